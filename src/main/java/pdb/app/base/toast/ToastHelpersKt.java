@@ -1,0 +1,62 @@
+package pdb.app.base.toast;
+
+import pdb.app.base.R$drawable;
+import pdb.app.wording.R$string;
+
+import unnamed.AppContext;
+import unnamed.qy5;
+
+/**
+ * Extensions on AppToast.Companion. Each one builds a toast with a fixed icon and shows it
+ * immediately.
+ */
+public abstract class ToastHelpersKt {
+    public static final void showDefaultError(AppToast.Companion companion) {
+        qy5.i(companion, "<this>");
+        companion.create().icon(R$drawable.ic_error).message(R$string.common_error_state).show();
+    }
+
+    public static final void showErrorRes(AppToast.Companion companion, int i) {
+        qy5.i(companion, "<this>");
+        AppToast.Builder builder = companion.create().icon(R$drawable.ic_error);
+        // The string is resolved through the application context, so i must be a valid string
+        // resource ID.
+        String string = AppContext.get().getString(i);
+        qy5.h(string, "getString(...)");
+        builder.message(string).show();
+    }
+
+    public static final void showErrorText(AppToast.Companion companion, String str) {
+        qy5.i(companion, "<this>");
+        qy5.i(str, "text");
+        companion.create().icon(R$drawable.ic_error).message(str).show();
+    }
+
+    public static final void showSuccess(AppToast.Companion companion, int i) {
+        qy5.i(companion, "<this>");
+        companion.create().icon(R$drawable.ic_done).message(i).show();
+    }
+
+    public static final void showSuccessText(AppToast.Companion companion, String str) {
+        qy5.i(companion, "<this>");
+        qy5.i(str, "text");
+        companion.create().icon(R$drawable.ic_done).message(str).show();
+    }
+
+    public static final void showWarningText(AppToast.Companion companion, String str) {
+        qy5.i(companion, "<this>");
+        qy5.i(str, "text");
+        companion.create().icon(R$drawable.ic_warning).message(str).show();
+    }
+
+    /**
+     * This bridges a default argument. When bit 0 of i2 is set, the passed i is replaced with
+     * common_succes. obj is ignored.
+     */
+    public static void showSuccessDefault(AppToast.Companion companion, int i, int i2, Object obj) {
+        if ((i2 & 1) != 0) {
+            i = R$string.common_succes;
+        }
+        showSuccess(companion, i);
+    }
+}

@@ -1,0 +1,95 @@
+package pdb.app.base.ui;
+
+import java.util.List;
+
+import unnamed.ListState;
+import unnamed.qy5;
+
+public abstract class ViewStateKt {
+    /**
+     * A null list yields LOADING, and any list, even an empty one, yields SUCCESS. Both pass true
+     * as the fourth argument, unlike the other factories.
+     */
+    public static final ViewState loadingOrSuccess(ViewState.Companion companion, List list) {
+        qy5.i(companion, "<this>");
+        if (list == null) {
+            return new ViewState(list, ListState.LOADING, 0L, true, null, 20, null);
+        }
+        return new ViewState(list, ListState.SUCCESS, 0L, true, null, 20, null);
+    }
+
+    public static final ViewState emptyState(ViewState.Companion companion) {
+        qy5.i(companion, "<this>");
+        return new ViewState(null, ListState.EMPTY, 0L, false, null, 29, null);
+    }
+
+    public static final ViewState errorState(ViewState.Companion companion) {
+        qy5.i(companion, "<this>");
+        return new ViewState(null, ListState.ERROR, 0L, false, null, 29, null);
+    }
+
+    /**
+     * z true yields NONE instead of ERROR, so no error state is shown.
+     */
+    public static final ViewState errorOrNone(ViewState.Companion companion, boolean z) {
+        qy5.i(companion, "<this>");
+        if (z) {
+            return new ViewState(null, ListState.NONE, 0L, false, null, 29, null);
+        }
+        return new ViewState(null, ListState.ERROR, 0L, false, null, 29, null);
+    }
+
+    /**
+     * Applies one page to receiverList. A refresh clears the list first, and non-null data is
+     * appended. The state is returned unchanged except in one case. If the list is still empty and
+     * the state is NO_MORE, EMPTY is returned. For example, a refresh with empty data and NO_MORE
+     * gives EMPTY.
+     */
+    public static final ListState mergeInto(ViewState viewState, List list) {
+        qy5.i(viewState, "<this>");
+        qy5.i(list, "receiverList");
+        if (viewState.isRefresh()) {
+            list.clear();
+        }
+        List list2 = viewState.getData();
+        if (list2 != null) {
+            list.addAll(list2);
+        }
+        // An empty list with SUCCESS or any other state is not rewritten.
+        if (list.isEmpty() && viewState.getState() == ListState.NO_MORE) {
+            return ListState.EMPTY;
+        }
+        return viewState.getState();
+    }
+
+    public static final ViewState loadingState(ViewState.Companion companion) {
+        qy5.i(companion, "<this>");
+        return new ViewState(null, ListState.LOADING, 0L, false, null, 29, null);
+    }
+
+    /**
+     * When bit 0 of i is set, the given list is dropped and null is passed. obj is ignored.
+     */
+    public static ViewState noMoreStateDefault(ViewState.Companion companion, List list, int i, Object obj) {
+        if ((i & 1) != 0) {
+            list = null;
+        }
+        return noMoreState(companion, list);
+    }
+
+    public static final ViewState noneState(ViewState.Companion companion) {
+        qy5.i(companion, "<this>");
+        return new ViewState(null, ListState.NONE, 0L, false, null, 29, null);
+    }
+
+    public static final ViewState successState(ViewState.Companion companion, List list) {
+        qy5.i(companion, "<this>");
+        qy5.i(list, "data");
+        return new ViewState(list, ListState.SUCCESS, 0L, false, null, 28, null);
+    }
+
+    public static final ViewState noMoreState(ViewState.Companion companion, List list) {
+        qy5.i(companion, "<this>");
+        return new ViewState(list, ListState.NO_MORE, 0L, false, null, 28, null);
+    }
+}

@@ -1,0 +1,29 @@
+package pdb.app.common
+
+import androidx.lifecycle.ViewModel
+
+abstract class UserViewModel : ViewModel() {
+
+    companion object {
+        fun simpleNameOf(model: UserViewModel): String {
+            return model.javaClass.simpleName
+        }
+    }
+
+    /**
+     * Lazy, so the runtime subclass name is looked up once, on first use.
+     */
+    @JvmField
+    val simpleNameLazy = lazy {
+        simpleNameOf(this)
+    }
+
+    val simpleName2: String
+        get() = simpleNameLazy.value
+
+    /**
+     * Looked up again on each access, not kept by the view model.
+     */
+    val userContext: UserContext
+        get() = UserContext.instance()
+}

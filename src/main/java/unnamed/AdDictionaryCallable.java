@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.google.android.gms.ads.internal.client.zzbe;
+import com.google.android.gms.internal.ads.zzbvx;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONObject;
+
+/**
+ * Combines a timing result and a JSON result into an AdDictionary. It blocks on both futures in
+ * turn.
+ */
+public final class AdDictionaryCallable implements Callable {
+    public final ListenableResult timingFuture;
+    public final zzbvx adRequest;
+    public final ListenableResult jsonFuture;
+
+    public AdDictionaryCallable(ListenableResult timingFuture, zzbvx adRequest, ListenableResult jsonFuture) {
+        this.timingFuture = timingFuture;
+        this.adRequest = adRequest;
+        this.jsonFuture = jsonFuture;
+    }
+
+    @Override  // java.util.concurrent.Callable
+    public final Object call() throws InterruptedException, ExecutionException {
+        TimingInfo timing = (TimingInfo)this.timingFuture.get();
+        // The timing start and end are copied into request.n only when the flag is on and n
+        // exists.
+        if(((Boolean)zzbe.zzc().a(AdFlags.reportDictionaryTiming)).booleanValue()) {
+            zzbvx request = this.adRequest;
+            if(request.n != null) {
+                request.n.putLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_START.zza(), timing.startTime());
+                this.adRequest.n.putLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_END.zza(), timing.endTime());
+            }
+        }
+        // The timing is used even when reporting is off, because AdDictionary always carries it.
+        return new AdDictionary(((JSONObject)this.jsonFuture.get()), timing);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to TaskBase.Impl; serves as a shared abstract supertype.
+ */
+public abstract class BaseWrapper extends TaskBase.Impl {}

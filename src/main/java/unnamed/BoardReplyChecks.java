@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import pdb.app.base.toast.AppToast;
+import pdb.app.base.toast.ToastHelpersKt;
+import pdb.app.common.UserContext;
+import pdb.app.profilebase.board.join.JoinBoardSheet;
+import pdb.app.wording.R$string;
+
+public abstract class BoardReplyChecks {
+    /**
+     * When bit 2 of mask is set, str is replaced by "join_to_reply". obj is ignored.
+     */
+    public static boolean canReplyDefault(JoinableBoard board, Context context, String str, int mask, Object obj) {
+        if ((mask & 2) != 0) {
+            str = "join_to_reply";
+        }
+        return canReply(board, context, str);
+    }
+
+    /**
+     * Returns true only when replying is allowed. The checks run in order: banned, join pending
+     * (state 1), joined (state 2), then board constraints. Every false result shows a toast.
+     */
+    public static final boolean canReply(JoinableBoard board, Context context, String constants) {
+        Intrinsics.i(board, "<this>");
+        Intrinsics.i(context, "context");
+        Intrinsics.i(constants, "constants");
+        // Ban is checked first, so a banned board refuses replies even when joined.
+        if (board.isBanned()) {
+            AppToast.Companion companion = AppToast.Companion;
+            String string = context.getString(R$string.board_can_not_reply_of_banned);
+            Intrinsics.h(string, "getString(...)");
+            ToastHelpersKt.showWarningText(companion, string);
+            return false;
+        } else if (board.joinState() == 1) {
+            AppToast.Companion companion2 = AppToast.Companion;
+            String string2 = context.getString(R$string.board_can_not_reply_of_join_pending);
+            Intrinsics.h(string2, "getString(...)");
+            ToastHelpersKt.showWarningText(companion2, string2);
+            return false;
+        } else if (board.joinState() == 2) {
+            return true;
+        } else {
+            List<String> boardConstraints = board.boardConstraints();
+            // A null constraint list or one without this key allows replying without joining.
+            if (!(boardConstraints != null && boardConstraints.contains(constants))) {
+                return true;
+            }
+            // Held weakly so the pending toast action does not keep the board alive.
+            final WeakReference weakReference = new WeakReference(board);
+            AppToast.Companion companion3 = AppToast.Companion;
+            AppToast.Builder builder = companion3.builder();
+            String string3 = context.getString(R$string.join_board_to_reply);
+            Intrinsics.h(string3, "getString(...)");
+            AppToast.Builder textBuilder = builder.text(string3);
+            String string4 = context.getString(R$string.common_join);
+            Intrinsics.h(string4, "getString(...)");
+            textBuilder.actionText(string4).gravity(80).duration(8).action(new ToastActionListener() {
+                @Override
+                public void onAction(View view, Activity activity) {
+                    UserContext userContext;
+                    FragmentActivity fragmentActivity;
+                    Object result;
+                    Intrinsics.i(view, "view");
+                    Intrinsics.i(activity, "activity");
+                    // The join sheet needs a support fragment manager, so the action does nothing
+                    // unless the host is a FragmentActivity.
+                    if (activity instanceof FragmentActivity) {
+                        fragmentActivity = (FragmentActivity) activity;
+                    } else {
+                        fragmentActivity = null;
+                    }
+                    if (fragmentActivity == null) {
+                        return;
+                    }
+                    // Any failure reading the current user is treated like having no user: the
+                    // sheet is not shown.
+                    try {
+                        Result.Companion resultCompanion = Result.Companion;
+                        result = Result.constructor_impl(UserContext.Companion.current());
+                    } catch (Throwable th) {
+                        Result.Companion resultCompanion2 = Result.Companion;
+                        result = Result.constructor_impl(ResultKt.createFailure(th));
+                    }
+                    if (Result.isFailure_impl(result)) {
+                        userContext = null;
+                    } else {
+                        userContext = (UserContext) result;
+                    }
+                    if (userContext == null) {
+                        return;
+                    }
+                    JoinBoardSheet.Companion sheetCompanion = JoinBoardSheet.Companion;
+                    FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
+                    Intrinsics.h(supportFragmentManager, "getSupportFragmentManager(...)");
+                    // The board may have been collected before the action runs; then nothing is
+                    // shown.
+                    JoinableBoard joinableBoard = (JoinableBoard) weakReference.get();
+                    if (joinableBoard == null) {
+                        return;
+                    }
+                    JoinBoardSheet.Companion.show$default(sheetCompanion, supportFragmentManager, userContext, joinableBoard, null, 0, 16, null);
+                }
+            }).show();
+            // Returns false at once; joining happens later, only if the user taps the toast
+            // action.
+            return false;
+        }
+    }
+}

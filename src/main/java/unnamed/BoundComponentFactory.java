@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class BoundComponentFactory implements DependencyFactory {
+
+    /**
+     * Creates a new BoundComponent on every call; nothing is cached.
+     */
+    public static BoundComponent create(final ComponentSource source, final ComponentBinding binding) {
+        return new BoundComponent(source, binding);
+    }
+}

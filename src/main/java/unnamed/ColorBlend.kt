@@ -1,0 +1,35 @@
+package unnamed
+
+import androidx.compose.ui.graphics.Color
+
+object ColorBlend {
+    /**
+     * 将两种颜色按照透明度混合
+     * @param l 下方的背景颜色 (e.g. Color.White)
+     * @param t 上方的覆盖色 (e.g. Color.Black.copy(alpha = 0.5f))
+     * @return 混合后的新颜色
+     */
+    fun blendColors(
+        l: Color,
+        t: Color
+    ): Color {
+        // 获取上方颜色的 Alpha 值 (0.0 ~ 1.0)
+        val alpha = t.alpha
+
+        // 计算背景色的剩余权重：背景色自身的 Alpha 乘以未被覆盖的部分
+        val invAlpha = l.alpha * (1 - alpha)
+
+        // 分量混合公式：覆盖色分量 + 背景色分量 * 剩余权重
+        // 注意：Color 内部存储的 red/green/blue 已经是 0.0 ~ 1.0 之间的值
+        val red = (t.red * alpha) + (l.red * invAlpha)
+        val green = (t.green * alpha) + (l.green * invAlpha)
+        val blue = (t.blue * alpha) + (l.blue * invAlpha)
+
+        // 计算混合后的总 Alpha
+        val finalAlpha = alpha + invAlpha
+
+        // Example: white under black at alpha 0.5 gives red, green and blue 0.5, and alpha 0.5 + 1
+        // × 0.5 = 1.
+        return Color(red, green, blue, finalAlpha.coerceIn(0f, 1f))
+    }
+}

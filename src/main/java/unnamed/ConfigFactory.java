@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ConfigFactory implements ConfigHook {
+    public ConfigFactory(ConfigSource source) {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MessageListener {
+    void onMessage(String message, MessagePayload data);
+}

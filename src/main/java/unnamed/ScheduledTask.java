@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members of its own; every method comes from Task.
+ */
+public interface ScheduledTask extends Task {
+
+
+}

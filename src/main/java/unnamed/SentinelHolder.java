@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SentinelHolder {
+    public static final SentinelHolder EMPTY = new DefaultSentinel();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback interface with a single no-argument method, zzs.
+ */
+public interface SignalListener {
+    void zzs();
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import android.content.Context
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.lifecycle.LifecycleOwner
+import unnamed.StoryFeedBinder.StoryFeedState
+
+internal suspend fun StoryScrollLoader(
+    listState: LazyListState,
+    pagerState: StoryFeedState,
+    offsetY: Animatable<Float, AnimationVector1D>,
+    imageLoader: ce5,
+    context: Context,
+    lifecycleOwner: LifecycleOwner
+) {
+
+    // Full-view style targets item 1, otherwise item 0. These steps suspend in order, so the
+    // offset reset to 0 only starts after the list scroll has finished.
+    val itemIndex = if (pagerState.isFullViewStyle) 1 else 0
+    listState.animateScrollToItem(itemIndex)
+    offsetY.animateTo(0f)
+
+    // Queue the image of the next story so it is ready when shown
+    pagerState.preloadStory?.let { story ->
+        val request =
+            ze5.a_2(context).h(lifecycleOwner).e(story.vec64()).b()
+        imageLoader.b(request)
+    }
+
+}

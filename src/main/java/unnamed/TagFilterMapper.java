@@ -1,0 +1,15 @@
+package unnamed;
+
+public class TagFilterMapper implements ArgAction {
+    public final String tag;
+
+    public TagFilterMapper(String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        // Throws ClassCastException unless the value is a FilterModel.Group.Item.
+        return FilterMappers.byTag(this.tag, (FilterModel.Group.Item) value);
+    }
+}
