@@ -1,24 +1,30 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
 
 /**
  * This module contains helpers that are specific to handling arrays.
  */
-public abstract class ArrayUtils extends ArrayFunctions {
+public abstract class ArrayUtils {
 
     /**
-     * Every method forwards its arguments unchanged to ArrayFunctions, JvmArrayFunctions or
-     * ArrayContentFunctions, so null, empty and out-of-range input behave as that target defines.
-     * Keep each call qualified with the target class. This class extends ArrayFunctions and
-     * declares matching signatures, so an unqualified call would resolve to the method here and
-     * recurse until StackOverflowError.
+     * Every method forwards its arguments unchanged to Kotlin's ArraysKt (the *WithDefaults forms
+     * first put the default in place of each argument whose bit is set in defaultMask), so null,
+     * empty and out-of-range input behave as that target defines.
+     * Keep each call qualified with the target class. This class declares the same signatures,
+     * so an unqualified call would resolve to the method here and recurse until StackOverflowError.
      */
     public static void fillWithDefaults(long[] array, long element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        JvmArrayFunctions.fillWithDefaults(array, element, fromIndex, toIndex, defaultMask, marker);
+        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
     }
 
     /**
@@ -26,7 +32,7 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * cast elements themselves.
      */
     public static List toMutableList(int[] array) {
-        return ArrayFunctions.toMutableList(array);
+        return ArraysKt.toMutableList(array);
     }
 
     /**
@@ -34,23 +40,23 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * overload, while an Integer[] picks this Object[] one.
      */
     public static void fillWithDefaults(Object[] array, Object element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        JvmArrayFunctions.fillWithDefaults(array, element, fromIndex, toIndex, defaultMask, marker);
+        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
     }
 
     public static int indexOf(Object[] array, Object element) {
-        return ArrayFunctions.indexOf(array, element);
+        return ArraysKt.indexOf(array, element);
     }
 
     public static double[] plus(double[] array, double[] elements) {
-        return JvmArrayFunctions.plus(array, elements);
+        return ArraysKt.plus(array, elements);
     }
 
     public static List toMutableList(Object[] array) {
-        return ArrayFunctions.toMutableList(array);
+        return ArraysKt.toMutableList(array);
     }
 
     public static float[] plus(float[] array, float[] elements) {
-        return JvmArrayFunctions.plus(array, elements);
+        return ArraysKt.plus(array, elements);
     }
 
     /**
@@ -58,24 +64,25 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * selects this one and an int[] selects the one below.
      */
     public static int[] plus(int[] array, int element) {
-        return JvmArrayFunctions.plus(array, element);
+        return ArraysKt.plus(array, element);
     }
 
     public static int[] plus(int[] array, int[] elements) {
-        return JvmArrayFunctions.plus(array, elements);
+        return ArraysKt.plus(array, elements);
     }
 
     public static Appendable joinToWithDefaults(Object[] array, Appendable buffer, CharSequence separator, CharSequence prefix,
-            CharSequence postfix, int limit, CharSequence truncated, ArgAction transform, int defaultMask, Object marker) {
-        return ArrayFunctions.joinToWithDefaults(array, buffer, separator, prefix, postfix, limit, truncated, transform, defaultMask, marker);
+            CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int defaultMask, Object marker) {
+        return ArraysKt.joinTo(array, buffer, (defaultMask & 2) != 0 ? ", " : separator, (defaultMask & 4) != 0 ? "" : prefix, (defaultMask & 8) != 0 ? "" : postfix,
+                (defaultMask & 16) != 0 ? -1 : limit, (defaultMask & 32) != 0 ? "..." : truncated, (defaultMask & 64) != 0 ? null : transform);
     }
 
     public static long[] plus(long[] array, long[] elements) {
-        return JvmArrayFunctions.plus(array, elements);
+        return ArraysKt.plus(array, elements);
     }
 
     public static Set toSet(Object[] array) {
-        return ArrayFunctions.toSet(array);
+        return ArraysKt.toSet(array);
     }
 
     /**
@@ -83,15 +90,15 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * is the more specific overload. Cast the null to Object to reach this one.
      */
     public static Object[] plus(Object[] array, Object element) {
-        return JvmArrayFunctions.plus(array, element);
+        return ArraysKt.plus(array, element);
     }
 
     public static Iterable withIndex(Object[] array) {
-        return ArrayFunctions.withIndex(array);
+        return ArraysKt.withIndex(array);
     }
 
     public static Object[] plus(Object[] array, Object[] elements) {
-        return JvmArrayFunctions.plus(array, elements);
+        return ArraysKt.plus(array, elements);
     }
 
     /**
@@ -99,8 +106,9 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * Object[] overload below declares nothing.
      */
     public static String joinToStringWithDefaults(int[] array, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
-            CharSequence truncated, ArgAction transform, int defaultMask, Object marker) throws IOException {
-        return ArrayFunctions.joinToStringWithDefaults(array, separator, prefix, postfix, limit, truncated, transform, defaultMask, marker);
+            CharSequence truncated, Function1 transform, int defaultMask, Object marker) throws IOException {
+        return ArraysKt.joinToString(array, (defaultMask & 1) != 0 ? ", " : separator, (defaultMask & 2) != 0 ? "" : prefix, (defaultMask & 4) != 0 ? "" : postfix,
+                (defaultMask & 8) != 0 ? -1 : limit, (defaultMask & 16) != 0 ? "..." : truncated, (defaultMask & 32) != 0 ? null : transform);
     }
 
     /**
@@ -108,63 +116,64 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * or Object[].
      */
     public static List zip(Object[] array, Iterable other) {
-        return ArrayFunctions.zip(array, other);
+        return ArraysKt.zip(array, other);
     }
 
     public static boolean[] plus(boolean[] array, boolean[] elements) {
-        return JvmArrayFunctions.plus(array, elements);
+        return ArraysKt.plus(array, elements);
     }
 
     public static String joinToStringWithDefaults(Object[] array, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
-            CharSequence truncated, ArgAction transform, int defaultMask, Object marker) {
-        return ArrayFunctions.joinToStringWithDefaults(array, separator, prefix, postfix, limit, truncated, transform, defaultMask, marker);
+            CharSequence truncated, Function1 transform, int defaultMask, Object marker) {
+        return ArraysKt.joinToString(array, (defaultMask & 1) != 0 ? ", " : separator, (defaultMask & 2) != 0 ? "" : prefix, (defaultMask & 4) != 0 ? "" : postfix,
+                (defaultMask & 8) != 0 ? -1 : limit, (defaultMask & 16) != 0 ? "..." : truncated, (defaultMask & 32) != 0 ? null : transform);
     }
 
     public static List zip(Object[] array, Object[] other) {
-        return ArrayFunctions.zip(array, other);
+        return ArraysKt.zip(array, other);
     }
 
     public static void sort(float[] array, int fromIndex, int toIndex) {
-        JvmArrayFunctions.sort(array, fromIndex, toIndex);
+        ArraysKt.sort(array, fromIndex, toIndex);
     }
 
     /**
      * The result is a primitive int, so it can never be null.
      */
     public static int last(int[] array) {
-        return ArrayFunctions.last(array);
+        return ArraysKt.last(array);
     }
 
     public static void sort(int[] array, int fromIndex, int toIndex) {
-        JvmArrayFunctions.sort(array, fromIndex, toIndex);
+        ArraysKt.sort(array, fromIndex, toIndex);
     }
 
     public static Object last(Object[] array) {
-        return ArrayFunctions.last(array);
+        return ArraysKt.last(array);
     }
 
     public static void sort(long[] array, int fromIndex, int toIndex) {
-        JvmArrayFunctions.sort(array, fromIndex, toIndex);
+        ArraysKt.sort(array, fromIndex, toIndex);
     }
 
     public static void sort(Object[] array) {
-        JvmArrayFunctions.sort(array);
+        ArraysKt.sort(array);
     }
 
     public static int lastIndexOf(Object[] array, Object element) {
-        return ArrayFunctions.lastIndexOf(array, element);
+        return ArraysKt.lastIndexOf(array, element);
     }
 
     public static Object lastOrNull(Object[] array) {
-        return ArrayFunctions.lastOrNull(array);
+        return ArraysKt.lastOrNull(array);
     }
 
     public static void sortWith(Object[] array, Comparator comparator, int fromIndex, int toIndex) {
-        JvmArrayFunctions.sortWith(array, comparator, fromIndex, toIndex);
+        ArraysKt.sortWith(array, comparator, fromIndex, toIndex);
     }
 
-    public static List map(Object[] array, ArgAction transform) {
-        return ArrayFunctions.map(array, transform);
+    public static List map(Object[] array, Function1 transform) {
+        return ArraysKt.map(array, transform);
     }
 
     /**
@@ -172,7 +181,7 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * per primitive type.
      */
     public static Boolean[] toTypedArray(boolean[] array) {
-        return JvmArrayFunctions.toTypedArray(array);
+        return ArraysKt.toTypedArray(array);
     }
 
     /**
@@ -180,109 +189,105 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * null.
      */
     public static Integer maxOrNull(int[] array) {
-        return ArrayFunctions.maxOrNull(array);
+        return ArraysKt.maxOrNull(array);
     }
 
     public static Double[] toTypedArray(double[] array) {
-        return JvmArrayFunctions.toTypedArray(array);
+        return ArraysKt.toTypedArray(array);
     }
 
     /**
      * The result is a primitive int, so unlike maxOrNull it has no null to signal a missing value.
      */
     public static int maxOrThrow(int[] array) {
-        return ArrayFunctions.maxOrThrow(array);
+        return ArraysKt.maxOrThrow(array);
     }
 
     public static Float[] toTypedArray(float[] array) {
-        return JvmArrayFunctions.toTypedArray(array);
+        return ArraysKt.toTypedArray(array);
     }
 
     /**
      * The result is boxed like maxOrNull's, so check for null before unboxing.
      */
     public static Integer minOrNull(int[] array) {
-        return ArrayFunctions.minOrNull(array);
+        return ArraysKt.minOrNull(array);
     }
 
     public static Integer[] toTypedArray(int[] array) {
-        return JvmArrayFunctions.toTypedArray(array);
+        return ArraysKt.toTypedArray(array);
     }
 
     public static int minOrThrow(int[] array) {
-        return ArrayFunctions.minOrThrow(array);
+        return ArraysKt.minOrThrow(array);
     }
 
     public static Long[] toTypedArray(long[] array) {
-        return JvmArrayFunctions.toTypedArray(array);
+        return ArraysKt.toTypedArray(array);
     }
 
-    public static Object random(Object[] array, RandomSource random) {
-        return ArrayFunctions.random(array, random);
+    public static Object random(Object[] array, Random random) {
+        return ArraysKt.random(array, random);
     }
 
     public static Iterable asIterable(double[] array) {
-        return ArrayFunctions.asIterable(array);
+        return ArraysKt.asIterable(array);
     }
 
     public static Iterable asIterable(float[] array) {
-        return ArrayFunctions.asIterable(array);
+        return ArraysKt.asIterable(array);
     }
 
     public static Iterable asIterable(int[] array) {
-        return ArrayFunctions.asIterable(array);
+        return ArraysKt.asIterable(array);
     }
 
     public static Iterable asIterable(long[] array) {
-        return ArrayFunctions.asIterable(array);
+        return ArraysKt.asIterable(array);
     }
 
     public static char single(char[] array) {
-        return ArrayFunctions.single(array);
+        return ArraysKt.single(array);
     }
 
     public static Iterable asIterable(Object[] array) {
-        return ArrayFunctions.asIterable(array);
+        return ArraysKt.asIterable(array);
     }
 
     public static Object single(Object[] array) {
-        return ArrayFunctions.single(array);
+        return ArraysKt.single(array);
     }
 
-    public static ElementSequence asSequence(Object[] array) {
-        return ArrayFunctions.asSequence(array);
+    public static Sequence asSequence(Object[] array) {
+        return ArraysKt.asSequence(array);
     }
 
     public static Object singleOrNull(Object[] array) {
-        return ArrayFunctions.singleOrNull(array);
+        return ArraysKt.singleOrNull(array);
     }
 
     public static boolean contains(byte[] array, byte element) {
-        return ArrayFunctions.contains(array, element);
+        return ArraysKt.contains(array, element);
     }
 
-    public static List slice(Object[] array, IndexRange indices) {
-        return ArrayFunctions.slice(array, indices);
+    public static List slice(Object[] array, IntRange indices) {
+        return ArraysKt.slice(array, indices);
     }
 
     /**
-     * Unlike its neighbours this forwards to ArrayContentFunctions, so changes to ArrayFunctions
-     * do not affect it.
+     * Unlike its neighbours this forwards to java.util.Arrays.equals, which Kotlin's contentEquals
+     * compiles to.
      */
     public static boolean contentEquals(Object[] array, Object[] other) {
-        return ArrayContentFunctions.contentEquals(array, other);
+        return Arrays.equals(array, other);
     }
 
     public static boolean contains(char[] array, char element) {
-        return ArrayFunctions.contains(array, element);
+        return ArraysKt.contains(array, element);
     }
 
-    /**
-     * The descending sorts forward to ArrayFunctions while the ascending range sorts forward to
-     * JvmArrayFunctions. A change in one target does not reach the other.
-     */
     public static void sortDescending(float[] array, int fromIndex, int toIndex) {
-        ArrayFunctions.sortDescending(array, fromIndex, toIndex);
+        ArraysKt.sortDescending(array, fromIndex, toIndex);
     }
 
     /**
@@ -290,27 +295,27 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * because int[] is not an Object[].
      */
     public static List asList(int[] array) {
-        return JvmArrayFunctions.asList(array);
+        return ArraysKt.asList(array);
     }
 
     public static boolean contains(int[] array, int element) {
-        return ArrayFunctions.contains(array, element);
+        return ArraysKt.contains(array, element);
     }
 
     public static void sortDescending(int[] array, int fromIndex, int toIndex) {
-        ArrayFunctions.sortDescending(array, fromIndex, toIndex);
+        ArraysKt.sortDescending(array, fromIndex, toIndex);
     }
 
     public static List asList(Object[] array) {
-        return JvmArrayFunctions.asList(array);
+        return ArraysKt.asList(array);
     }
 
     public static boolean contains(long[] array, long element) {
-        return ArrayFunctions.contains(array, element);
+        return ArraysKt.contains(array, element);
     }
 
     public static void sortDescending(long[] array, int fromIndex, int toIndex) {
-        ArrayFunctions.sortDescending(array, fromIndex, toIndex);
+        ArraysKt.sortDescending(array, fromIndex, toIndex);
     }
 
     /**
@@ -318,182 +323,182 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * a primitive int[].
      */
     public static boolean contains(Object[] array, Object element) {
-        return ArrayFunctions.contains(array, element);
+        return ArraysKt.contains(array, element);
     }
 
     public static int binarySearchWithDefaults(float[] array, float element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        return JvmArrayFunctions.binarySearchWithDefaults(array, element, fromIndex, toIndex, defaultMask, marker);
+        return ArraysKt.binarySearch(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
     }
 
     public static boolean contains(short[] array, short element) {
-        return ArrayFunctions.contains(array, element);
+        return ArraysKt.contains(array, element);
     }
 
     /**
      * The Comparator is raw, so its element type is not checked against the array at compile time.
      */
     public static List sortedWith(Object[] array, Comparator comparator) {
-        return ArrayFunctions.sortedWith(array, comparator);
+        return ArraysKt.sortedWith(array, comparator);
     }
 
     public static byte[] copyInto(byte[] array, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
-        return JvmArrayFunctions.copyInto(array, destination, destinationOffset, startIndex, endIndex);
+        return ArraysKt.copyInto(array, destination, destinationOffset, startIndex, endIndex);
     }
 
     public static List distinct(int[] array) {
-        return ArrayFunctions.distinct(array);
+        return ArraysKt.distinct(array);
     }
 
     /**
      * The result is an int, so it cannot hold a total beyond the int range.
      */
     public static int sum(int[] array) {
-        return ArrayFunctions.sum(array);
+        return ArraysKt.sum(array);
     }
 
     public static char[] copyInto(char[] array, char[] destination, int destinationOffset, int startIndex, int endIndex) {
-        return JvmArrayFunctions.copyInto(array, destination, destinationOffset, startIndex, endIndex);
+        return ArraysKt.copyInto(array, destination, destinationOffset, startIndex, endIndex);
     }
 
     public static List drop(Object[] array, int count) {
-        return ArrayFunctions.drop(array, count);
+        return ArraysKt.drop(array, count);
     }
 
     public static List take(Object[] array, int count) {
-        return ArrayFunctions.take(array, count);
+        return ArraysKt.take(array, count);
     }
 
     public static float[] copyInto(float[] array, float[] destination, int destinationOffset, int startIndex, int endIndex) {
-        return JvmArrayFunctions.copyInto(array, destination, destinationOffset, startIndex, endIndex);
+        return ArraysKt.copyInto(array, destination, destinationOffset, startIndex, endIndex);
     }
 
     public static List filterNotNull(Object[] array) {
-        return ArrayFunctions.filterNotNull(array);
+        return ArraysKt.filterNotNull(array);
     }
 
     public static int[] copyInto(int[] array, int[] destination, int destinationOffset, int startIndex, int endIndex) {
-        return JvmArrayFunctions.copyInto(array, destination, destinationOffset, startIndex, endIndex);
+        return ArraysKt.copyInto(array, destination, destinationOffset, startIndex, endIndex);
     }
 
     public static long[] copyInto(long[] array, long[] destination, int destinationOffset, int startIndex, int endIndex) {
-        return JvmArrayFunctions.copyInto(array, destination, destinationOffset, startIndex, endIndex);
+        return ArraysKt.copyInto(array, destination, destinationOffset, startIndex, endIndex);
     }
 
     public static int first(int[] array) {
-        return ArrayFunctions.first(array);
+        return ArraysKt.first(array);
     }
 
     public static Object[] copyInto(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex) {
-        return JvmArrayFunctions.copyInto(array, destination, destinationOffset, startIndex, endIndex);
+        return ArraysKt.copyInto(array, destination, destinationOffset, startIndex, endIndex);
     }
 
     public static long first(long[] array) {
-        return ArrayFunctions.first(array);
+        return ArraysKt.first(array);
     }
 
     public static List toList(byte[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static byte[] copyIntoWithDefaults(byte[] array, byte[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return JvmArrayFunctions.copyIntoWithDefaults(array, destination, destinationOffset, startIndex, endIndex, defaultMask, marker);
+        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
     }
 
     public static Object first(Object[] array) {
-        return ArrayFunctions.first(array);
+        return ArraysKt.first(array);
     }
 
     public static List toList(char[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static float[] copyIntoWithDefaults(float[] array, float[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return JvmArrayFunctions.copyIntoWithDefaults(array, destination, destinationOffset, startIndex, endIndex, defaultMask, marker);
+        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
     }
 
     public static Object firstOrNull(Object[] array) {
-        return ArrayFunctions.firstOrNull(array);
+        return ArraysKt.firstOrNull(array);
     }
 
     public static List toList(double[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static int[] copyIntoWithDefaults(int[] array, int[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return JvmArrayFunctions.copyIntoWithDefaults(array, destination, destinationOffset, startIndex, endIndex, defaultMask, marker);
+        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
     }
 
-    public static IndexRange getIndices(int[] array) {
-        return ArrayFunctions.getIndices(array);
+    public static IntRange getIndices(int[] array) {
+        return ArraysKt.getIndices(array);
     }
 
     public static List toList(float[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static long[] copyIntoWithDefaults(long[] array, long[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return JvmArrayFunctions.copyIntoWithDefaults(array, destination, destinationOffset, startIndex, endIndex, defaultMask, marker);
+        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
     }
 
-    public static IndexRange getIndices(Object[] array) {
-        return ArrayFunctions.getIndices(array);
+    public static IntRange getIndices(Object[] array) {
+        return ArraysKt.getIndices(array);
     }
 
     public static List toList(int[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static Object[] copyIntoWithDefaults(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return JvmArrayFunctions.copyIntoWithDefaults(array, destination, destinationOffset, startIndex, endIndex, defaultMask, marker);
+        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
     }
 
     public static int getLastIndex(float[] array) {
-        return ArrayFunctions.getLastIndex(array);
+        return ArraysKt.getLastIndex(array);
     }
 
     public static List toList(long[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static byte[] copyOfRange(byte[] array, int fromIndex, int toIndex) {
-        return JvmArrayFunctions.copyOfRange(array, fromIndex, toIndex);
+        return ArraysKt.copyOfRange(array, fromIndex, toIndex);
     }
 
     public static int getLastIndex(int[] array) {
-        return ArrayFunctions.getLastIndex(array);
+        return ArraysKt.getLastIndex(array);
     }
 
     public static List toList(Object[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static Object[] copyOfRange(Object[] array, int fromIndex, int toIndex) {
-        return JvmArrayFunctions.copyOfRange(array, fromIndex, toIndex);
+        return ArraysKt.copyOfRange(array, fromIndex, toIndex);
     }
 
     public static int getLastIndex(long[] array) {
-        return ArrayFunctions.getLastIndex(array);
+        return ArraysKt.getLastIndex(array);
     }
 
     public static List toList(short[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static int getLastIndex(Object[] array) {
-        return ArrayFunctions.getLastIndex(array);
+        return ArraysKt.getLastIndex(array);
     }
 
     public static List toList(boolean[] array) {
-        return ArrayFunctions.toList(array);
+        return ArraysKt.toList(array);
     }
 
     public static void fill(int[] array, int element, int fromIndex, int toIndex) {
-        JvmArrayFunctions.fill(array, element, fromIndex, toIndex);
+        ArraysKt.fill(array, element, fromIndex, toIndex);
     }
 
     /**
@@ -501,30 +506,30 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * NullPointerException.
      */
     public static Integer getOrNull(int[] array, int index) {
-        return ArrayFunctions.getOrNull(array, index);
+        return ArraysKt.getOrNull(array, index);
     }
 
     /**
      * This takes the boxed Long[]; a primitive long[] does not match the parameter.
      */
     public static long[] toLongArray(Long[] array) {
-        return ArrayFunctions.toLongArray(array);
+        return ArraysKt.toLongArray(array);
     }
 
     public static Object getOrNull(Object[] array, int index) {
-        return ArrayFunctions.getOrNull(array, index);
+        return ArraysKt.getOrNull(array, index);
     }
 
     public static void fill(Object[] array, Object element, int fromIndex, int toIndex) {
-        JvmArrayFunctions.fill(array, element, fromIndex, toIndex);
+        ArraysKt.fill(array, element, fromIndex, toIndex);
     }
 
     public static void fillWithDefaults(float[] array, float element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        JvmArrayFunctions.fillWithDefaults(array, element, fromIndex, toIndex, defaultMask, marker);
+        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
     }
 
     public static void fillWithDefaults(int[] array, int element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        JvmArrayFunctions.fillWithDefaults(array, element, fromIndex, toIndex, defaultMask, marker);
+        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
     }
 
     /**
@@ -532,6 +537,6 @@ public abstract class ArrayUtils extends ArrayFunctions {
      * indexOf(Object[], Object).
      */
     public static int indexOf(int[] array, int element) {
-        return ArrayFunctions.indexOf(array, element);
+        return ArraysKt.indexOf(array, element);
     }
 }

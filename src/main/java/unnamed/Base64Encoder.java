@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import com.google.common.base.Preconditions;
 
 public final class Base64Encoder extends rif {
     public Base64Encoder(String name, String chars, Character paddingChar) {
@@ -10,14 +11,14 @@ public final class Base64Encoder extends rif {
     private Base64Encoder(nbf alphabet, Character paddingChar) {
         super(alphabet, paddingChar);
         // The alphabet must hold exactly 64 symbols, one for each 6-bit value.
-        jqe.c(nbf.c(alphabet).length == 64);
+        Preconditions.checkArgument(nbf.c(alphabet).length == 64);
     }
 
     @Override
     public final void a(Appendable appendable, byte[] bytes, int offset, int len) throws IOException {
         int length = bytes.length;
-        int index = 0;
-        jqe.e(0, len, length);
+        int index = offset;
+        Preconditions.checkPositionIndexes(offset, offset + len, length);
         // Each group of three bytes becomes four 6-bit symbols.
         for (int remaining = len; remaining >= 3; remaining -= 3) {
             // Masking with 255 turns negative bytes into 0..255 so sign bits do not leak into the
@@ -36,8 +37,8 @@ public final class Base64Encoder extends rif {
             index += 3;
         }
         // One or two leftover bytes are passed to e for the tail.
-        if (index < len) {
-            e(appendable, bytes, index, len - index);
+        if (index < offset + len) {
+            e(appendable, bytes, index, offset + len - index);
         }
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class BooleanArgMapper implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class BooleanArgMapper implements Function1 {
     public final boolean allowEmpty;
 
 

@@ -1,16 +1,22 @@
 package unnamed;
 
-public final class DescriptorResolver implements ClassResolver {
-    public JavaClassResolver resolver;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.ModuleClassResolver;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass;
+import kotlin.reflect.jvm.internal.impl.resolve.jvm.JavaDescriptorResolver;
+
+public final class DescriptorResolver implements ModuleClassResolver {
+    public JavaDescriptorResolver resolver;
 
     @Override
-    public ClassDescriptorHandle resolveClass(JavaClassElement javaClass) {
+    public ClassDescriptor resolveClass(JavaClass javaClass) {
         Intrinsics.checkNotNullParameter(javaClass, "javaClass");
         return getResolver().resolveClass(javaClass);
     }
 
-    public final JavaClassResolver getResolver() {
-        JavaClassResolver current = resolver;
+    public final JavaDescriptorResolver getResolver() {
+        JavaDescriptorResolver current = resolver;
         if (current != null) {
             return current;
         }
@@ -18,7 +24,7 @@ public final class DescriptorResolver implements ClassResolver {
         return null;
     }
 
-    public final void setResolver(JavaClassResolver value) {
+    public final void setResolver(JavaDescriptorResolver value) {
         Intrinsics.checkNotNullParameter(value, "<set-?>");
         resolver = value;
     }

@@ -1,21 +1,27 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptorWithVisibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.ReceiverValue;
+
 public abstract class DescriptorVisibility {
-    public abstract VisibilityKind getDescriptor();
+    public abstract Visibility getDescriptor();
 
     public abstract String getName();
 
-    public abstract boolean isVisibleFrom(ReceiverInfo receiver, VisibleDeclaration what, ContainingDeclaration from, boolean useSpecialRules);
+    public abstract boolean isVisibleFrom(ReceiverValue receiver, DeclarationDescriptorWithVisibility what, DeclarationDescriptor from, boolean useSpecialRules);
 
     public abstract DescriptorVisibility normalize();
 
     public final Integer compareVisibility(DescriptorVisibility visibility) {
         Intrinsics.checkNotNullParameter(visibility, "visibility");
-        return getDescriptor().compareWith(visibility.getDescriptor());
+        return getDescriptor().compareTo(visibility.getDescriptor());
     }
 
     public final boolean isVisible() {
-        return getDescriptor().isPublicApi();
+        return getDescriptor().isPublicAPI();
     }
 
     @Override

@@ -1,33 +1,41 @@
 package unnamed;
 
-public final class ErrorMappingSource extends SingleValueStream {
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
 
-    public final SingleValueSource source;
+public final class ErrorMappingSource extends Single {
 
-    public final ValueConsumer mapper;
+    public final SingleSource source;
+
+    public final Consumer mapper;
 
     @Override
-    public void subscribeActual(SingleValueObserver observer) {
+    public void subscribeActual(SingleObserver observer) {
         // Each subscriber gets its own wrapping observer.
         this.source.subscribe(new ErrorMappingSource.ErrorMappingObserver(observer));
     }
 
-    public ErrorMappingSource(SingleValueSource source, ValueConsumer mapper) {
+    public ErrorMappingSource(SingleSource source, Consumer mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
-    public final class ErrorMappingObserver implements SingleValueObserver {
-        public final SingleValueObserver downstream;
+    public final class ErrorMappingObserver implements SingleObserver {
+        public final SingleObserver downstream;
 
-        public ErrorMappingObserver(SingleValueObserver downstream) {
+        public ErrorMappingObserver(SingleObserver downstream) {
             super();
             this.downstream = downstream;
 
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle d) {
+        public void onSubscribe(Disposable d) {
             this.downstream.onSubscribe(d);
         }
 
@@ -46,8 +54,8 @@ public final class ErrorMappingSource extends SingleValueStream {
             try {
                 ErrorMappingSource.this.mapper.accept(e);
             } catch (Throwable callbackError) {
-                ErrorUtils.checkFatal(callbackError);
-                exception = new CombinedException(e, callbackError);
+                Exceptions.throwIfFatal(callbackError);
+                exception = new CompositeException(e, callbackError);
             }
 
             this.downstream.onError(exception);

@@ -4,6 +4,8 @@ import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 
 public abstract class MoreObjects {
     /**
@@ -50,14 +52,14 @@ public abstract class MoreObjects {
             this.holderTail = valueHolder;
             this.skipNulls = false;
             this.skipEmpty = false;
-            this.className = (String) as8.o(str);
+            this.className = (String) Preconditions.checkNotNull(str);
         }
 
         public static boolean isEmpty(Object obj) {
             // Zero-length char sequences, empty collections and maps, absent d88 values and
             // zero-length arrays count as empty. Any other object is never empty. obj must be
             // non-null, because the final branch calls getClass().
-            return obj instanceof CharSequence ? ((CharSequence) obj).length() == 0 : obj instanceof Collection ? ((Collection) obj).isEmpty() : obj instanceof Map ? ((Map) obj).isEmpty() : obj instanceof d88 ? !((d88) obj).isPresent() : obj.getClass().isArray() && Array.getLength(obj) == 0;
+            return obj instanceof CharSequence ? ((CharSequence) obj).length() == 0 : obj instanceof Collection ? ((Collection) obj).isEmpty() : obj instanceof Map ? ((Map) obj).isEmpty() : obj instanceof Optional ? !((Optional) obj).isPresent() : obj.getClass().isArray() && Array.getLength(obj) == 0;
         }
 
         // Appends a new holder to the end of the linked list.
@@ -76,7 +78,7 @@ public abstract class MoreObjects {
         public final ToStringHelper addHolder(String str, Object obj) {
             ValueHolder valueHolder = addHolder();
             valueHolder.value = obj;
-            valueHolder.key = (String) as8.o(str);
+            valueHolder.key = (String) Preconditions.checkNotNull(str);
             return this;
         }
 
@@ -91,7 +93,7 @@ public abstract class MoreObjects {
         public final ToStringHelper addUnconditionalHolder(String str, Object obj) {
             UnconditionalValueHolder holder = addUnconditionalHolder();
             holder.value = obj;
-            holder.key = (String) as8.o(str);
+            holder.key = (String) Preconditions.checkNotNull(str);
             return this;
         }
 

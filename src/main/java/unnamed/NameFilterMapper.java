@@ -1,6 +1,8 @@
 package unnamed;
 
-public class NameFilterMapper implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class NameFilterMapper implements Function1 {
     public final String name;
 
     public NameFilterMapper(String name) {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class NamedSelector implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class NamedSelector implements Function1 {
 
     public final String name;
 

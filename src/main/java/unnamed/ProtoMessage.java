@@ -1,11 +1,16 @@
 package unnamed;
 
-public final class ProtoMessage extends GeneratedLiteMessage implements LiteMessageContract {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite.MethodToInvoke;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class ProtoMessage extends GeneratedLiteMessage implements MessageLiteOrBuilder {
     private static final ProtoMessage DEFAULT_INSTANCE;
-    private static volatile LiteParser parser;
+    private static volatile Parser parser;
     private int bitField;
     private String label = "";
-    private ByteChunk unknownFields = ByteChunk.EMPTY;
+    private ByteString unknownFields = ByteString.EMPTY;
 
     static {
         ProtoMessage defaultInstance = new ProtoMessage();
@@ -18,7 +23,7 @@ public final class ProtoMessage extends GeneratedLiteMessage implements LiteMess
     }
 
     @Override
-    public final Object dispatchMethod(LiteMethod method, Object arg, Object arg2) {
+    public final Object dynamicMethod(MethodToInvoke method, Object arg, Object arg2) {
         int ordinal = method.ordinal();
         switch (ordinal) {
             case 0:
@@ -38,12 +43,12 @@ public final class ProtoMessage extends GeneratedLiteMessage implements LiteMess
                 if (ordinal != 6) {
                     throw new UnsupportedOperationException();
                 }
-                LiteParser current = parser;
+                Parser current = parser;
                 if (current == null) {
                     synchronized (ProtoMessage.class) {
                         current = parser;
                         if (current == null) {
-                            current = new DefaultLiteParser(DEFAULT_INSTANCE);
+                            current = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             parser = current;
                         }
                     }

@@ -1,20 +1,23 @@
 package unnamed;
 
-public final class ProtoMessageBuilder extends zlk implements dok {
-    public ProtoMessageBuilder(ohk marker) {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class ProtoMessageBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
+    public ProtoMessageBuilder(Object marker) {
         super(phk.d0());
     }
 
     public final ProtoMessageBuilder setEntry(nhk entry) {
-        // Each setter calls t() before writing to b and returns this for chaining.
-        t();
-        phk.e0((phk) this.b, entry);
+        // Each setter calls copyOnWrite() before writing to instance and returns this for chaining.
+        copyOnWrite();
+        phk.e0((phk) this.instance, entry);
         return this;
     }
 
     public final ProtoMessageBuilder setCount(int count) {
-        t();
-        phk.g0((phk) this.b, count);
+        copyOnWrite();
+        phk.g0((phk) this.instance, count);
         return this;
     }
 }

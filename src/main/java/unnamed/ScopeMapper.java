@@ -1,6 +1,8 @@
 package unnamed;
 
-public class ScopeMapper implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class ScopeMapper implements Function1 {
     public final String scope;
 
     public ScopeMapper(String scope) {

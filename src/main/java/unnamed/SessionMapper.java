@@ -1,6 +1,8 @@
 package unnamed;
 
-public class SessionMapper implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class SessionMapper implements Function1 {
 
     public static final SessionMapper INSTANCE = new SessionMapper();
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Sparse list holding one value at one index. Reads at other indexes return null and writes always
@@ -13,7 +15,7 @@ public final class SingleElementList extends IndexedArray {
 
     public SingleElementList(Object value, int index) {
         super(null);
-        Intrinsics.i(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
         this.index = index;
     }
@@ -39,7 +41,7 @@ public final class SingleElementList extends IndexedArray {
     @Override
     public Iterator iterator() {
         // Yields the single stored value once
-        final class ValueIterator implements Iterator, ReadOnlyMarker {
+        final class ValueIterator implements Iterator, KMappedMarker {
             private boolean pending = true;
 
             @Override
@@ -67,7 +69,7 @@ public final class SingleElementList extends IndexedArray {
 
     @Override
     public void set(int index, Object value) {
-        Intrinsics.i(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Always throws; the list is fixed after construction.
         throw new IllegalStateException();
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class SnapshotMapper implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class SnapshotMapper implements Function1 {
     public static final SnapshotMapper INSTANCE = new SnapshotMapper();
 
     @Override

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class TagFilterMapper implements ArgAction {
+import kotlin.jvm.functions.Function1;
+
+public class TagFilterMapper implements Function1 {
     public final String tag;
 
     public TagFilterMapper(String tag) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
 import java.util.Arrays;
 
 /**
@@ -94,46 +97,46 @@ public final class UnknownFieldStore {
                 int tag = this.tags[index];
                 int fieldNumber = tag >>> 3;
                 // Value types by wire type: 0 is a Long varint, 1 a Long fixed 8 bytes, 2 a
-                // length-prefixed ByteBlock, 3 a nested group and 5 an Integer fixed 4 bytes.
+                // length-prefixed ByteString, 3 a nested group and 5 an Integer fixed 4 bytes.
                 int wireType = tag & 7;
                 if(wireType != 0) {
                     if(wireType != 1) {
                         if(wireType == 2) {
-                            ByteBlock bytes = (ByteBlock)this.values[index];
+                            ByteString bytes = (ByteString)this.values[index];
                             // Sizing fieldNumber << 3 gives the real tag length, because the wire
                             // type's low 3 bits never change a varint's byte count. Example: field
                             // 16 gives 128, which takes 2 bytes.
-                            int tagSize = SizeCalculator.uint32Size(fieldNumber << 3);
-                            int length = bytes.zzd();
+                            int tagSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3);
+                            int length = bytes.size();
                             // Example: field 1 holding 300 bytes takes 1 tag byte, 2 length bytes
                             // and 300 data bytes, 303 in total.
-                            fieldSize = tagSize + (SizeCalculator.uint32Size(length) + length);
+                            fieldSize = tagSize + (CodedOutputStream.computeUInt32SizeNoTag(length) + length);
                         }
                         else if(wireType == 3) {
                             // Groups carry a start and an end tag
-                            int tagSize = SizeCalculator.uint32Size(fieldNumber << 3);
+                            int tagSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3);
                             int groupSize = ((UnknownFieldStore)this.values[index]).getSerializedSize();
                             fieldSize = tagSize + tagSize + groupSize;
                         }
                         else if(wireType == 5) {
                             ((Integer)this.values[index]).intValue();
-                            fieldSize = SizeCalculator.uint32Size(fieldNumber << 3) + 4;
+                            fieldSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3) + 4;
                         }
                         else {
                             // Any other wire type (4, 6 or 7) is treated as corrupt.
-                            throw new IllegalStateException(new ProtocolMessageException("Protocol message tag had invalid wire type."));
+                            throw new IllegalStateException(new InvalidProtocolBufferException("Protocol message tag had invalid wire type."));
                         }
                     }
                     else {
                         ((Long)this.values[index]).longValue();
-                        fieldSize = SizeCalculator.uint32Size(fieldNumber << 3) + 8;
+                        fieldSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3) + 8;
                     }
                 }
                 else {
                     long varint = (Long)this.values[index];
                     // Example: field 1 holding 300 takes 1 tag byte plus 2 varint bytes, 3 in
                     // total.
-                    fieldSize = SizeCalculator.uint32Size(fieldNumber << 3) + SizeCalculator.int64Size(varint);
+                    fieldSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber << 3) + CodedOutputStream.computeInt64SizeNoTag(varint);
                 }
                 total += fieldSize;
             }
@@ -157,14 +160,14 @@ public final class UnknownFieldStore {
             int total = 0;
             for(int index = 0; index < this.count; ++index) {
                 int fieldNumber = this.tags[index] >>> 3;
-                // Every value must be a ByteBlock here; any other type throws ClassCastException.
-                ByteBlock bytes = (ByteBlock)this.values[index];
-                int itemTagSize = SizeCalculator.uint32Size(8);
-                int typeIdTagSize = SizeCalculator.uint32Size(16);
-                int typeIdSize = SizeCalculator.uint32Size(fieldNumber);
-                int messageTagSize = SizeCalculator.uint32Size(24);
-                int length = bytes.zzd();
-                total += itemTagSize + itemTagSize + (typeIdTagSize + typeIdSize) + (messageTagSize + (SizeCalculator.uint32Size(length) + length));
+                // Every value must be a ByteString here; any other type throws ClassCastException.
+                ByteString bytes = (ByteString)this.values[index];
+                int itemTagSize = CodedOutputStream.computeUInt32SizeNoTag(8);
+                int typeIdTagSize = CodedOutputStream.computeUInt32SizeNoTag(16);
+                int typeIdSize = CodedOutputStream.computeUInt32SizeNoTag(fieldNumber);
+                int messageTagSize = CodedOutputStream.computeUInt32SizeNoTag(24);
+                int length = bytes.size();
+                total += itemTagSize + itemTagSize + (typeIdTagSize + typeIdSize) + (messageTagSize + (CodedOutputStream.computeUInt32SizeNoTag(length) + length));
             }
             this.memoizedSerializedSize = total;
             return total;
@@ -238,7 +241,7 @@ public final class UnknownFieldStore {
                         writer.writeFixed64(fieldNumber, ((long)(((Long)value))));
                     }
                     else if(wireType == 2) {
-                        writer.writeBytes(fieldNumber, ((ByteBlock)value));
+                        writer.writeBytes(fieldNumber, ((ByteString)value));
                     }
                     else if(wireType == 3) {
                         // The group's contents are written recursively between its start and end
@@ -251,7 +254,7 @@ public final class UnknownFieldStore {
                         writer.writeFixed32(fieldNumber, ((int)(((Integer)value))));
                     }
                     else {
-                        throw new RuntimeException(new ProtocolMessageException("Protocol message tag had invalid wire type."));
+                        throw new RuntimeException(new InvalidProtocolBufferException("Protocol message tag had invalid wire type."));
                     }
                 }
                 else {

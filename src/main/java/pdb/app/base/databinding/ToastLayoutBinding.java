@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import pdb.app.base.R$id;
-import pdb.app.base.R$layout;
+import pdb.app.base.R;
 import pdb.app.base.wigets.PBDTextView;
 
 /**
@@ -47,7 +46,7 @@ public final class ToastLayoutBinding implements ViewBinding {
      * parent must be non-null in that case.
      */
     public static ToastLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
-        View inflate = inflater.inflate(R$layout.toast_layout, parent, false);
+        View inflate = inflater.inflate(R.layout.toast_layout, parent, false);
         if (z) {
             parent.addView(inflate);
         }
@@ -58,31 +57,31 @@ public final class ToastLayoutBinding implements ViewBinding {
     public static ToastLayoutBinding bind(@NonNull View view) {
         // i is reassigned before each lookup. That way it always holds the ID whose lookup failed.
         // Lookups run in a fixed order, and the first missing child stops binding.
-        int i = R$id.contentRoot;
+        int i = R.id.contentRoot;
         ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
         if (constraintLayout != null) {
-            i = R$id.end_icon;
+            i = R.id.end_icon;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
-                i = R$id.icon;
+                i = R.id.icon;
                 ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                 if (imageView2 != null) {
-                    i = R$id.layout_single_line;
+                    i = R.id.layout_single_line;
                     LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                     if (linearLayout != null) {
-                        i = R$id.rightContent;
+                        i = R.id.rightContent;
                         LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                         if (linearLayout2 != null) {
-                            i = R$id.single_content;
+                            i = R.id.single_content;
                             PBDTextView pBDTextView = (PBDTextView) ViewBindings.findChildViewById(view, i);
                             if (pBDTextView != null) {
-                                i = R$id.single_title;
+                                i = R.id.single_title;
                                 PBDTextView pBDTextView2 = (PBDTextView) ViewBindings.findChildViewById(view, i);
                                 if (pBDTextView2 != null) {
                                     // This cast requires the layout root to be a FrameLayout. Any
                                     // other root throws ClassCastException.
                                     FrameLayout frameLayout = (FrameLayout) view;
-                                    i = R$id.tvEndLabelAction;
+                                    i = R.id.tvEndLabelAction;
                                     PBDTextView pBDTextView3 = (PBDTextView) ViewBindings.findChildViewById(view, i);
                                     if (pBDTextView3 != null) {
                                         return new ToastLayoutBinding(frameLayout, constraintLayout, imageView, imageView2, linearLayout, linearLayout2, pBDTextView, pBDTextView2, frameLayout, pBDTextView3);

@@ -2,20 +2,20 @@ package pdb.app.base.toast;
 
 import androidx.lifecycle.Observer;
 
-import unnamed.c34;
-import unnamed.d24;
-import unnamed.qy5;
-import unnamed.u24;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Function;
 
 /**
- * Wraps a d24 function as a LiveData Observer, and every change is forwarded to it.
+ * Wraps a Function1 function as a LiveData Observer, and every change is forwarded to it.
  */
-public final class FunctionObserver implements Observer, c34 {
+public final class FunctionObserver implements Observer, FunctionAdapter {
 
-    public final d24 function;
+    public final Function1 function;
 
-    public FunctionObserver(d24 function) {
-        qy5.i(function, "function");
+    public FunctionObserver(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
@@ -23,11 +23,11 @@ public final class FunctionObserver implements Observer, c34 {
     public final boolean equals(Object obj) {
         // Equality and hashCode depend only on the wrapped function. Two wrappers around the same
         // function are therefore equal.
-        return (obj instanceof Observer) && (obj instanceof c34) && qy5.d(getFunctionDelegate(), ((c34) obj).getFunctionDelegate());
+        return (obj instanceof Observer) && (obj instanceof FunctionAdapter) && Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
     }
 
     @Override
-    public final u24 getFunctionDelegate() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 

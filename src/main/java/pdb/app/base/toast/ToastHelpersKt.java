@@ -1,10 +1,10 @@
 package pdb.app.base.toast;
 
-import pdb.app.base.R$drawable;
-import pdb.app.wording.R$string;
+import pdb.app.base.R;
+import pdb.app.wording.R.string;
 
 import unnamed.AppContext;
-import unnamed.qy5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extensions on AppToast.Companion. Each one builds a toast with a fixed icon and shows it
@@ -12,41 +12,41 @@ import unnamed.qy5;
  */
 public abstract class ToastHelpersKt {
     public static final void showDefaultError(AppToast.Companion companion) {
-        qy5.i(companion, "<this>");
-        companion.create().icon(R$drawable.ic_error).message(R$string.common_error_state).show();
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        companion.create().icon(R.drawable.ic_error).message(string.common_error_state).show();
     }
 
     public static final void showErrorRes(AppToast.Companion companion, int i) {
-        qy5.i(companion, "<this>");
-        AppToast.Builder builder = companion.create().icon(R$drawable.ic_error);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        AppToast.Builder builder = companion.create().icon(R.drawable.ic_error);
         // The string is resolved through the application context, so i must be a valid string
         // resource ID.
         String string = AppContext.get().getString(i);
-        qy5.h(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         builder.message(string).show();
     }
 
     public static final void showErrorText(AppToast.Companion companion, String str) {
-        qy5.i(companion, "<this>");
-        qy5.i(str, "text");
-        companion.create().icon(R$drawable.ic_error).message(str).show();
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        Intrinsics.checkNotNullParameter(str, "text");
+        companion.create().icon(R.drawable.ic_error).message(str).show();
     }
 
     public static final void showSuccess(AppToast.Companion companion, int i) {
-        qy5.i(companion, "<this>");
-        companion.create().icon(R$drawable.ic_done).message(i).show();
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        companion.create().icon(R.drawable.ic_done).message(i).show();
     }
 
     public static final void showSuccessText(AppToast.Companion companion, String str) {
-        qy5.i(companion, "<this>");
-        qy5.i(str, "text");
-        companion.create().icon(R$drawable.ic_done).message(str).show();
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        Intrinsics.checkNotNullParameter(str, "text");
+        companion.create().icon(R.drawable.ic_done).message(str).show();
     }
 
     public static final void showWarningText(AppToast.Companion companion, String str) {
-        qy5.i(companion, "<this>");
-        qy5.i(str, "text");
-        companion.create().icon(R$drawable.ic_warning).message(str).show();
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        Intrinsics.checkNotNullParameter(str, "text");
+        companion.create().icon(R.drawable.ic_warning).message(str).show();
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class ToastHelpersKt {
      */
     public static void showSuccessDefault(AppToast.Companion companion, int i, int i2, Object obj) {
         if ((i2 & 1) != 0) {
-            i = R$string.common_succes;
+            i = string.common_succes;
         }
         showSuccess(companion, i);
     }

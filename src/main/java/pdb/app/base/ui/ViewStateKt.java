@@ -3,7 +3,7 @@ package pdb.app.base.ui;
 import java.util.List;
 
 import unnamed.ListState;
-import unnamed.qy5;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewStateKt {
     /**
@@ -11,32 +11,32 @@ public abstract class ViewStateKt {
      * as the fourth argument, unlike the other factories.
      */
     public static final ViewState loadingOrSuccess(ViewState.Companion companion, List list) {
-        qy5.i(companion, "<this>");
+        Intrinsics.checkNotNullParameter(companion, "<this>");
         if (list == null) {
-            return new ViewState(list, ListState.LOADING, 0L, true, null, 20, null);
+            return new ViewState(list, ListState.LOADING, true);
         }
-        return new ViewState(list, ListState.SUCCESS, 0L, true, null, 20, null);
+        return new ViewState(list, ListState.SUCCESS, true);
     }
 
     public static final ViewState emptyState(ViewState.Companion companion) {
-        qy5.i(companion, "<this>");
-        return new ViewState(null, ListState.EMPTY, 0L, false, null, 29, null);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        return new ViewState(null, ListState.EMPTY, false);
     }
 
     public static final ViewState errorState(ViewState.Companion companion) {
-        qy5.i(companion, "<this>");
-        return new ViewState(null, ListState.ERROR, 0L, false, null, 29, null);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        return new ViewState(null, ListState.ERROR, false);
     }
 
     /**
      * z true yields NONE instead of ERROR, so no error state is shown.
      */
     public static final ViewState errorOrNone(ViewState.Companion companion, boolean z) {
-        qy5.i(companion, "<this>");
+        Intrinsics.checkNotNullParameter(companion, "<this>");
         if (z) {
-            return new ViewState(null, ListState.NONE, 0L, false, null, 29, null);
+            return new ViewState(null, ListState.NONE, false);
         }
-        return new ViewState(null, ListState.ERROR, 0L, false, null, 29, null);
+        return new ViewState(null, ListState.ERROR, false);
     }
 
     /**
@@ -46,8 +46,8 @@ public abstract class ViewStateKt {
      * gives EMPTY.
      */
     public static final ListState mergeInto(ViewState viewState, List list) {
-        qy5.i(viewState, "<this>");
-        qy5.i(list, "receiverList");
+        Intrinsics.checkNotNullParameter(viewState, "<this>");
+        Intrinsics.checkNotNullParameter(list, "receiverList");
         if (viewState.isRefresh()) {
             list.clear();
         }
@@ -63,8 +63,8 @@ public abstract class ViewStateKt {
     }
 
     public static final ViewState loadingState(ViewState.Companion companion) {
-        qy5.i(companion, "<this>");
-        return new ViewState(null, ListState.LOADING, 0L, false, null, 29, null);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        return new ViewState(null, ListState.LOADING, false);
     }
 
     /**
@@ -78,18 +78,18 @@ public abstract class ViewStateKt {
     }
 
     public static final ViewState noneState(ViewState.Companion companion) {
-        qy5.i(companion, "<this>");
-        return new ViewState(null, ListState.NONE, 0L, false, null, 29, null);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        return new ViewState(null, ListState.NONE, false);
     }
 
     public static final ViewState successState(ViewState.Companion companion, List list) {
-        qy5.i(companion, "<this>");
-        qy5.i(list, "data");
-        return new ViewState(list, ListState.SUCCESS, 0L, false, null, 28, null);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        Intrinsics.checkNotNullParameter(list, "data");
+        return new ViewState(list, ListState.SUCCESS, false);
     }
 
     public static final ViewState noMoreState(ViewState.Companion companion, List list) {
-        qy5.i(companion, "<this>");
-        return new ViewState(list, ListState.NO_MORE, 0L, false, null, 28, null);
+        Intrinsics.checkNotNullParameter(companion, "<this>");
+        return new ViewState(list, ListState.NO_MORE, false);
     }
 }

@@ -2,7 +2,7 @@ package pdb.app.base.wigets.filter;
 
 import java.util.List;
 
-import unnamed.qy5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder. Equality and hash cover both fields, and filter may be null.
@@ -33,7 +33,7 @@ public final class Filters {
             return false;
         }
         Filters filters = (Filters) obj;
-        if (qy5.d(this.filter, filters.filter) && this.defaultPIndex == filters.defaultPIndex) {
+        if (Intrinsics.areEqual(this.filter, filters.filter) && this.defaultPIndex == filters.defaultPIndex) {
             return true;
         }
         return false;

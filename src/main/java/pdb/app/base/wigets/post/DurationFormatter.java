@@ -1,6 +1,6 @@
 package pdb.app.base.wigets.post;
 
-import unnamed.qy5;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface DurationFormatter {
     public static final DurationFormats formatters = DurationFormats.INSTANCE;
@@ -41,13 +41,13 @@ public interface DurationFormatter {
                     }
                     sb2.append((int) f3);
                     String sb3 = sb2.toString();
-                    qy5.h(sb3, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(sb3, "toString(...)");
                     return sb3;
                 }
                 // This floors before casting, so negatives round down. For example, -0.5 gives
                 // -1".
                 sb = ((int) (float) Math.floor(value)) + "\"";
-                qy5.h(sb, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(sb, "toString(...)");
                 return sb;
             }
         };
@@ -78,12 +78,12 @@ public interface DurationFormatter {
                     }
                     sb.append((int) f3);
                     String sb2 = sb.toString();
-                    qy5.h(sb2, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
                     return sb2;
                 }
                 // The cast truncates toward zero. For example, 59.9 gives 59".
                 String i = (int) value + "\"";
-                qy5.h(i, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(i, "toString(...)");
                 return i;
             }
         };

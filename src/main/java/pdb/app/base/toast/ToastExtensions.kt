@@ -1,0 +1,10 @@
+@file:JvmName("ToastExtensions")
+
+package pdb.app.base.toast
+
+/** The toast helpers of [ToastHelpersKt] in the form that Kotlin callers import them. */
+fun AppToast.Companion.showDefaultError() = ToastHelpersKt.showDefaultError(this)
+
+fun AppToast.Companion.showSuccess() = ToastHelpersKt.showSuccessDefault(this, 0, 1, null)
+
+fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessText(this, text)

@@ -1,0 +1,14 @@
+package unnamed
+
+import android.content.Context
+import android.content.res.Resources
+
+/** dp to px. */
+object DensityUtil {
+    fun dp(value: Int): Int = (value * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+    fun dpToPx(value: Int, context: Context?): Int {
+        val density = (context?.resources ?: Resources.getSystem()).displayMetrics.density
+        return (value * density + 0.5f).toInt()
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import android.content.Context
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+/** Soft-keyboard helpers. */
+object KeyboardUtil {
+    /** A touch on the view hides the soft keyboard. */
+    fun setupTouch(view: View) {
+        view.setOnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(v.windowToken, 0)
+            }
+            false
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The load state of a list. */
+enum class ListState { LOADING, SUCCESS, EMPTY, ERROR, NONE, NO_MORE }

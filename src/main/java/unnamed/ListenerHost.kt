@@ -1,0 +1,6 @@
+package unnamed
+
+/** A host that tells its listeners of a change. */
+interface ListenerHost {
+    fun notifyListeners(param: Boolean)
+}

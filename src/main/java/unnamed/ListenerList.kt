@@ -1,0 +1,14 @@
+package unnamed
+
+/** The listeners of a [ListenerHost]. */
+class ListenerList {
+    private val listeners = mutableListOf<(Boolean) -> Unit>()
+
+    fun add(listener: (Boolean) -> Unit) {
+        listeners.add(listener)
+    }
+
+    fun dispatch(param: Boolean) {
+        listeners.toList().forEach { it(param) }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The entry that ProtoMessageBuilder.setEntry puts into its message.
+ */
+public final class nhk {
+}

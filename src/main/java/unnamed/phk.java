@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/**
+ * The lite message that ProtoMessageBuilder builds: an entry and a count. Its field layout is not
+ * part of the project, so it builds no message info and is not serialised.
+ */
+public final class phk extends GeneratedLiteMessage implements MessageLiteOrBuilder {
+    private static final phk DEFAULT_INSTANCE;
+    nhk entry;
+    int count;
+
+    static {
+        phk defaultInstance = new phk();
+        DEFAULT_INSTANCE = defaultInstance;
+        GeneratedLiteMessage.registerDefaultInstance(phk.class, defaultInstance);
+    }
+
+    public static phk d0() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static void e0(phk message, nhk entry) {
+        message.entry = entry;
+    }
+
+    public static void g0(phk message, int count) {
+        message.count = count;
+    }
+
+    @Override
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg, Object arg2) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            case NEW_MUTABLE_INSTANCE:
+                return new phk();
+            case NEW_BUILDER:
+                return new ProtoMessageBuilder(null);
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+}
