@@ -1,6 +1,5 @@
 package pdb.app
 
-import android.content.Intent
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,10 +11,11 @@ import org.robolectric.RuntimeEnvironment
 class LauncherTest {
     @Test
     fun launcherStartsFromTheManifest() {
-        val ctx = RuntimeEnvironment.getApplication()
-        assertTrue(ctx is App)
-        val intent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<MainActivity>, intent).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is App)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
         assertTrue(activity is MainActivity)
     }
 }
