@@ -1,5 +1,19 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor as InvokeDescriptor
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionTypeKind as FunctionKind
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope as BaseClassScope
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+
+// kotlin-reflect ships these classes without Kotlin metadata, so Kotlin sees them as Java classes:
+// objects are reached through INSTANCE, the invoke factory through its static field, and the
+// interface default of recordLookup is called explicitly.
+private val invokeFactory: InvokeDescriptor.Factory = InvokeDescriptor.Factory
+
 class FunctionClassScope(
     storageManager: StorageManager,
     containingClass: FunctionClassDescriptor,
@@ -9,15 +23,18 @@ class FunctionClassScope(
      * Other kinds declare nothing.
      */
     override fun computeDeclaredFunctions(): List<InvokeDescriptor> =
-        when ((containingClass as FunctionClassDescriptor).functionKind) {
-            FunctionKind.Function -> listOf(
-                InvokeDescriptor.create(containingClass as FunctionClassDescriptor, isSuspend = false)
+        when ((containingClass as FunctionClassDescriptor).functionTypeKind) {
+            FunctionKind.Function.INSTANCE -> listOf(
+                invokeFactory.create(containingClass as FunctionClassDescriptor, /* isSuspend = */ false)
             )
 
-            FunctionKind.SuspendFunction -> listOf(
-                InvokeDescriptor.create(containingClass as FunctionClassDescriptor, isSuspend = true)
+            FunctionKind.SuspendFunction.INSTANCE -> listOf(
+                invokeFactory.create(containingClass as FunctionClassDescriptor, /* isSuspend = */ true)
             )
 
             else -> emptyList()
         }
+
+    override fun recordLookup(name: Name, location: LookupLocation) =
+        ResolutionScope.DefaultImpls.recordLookup(this, name, location)
 }

@@ -56,7 +56,7 @@ public abstract class MoreObjects {
         }
 
         public static boolean isEmpty(Object obj) {
-            // Zero-length char sequences, empty collections and maps, absent d88 values and
+            // Zero-length char sequences, empty collections and maps, absent Optional values and
             // zero-length arrays count as empty. Any other object is never empty. obj must be
             // non-null, because the final branch calls getClass().
             return obj instanceof CharSequence ? ((CharSequence) obj).length() == 0 : obj instanceof Collection ? ((Collection) obj).isEmpty() : obj instanceof Map ? ((Map) obj).isEmpty() : obj instanceof Optional ? !((Optional) obj).isPresent() : obj.getClass().isArray() && Array.getLength(obj) == 0;

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A snapshot taken of one entity.
+ */
+public interface EntitySnapshot {
+    Object getEntity();
+}

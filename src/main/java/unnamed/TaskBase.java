@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TaskBase {
+    abstract class Impl implements TaskBase {
+    }
+}
