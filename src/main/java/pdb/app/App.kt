@@ -1,7 +1,10 @@
 package pdb.app
 
 import android.app.Application
+import kotlinx.coroutines.runBlocking
 import pdb.app.base.ui.BaseActivity
+import pdb.app.stub.SignInStub
+import unnamed.ApiClient
 import unnamed.AppContext
 
 /** The app's Application class, named in the manifest. */
@@ -9,6 +12,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContext.init(this)
+        // The start signs the local user in against the server that the setting names (the stand-in)
+        // and loads the user's info and configs before the first screen opens.
+        if (System.getProperty(ApiClient.BASE_URL_SETTING) != null) runBlocking { SignInStub.signIn() }
     }
 }
 

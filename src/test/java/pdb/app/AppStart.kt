@@ -7,6 +7,8 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,14 +18,31 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.io.File
+import pdb.app.stub.ServerStub
+import pdb.app.stub.TestServer
 
 /**
  * The start command (see README): launches the manifest's launcher, or the activity class given as
- * -Dstart=..., lets it settle, and writes target/start.png and target/start-views.txt.
+ * -Dstart=..., lets it settle, and writes target/start.png and target/start-views.txt. The app runs
+ * against the server stand-in, where the start signs the local user in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
+    companion object {
+        private lateinit var server: ServerStub
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = TestServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = TestServer.stop(server)
+    }
+
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()

@@ -1,0 +1,3 @@
+package pdb.app.network.bean
+
+class EnableBody(val enable: Boolean)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The common files' name for the app's log. */
+typealias Logger = AppLog

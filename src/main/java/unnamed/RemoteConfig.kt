@@ -1,0 +1,21 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** Remote config as plain local settings: the values in the "remote_config" preferences. */
+object RemoteConfig {
+    private fun values(): SharedPreferences =
+        AppContext.get().getSharedPreferences("remote_config", Context.MODE_PRIVATE)
+
+    fun getString(key: String): String? = values().getString(key, null)
+
+    fun getBoolean(key: String): Boolean = values().getBoolean(key, false)
+
+    fun getLong(key: String, default: Long = 0L): Long = values().getLong(key, default)
+}
+
+/** A/B variants as plain local settings: the remote config value "abtest_<experiment>". */
+object AbTests {
+    fun variant(name: String): String? = RemoteConfig.getString("abtest_$name")
+}

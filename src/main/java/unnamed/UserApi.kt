@@ -1,0 +1,22 @@
+package unnamed
+
+import pdb.app.network.Result
+import pdb.app.network.UserConfigs
+import pdb.app.repo.user.EditProfileProgressData
+import pdb.app.repo.user.PremiumBannerData
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+interface UserApi {
+    @GET("v1/users/{userId}/info")
+    suspend fun userInfo(@Path("userId") userId: String): Result<UserInfo>
+
+    @GET("v1/users/{userId}/configs")
+    suspend fun userConfigs(@Path("userId") userId: String): Result<UserConfigs>
+
+    @GET("v1/users/{userId}/edit-profile-progress")
+    suspend fun editProfileProgress(@Path("userId") userId: String): Result<EditProfileProgressData>
+
+    @GET("v1/users/{userId}/premium-banner")
+    suspend fun premiumBanner(@Path("userId") userId: String): Result<PremiumBannerData>
+}

@@ -1,0 +1,116 @@
+package pdb.app.common
+
+import android.widget.TextView
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import pdb.app.base.R
+import pdb.app.base.common.Cache
+import pdb.app.network.Result
+import pdb.app.network.UserConfigs
+import pdb.app.repo.user.EditProfileProgressData
+import pdb.app.repo.user.PremiumBannerData
+import pdb.app.stub.ServerStub
+import pdb.app.stub.TestServer
+import unnamed.FortuneApi
+import unnamed.GsonProvider
+import unnamed.UserInfo
+
+/** The jobs of pdb/app/common for the user that the start signed in, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CommonJobsTest {
+    companion object {
+        private lateinit var server: ServerStub
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = TestServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = TestServer.stop(server)
+    }
+
+    private val user get() = UserContext.get()
+
+    @Test
+    fun startSignsInTheLocalUserWithInfoAndConfigs() {
+        assertEquals(UserInfo("u1", "local"), user.userInfo.value)
+        assertEquals(UserConfigs(disableSubscriptionOffer = false), user.userConfigs.value)
+    }
+
+    @Test
+    fun editProfileProgressShowsTheCachedValueThenCachesTheServers() = runBlocking {
+        val key = "EditProfileProgress" + user.userId()
+        Cache.save(EditProfileProgressData(20), Cache.Type.RESPONSE, key)
+        val seen = mutableListOf<Int?>()
+        user.editProfileProgress.observeForever { seen += it?.progress }
+        user.refreshEditProfileProgress(false)
+        // 4 of the seed's 5 profile fields are filled in
+        assertEquals(listOf(20, 80), seen)
+        assertEquals(EditProfileProgressData(80), readEditProfileCache(false, Cache.Type.RESPONSE, key))
+    }
+
+    @Test
+    fun editProfileProgressWithACacheMissShowsOnlyTheServers() = runBlocking {
+        val seen = mutableListOf<Int?>()
+        user.editProfileProgress.observeForever { seen += it?.progress }
+        user.refreshEditProfileProgress(false)
+        assertEquals(listOf(80), seen)
+    }
+
+    @Test
+    fun setEnabledTurnsTheAccountOff() = runBlocking {
+        assertEquals("", user.setEnabled(false).error.code)
+        assertFalse(server.user(user.userId())!!.enabled)
+    }
+
+    @Test
+    fun anApiErrorCodeIsReturnedAndShown() = runBlocking {
+        val result = UserContext.signIn("u1", "an unknown token").setEnabled(false)
+        assertEquals("E40101", result.error.code)
+        assertEquals("Not signed in", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.single_content)!!.text)
+    }
+
+    @Test
+    fun collectPremiumBannerEmitsTheServersBanner() = runBlocking {
+        var banner: Result<PremiumBannerData>? = null
+        user.collectPremiumBanner { banner = it }
+        assertEquals(PremiumBannerData(isProUser = false, hasOffer = true, expiration = null), banner!!.data)
+    }
+
+    @Test
+    fun saveUserConfigsKeepsThemUnderTheUsersId() = runBlocking {
+        user.saveUserConfigs(UserConfigs(disableSubscriptionOffer = true))
+        val saved = File(Cache.cacheDir(Cache.Type.RESPONSE), "UserConfigs" + user.userId()).readText()
+        assertEquals(UserConfigs(true), GsonProvider.gson().fromJson(saved, UserConfigs::class.java))
+    }
+
+    @Test
+    fun hasUnreadFortuneFollowsTheFortunesState() = runBlocking {
+        val api = createFortuneService(FortuneApi::class.java)
+        val fortune = server.user(user.userId())!!.fortune!!
+        assertTrue(hasUnreadFortune(api)) // the seed's: resolved, unread
+        synchronized(server) { fortune.read = true }
+        assertFalse(hasUnreadFortune(api))
+        synchronized(server) { fortune.resolved = false; fortune.read = false }
+        assertFalse(hasUnreadFortune(api))
+        synchronized(server) { fortune.asked = false }
+        assertTrue(hasUnreadFortune(api))
+    }
+
+    @Test
+    fun fetchGiftTokensReadsTheUsersCount() = runBlocking {
+        assertEquals(3, user.fetchGiftTokens(createFortuneService(FortuneApi::class.java)))
+    }
+}
