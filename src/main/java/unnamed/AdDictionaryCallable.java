@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.gms.ads.internal.client.zzbe;
 import com.google.android.gms.internal.ads.zzbvx;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -13,11 +14,11 @@ import org.json.JSONObject;
  * turn.
  */
 public final class AdDictionaryCallable implements Callable {
-    public final ListenableResult timingFuture;
+    public final ListenableFuture timingFuture;
     public final zzbvx adRequest;
-    public final ListenableResult jsonFuture;
+    public final ListenableFuture jsonFuture;
 
-    public AdDictionaryCallable(ListenableResult timingFuture, zzbvx adRequest, ListenableResult jsonFuture) {
+    public AdDictionaryCallable(ListenableFuture timingFuture, zzbvx adRequest, ListenableFuture jsonFuture) {
         this.timingFuture = timingFuture;
         this.adRequest = adRequest;
         this.jsonFuture = jsonFuture;

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.os.Parcel;
 
-public abstract class BillingOverrideCallbackStub extends BillingCallbackBinder implements BillingOverrideCallback {
+public abstract class BillingOverrideCallbackStub extends BinderStub implements BillingOverrideCallback {
     public BillingOverrideCallbackStub() {
         super("com.google.android.apps.play.billingtestcompanion.aidl.IBillingOverrideServiceCallback");
     }
 
     @Override
-    public final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only transaction code 1 is handled. Others return false so the caller can reject them.
         if (code != 1) {
             return false;

@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract class BoundComponentFactory implements DependencyFactory {
+import dagger.internal.Factory;
+
+public abstract class BoundComponentFactory implements Factory {
 
     /**
      * Creates a new BoundComponent on every call; nothing is cached.

@@ -1,42 +1,48 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.CeaUtil;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
 import java.util.List;
 
 public final class CaptionTrackSetup {
     public final List tracks;
-    public final SampleOutput[] outputs;
+    public final TrackOutput[] outputs;
 
     public CaptionTrackSetup(List list) {
         this.tracks = list;
-        this.outputs = new SampleOutput[list.size()];
+        this.outputs = new TrackOutput[list.size()];
     }
 
-    public final void parseSeiData(long timeUs, ByteReader reader) {
+    public final void parseSeiData(long timeUs, ParsableByteArray reader) {
         if (reader.bytesLeft() >= 9) {
             int startCode = reader.readInt();
             int identifier = reader.readInt();
             int typeCode = reader.readUnsignedByte();
             // 0x1B2 user data start code, "GA94" identifier, type code 3
             if (startCode == 434 && identifier == 1195456820 && typeCode == 3) {
-                CaptionSeiReader.consume(timeUs, reader, this.outputs);
+                CeaUtil.consumeCcData(timeUs, reader, this.outputs);
             }
         }
     }
 
-    public final void createOutputs(ExtractorSink sink, TrackIdSource idSource) {
+    public final void createOutputs(ExtractorOutput sink, IdGenerator idSource) {
         boolean z;
         for (int i = 0; i < this.outputs.length; i++) {
-            idSource.generateNewId2();
-            SampleOutput output = sink.track(idSource.getId(), 3);
-            TrackFormat format = (TrackFormat) this.tracks.get(i);
+            idSource.generateNewId();
+            TrackOutput output = sink.track(idSource.getId(), 3);
+            Format format = (Format) this.tracks.get(i);
             String str = format.sampleMimeType;
             if (!"application/cea-608".equals(str) && !"application/cea-708".equals(str)) {
                 z = false;
             } else {
                 z = true;
             }
-            Checks.checkArgument(z, "Invalid closed caption MIME type provided: ".concat(String.valueOf(str)));
-            TrackFormatBuilder builder = new TrackFormatBuilder();
+            Assertions.checkArgument(z, "Invalid closed caption MIME type provided: ".concat(String.valueOf(str)));
+            Format.Builder builder = new Format.Builder();
             builder.setId(idSource.getIdString());
             builder.setSampleMimeType(str);
             builder.setSelectionFlags(format.selectionFlags);

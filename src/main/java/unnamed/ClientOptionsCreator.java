@@ -4,7 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ZzoFactory;
 import com.google.android.gms.common.zzo;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ClientOptionsCreator implements Parcelable.Creator {
 
@@ -12,7 +14,7 @@ public final class ClientOptionsCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read by id in any order. Ids absent from the parcel keep the defaults below,
         // false or null.
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean primaryFlag = false;
         boolean canAccess = false;
         boolean useDynamicProgramming = false;
@@ -21,35 +23,35 @@ public final class ClientOptionsCreator implements Parcelable.Creator {
         IBinder binder = null;
         // A repeated id overwrites the earlier value, so the last one read wins.
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    accessToken = ParcelReader.readString(parcel, header);
+                    accessToken = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    primaryFlag = ParcelReader.readBoolean(parcel, header);
+                    primaryFlag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    canAccess = ParcelReader.readBoolean(parcel, header);
+                    canAccess = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    binder = ParcelReader.readBinder(parcel, header);
+                    binder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 5:
-                    useDynamicProgramming = ParcelReader.readBoolean(parcel, header);
+                    useDynamicProgramming = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 6:
-                    extraFlag = ParcelReader.readBoolean(parcel, header);
+                    extraFlag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped, so a parcel with extra fields still reads.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The argument order follows field ids 1 to 6.
-        return new zzo(accessToken, primaryFlag, canAccess, binder, useDynamicProgramming, extraFlag);
+        return ZzoFactory.create(accessToken, primaryFlag, canAccess, binder, useDynamicProgramming, extraFlag);
     }
 
     @Override

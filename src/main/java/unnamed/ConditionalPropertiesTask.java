@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.internal.zzo;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public final class ConditionalPropertiesTask implements Runnable {
                 this.client.zzj().B().c("Failed to get conditional properties; not connected to service", this.scope, this.name);
                 return;
             }
-            zr8.l(this.metadata);
+            Preconditions.checkNotNull(this.metadata);
             arrayList = jrl.o0(service.O(this.scope, this.name, this.metadata));
             // Reached only after a successful remote call.
             cel.n0(this.client);

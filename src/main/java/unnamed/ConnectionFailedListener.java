@@ -1,8 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.ConnectionResult;
 
-public final class ConnectionFailedListener implements ConnectionClient.FailureListener {
+public final class ConnectionFailedListener implements BaseGmsClient.BaseOnConnectionFailedListener {
 
     public final CompletionSignal callback;
 

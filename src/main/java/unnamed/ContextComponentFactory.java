@@ -2,13 +2,16 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextComponentFactory implements DependencyFactory {
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public final DependencyProvider configProvider;
+public final class ContextComponentFactory implements Factory {
 
-    public final DependencyProvider contextProvider;
+    public final Provider configProvider;
 
-    public ContextComponentFactory(DependencyProvider configProvider, DependencyProvider unusedProvider, DependencyProvider contextProvider) {
+    public final Provider contextProvider;
+
+    public ContextComponentFactory(Provider configProvider, Provider unusedProvider, Provider contextProvider) {
         super();
         this.configProvider = configProvider;
         this.contextProvider = contextProvider;

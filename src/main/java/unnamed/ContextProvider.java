@@ -1,9 +1,12 @@
 package unnamed;
 
-public final class ContextProvider implements InstanceFactory {
-    public final InstanceProvider instanceProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public ContextProvider(InstanceProvider provider, InstanceProvider secondProvider) {
+public final class ContextProvider implements Factory {
+    public final Provider instanceProvider;
+
+    public ContextProvider(Provider provider, Provider secondProvider) {
         this.instanceProvider = provider;
     }
 

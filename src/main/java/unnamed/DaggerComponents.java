@@ -2,6 +2,30 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.ExecutionModule_ExecutorFactory;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.TransportRuntime_Factory;
+import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
+import com.google.android.datatransport.runtime.dagger.internal.DoubleCheck;
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler_Factory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingConfigModule_ConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader_Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_DbNameFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_PackageNameFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
+import javax.inject.Provider;
+
 public abstract class DaggerComponents {
 
     /**
@@ -10,44 +34,44 @@ public abstract class DaggerComponents {
      */
     public static final class AppComponent extends lxb {
         public final AppComponent self;
-        public ed9 sharedProvider;
-        public ed9 contextProvider;
-        public ed9 contextFactoryProvider;
-        public ed9 contextComponentProvider;
-        public ed9 sessionSetupProvider;
-        public ed9 sessionContextProvider;
-        public ed9 sessionProvider;
-        public ed9 clockConfigProvider;
-        public ed9 schedulingProvider;
-        public ed9 serviceSchedulerProvider;
-        public ed9 serviceWorkerProvider;
-        public ed9 serviceInitProvider;
-        public ed9 serviceProvider;
+        public Provider sharedProvider;
+        public Provider contextProvider;
+        public Provider contextFactoryProvider;
+        public Provider contextComponentProvider;
+        public Provider sessionSetupProvider;
+        public Provider sessionContextProvider;
+        public Provider sessionProvider;
+        public Provider clockConfigProvider;
+        public Provider schedulingProvider;
+        public Provider serviceSchedulerProvider;
+        public Provider serviceWorkerProvider;
+        public Provider serviceInitProvider;
+        public Provider serviceProvider;
 
         // Wires the provider graph; each provider depends only on ones built before it.
         public final void initialize(Context context) {
             // Fields are null until assigned here, so a line moved above one of its inputs would
             // pass null.
-            this.sharedProvider = w03.a(sc3.a());
-            this.contextProvider = yr5.a(context);
-            this.contextFactoryProvider = ye2.a(this.contextProvider, eob.a(), fob.a());
-            this.contextComponentProvider = w03.a(bf7.a(this.contextProvider, (ye2) this.contextFactoryProvider));
-            this.sessionSetupProvider = a9a.a(this.contextProvider, xb3.a(), zb3.a());
-            this.sessionContextProvider = w03.a(yb3.a(this.contextProvider));
-            this.sessionProvider = w03.a(n6a.a(eob.a(), fob.a(), ac3.a(), this.sessionSetupProvider, this.sessionContextProvider));
-            this.clockConfigProvider = n8a.b(eob.a());
-            this.schedulingProvider = p8a.a(this.contextProvider, this.sessionProvider, (n8a) this.clockConfigProvider, fob.a());
-            this.serviceSchedulerProvider = oo2.a(this.sharedProvider, this.contextComponentProvider, (p8a) this.schedulingProvider, this.sessionProvider, this.sessionProvider);
-            this.serviceWorkerProvider = o8c.a(this.contextProvider, this.contextComponentProvider, this.sessionProvider, this.schedulingProvider, this.sharedProvider, this.sessionProvider, eob.a(), fob.a(), this.sessionProvider);
-            this.serviceInitProvider = e4d.a(this.sharedProvider, this.sessionProvider, this.schedulingProvider, this.sessionProvider);
-            this.serviceProvider = w03.a(mxb.a(eob.a(), fob.a(), this.serviceSchedulerProvider, this.serviceWorkerProvider, this.serviceInitProvider));
+            this.sharedProvider = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
+            this.contextProvider = InstanceFactory.create(context);
+            this.contextFactoryProvider = CreationContextFactory_Factory.create(this.contextProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
+            this.contextComponentProvider = DoubleCheck.provider(MetadataBackendRegistry_Factory.create(this.contextProvider, (CreationContextFactory_Factory) this.contextFactoryProvider));
+            this.sessionSetupProvider = SchemaManager_Factory.create(this.contextProvider, EventStoreModule_DbNameFactory.create(), EventStoreModule_SchemaVersionFactory.create());
+            this.sessionContextProvider = DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(this.contextProvider));
+            this.sessionProvider = DoubleCheck.provider(SQLiteEventStore_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), EventStoreModule_StoreConfigFactory.create(), this.sessionSetupProvider, this.sessionContextProvider));
+            this.clockConfigProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
+            this.schedulingProvider = SchedulingModule_WorkSchedulerFactory.create(this.contextProvider, this.sessionProvider, (SchedulingConfigModule_ConfigFactory) this.clockConfigProvider, TimeModule_UptimeClockFactory.create());
+            this.serviceSchedulerProvider = DefaultScheduler_Factory.create(this.sharedProvider, this.contextComponentProvider, (SchedulingModule_WorkSchedulerFactory) this.schedulingProvider, this.sessionProvider, this.sessionProvider);
+            this.serviceWorkerProvider = Uploader_Factory.create(this.contextProvider, this.contextComponentProvider, this.sessionProvider, this.schedulingProvider, this.sharedProvider, this.sessionProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), this.sessionProvider);
+            this.serviceInitProvider = WorkInitializer_Factory.create(this.sharedProvider, this.sessionProvider, this.schedulingProvider, this.sessionProvider);
+            this.serviceProvider = DoubleCheck.provider(TransportRuntime_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), this.serviceSchedulerProvider, this.serviceWorkerProvider, this.serviceInitProvider));
         }
 
         @Override
-        public kxb h() {
+        public TransportRuntime h() {
             // Each call goes through serviceProvider; whether the instance is shared depends on
             // how that provider was built.
-            return (kxb) this.serviceProvider.get();
+            return (TransportRuntime) this.serviceProvider.get();
         }
 
         public AppComponent(Context context) {
@@ -57,8 +81,8 @@ public abstract class DaggerComponents {
         }
 
         @Override
-        public ub3 d() {
-            return (ub3) this.sessionProvider.get();
+        public EventStore d() {
+            return (EventStore) this.sessionProvider.get();
         }
     }
 
@@ -70,7 +94,7 @@ public abstract class DaggerComponents {
 
         @Override
         public AppComponentBuilder a(Context context) {
-            this.context = (Context) yr8.b(context);
+            this.context = (Context) Preconditions.checkNotNull(context);
             return this;
         }
 
@@ -78,7 +102,7 @@ public abstract class DaggerComponents {
         public lxb build() {
             // The context is checked by yr8.a before the component is built, so build needs a(...)
             // called first.
-            yr8.a(this.context, Context.class);
+            Preconditions.checkBuilderRequirement(this.context, Context.class);
             return new AppComponent(this.context);
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class GoogleCertificatesApiStub extends f9f implements xie {
+public abstract class GoogleCertificatesApiStub extends BinderStub implements xie {
     /**
      * Returns null for a null binder. A same-process implementation is returned directly;
      * otherwise the binder is wrapped in a bge proxy.
@@ -20,6 +20,6 @@ public abstract class GoogleCertificatesApiStub extends f9f implements xie {
     }
 
     protected GoogleCertificatesApiStub() {
-        super(null);
+        super("com.google.android.gms.common.internal.IGoogleCertificatesApi");
     }
 }

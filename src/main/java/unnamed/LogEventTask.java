@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Holds the arguments of one event-logging call and replays them on the client's measurement
  * service when executed.
@@ -30,6 +32,6 @@ public final class LogEventTask extends AnalyticsClient.Task {
     public final void execute() {
         // Falls back to the task's own timestamp when no explicit one was given
         long time = this.eventTimestamp == null ? this.timestamp : ((long)this.eventTimestamp);
-        ((MeasurementService)Checks.notNull(AnalyticsClient.service(this.client))).logEvent(this.origin, this.name, this.params, this.autoLogging, this.immediate, time);
+        ((MeasurementService)Preconditions.checkNotNull(AnalyticsClient.service(this.client))).logEvent(this.origin, this.name, this.params, this.autoLogging, this.immediate, time);
     }
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
-public interface MediaExtractorOutput {
-    void initTracks(TimestampShifter timestampShifter, ExtractorSink extractorSink, TrackIdSource idSource);
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.extractor.ExtractorOutput;
 
-    void seekMap(ByteReader reader);
+public interface MediaExtractorOutput {
+    void initTracks(TimestampAdjuster timestampShifter, ExtractorOutput extractorSink, IdGenerator idSource);
+
+    void seekMap(ParsableByteArray reader);
 }

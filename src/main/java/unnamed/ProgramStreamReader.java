@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.PositionHolder;
 import java.io.IOException;
 
 /**
@@ -7,8 +12,8 @@ import java.io.IOException;
  */
 public final class ProgramStreamReader {
 
-    public final TimestampConverter timestampAdjuster = new TimestampConverter(0L);
-    public final ParsableBuffer scratchBuffer = new ParsableBuffer();
+    public final TimestampAdjuster timestampAdjuster = new TimestampAdjuster(0L);
+    public final ParsableByteArray scratchBuffer = new ParsableByteArray();
     public long firstScrUs = TIME_UNSET;
     public long lastScrUs = TIME_UNSET;
     public long durationUs = TIME_UNSET;
@@ -19,7 +24,7 @@ public final class ProgramStreamReader {
     /**
      * Returns the timestamp adjuster of the reader.
      */
-    public final TimestampConverter getTimestampAdjuster() {
+    public final TimestampAdjuster getTimestampAdjuster() {
         return timestampAdjuster;
     }
 
@@ -42,8 +47,8 @@ public final class ProgramStreamReader {
      * Every path that ends the scan comes here. It marks the reader started, empties the scratch
      * buffer and returns 0, the no-seek result.
      */
-    public final int skipToStart(SeekableInput input) {
-        byte[] emptyData = ByteArrayConstants.EMPTY_BYTE_ARRAY;
+    public final int skipToStart(ExtractorInput input) {
+        byte[] emptyData = Util.EMPTY_BYTE_ARRAY;
         int len = emptyData.length;
 
         scratchBuffer.reset(emptyData, 0);
@@ -57,7 +62,7 @@ public final class ProgramStreamReader {
      * reads the tail for the last SCR. Once searchBackward is set, later calls read the head for
      * the first SCR and then derive durationUs.
      */
-    public final int readPosition(SeekableInput input, SeekPosition position) throws IOException {
+    public final int readPosition(ExtractorInput input, PositionHolder position) throws IOException {
         if (searchBackward) {
             // Without a last SCR there is nothing to measure, so durationUs stays TIME_UNSET.
             if (lastScrUs == TIME_UNSET) {
@@ -75,7 +80,7 @@ public final class ProgramStreamReader {
                 input.resetPeekPosition();
                 input.peekFully(scratchBuffer.getData(), 0, bytesToSearch);
                 long scrUs = TIME_UNSET;
-                ParsableBuffer buffer = scratchBuffer;
+                ParsableByteArray buffer = scratchBuffer;
                 int start = buffer.getPosition();
                 // Stops three bytes early so readIntBE at pos reads pos..pos+3 in bounds. For
                 // example, 10 bytes gives a last pos of 6.
@@ -98,8 +103,8 @@ public final class ProgramStreamReader {
             if (firstScrUs == TIME_UNSET) {
                 return skipToStart(input);
             }
-            long startUs = timestampAdjuster.adjustStartTimestamp(firstScrUs);
-            long endUs = timestampAdjuster.adjustTimestamp(lastScrUs);
+            long startUs = timestampAdjuster.adjustTsTimestamp(firstScrUs);
+            long endUs = timestampAdjuster.adjustTsTimestampGreaterThanPreviousTimestamp(lastScrUs);
             durationUs = endUs - startUs;
             return skipToStart(input);
         } else {
@@ -116,7 +121,7 @@ public final class ProgramStreamReader {
             input.resetPeekPosition();
             input.peekFully(scratchBuffer.getData(), 0, bytesToSearch);
             long scrUs = TIME_UNSET;
-            ParsableBuffer buffer = scratchBuffer;
+            ParsableByteArray buffer = scratchBuffer;
             int start = buffer.getPosition();
             // Scans backward from the last offset with four readable bytes, so the latest pack
             // header wins.
@@ -141,7 +146,7 @@ public final class ProgramStreamReader {
     /**
      * Fully parses the MPEG-2 PS timestamp and checks the SCR marker bits.
      */
-    public static long readScrTimestamp(ParsableBuffer scratch) {
+    public static long readScrTimestamp(ParsableByteArray scratch) {
         // Needs 9 bytes and restores the start position, so the caller's position is unchanged on
         // every return. The assembled base has 3+2+8+5+2+8+5 = 33 bits, so it stays below 2^33 and
         // never equals TIME_UNSET.

@@ -3,48 +3,54 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Providers;
+import javax.inject.Provider;
+
 import java.util.concurrent.Executor;
 
 /**
  * Resolves all ten dependencies on every get() and builds a fresh ViewComponent, with nothing
  * cached between calls.
  */
-public final class ViewComponentFactory implements DependencyFactory {
-    public final DependencyProvider viewSessionProvider;
+public final class ViewComponentFactory implements Factory {
+    public final Provider viewSessionProvider;
 
-    public final DependencyProvider contextProvider;
+    public final Provider contextProvider;
 
-    public final DependencyProvider viewSpecProvider;
+    public final Provider viewSpecProvider;
 
-    public final DependencyProvider viewProvider;
+    public final Provider viewProvider;
 
-    public final DependencyProvider viewBinderProvider;
+    public final Provider viewBinderProvider;
 
-    public final DependencyProvider viewCallbacksProvider;
+    public final Provider viewCallbacksProvider;
 
-    public final DependencyProvider viewObserverProvider;
+    public final Provider viewObserverProvider;
 
-    public final DependencyProvider viewRendererProvider;
+    public final Provider viewRendererProvider;
 
-    public final DependencyProvider lazyDependencyProvider;
+    public final Provider lazyDependencyProvider;
 
-    public final DependencyProvider executorProvider;
+    public final Provider executorProvider;
 
     /**
-     * Every parameter is typed DependencyProvider, so swapping two of them still compiles and
+     * Every parameter is typed Provider, so swapping two of them still compiles and
      * fails only when get() casts them.
      */
     public ViewComponentFactory(
-            DependencyProvider viewSessionProvider,
-            DependencyProvider contextProvider,
-            DependencyProvider viewSpecProvider,
-            DependencyProvider viewProvider,
-            DependencyProvider viewBinderProvider,
-            DependencyProvider viewCallbacksProvider,
-            DependencyProvider viewObserverProvider,
-            DependencyProvider viewRendererProvider,
-            DependencyProvider lazyDependencyProvider,
-            DependencyProvider executorProvider) {
+            Provider viewSessionProvider,
+            Provider contextProvider,
+            Provider viewSpecProvider,
+            Provider viewProvider,
+            Provider viewBinderProvider,
+            Provider viewCallbacksProvider,
+            Provider viewObserverProvider,
+            Provider viewRendererProvider,
+            Provider lazyDependencyProvider,
+            Provider executorProvider) {
         this.viewSessionProvider = viewSessionProvider;
         this.contextProvider = contextProvider;
         this.viewSpecProvider = viewSpecProvider;
@@ -69,7 +75,7 @@ public final class ViewComponentFactory implements DependencyFactory {
             final ViewCallbacks viewCallbacks,
             final ViewObserver viewObserver,
             final ViewRenderer viewRenderer,
-            final LazyDependency lazyDependency,
+            final Lazy lazyDependency,
             final Executor executor) {
         return new ViewComponent(
                 viewSession,
@@ -99,7 +105,7 @@ public final class ViewComponentFactory implements DependencyFactory {
                 ((ViewCallbacksModule) viewCallbacksProvider).provideViewCallbacks(),
                 ((ViewObserverModule) viewObserverProvider).provideViewObserver(),
                 (ViewRenderer) viewRendererProvider.get(),
-                LazyDependencies.of(ProviderAdapters.wrap(lazyDependencyProvider)),
+                DoubleCheck.lazy(Providers.asDaggerProvider(lazyDependencyProvider)),
                 (Executor) executorProvider.get());
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The binding of a BoundComponent.
+ */
+public interface ComponentBinding {
+}

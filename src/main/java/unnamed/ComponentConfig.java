@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The config of a ContextComponent.
+ */
+public interface ComponentConfig {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source a BoundComponent is bound to.
+ */
+public interface ComponentSource {
+}

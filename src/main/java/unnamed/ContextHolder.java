@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+import javax.inject.Provider;
+
+/**
+ * Holds a Context and provides it.
+ */
+public class ContextHolder implements Provider<Context> {
+    private final Context context;
+
+    public ContextHolder(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public Context get() {
+        return context;
+    }
+}

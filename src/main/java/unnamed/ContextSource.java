@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source a ContextBinding binds.
+ */
+public interface ContextSource {
+}

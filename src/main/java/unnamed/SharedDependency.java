@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The dependency that every ContextComponent shares; SharedDependencies holds the one instance.
+ */
+public final class SharedDependency {
+    SharedDependency() {
+    }
+}

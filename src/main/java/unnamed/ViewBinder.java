@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Binds a ViewComponent's view.
+ */
+public interface ViewBinder {
+}

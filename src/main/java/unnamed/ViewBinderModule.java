@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Provides a view's binder.
+ */
+public interface ViewBinderModule {
+    ViewBinder provideViewBinder();
+}

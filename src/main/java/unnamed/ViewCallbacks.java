@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callbacks of a ViewComponent's view.
+ */
+public interface ViewCallbacks {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Provides a view's callbacks.
+ */
+public interface ViewCallbacksModule {
+    ViewCallbacks provideViewCallbacks();
+}

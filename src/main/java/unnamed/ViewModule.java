@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Provides the view of a ViewComponent.
+ */
+public interface ViewModule {
+    View provideView();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Observes a ViewComponent's view.
+ */
+public interface ViewObserver {
+}

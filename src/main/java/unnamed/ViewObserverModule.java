@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Provides a view's observer.
+ */
+public interface ViewObserverModule {
+    ViewObserver provideViewObserver();
+}

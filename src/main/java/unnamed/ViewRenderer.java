@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Renders a ViewComponent's view.
+ */
+public interface ViewRenderer {
+}

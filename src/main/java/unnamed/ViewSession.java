@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The session a ViewComponent belongs to.
+ */
+public interface ViewSession {
+}

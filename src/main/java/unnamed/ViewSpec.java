@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The spec of a ViewComponent's view.
+ */
+public interface ViewSpec {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.IBinder;
+
+/**
+ * Proxy to a remote Google certificates API binder.
+ */
+public final class bge extends RemoteProxyBase implements xie {
+    public bge(IBinder binder) {
+        super(binder, "com.google.android.gms.common.internal.IGoogleCertificatesApi");
+    }
+}

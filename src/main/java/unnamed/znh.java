@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the result list of a measurement service call.
+ */
+public interface znh {
+    void onResult(ArrayList results);
+}
