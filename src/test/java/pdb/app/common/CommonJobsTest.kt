@@ -3,11 +3,10 @@ package pdb.app.common
 import android.widget.TextView
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
+import org.junit.ClassRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +17,6 @@ import pdb.app.network.Result
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
 import pdb.app.repo.user.PremiumBannerData
-import pdb.app.stub.ServerStub
 import pdb.app.stub.TestServer
 import unnamed.FortuneApi
 import unnamed.GsonProvider
@@ -28,17 +26,9 @@ import unnamed.UserInfo
 @RunWith(RobolectricTestRunner::class)
 class CommonJobsTest {
     companion object {
-        private lateinit var server: ServerStub
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = TestServer.start()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = TestServer.stop(server)
+        val testServer = TestServer()
     }
 
     private val user get() = UserContext.get()
@@ -72,7 +62,7 @@ class CommonJobsTest {
     @Test
     fun setEnabledTurnsTheAccountOff() = runBlocking {
         assertEquals("", user.setEnabled(false).error.code)
-        assertFalse(server.user(user.userId())!!.enabled)
+        assertFalse(testServer.server.user(user.userId())!!.enabled)
     }
 
     @Test
@@ -99,13 +89,13 @@ class CommonJobsTest {
     @Test
     fun hasUnreadFortuneFollowsTheFortunesState() = runBlocking {
         val api = createFortuneService(FortuneApi::class.java)
-        val fortune = server.user(user.userId())!!.fortune!!
+        val fortune = testServer.server.user(user.userId())!!.fortune!!
         assertTrue(hasUnreadFortune(api)) // the seed's: resolved, unread
-        synchronized(server) { fortune.read = true }
+        synchronized(testServer.server) { fortune.read = true }
         assertFalse(hasUnreadFortune(api))
-        synchronized(server) { fortune.resolved = false; fortune.read = false }
+        synchronized(testServer.server) { fortune.resolved = false; fortune.read = false }
         assertFalse(hasUnreadFortune(api))
-        synchronized(server) { fortune.asked = false }
+        synchronized(testServer.server) { fortune.asked = false }
         assertTrue(hasUnreadFortune(api))
     }
 

@@ -1,13 +1,18 @@
 package pdb.app.stub
 
+import org.junit.rules.ExternalResource
 import unnamed.ApiClient
 
-/** Starts the server stand-in and points the app at it (the setting ApiClient.BASE_URL_SETTING). */
-object TestServer {
-    fun start(): ServerStub =
-        ServerStub.start().also { System.setProperty(ApiClient.BASE_URL_SETTING, it.baseUrl) }
+/** A class rule that starts the server stand-in and points the app at it (the setting ApiClient.BASE_URL_SETTING). */
+class TestServer : ExternalResource() {
+    lateinit var server: ServerStub
+        private set
 
-    fun stop(server: ServerStub) {
+    override fun before() {
+        server = ServerStub.start().also { System.setProperty(ApiClient.BASE_URL_SETTING, it.baseUrl) }
+    }
+
+    override fun after() {
         System.clearProperty(ApiClient.BASE_URL_SETTING)
         server.close()
     }
