@@ -17,11 +17,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.io.File
+import pdb.app.base.router.Router
 import pdb.app.stub.TestServer
 
 /**
- * The start command (see README): launches the manifest's launcher, or the activity class given as
- * -Dstart=..., lets it settle, and writes target/start.png and target/start-views.txt. The app runs
+ * The start command (see README): launches the manifest's launcher, or the activity class or deep link
+ * given as -Dstart=..., lets it settle, and writes target/start.png and target/start-views.txt. The app runs
  * against the server stand-in, where the start signs the local user in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,24 +38,37 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val target = System.getProperty("start").orEmpty()
-        val intent = if (target.isEmpty()) {
-            app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        } else {
-            Intent().setClassName(app, target)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var intent = if (target.isEmpty() || ':' in target) launcher else Intent().setClassName(app, target)
+        var activity = launch(intent)
+        var routed = ""
+        if (':' in target) {
+            // a deep link goes through the app's navigation; the screen it opens is started in turn
+            Router.tryRoute(target)
+            val next = shadowOf(app).nextStartedActivity
+            routed = "route $target -> $next\n"
+            val own = next?.let { app.packageManager.resolveActivity(it, 0) }?.activityInfo
+            if (own != null && own.packageName == app.packageName) {
+                intent = next.setClassName(app, own.name)
+                activity = launch(intent)
+            }
         }
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val dump = StringBuilder("${activity.javaClass.name}\n")
+        val dump = StringBuilder(routed).append("${activity.javaClass.name}\n")
         dumpViews(root, 0, dump)
         File("target/start-views.txt").writeText(dump.toString())
         println(dump)
+    }
+
+    private fun launch(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     private fun dumpViews(view: View, depth: Int, out: StringBuilder) {
