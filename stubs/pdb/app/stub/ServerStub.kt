@@ -2,7 +2,8 @@
  * Stands in for the app's server (not part of this project): a small HTTP server on 127.0.0.1
  * that implements the endpoints of the app's Retrofit interfaces (UserApi, SettingApi, FortuneApi)
  * and the sign-in of SignInStub. Every answer is computed from its in-memory state, which is
- * seeded from ServerSeed.json beside this file. Answers are the app's envelope
+ * seeded from ServerSeed.json beside this file. The endpoints of each further area of the app are
+ * in a file of their own beside this one (an [Endpoints], listed in [start]). Answers are the app's envelope
  * {"data": ..., "error": {"code", "message"}}, the code being empty on success.
  */
 package pdb.app.stub
@@ -18,6 +19,11 @@ import java.net.InetSocketAddress
 import java.util.UUID
 
 class ServerStub private constructor(seed: Seed) : Closeable {
+    /** The endpoints of one area: the data of the answer (Unit for none), or null when none matches. */
+    fun interface Endpoints {
+        fun answer(method: String, path: List<String>, body: String, token: String?): Any?
+    }
+
     class Fortune(var asked: Boolean, var resolved: Boolean?, var read: Boolean?)
 
     class User(
@@ -37,11 +43,12 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     private class Seed(val users: List<User>)
 
-    private class Failure(val code: String, message: String) : Exception(message)
+    class Failure(val code: String, message: String) : Exception(message)
 
-    private val gson = Gson()
+    val gson = Gson()
     private val users = seed.users.associateBy { it.id }.toMutableMap()
     private val tokens = mutableMapOf<String, String>()
+    private val areas = mutableListOf<Endpoints>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -93,7 +100,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             owner(token, path[2]).enabled = gson.fromJson(body, JsonObject::class.java)["enable"].asBoolean
             Unit
         }
-        else -> null
+        else -> areas.firstNotNullOfOrNull { it.answer(method, path, body, token) }
     }
 
     /** Signs in the user of that name, or a new user when there is none, with a new token. */
@@ -106,11 +113,11 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         return mapOf("userId" to user.id, "token" to token)
     }
 
-    private fun signedIn(token: String?): User =
+    fun signedIn(token: String?): User =
         tokens[token]?.let { users[it] } ?: throw Failure("E40101", "Not signed in")
 
     /** The signed-in user, who must be the user that the path names. */
-    private fun owner(token: String?, userId: String): User =
+    fun owner(token: String?, userId: String): User =
         signedIn(token).takeIf { it.id == userId } ?: throw Failure("E40301", "Not your account")
 
     /** The share of the profile's fields that are filled in, in percent. */
@@ -139,6 +146,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         /** Starts a server on an ephemeral port of 127.0.0.1 with the state of the seed file. */
         fun start(seed: File = File(SEED)): ServerStub {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
+            stub.areas += listOf<Endpoints>(
+            )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()
             return stub
