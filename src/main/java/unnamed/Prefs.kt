@@ -8,6 +8,8 @@ object Prefs {
     private fun prefs(): SharedPreferences =
         AppContext.get().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
+    fun contains(key: String): Boolean = prefs().contains(key)
+
     fun getBoolean(key: String, default: Boolean = false): Boolean = prefs().getBoolean(key, default)
 
     fun putBoolean(key: String, value: Boolean) = prefs().edit().putBoolean(key, value).apply()
@@ -16,3 +18,5 @@ object Prefs {
 
     fun putLong(key: String, value: Long) = prefs().edit().putLong(key, value).apply()
 }
+
+typealias AppPrefs = Prefs

@@ -1,8 +1,8 @@
 package pdb.app
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
-import pdb.app.base.ui.BaseActivity
 import pdb.app.stub.SignInStub
 import unnamed.ApiClient
 import unnamed.AppContext
@@ -12,11 +12,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContext.init(this)
+        FirebaseApp.initializeApp(this)
         // The start signs the local user in against the server that the setting names (the stand-in)
         // and loads the user's info and configs before the first screen opens.
         if (System.getProperty(ApiClient.BASE_URL_SETTING) != null) runBlocking { SignInStub.signIn() }
     }
 }
-
-/** The launcher: the app's home, which Router.toHome() returns to. */
-class MainActivity : BaseActivity(fragmentContainer = true)

@@ -4,8 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
+import unnamed.ApiClient
 import unnamed.EventBus
 import unnamed.UserApi
 import unnamed.UserInfo
@@ -25,6 +28,8 @@ class UserContext private constructor(private val userId: String, internal val t
 
     val editProfileProgress = MutableLiveData<EditProfileProgressData?>()
 
+    private val store = Store()
+
     private val services = ConcurrentHashMap<Class<*>, Any>()
     private val events = EventBus()
 
@@ -38,6 +43,15 @@ class UserContext private constructor(private val userId: String, internal val t
     fun get(type: Class<*>): Any? = services[type]
 
     fun events(): EventBus = events
+
+    /** The user's key-value store (counts such as "UserCoin"), whose changes can be observed. */
+    fun store(): Store = store
+
+    /** The user's info from the server, as it loads and changes. */
+    fun userFlow(): Flow<UserInfo> = userInfo.filterNotNull()
+
+    /** A session whose user the server gave no info for: the user skipped signing in. */
+    fun isUserSkip(): Boolean = userInfo.value == null
 
     suspend fun refreshUserInfo() {
         val result = callApi(UserApi::class.java) { it.userInfo(userId) }
@@ -65,6 +79,11 @@ class UserContext private constructor(private val userId: String, internal val t
 
         @JvmStatic
         fun getOrNull(): UserContext? = current
+
+        /** The customer-service (support) page for the signed-in user, on the app's server. */
+        @JvmStatic
+        fun createCS(): String =
+            "${System.getProperty(ApiClient.BASE_URL_SETTING).orEmpty()}support?userId=${current?.userId().orEmpty()}"
 
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =

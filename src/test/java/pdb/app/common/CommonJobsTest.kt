@@ -35,7 +35,7 @@ class CommonJobsTest {
 
     @Test
     fun startSignsInTheLocalUserWithInfoAndConfigs() {
-        assertEquals(UserInfo("u1", "local"), user.userInfo.value)
+        assertEquals(UserInfo("u1", "local", "avatar/u1.png"), user.userInfo.value)
         assertEquals(UserConfigs(disableSubscriptionOffer = false), user.userConfigs.value)
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 import kotlin.math.max
 import pdb.app.base.toast.ToastManager
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
@@ -35,7 +35,7 @@ class InAppRateSheet(
 ), View.OnClickListener {
 
     /**
-     * requireArguments throws if the sheet was created without arguments, as showIfNeeded always
+     * requireArguments throws if the sheet was created without arguments, as show always
      * sets them.
      */
     private val fromScene: String? by lazy {
@@ -112,16 +112,21 @@ class InAppRateSheet(
         dismissAllowingStateLoss()
     }
 
-    data class ShowInAppRateEvent(val fromScene: String) : Event
+    data class ShowEvent(val source: String) : Event
 
     companion object {
         var pendingTag: String? = null
+
+        /** Remembers the scene that a later rating sheet comes from. */
+        fun markSource(source: String) {
+            pendingTag = source
+        }
 
         /**
          * Any non-empty experiment variant returns true before the rated flag and the time gap are
          * checked, so tested users see the sheet again even after rating.
          */
-        fun shouldShowRateSheet(): Boolean {
+        fun isEnabled(): Boolean {
             if (!ExperimentConfig.getVariant().isNullOrEmpty()) {
                 return true
             }
@@ -136,14 +141,14 @@ class InAppRateSheet(
             }
             // The rated flag is read under both the PrefKeys-mapped key and the literal key, and
             // either one counts. markRated writes only the literal key.
-            val inAppRated = PrefKeys.getString("inAppRated").let(Prefs::getBoolean)
+            val inAppRated = PrefKeys.scoped("inAppRated").let(Prefs::getBoolean)
                     || Prefs.getBoolean("inAppRated")
             if (inAppRated) {
                 return false
             }
             // The later of the two stored timestamps decides when the sheet may show again.
             val lastShownTime = max(
-                Prefs.getLong(PrefKeys.getString("rateSheetShownTimestamp")),
+                Prefs.getLong(PrefKeys.scoped("rateSheetShownTimestamp")),
                 Prefs.getLong("rateSheetShownTimestamp")
             )
             val config = ExperimentConfig.getVariant().orElse { RemoteConfig.getString("fiveStarRating") }
@@ -231,8 +236,8 @@ class InAppRateSheet(
             Prefs.putBoolean("inAppRated", true)
         }
 
-        fun showIfNeeded(fm: FragmentManager, fromScene: String): Boolean {
-            if (!shouldShowRateSheet()) {
+        fun show(fm: FragmentManager, fromScene: String): Boolean {
+            if (!isEnabled()) {
                 return false
             }
             // Showing a dialog after the manager has saved its state throws IllegalStateException,
