@@ -1,6 +1,7 @@
 package pdb.app.base.router
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
@@ -16,6 +17,20 @@ object Router {
         start(Intent(AppContext.get(), MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
+
+    /** Search, of that type when given (no screen here: the deep link). */
+    fun toSearch(context: Context, type: String?, keyword: String?): Boolean = tryRoute(
+        Uri.parse("pdb:///search").buildUpon()
+            .apply { type?.let { appendQueryParameter("type", it) }; keyword?.let { appendQueryParameter("keyword", it) } }
+            .build().toString()
+    )
+
+    /** The inbox (no screen here: the deep link). */
+    fun toInbox(): Boolean = tryRoute("pdb:///inbox")
+
+    /** A personality profile (the deep link). */
+    fun toPersonality(id: String, name: String?): Boolean =
+        tryRoute(Uri.parse("pdb:///personality/$id").buildUpon().apply { name?.let { appendQueryParameter("name", it) } }.build().toString())
 
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
