@@ -3,6 +3,9 @@ package unnamed
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import android.view.inputmethod.InputMethodManager
 
 /** Soft-keyboard helpers. */
@@ -17,4 +20,13 @@ object KeyboardUtil {
             false
         }
     }
+
+    /** Focuses the field and shows the soft keyboard for it. */
+    fun showKeyboard(editText: EditText) {
+        editText.requestFocus()
+        val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
 }

@@ -200,7 +200,7 @@ fun UsernameNameBadge(
             }
             if (labels != null) {
                 for (value in labels) {
-                    Text(value.text,
+                    Text(value.label,
                         modifier = Modifier
                             .background(
                                 color = value.backgroundColor,
@@ -269,3 +269,8 @@ fun UsernameStyle(showBackground: Boolean, isPro: Boolean): TextStyle {
         lineHeight = 22.4.sp
     );
 }
+
+/** The name row as the chat calls it: [badges] are its label pills. */
+@Composable
+fun renderUsernameNameBadge(modifier: Modifier = Modifier, username: String, name: String, badges: List<BadgeLabel>?, style: TextStyle? = null) =
+    UsernameNameBadge(modifier, username, name, gender = null, subtitle = null, labels = badges, mutedIcons = null, textStyle = style)
