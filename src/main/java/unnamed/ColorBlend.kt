@@ -28,8 +28,12 @@ object ColorBlend {
         // 计算混合后的总 Alpha
         val finalAlpha = alpha + invAlpha
 
-        // Example: white under black at alpha 0.5 gives red, green and blue 0.5, and alpha 0.5 + 1
-        // × 0.5 = 1.
-        return Color(red, green, blue, finalAlpha.coerceIn(0f, 1f))
+        // The sums above are weighted by alpha, so they are divided by the total alpha. Example: white
+        // under black at alpha 0.5 gives red, green and blue 0.5, and alpha 0.5 + 1 × 0.5 = 1.
+        if (finalAlpha <= 0f) return Color.Transparent
+        return Color(
+            (red / finalAlpha).coerceIn(0f, 1f), (green / finalAlpha).coerceIn(0f, 1f), (blue / finalAlpha).coerceIn(0f, 1f),
+            finalAlpha.coerceIn(0f, 1f)
+        )
     }
 }

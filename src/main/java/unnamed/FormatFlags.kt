@@ -1,0 +1,4 @@
+package unnamed
+
+/** The flags of a [ListFormat]. */
+enum class FormatFlags { DEFAULT }
