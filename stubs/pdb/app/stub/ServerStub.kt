@@ -49,6 +49,9 @@ class ServerStub private constructor(seed: Seed) : Closeable {
     private val users = seed.users.associateBy { it.id }.toMutableMap()
     private val tokens = mutableMapOf<String, String>()
     private val areas = mutableListOf<Endpoints>()
+
+    /** The billing area, which also answers the premium banner. */
+    val billing = BillingEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -91,7 +94,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 "info" -> mapOf("id" to user.id, "username" to user.name)
                 "configs" -> user.configs
                 "edit-profile-progress" -> mapOf("progress" to progressOf(user))
-                "premium-banner" -> bannerOf(user)
+                "premium-banner" -> billing.bannerOf(user)
                 "tokens" -> mapOf("giftTokens" to user.giftTokens)
                 else -> null
             }
@@ -126,11 +129,6 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         return fields.count { !it.isNullOrBlank() } * 100 / fields.size
     }
 
-    private fun bannerOf(user: User): Map<String, Any?> {
-        val left = user.premiumUntil - System.currentTimeMillis() / 1000
-        return mapOf("isProUser" to (left > 0), "hasOffer" to (left <= 0), "expiration" to left.takeIf { it > 0 })
-    }
-
     private fun fortuneOf(user: User): Map<String, Any?> {
         val fortune = user.fortune
         val asked = fortune?.asked == true
@@ -147,6 +145,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         fun start(seed: File = File(SEED)): ServerStub {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
+                stub.billing,
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

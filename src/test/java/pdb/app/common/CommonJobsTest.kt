@@ -76,7 +76,7 @@ class CommonJobsTest {
     fun collectPremiumBannerEmitsTheServersBanner() = runBlocking {
         var banner: Result<PremiumBannerData>? = null
         user.collectPremiumBanner { banner = it }
-        assertEquals(PremiumBannerData(isProUser = false, hasOffer = true, expiration = null), banner!!.data)
+        assertEquals(PremiumBannerData(false, true, null, 259200, 3, 50, "$0.71", "week"), banner!!.data)
     }
 
     @Test

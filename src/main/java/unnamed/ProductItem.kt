@@ -1,0 +1,6 @@
+package unnamed
+
+import com.android.billingclient.api.ProductDetails
+
+/** A store product as Billing.queryProductDetails lists it. */
+class ProductItem(val details: ProductDetails?)
