@@ -1,7 +1,36 @@
 package unnamed;
 
+import com.google.protobuf.MessageLiteOrBuilder;
+
 /**
- * The entry that ProtoMessageBuilder.setEntry puts into its message.
+ * The entry that ProtoMessageBuilder.setEntry puts into its message: a lite message with no fields.
  */
-public final class nhk {
+public final class nhk extends GeneratedLiteMessage implements MessageLiteOrBuilder {
+    private static final nhk DEFAULT_INSTANCE;
+
+    static {
+        nhk defaultInstance = new nhk();
+        DEFAULT_INSTANCE = defaultInstance;
+        GeneratedLiteMessage.registerDefaultInstance(nhk.class, defaultInstance);
+    }
+
+    @Override
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg, Object arg2) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            case BUILD_MESSAGE_INFO:
+                return GeneratedLiteMessage.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
+            case NEW_MUTABLE_INSTANCE:
+                return new nhk();
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                return new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
 }

@@ -1,11 +1,10 @@
 package unnamed;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.protobuf.GeneratedMessageLite;
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class ProtoMessageTest {
@@ -19,14 +18,11 @@ public class ProtoMessageTest {
     }
 
     @Test
-    public void builderSettersWriteIntoItsMessage() throws Exception {
-        nhk entry = new nhk();
-        ProtoMessageBuilder builder = new ProtoMessageBuilder(null).setEntry(entry).setCount(5);
-        Field field = GeneratedMessageLite.Builder.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        phk built = (phk) field.get(builder);
-        assertSame(entry, built.entry);
-        assertTrue(built.count == 5);
-        assertFalse(built == phk.d0());
+    public void builtMessageRoundTripsThroughTheParser() throws Exception {
+        phk built = (phk) new ProtoMessageBuilder(null).setEntry(new nhk()).setCount(5).build();
+        phk parsed = (phk) built.getParserForType().parseFrom(built.toByteArray());
+        assertEquals(5, parsed.count);
+        assertNotNull(parsed.entry);
+        assertEquals(built, parsed);
     }
 }
