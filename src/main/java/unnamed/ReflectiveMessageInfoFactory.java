@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stateless singleton that reads message info from each GeneratedLiteMessage class's default instance.
+ * Stateless singleton that reads message info from each LiteMessage class's default instance.
  */
 public class ReflectiveMessageInfoFactory implements MessageInfoProvider {
     public static final ReflectiveMessageInfoFactory INSTANCE;
@@ -16,17 +16,17 @@ public class ReflectiveMessageInfoFactory implements MessageInfoProvider {
 
     @Override  // MessageInfoProvider
     public boolean isSupported(Class messageClass) {
-        return GeneratedLiteMessage.class.isAssignableFrom(messageClass);
+        return LiteMessage.class.isAssignableFrom(messageClass);
     }
 
     @Override  // MessageInfoProvider
     public MessageDescriptorInfo messageInfoFor(Class messageClass) {
         // Rejecting other classes here keeps asSubclass from throwing inside the try.
-        if(!GeneratedLiteMessage.class.isAssignableFrom(messageClass)) {
+        if(!LiteMessage.class.isAssignableFrom(messageClass)) {
             throw new IllegalArgumentException("Unsupported message type: " + messageClass.getName());
         }
         try {
-            return (MessageDescriptorInfo)GeneratedLiteMessage.defaultInstance(messageClass.asSubclass(GeneratedLiteMessage.class)).buildInfo();
+            return (MessageDescriptorInfo)LiteMessage.defaultInstance(messageClass.asSubclass(LiteMessage.class)).buildInfo();
         }
         catch(Exception exception) {
             throw new RuntimeException("Unable to get message info for " + messageClass.getName(), exception);
