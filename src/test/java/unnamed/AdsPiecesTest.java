@@ -61,6 +61,7 @@ public class AdsPiecesTest {
     public void paramsJsonCannotHoldAreNotSent() {
         RecordingWebView webView = new RecordingWebView();
         WebEventDispatcher.dispatchParams(webView, "onSize", Map.of("ratio", Double.NaN));
+        WebEventDispatcher.dispatchParams(webView, "onSize", Map.of("ok", 1, "odd", new Object() {}));
         assertTrue(webView.calls.isEmpty());
     }
 

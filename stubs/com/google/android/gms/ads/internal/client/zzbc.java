@@ -22,7 +22,11 @@ public final class zzbc {
         JSONObject json = new JSONObject();
         for (Object item : params.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
-            json.put(String.valueOf(entry.getKey()), JSONObject.wrap(entry.getValue()));
+            Object value = JSONObject.wrap(entry.getValue());
+            if (value == null) {
+                throw new JSONException("Cannot convert " + entry.getValue().getClass().getName() + " to JSON");
+            }
+            json.put(String.valueOf(entry.getKey()), value);
         }
         return json;
     }
