@@ -58,7 +58,7 @@ class ListHelpersTest {
         assertEquals(ListState.SUCCESS, ViewStateKt.mergeInto(ViewStateKt.successState(c, listOf("x")), list))
         assertEquals(listOf("old", "x"), list)
         // a refresh clears the list; NO_MORE with nothing left becomes EMPTY
-        assertEquals(ListState.EMPTY, ViewStateKt.mergeInto(ViewState<Any>(null, ListState.NO_MORE, true), list))
+        assertEquals(ListState.EMPTY, ViewStateKt.mergeInto(ViewState<Any>(null, ListState.NO_MORE, isRefresh = true), list))
         assertEquals(emptyList<Any>(), list)
         assertEquals(null, ViewStateKt.noMoreStateDefault(c, listOf("y"), 1, null).data)
     }

@@ -10,7 +10,5 @@ data class ViewState<T>(
     val isRefresh: Boolean = false,
     val extra: Any? = null
 ) {
-    constructor(data: List<T>?, state: ListState, isRefresh: Boolean) : this(data, state, System.currentTimeMillis(), isRefresh)
-
     companion object
 }

@@ -13,19 +13,19 @@ public abstract class ViewStateKt {
     public static final ViewState loadingOrSuccess(ViewState.Companion companion, List list) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
         if (list == null) {
-            return new ViewState(list, ListState.LOADING, true);
+            return new ViewState(list, ListState.LOADING, System.currentTimeMillis(), true, null);
         }
-        return new ViewState(list, ListState.SUCCESS, true);
+        return new ViewState(list, ListState.SUCCESS, System.currentTimeMillis(), true, null);
     }
 
     public static final ViewState emptyState(ViewState.Companion companion) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        return new ViewState(null, ListState.EMPTY, false);
+        return new ViewState(null, ListState.EMPTY, System.currentTimeMillis(), false, null);
     }
 
     public static final ViewState errorState(ViewState.Companion companion) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        return new ViewState(null, ListState.ERROR, false);
+        return new ViewState(null, ListState.ERROR, System.currentTimeMillis(), false, null);
     }
 
     /**
@@ -34,9 +34,9 @@ public abstract class ViewStateKt {
     public static final ViewState errorOrNone(ViewState.Companion companion, boolean z) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
         if (z) {
-            return new ViewState(null, ListState.NONE, false);
+            return new ViewState(null, ListState.NONE, System.currentTimeMillis(), false, null);
         }
-        return new ViewState(null, ListState.ERROR, false);
+        return new ViewState(null, ListState.ERROR, System.currentTimeMillis(), false, null);
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class ViewStateKt {
 
     public static final ViewState loadingState(ViewState.Companion companion) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        return new ViewState(null, ListState.LOADING, false);
+        return new ViewState(null, ListState.LOADING, System.currentTimeMillis(), false, null);
     }
 
     /**
@@ -79,17 +79,17 @@ public abstract class ViewStateKt {
 
     public static final ViewState noneState(ViewState.Companion companion) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        return new ViewState(null, ListState.NONE, false);
+        return new ViewState(null, ListState.NONE, System.currentTimeMillis(), false, null);
     }
 
     public static final ViewState successState(ViewState.Companion companion, List list) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
         Intrinsics.checkNotNullParameter(list, "data");
-        return new ViewState(list, ListState.SUCCESS, false);
+        return new ViewState(list, ListState.SUCCESS, System.currentTimeMillis(), false, null);
     }
 
     public static final ViewState noMoreState(ViewState.Companion companion, List list) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        return new ViewState(list, ListState.NO_MORE, false);
+        return new ViewState(list, ListState.NO_MORE, System.currentTimeMillis(), false, null);
     }
 }
