@@ -17,14 +17,14 @@ import kotlin.sequences.Sequence;
 public abstract class ArrayUtils {
 
     /**
-     * Every method forwards its arguments unchanged to Kotlin's ArraysKt (the *WithDefaults forms
-     * first put the default in place of each argument whose bit is set in defaultMask), so null,
-     * empty and out-of-range input behave as that target defines.
-     * Keep each call qualified with the target class. This class declares the same signatures,
-     * so an unqualified call would resolve to the method here and recurse until StackOverflowError.
+     * Every method forwards its arguments unchanged to ArraysKt___ArraysKt, ArraysKt___ArraysJvmKt
+     * (both through their facade ArraysKt) or java.util.Arrays, so null, empty and out-of-range
+     * input behave as that target defines. Keep each call qualified with the target class. This
+     * class declares matching signatures, so an unqualified call would resolve to the method here
+     * and recurse until StackOverflowError.
      */
     public static void fillWithDefaults(long[] array, long element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+        ArraysKt.fill(array, element, withDefault(defaultMask, 2, fromIndex, 0), withDefault(defaultMask, 4, toIndex, array.length));
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class ArrayUtils {
      * overload, while an Integer[] picks this Object[] one.
      */
     public static void fillWithDefaults(Object[] array, Object element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+        ArraysKt.fill(array, element, withDefault(defaultMask, 2, fromIndex, 0), withDefault(defaultMask, 4, toIndex, array.length));
     }
 
     public static int indexOf(Object[] array, Object element) {
@@ -73,8 +73,8 @@ public abstract class ArrayUtils {
 
     public static Appendable joinToWithDefaults(Object[] array, Appendable buffer, CharSequence separator, CharSequence prefix,
             CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int defaultMask, Object marker) {
-        return ArraysKt.joinTo(array, buffer, (defaultMask & 2) != 0 ? ", " : separator, (defaultMask & 4) != 0 ? "" : prefix, (defaultMask & 8) != 0 ? "" : postfix,
-                (defaultMask & 16) != 0 ? -1 : limit, (defaultMask & 32) != 0 ? "..." : truncated, (defaultMask & 64) != 0 ? null : transform);
+        return ArraysKt.joinTo(array, buffer, withDefault(defaultMask, 2, separator, ", "), withDefault(defaultMask, 4, prefix, ""), withDefault(defaultMask, 8, postfix, ""),
+                withDefault(defaultMask, 16, limit, -1), withDefault(defaultMask, 32, truncated, "..."), withDefault(defaultMask, 64, transform, null));
     }
 
     public static long[] plus(long[] array, long[] elements) {
@@ -107,8 +107,8 @@ public abstract class ArrayUtils {
      */
     public static String joinToStringWithDefaults(int[] array, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
             CharSequence truncated, Function1 transform, int defaultMask, Object marker) throws IOException {
-        return ArraysKt.joinToString(array, (defaultMask & 1) != 0 ? ", " : separator, (defaultMask & 2) != 0 ? "" : prefix, (defaultMask & 4) != 0 ? "" : postfix,
-                (defaultMask & 8) != 0 ? -1 : limit, (defaultMask & 16) != 0 ? "..." : truncated, (defaultMask & 32) != 0 ? null : transform);
+        return ArraysKt.joinToString(array, withDefault(defaultMask, 1, separator, ", "), withDefault(defaultMask, 2, prefix, ""), withDefault(defaultMask, 4, postfix, ""),
+                withDefault(defaultMask, 8, limit, -1), withDefault(defaultMask, 16, truncated, "..."), withDefault(defaultMask, 32, transform, null));
     }
 
     /**
@@ -125,8 +125,8 @@ public abstract class ArrayUtils {
 
     public static String joinToStringWithDefaults(Object[] array, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit,
             CharSequence truncated, Function1 transform, int defaultMask, Object marker) {
-        return ArraysKt.joinToString(array, (defaultMask & 1) != 0 ? ", " : separator, (defaultMask & 2) != 0 ? "" : prefix, (defaultMask & 4) != 0 ? "" : postfix,
-                (defaultMask & 8) != 0 ? -1 : limit, (defaultMask & 16) != 0 ? "..." : truncated, (defaultMask & 32) != 0 ? null : transform);
+        return ArraysKt.joinToString(array, withDefault(defaultMask, 1, separator, ", "), withDefault(defaultMask, 2, prefix, ""), withDefault(defaultMask, 4, postfix, ""),
+                withDefault(defaultMask, 8, limit, -1), withDefault(defaultMask, 16, truncated, "..."), withDefault(defaultMask, 32, transform, null));
     }
 
     public static List zip(Object[] array, Object[] other) {
@@ -275,8 +275,8 @@ public abstract class ArrayUtils {
     }
 
     /**
-     * Unlike its neighbours this forwards to java.util.Arrays.equals, which Kotlin's contentEquals
-     * compiles to.
+     * Unlike its neighbours this forwards to java.util.Arrays, so changes to ArraysKt___ArraysKt
+     * do not affect it.
      */
     public static boolean contentEquals(Object[] array, Object[] other) {
         return Arrays.equals(array, other);
@@ -286,6 +286,10 @@ public abstract class ArrayUtils {
         return ArraysKt.contains(array, element);
     }
 
+    /**
+     * The descending sorts forward to ArraysKt___ArraysKt while the ascending range sorts forward to
+     * ArraysKt___ArraysJvmKt. A change in one target does not reach the other.
+     */
     public static void sortDescending(float[] array, int fromIndex, int toIndex) {
         ArraysKt.sortDescending(array, fromIndex, toIndex);
     }
@@ -327,7 +331,7 @@ public abstract class ArrayUtils {
     }
 
     public static int binarySearchWithDefaults(float[] array, float element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        return ArraysKt.binarySearch(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+        return ArraysKt.binarySearch(array, element, withDefault(defaultMask, 2, fromIndex, 0), withDefault(defaultMask, 4, toIndex, array.length));
     }
 
     public static boolean contains(short[] array, short element) {
@@ -402,7 +406,7 @@ public abstract class ArrayUtils {
 
     public static byte[] copyIntoWithDefaults(byte[] array, byte[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
+        return ArraysKt.copyInto(array, destination, withDefault(defaultMask, 2, destinationOffset, 0), withDefault(defaultMask, 4, startIndex, 0), withDefault(defaultMask, 8, endIndex, array.length));
     }
 
     public static Object first(Object[] array) {
@@ -415,7 +419,7 @@ public abstract class ArrayUtils {
 
     public static float[] copyIntoWithDefaults(float[] array, float[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
+        return ArraysKt.copyInto(array, destination, withDefault(defaultMask, 2, destinationOffset, 0), withDefault(defaultMask, 4, startIndex, 0), withDefault(defaultMask, 8, endIndex, array.length));
     }
 
     public static Object firstOrNull(Object[] array) {
@@ -428,7 +432,7 @@ public abstract class ArrayUtils {
 
     public static int[] copyIntoWithDefaults(int[] array, int[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
+        return ArraysKt.copyInto(array, destination, withDefault(defaultMask, 2, destinationOffset, 0), withDefault(defaultMask, 4, startIndex, 0), withDefault(defaultMask, 8, endIndex, array.length));
     }
 
     public static IntRange getIndices(int[] array) {
@@ -441,7 +445,7 @@ public abstract class ArrayUtils {
 
     public static long[] copyIntoWithDefaults(long[] array, long[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
+        return ArraysKt.copyInto(array, destination, withDefault(defaultMask, 2, destinationOffset, 0), withDefault(defaultMask, 4, startIndex, 0), withDefault(defaultMask, 8, endIndex, array.length));
     }
 
     public static IntRange getIndices(Object[] array) {
@@ -454,7 +458,7 @@ public abstract class ArrayUtils {
 
     public static Object[] copyIntoWithDefaults(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex,
             int defaultMask, Object marker) {
-        return ArraysKt.copyInto(array, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? array.length : endIndex);
+        return ArraysKt.copyInto(array, destination, withDefault(defaultMask, 2, destinationOffset, 0), withDefault(defaultMask, 4, startIndex, 0), withDefault(defaultMask, 8, endIndex, array.length));
     }
 
     public static int getLastIndex(float[] array) {
@@ -525,11 +529,11 @@ public abstract class ArrayUtils {
     }
 
     public static void fillWithDefaults(float[] array, float element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+        ArraysKt.fill(array, element, withDefault(defaultMask, 2, fromIndex, 0), withDefault(defaultMask, 4, toIndex, array.length));
     }
 
     public static void fillWithDefaults(int[] array, int element, int fromIndex, int toIndex, int defaultMask, Object marker) {
-        ArraysKt.fill(array, element, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+        ArraysKt.fill(array, element, withDefault(defaultMask, 2, fromIndex, 0), withDefault(defaultMask, 4, toIndex, array.length));
     }
 
     /**
@@ -538,5 +542,10 @@ public abstract class ArrayUtils {
      */
     public static int indexOf(int[] array, int element) {
         return ArraysKt.indexOf(array, element);
+    }
+
+    /** The default in place of an argument whose bit is set in defaultMask. */
+    private static <T> T withDefault(int defaultMask, int bit, T argument, T defaultValue) {
+        return (defaultMask & bit) != 0 ? defaultValue : argument;
     }
 }

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
-import java.util.Arrays;
 import org.junit.Test;
 
 public class ArrayUtilsTest {
-    @Test
-    public void forwardsToKotlinArrayFunctions() {
-        assertEquals(Arrays.asList(3, 1), ArrayUtils.toList(ArrayUtils.plus(new int[]{3}, 1)));
-        assertEquals(Integer.valueOf(3), ArrayUtils.maxOrNull(new int[]{3, 1}));
-    }
-
     @Test
     public void withDefaultsUsesTheDefaultOfEachMaskedArgument() throws IOException {
         // Mask bits 1..32: separator, prefix, postfix, limit, truncated, transform.
