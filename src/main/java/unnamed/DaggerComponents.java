@@ -100,8 +100,8 @@ public abstract class DaggerComponents {
 
         @Override
         public lxb build() {
-            // The context is checked by yr8.a before the component is built, so build needs a(...)
-            // called first.
+            // The context is checked by Preconditions.checkBuilderRequirement before the component
+            // is built, so build needs a(...) called first.
             Preconditions.checkBuilderRequirement(this.context, Context.class);
             return new AppComponent(this.context);
         }

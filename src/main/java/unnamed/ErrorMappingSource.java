@@ -47,7 +47,7 @@ public final class ErrorMappingSource extends Single {
         @Override
         public void onError(Throwable e) {
             // The mapper only observes the error. Downstream gets e itself, or, if the mapper
-            // throws, a CombinedException holding both, after ErrorUtils.checkFatal has seen the
+            // throws, a CompositeException holding both, after Exceptions.throwIfFatal has seen the
             // failure.
             Throwable exception = e;
 
