@@ -12,8 +12,8 @@ suspend fun <S, R> callApi(service: Class<S>, block: suspend (S) -> R): R =
     block(ApiClient.retrofit().create(service))
 
 /** Logs the server's error, shows it in a toast when asked, and tells whether there was one. */
-fun ApiError?.handleError(showToast: Boolean = true): Boolean {
-    if (this == null || code.isEmpty()) return false
+fun ApiError.handleError(showToast: Boolean = true): Boolean {
+    if (code.isEmpty()) return false
     Logger.warn("Api") { "$code: $message" }
     if (showToast) ToastHelpersKt.showErrorText(AppToast.Companion, message)
     return true

@@ -5,7 +5,7 @@ import android.content.res.Resources
 
 /** dp to px. */
 object DensityUtil {
-    fun dp(value: Int): Int = (value * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+    fun dp(value: Int): Int = dpToPx(value, null)
 
     fun dpToPx(value: Int, context: Context?): Int {
         val density = (context?.resources ?: Resources.getSystem()).displayMetrics.density

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 object TrackerSource
 
 /** Logs analytics events through Firebase Analytics. */
-class EventTracker private constructor(private val source: TrackerSource) {
+class EventTracker private constructor() {
     fun logEvent(name: String, params: Bundle?) {
         try {
             FirebaseAnalytics.getInstance(AppContext.get()).logEvent(name, params)
@@ -17,6 +17,6 @@ class EventTracker private constructor(private val source: TrackerSource) {
     }
 
     companion object {
-        fun of(source: TrackerSource) = EventTracker(source)
+        fun of(source: TrackerSource) = EventTracker()
     }
 }

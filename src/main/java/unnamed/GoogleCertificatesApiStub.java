@@ -20,6 +20,6 @@ public abstract class GoogleCertificatesApiStub extends BinderStub implements xi
     }
 
     protected GoogleCertificatesApiStub() {
-        super("com.google.android.gms.common.internal.IGoogleCertificatesApi");
+        super(DESCRIPTOR);
     }
 }

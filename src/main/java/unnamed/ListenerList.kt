@@ -4,10 +4,6 @@ package unnamed
 class ListenerList {
     private val listeners = mutableListOf<(Boolean) -> Unit>()
 
-    fun add(listener: (Boolean) -> Unit) {
-        listeners.add(listener)
-    }
-
     fun dispatch(param: Boolean) {
         listeners.toList().forEach { it(param) }
     }

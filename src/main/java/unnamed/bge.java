@@ -7,6 +7,6 @@ import android.os.IBinder;
  */
 public final class bge extends RemoteProxyBase implements xie {
     public bge(IBinder binder) {
-        super(binder, "com.google.android.gms.common.internal.IGoogleCertificatesApi");
+        super(binder, DESCRIPTOR);
     }
 }

@@ -7,4 +7,5 @@ import android.os.IInterface;
  * returns, the stub itself in its own process or a bge proxy to a remote one.
  */
 public interface xie extends IInterface {
+    String DESCRIPTOR = "com.google.android.gms.common.internal.IGoogleCertificatesApi";
 }
