@@ -1,3 +1,7 @@
+/*
+ * Stands in for Firebase Remote Config (and the A/B tests read through it), which is not served:
+ * RemoteConfig and AbTests read local preferences in its place.
+ */
 package unnamed
 
 import android.content.Context

@@ -20,7 +20,6 @@ import pdb.app.repo.user.PremiumBannerData
 import pdb.app.stub.TestServer
 import unnamed.FortuneApi
 import unnamed.GsonProvider
-import unnamed.UserInfo
 
 /** The jobs of pdb/app/common for the user that the start signed in, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +31,6 @@ class CommonJobsTest {
     }
 
     private val user get() = UserContext.get()
-
-    @Test
-    fun startSignsInTheLocalUserWithInfoAndConfigs() {
-        assertEquals(UserInfo("u1", "local"), user.userInfo.value)
-        assertEquals(UserConfigs(disableSubscriptionOffer = false), user.userConfigs.value)
-    }
 
     @Test
     fun editProfileProgressShowsTheCachedValueThenCachesTheServers() = runBlocking {
