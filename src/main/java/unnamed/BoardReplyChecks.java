@@ -10,11 +10,13 @@ import androidx.fragment.app.FragmentManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import pdb.app.base.toast.AppToast;
 import pdb.app.base.toast.ToastHelpersKt;
 import pdb.app.common.UserContext;
 import pdb.app.profilebase.board.join.JoinBoardSheet;
-import pdb.app.wording.R$string;
+import pdb.app.wording.R;
 
 public abstract class BoardReplyChecks {
     /**
@@ -32,20 +34,20 @@ public abstract class BoardReplyChecks {
      * (state 1), joined (state 2), then board constraints. Every false result shows a toast.
      */
     public static final boolean canReply(JoinableBoard board, Context context, String constants) {
-        Intrinsics.i(board, "<this>");
-        Intrinsics.i(context, "context");
-        Intrinsics.i(constants, "constants");
+        Intrinsics.checkNotNullParameter(board, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(constants, "constants");
         // Ban is checked first, so a banned board refuses replies even when joined.
         if (board.isBanned()) {
             AppToast.Companion companion = AppToast.Companion;
-            String string = context.getString(R$string.board_can_not_reply_of_banned);
-            Intrinsics.h(string, "getString(...)");
+            String string = context.getString(R.string.board_can_not_reply_of_banned);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             ToastHelpersKt.showWarningText(companion, string);
             return false;
         } else if (board.joinState() == 1) {
             AppToast.Companion companion2 = AppToast.Companion;
-            String string2 = context.getString(R$string.board_can_not_reply_of_join_pending);
-            Intrinsics.h(string2, "getString(...)");
+            String string2 = context.getString(R.string.board_can_not_reply_of_join_pending);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             ToastHelpersKt.showWarningText(companion2, string2);
             return false;
         } else if (board.joinState() == 2) {
@@ -60,19 +62,18 @@ public abstract class BoardReplyChecks {
             final WeakReference weakReference = new WeakReference(board);
             AppToast.Companion companion3 = AppToast.Companion;
             AppToast.Builder builder = companion3.builder();
-            String string3 = context.getString(R$string.join_board_to_reply);
-            Intrinsics.h(string3, "getString(...)");
+            String string3 = context.getString(R.string.join_board_to_reply);
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             AppToast.Builder textBuilder = builder.text(string3);
-            String string4 = context.getString(R$string.common_join);
-            Intrinsics.h(string4, "getString(...)");
+            String string4 = context.getString(R.string.common_join);
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             textBuilder.actionText(string4).gravity(80).duration(8).action(new ToastActionListener() {
                 @Override
                 public void onAction(View view, Activity activity) {
                     UserContext userContext;
                     FragmentActivity fragmentActivity;
-                    Object result;
-                    Intrinsics.i(view, "view");
-                    Intrinsics.i(activity, "activity");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                     // The join sheet needs a support fragment manager, so the action does nothing
                     // unless the host is a FragmentActivity.
                     if (activity instanceof FragmentActivity) {
@@ -86,30 +87,23 @@ public abstract class BoardReplyChecks {
                     // Any failure reading the current user is treated like having no user: the
                     // sheet is not shown.
                     try {
-                        Result.Companion resultCompanion = Result.Companion;
-                        result = Result.constructor_impl(UserContext.Companion.current());
+                        userContext = UserContext.Companion.current();
                     } catch (Throwable th) {
-                        Result.Companion resultCompanion2 = Result.Companion;
-                        result = Result.constructor_impl(ResultKt.createFailure(th));
-                    }
-                    if (Result.isFailure_impl(result)) {
                         userContext = null;
-                    } else {
-                        userContext = (UserContext) result;
                     }
                     if (userContext == null) {
                         return;
                     }
                     JoinBoardSheet.Companion sheetCompanion = JoinBoardSheet.Companion;
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
-                    Intrinsics.h(supportFragmentManager, "getSupportFragmentManager(...)");
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
                     // The board may have been collected before the action runs; then nothing is
                     // shown.
                     JoinableBoard joinableBoard = (JoinableBoard) weakReference.get();
                     if (joinableBoard == null) {
                         return;
                     }
-                    JoinBoardSheet.Companion.show$default(sheetCompanion, supportFragmentManager, userContext, joinableBoard, null, 0, 16, null);
+                    sheetCompanion.show(supportFragmentManager, userContext, joinableBoard, null);
                 }
             }).show();
             // Returns false at once; joining happens later, only if the user taps the toast

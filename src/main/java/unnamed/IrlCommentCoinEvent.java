@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable event value. All reference fields are non-null, which the constructor enforces.
  */
@@ -14,10 +16,10 @@ public final class IrlCommentCoinEvent implements TimedEvent {
      * Throws if any reference argument is null; currentPosition is stored unchecked.
      */
     public IrlCommentCoinEvent(String id, ProfileStory profileStory, String content, int currentPosition, String type) {
-        Intrinsics.i(id, "id");
-        Intrinsics.i(profileStory, "profileStory");
-        Intrinsics.i(content, "content");
-        Intrinsics.i(type, "type");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(profileStory, "profileStory");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.id = id;
         this.profileStory = profileStory;
         this.content = content;
@@ -60,7 +62,7 @@ public final class IrlCommentCoinEvent implements TimedEvent {
         }
         IrlCommentCoinEvent other = (IrlCommentCoinEvent) obj;
         // All five fields take part in equality; hashCode must use the same set.
-        if (!Intrinsics.d(this.id, other.id) || !Intrinsics.d(this.profileStory, other.profileStory) || !Intrinsics.d(this.content, other.content) || this.currentPosition != other.currentPosition || !Intrinsics.d(this.type, other.type)) {
+        if (!Intrinsics.areEqual(this.id, other.id) || !Intrinsics.areEqual(this.profileStory, other.profileStory) || !Intrinsics.areEqual(this.content, other.content) || this.currentPosition != other.currentPosition || !Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
         return true;

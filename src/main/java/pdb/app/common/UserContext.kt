@@ -66,6 +66,9 @@ class UserContext private constructor(private val userId: String, internal val t
         @JvmStatic
         fun getOrNull(): UserContext? = current
 
+        @JvmStatic
+        fun current(): UserContext? = current
+
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =
             UserContext(userId, token).also {

@@ -1,0 +1,17 @@
+package pdb.app.repo.user
+
+/** A user as lists show one: name, avatar, role badges and the follow state toward them. */
+open class UserItem(
+    val id: String = "",
+    val username: String = "",
+    val avatar: String? = null,
+    private val badges: List<Badge>? = null,
+    var followState: String = "none",
+) {
+    /** A role badge; type "proUser" or "mod". */
+    class Badge(val type: String = "")
+
+    fun roleBadges(): List<Badge>? = badges
+
+    fun isProUser(): Boolean = badges.orEmpty().any { it.type == "proUser" }
+}
