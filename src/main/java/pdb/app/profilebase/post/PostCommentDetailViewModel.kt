@@ -90,6 +90,7 @@ class PostCommentDetailViewModel : UserViewModel() {
             val result = callApi(PostApi::class.java) { it.post(postId) }
             if (result.error.handleError()) {
                 postState.value = PostState(null, ListState.ERROR)
+                comments.value = CommentPage(emptyList(), ListViewState.ERROR)
                 return@launch
             }
             board = result.data.board
