@@ -80,6 +80,9 @@ class UserContext private constructor(private val userId: String, internal val t
         @JvmStatic
         fun getOrNull(): UserContext? = current
 
+        @JvmStatic
+        fun current(): UserContext? = current
+
         /** The customer-service (support) page for the signed-in user, on the app's server. */
         @JvmStatic
         fun createCS(): String =
