@@ -13,4 +13,9 @@ object AppContext {
 
     @JvmStatic
     fun get(): Context = app
+
+    fun app(): Application = app
+
+    /** The context for the user's language (the app's own). */
+    fun localized(): Context = app
 }

@@ -14,6 +14,8 @@ object AppLog {
         Log.i(tag, message())
     }
 
+    fun info(tag: String = DEFAULT_TAG, message: String) = info(tag) { message }
+
     fun warn(tag: String = DEFAULT_TAG, message: () -> String) {
         Log.w(tag, message())
     }

@@ -4,7 +4,12 @@ import pdb.app.network.Result
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
 import pdb.app.repo.user.PremiumBannerData
+import pdb.app.repo.analysis.VoteReqBody
+import pdb.app.repo.user.UpdateUsernameBody
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 
 interface UserApi {
@@ -19,4 +24,10 @@ interface UserApi {
 
     @GET("v1/users/{userId}/premium-banner")
     suspend fun premiumBanner(@Path("userId") userId: String): Result<PremiumBannerData>
+
+    @POST("v1/users/{userId}/votes")
+    suspend fun vote(@Path("userId") userId: String, @Body body: VoteReqBody): Result<Any?>
+
+    @PUT("v1/users/{userId}/username")
+    suspend fun updateUsername(@Path("userId") userId: String, @Body body: UpdateUsernameBody): Result<Any?>
 }

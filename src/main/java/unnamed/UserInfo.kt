@@ -1,4 +1,20 @@
 package unnamed
 
+import pdb.app.repo.Personality
+import pdb.app.repo.auth.UserOnboarding
+
 /** The signed-in user's profile as the server gives it. */
-data class UserInfo(val id: String, val username: String)
+data class UserInfo(
+    val id: String,
+    val username: String,
+    /** What is left of onboarding; null once it is done. */
+    val onboarding: UserOnboarding? = null,
+    val genderStatus: String? = null,
+    val hasBirthday: Boolean? = null,
+    val ageStatus: String? = null,
+    val personalities: List<Personality>? = null,
+    val userTitle: String? = null,
+) {
+    /** The user's type in the "Four Letter" system. */
+    fun fourLetter(): Personality? = personalities?.firstOrNull { it.system == "Four Letter" }
+}

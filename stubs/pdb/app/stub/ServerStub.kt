@@ -28,7 +28,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     class User(
         val id: String,
-        val name: String,
+        var name: String,
         var bio: String? = null,
         var avatar: String? = null,
         var mbti: String? = null,
@@ -39,6 +39,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         var premiumUntil: Long = 0,
         var fortune: Fortune? = null,
         var configs: JsonObject = JsonObject(),
+        /** What is left of the user's onboarding (flag name to whether it is still needed); null once done. */
+        var onboarding: MutableMap<String, Boolean>? = null,
     )
 
     private class Seed(val users: List<User>)
@@ -56,6 +58,12 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     /** A user of the server's state, to read or change it. */
     fun user(id: String): User? = synchronized(this) { users[id] }
+
+    /** All users, to look through. */
+    fun users(): Collection<User> = synchronized(this) { users.values.toList() }
+
+    /** Adds a user of an area's seed. */
+    fun addUser(user: User) = synchronized(this) { users[user.id] = user }
 
     override fun close() = server.stop(0)
 
@@ -88,7 +96,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         path.size == 4 && path[0] == "v1" && path[1] == "users" && method == "GET" -> {
             val user = owner(token, path[2])
             when (path[3]) {
-                "info" -> mapOf("id" to user.id, "username" to user.name)
+                "info" -> mapOf("id" to user.id, "username" to user.name, "onboarding" to user.onboarding)
                 "configs" -> user.configs
                 "edit-profile-progress" -> mapOf("progress" to progressOf(user))
                 "premium-banner" -> bannerOf(user)
@@ -147,6 +155,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         fun start(seed: File = File(SEED)): ServerStub {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
+                OnboardingEndpoints(stub),
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -4,6 +4,7 @@ import android.app.Application
 import kotlinx.coroutines.runBlocking
 import pdb.app.base.ui.BaseActivity
 import pdb.app.stub.SignInStub
+import unnamed.ActivityTracker
 import unnamed.ApiClient
 import unnamed.AppContext
 
@@ -12,6 +13,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContext.init(this)
+        registerActivityLifecycleCallbacks(ActivityTracker)
         // The start signs the local user in against the server that the setting names (the stand-in)
         // and loads the user's info and configs before the first screen opens.
         if (System.getProperty(ApiClient.BASE_URL_SETTING) != null) runBlocking { SignInStub.signIn() }

@@ -3,10 +3,16 @@ package pdb.app.common
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import pdb.app.base.router.Router
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
 import unnamed.EventBus
+import unnamed.OnboardingApi
 import unnamed.UserApi
 import unnamed.UserInfo
 import unnamed.callApi
@@ -39,6 +45,29 @@ class UserContext private constructor(private val userId: String, internal val t
 
     fun events(): EventBus = events
 
+    /** The configs under the onboarding's name. */
+    val configs: StateFlow<UserConfigs> get() = userConfigs
+
+    private var fetchingExperiments = false
+
+    fun updateUserInfo(transform: UserInfo.() -> UserInfo) = userInfoState.update { it?.transform() }
+
+    fun setUserInfo(info: UserInfo) {
+        userInfoState.value = info
+    }
+
+    fun updateConfigs(transform: (UserConfigs) -> UserConfigs) = userConfigsState.update(transform)
+
+    /** Set while a screen waits for experiment results to come with the configs. */
+    fun setFetchingExperiments(fetching: Boolean) {
+        fetchingExperiments = fetching
+    }
+
+    /** This user's service of the class, made on first use (its constructor takes the UserContext). */
+    fun <T : Any> getService(type: Class<T>): T = type.cast(
+        services.getOrPut(type) { type.getDeclaredConstructor(UserContext::class.java).newInstance(this) }
+    )!!
+
     suspend fun refreshUserInfo() {
         val result = callApi(UserApi::class.java) { it.userInfo(userId) }
         if (!result.error.handleError(false)) userInfoState.value = result.data
@@ -65,6 +94,27 @@ class UserContext private constructor(private val userId: String, internal val t
 
         @JvmStatic
         fun getOrNull(): UserContext? = current
+
+        /** The signed-in session, null when nobody is signed in. */
+        @JvmStatic
+        fun session(): UserContext? = current
+
+        @JvmStatic
+        fun selfId(): String = get().userId()
+
+        /** A preference key of the signed-in user. */
+        @JvmStatic
+        fun userKey(key: String): String = "${selfId()}_$key"
+
+        /** Tells the server that onboarding is done and opens the home. */
+        @JvmStatic
+        fun completeOnboarding() {
+            CoroutineScope(Dispatchers.IO).launch {
+                val result = callApi(OnboardingApi::class.java) { it.complete() }
+                result.error.handleError(false)
+            }
+            Router.toHome()
+        }
 
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =

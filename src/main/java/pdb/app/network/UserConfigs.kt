@@ -1,4 +1,14 @@
 package pdb.app.network
 
 /** The server's configuration for one user. */
-data class UserConfigs(val disableSubscriptionOffer: Boolean? = null)
+data class UserConfigs(
+    val disableSubscriptionOffer: Boolean? = null,
+    /** Images for the empty tiles of the IRL photo grid. */
+    val irlPlaceholders: List<String>? = null,
+    val urlConfig: UrlConfig? = null,
+    val irlSettings: IRLSettings? = null,
+)
+
+data class UrlConfig(val irlFeatureImageLinkV2: String? = null)
+
+data class IRLSettings(val enabled: Boolean, val visible: Boolean)

@@ -30,7 +30,7 @@ import pdb.app.base.common.Cache
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showMessage
-import pdb.app.base.ui.BaseViewModel
+import pdb.app.common.UserViewModel as BaseViewModel
 import pdb.app.billing.BillingRepository
 import pdb.app.billing.OfferManager
 import pdb.app.common.PrefKeys
@@ -93,6 +93,7 @@ import unnamed.StorySkippedEvent
 import unnamed.StoryUploadedEvent
 import unnamed.TextStep
 import unnamed.UserApi
+import unnamed.UserLanguages
 import unnamed.WorkStep
 import unnamed.WorkStep as SubcategoryStep
 import unnamed.callApi
@@ -173,6 +174,20 @@ class OnboardingViewModel : BaseViewModel() {
 
     private val _page = MutableStateFlow(0)
     val page: StateFlow<Int> = _page
+
+    /** The keyboard's height in px, which lifts the screen's footer; the host sets it. */
+    val progressState = MutableStateFlow(0)
+
+    // The screen's names for the members below
+    fun onNextClicked(owner: LifecycleOwner, skipAction: SkipAction? = null) = onNextClick(owner, skipAction)
+    fun updateGender(gender: String?, pronoun: String?) = selectGender(gender, pronoun)
+    fun onMbtiSelected(planet: Personality) = selectPersonality(planet)
+    fun onSelectionChanged(option: ExperienceOption) = toggleExperienceOption(option)
+    fun onBackClicked() = goBack()
+    fun onContinueClick() = goBack()
+    fun reload(owner: LifecycleOwner) = checkOffer(owner)
+    fun onErrorRetry() = retry()
+    fun onCancelClick() = onIntroNext()
 
     /**
      * Keeps the local userOnboarding in step with the shared user info. Updates that carry no
@@ -497,6 +512,7 @@ class OnboardingViewModel : BaseViewModel() {
                 is OfferStep -> showOfferStep()
                 else -> sendEvent(FinishEvent)
             }
+            _uiState.update { it.copy(showBack = stepIndex > 0) }
         }
     }
 
@@ -838,7 +854,7 @@ class OnboardingViewModel : BaseViewModel() {
                     loadState = LoadState.SUCCESS
                 )
             } catch (e: Throwable) {
-                Logger.error(TAG, e)
+                Logger.error(simpleName2, e)
                 e.toastError()
                 _uiState.value = _uiState.value.copy(loadState = LoadState.ERROR)
             }
@@ -894,6 +910,16 @@ class OnboardingViewModel : BaseViewModel() {
             _uiState.update { state -> state.copy(step = experienceStep) }
         }
         onNextClick(lifecycleOwner)
+    }
+
+    /** The languages that the host's language view model saved; the language phase needs some. */
+    fun setLanguages(languages: UserLanguages) {
+        experienceStep = experienceStep.copy(languages = languages)
+        if (_uiState.value.step is ExperienceStep && experienceStep.phase == ExperiencePhase.PickLanguages) {
+            _uiState.update { state ->
+                state.copy(step = experienceStep, button = state.button.copy(enabled = !languages.isNotSet()))
+            }
+        }
     }
 
     fun onBubbleTextChanged(text: String) {
@@ -954,7 +980,7 @@ class OnboardingViewModel : BaseViewModel() {
                 val index = steps.indexOfFirst { it is MbtiStep }
                 // This puts PersonalityIntroStep right after MbtiStep, so the goNextStep below
                 // lands on it. The skip path above never inserts it.
-                steps.add(minOf(index + 1, steps.size), personalityIntroStep)
+                if (steps.none { it is PersonalityIntroStep }) steps.add(minOf(index + 1, steps.size), personalityIntroStep)
                 goNextStep()
                 launch {
                     UserContext.get().updateUserInfo {
@@ -1003,9 +1029,8 @@ class OnboardingViewModel : BaseViewModel() {
                     }
                     goNextStep()
                 } else {
-                    // ignoreLength is the negation of the "disableObdBubbleLen" flag. The
-                    // 10-character minimum in sendBubble applies only when that flag is true.
-                    sendBubble(!RemoteConfig.getBoolean("disableObdBubbleLen"))
+                    // The "disableObdBubbleLen" flag turns the 10-character minimum in sendBubble off.
+                    sendBubble(RemoteConfig.getBoolean("disableObdBubbleLen"))
                 }
             }
             is IrlUploadStep -> {
@@ -1352,7 +1377,7 @@ class OnboardingViewModel : BaseViewModel() {
                 goNextStep()
             } catch (e: Throwable) {
                 e.reportError()
-                Logger.error(TAG, e)
+                Logger.error(simpleName2, e)
                 if (_uiState.value.step is NameStep) {
                     // A failed rename marks the name step as errored instead of advancing.
                     nameStep = nameStep.copy(error = true)

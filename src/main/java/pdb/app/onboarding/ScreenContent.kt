@@ -118,7 +118,7 @@ class ScreenContent(
                 lifecycle
             )
 
-            val pages = state.pages
+            val pages = state.currentPage
             // A null pages value means the step flow is shown. Otherwise the full-screen intro
             // page is shown instead.
             if (pages == null) Column(
@@ -373,7 +373,7 @@ class ScreenContent(
                             color = colorResource(R.color.gray_03)
                         ),
                         contentPadding = PaddingValues(),
-                    ) { Text("") }
+                    ) { Text("←", color = colorResource(R.color.gray_02)) }
 
                     if (state.nextButton.visible) {
                         val enabled = state.nextButton.enabled
@@ -420,7 +420,7 @@ class ScreenContent(
                                 else colorResource(R.color.gray_03)
                             ),
                             contentPadding = PaddingValues(horizontal = 16.dp),
-                        ) { Text("") }
+                        ) { Text(state.nextButton.text.ifEmpty { if (state.nextButton.showArrow) "→" else "" }, color = Color(state.nextButton.textColor)) }
                     }
 
                 }

@@ -28,6 +28,12 @@ object Cache {
         }
     }
 
+    /** The stored value of the key (from memory when [withLRU], else from its file), or null. */
+    inline fun <reified T> load(withLRU: Boolean, type: Type, key: String): T? {
+        val json = if (withLRU) lruCache(type).get(key) else File(cacheDir(type), key).takeIf { it.exists() }?.readText()
+        return json?.let { GsonProvider.gson().fromJson<T>(it, object : com.google.gson.reflect.TypeToken<T>() {}.type) }
+    }
+
     /** Stores the value as JSON; a null value (an answer without data) is not stored. */
     suspend fun save(value: Any?, type: Type, key: String) {
         if (value == null) return

@@ -8,3 +8,6 @@ fun AppToast.Companion.showDefaultError() = ToastHelpersKt.showDefaultError(this
 fun AppToast.Companion.showSuccess() = ToastHelpersKt.showSuccessDefault(this, 0, 1, null)
 
 fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessText(this, text)
+
+/** A plain text toast. */
+fun AppToast.Companion.showMessage(text: String) = create().message(text).show()

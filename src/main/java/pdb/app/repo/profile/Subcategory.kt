@@ -1,0 +1,4 @@
+package pdb.app.repo.profile
+
+/** A subcategory (work, field) of an interest category. */
+data class Subcategory(val id: String, val name: String)

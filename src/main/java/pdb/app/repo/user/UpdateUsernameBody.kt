@@ -1,0 +1,3 @@
+package pdb.app.repo.user
+
+class UpdateUsernameBody(val username: String)

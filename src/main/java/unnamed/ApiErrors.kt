@@ -1,0 +1,23 @@
+package unnamed
+
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.ToastHelpersKt
+import pdb.app.network.ApiError
+
+/** Throws the server's error as an ApiException (shown in a toast first when asked). */
+fun ApiError?.throwIfError(toast: Boolean = true) {
+    if (handleError(toast)) throw ApiException(this!!)
+}
+
+fun ApiError?.isError(): Boolean = this != null && code.isNotEmpty()
+
+/** Shows a failure in an error toast; a server error was shown when it was thrown. */
+fun Throwable.toastError() {
+    Logger.error("Api", this)
+    if (this !is ApiException) ToastHelpersKt.showDefaultError(AppToast.Companion)
+}
+
+fun Throwable.logError() = Logger.error("App", this)
+
+/** Crash reports are not rebuilt: the failure goes to the log. */
+fun Throwable.reportError() = Logger.error("Report", this)

@@ -1,0 +1,113 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.view.inputmethod.InputMethodManager
+import android.widget.VideoView
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import coil.ImageLoader
+import coil.imageLoader
+import coil.request.ImageRequest
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
+import pdb.app.wording.R as WordingR
+
+object KeyboardHelper {
+    fun hide(activity: Activity?) {
+        if (activity == null) return
+        val view = activity.currentFocus ?: activity.window.decorView
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}
+
+/** A looping Lottie animation from its address. */
+@Composable
+fun LottieImage(source: String, modifier: Modifier) {
+    AndroidView(
+        factory = { context ->
+            LottieAnimationView(context).apply {
+                setAnimationFromUrl(source)
+                repeatCount = LottieDrawable.INFINITE
+                playAnimation()
+            }
+        },
+        modifier = modifier,
+    )
+}
+
+/** Where the system has no notification permission to ask for: explains and opens the settings. */
+object NotificationGuide {
+    fun show(activity: Activity, source: String) {
+        track("notificationGuideShow") { putString("source", source) }
+        AlertDialog.Builder(activity)
+            .setMessage(WordingR.string.notification_guide_message)
+            .setPositiveButton(WordingR.string.notification_guide_settings) { _, _ ->
+                runCatching {
+                    activity.startActivity(
+                        Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+                            .putExtra("android.provider.extra.APP_PACKAGE", activity.packageName)
+                    )
+                }
+            }
+            .setNegativeButton(WordingR.string.onboarding_not_now, null)
+            .show()
+    }
+}
+
+fun imageLoaderOf(context: Context): ImageLoader = context.imageLoader
+
+/** Starts loading the images into the cache while the owner is alive. */
+fun ImageLoader.preload(context: Context, owner: LifecycleOwner, images: List<Any?>) {
+    images.filterNotNull().forEach { enqueue(ImageRequest.Builder(context).data(it).lifecycle(owner).build()) }
+}
+
+/** The photo picker's request for one image. */
+fun pickImageRequest(): PickVisualMediaRequest =
+    PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+
+/** A muted looping video behind the screen, paused while the lifecycle is not resumed. */
+@Composable
+fun VideoBackground(modifier: Modifier, video: String, lifecycle: Lifecycle) {
+    var player: VideoView? = null
+    AndroidView(
+        factory = { context ->
+            VideoView(context).apply {
+                player = this
+                setOnPreparedListener { mp: MediaPlayer ->
+                    mp.isLooping = true
+                    mp.setVolume(0f, 0f)
+                    start()
+                }
+                setVideoURI(Uri.parse(video))
+            }
+        },
+        modifier = modifier,
+    )
+    DisposableEffect(lifecycle) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> player?.start()
+                Lifecycle.Event.ON_PAUSE -> player?.pause()
+                else -> Unit
+            }
+        }
+        lifecycle.addObserver(observer)
+        onDispose {
+            lifecycle.removeObserver(observer)
+            player?.stopPlayback()
+        }
+    }
+}
