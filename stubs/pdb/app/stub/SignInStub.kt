@@ -24,7 +24,10 @@ object SignInStub {
 
     class Session(val userId: String, val token: String)
 
-    suspend fun signIn(name: String = LOCAL_USER): UserContext {
+    /** The setting that names another seeded user for the start to sign in (the local user when unset). */
+    const val USER_SETTING = "pdb.signin.user"
+
+    suspend fun signIn(name: String = System.getProperty(USER_SETTING) ?: LOCAL_USER): UserContext {
         val result = callApi(SignInApi::class.java) { it.signIn(SignInBody(name)) }
         if (result.error.handleError(false)) throw ApiException(result.error)
         return UserContext.signIn(result.data.userId, result.data.token)

@@ -1,8 +1,10 @@
 package pdb.app
 
 import android.app.Application
+import android.os.Bundle
 import kotlinx.coroutines.runBlocking
 import pdb.app.base.ui.BaseActivity
+import pdb.app.onboarding.OnboardingActivity
 import pdb.app.stub.SignInStub
 import unnamed.ActivityTracker
 import unnamed.ApiClient
@@ -21,4 +23,10 @@ class App : Application() {
 }
 
 /** The launcher: the app's home, which Router.toHome() returns to. */
-class MainActivity : BaseActivity(fragmentContainer = true)
+class MainActivity : BaseActivity(fragmentContainer = true) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A user whose onboarding is not done goes through it first; it returns home when done.
+        if (OnboardingActivity.startIfPending(this)) finish()
+    }
+}

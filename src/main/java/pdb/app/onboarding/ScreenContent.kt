@@ -86,7 +86,7 @@ import unnamed.PersonalityIntroStep
 import unnamed.PersonalityStep
 import unnamed.PhotoStep
 import unnamed.Prefs
-import unnamed.ScreenMetrics
+import unnamed.SystemBars
 import unnamed.StoryStep
 import unnamed.SubcategoryStep
 import unnamed.currentActivity
@@ -125,7 +125,7 @@ class ScreenContent(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(
-                        top = pxToDp(ScreenMetrics.statusBarHeight()),
+                        top = pxToDp(SystemBars.statusBarHeight()),
                         bottom = innerPadding.calculateBottomPadding()
                     ),
             ) {
