@@ -5,11 +5,11 @@ import pdb.app.base.toast.ToastHelpersKt
 import pdb.app.network.ApiError
 
 /** Throws the server's error as an ApiException (shown in a toast first when asked). */
-fun ApiError?.throwIfError(toast: Boolean = true) {
-    if (handleError(toast)) throw ApiException(this!!)
+fun ApiError.throwIfError(toast: Boolean = true) {
+    if (handleError(toast)) throw ApiException(this)
 }
 
-fun ApiError?.isError(): Boolean = this != null && code.isNotEmpty()
+fun ApiError.isError(): Boolean = code.isNotEmpty()
 
 /** Shows a failure in an error toast; a server error was shown when it was thrown. */
 fun Throwable.toastError() {

@@ -3,6 +3,7 @@ package pdb.app
 import android.app.Application
 import android.os.Bundle
 import kotlinx.coroutines.runBlocking
+import pdb.app.base.toast.ToastManager
 import pdb.app.base.ui.BaseActivity
 import pdb.app.onboarding.OnboardingActivity
 import pdb.app.stub.SignInStub
@@ -16,6 +17,7 @@ class App : Application() {
         super.onCreate()
         AppContext.init(this)
         registerActivityLifecycleCallbacks(ActivityTracker)
+        registerActivityLifecycleCallbacks(ToastManager)
         // The start signs the local user in against the server that the setting names (the stand-in)
         // and loads the user's info and configs before the first screen opens.
         if (System.getProperty(ApiClient.BASE_URL_SETTING) != null) runBlocking { SignInStub.signIn() }

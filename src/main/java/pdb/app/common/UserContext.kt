@@ -95,6 +95,9 @@ class UserContext private constructor(private val userId: String, internal val t
         @JvmStatic
         fun getOrNull(): UserContext? = current
 
+        @JvmStatic
+        fun current(): UserContext? = current
+
         /** The signed-in session, null when nobody is signed in. */
         @JvmStatic
         fun session(): UserContext? = current
