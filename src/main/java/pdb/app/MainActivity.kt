@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import pdb.app.base.ui.BaseActivity
+import pdb.app.onboarding.OnboardingActivity
 import unnamed.TabLifecycle
 import unnamed.TabPage
 
@@ -27,6 +28,8 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A user whose onboarding is not done goes through it first; it returns home when done.
+        if (OnboardingActivity.startIfPending(this)) return finish()
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         root.addView(FrameLayout(this).apply { id = fragmentContainerId },
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
