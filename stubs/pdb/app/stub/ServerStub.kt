@@ -147,6 +147,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         fun start(seed: File = File(SEED)): ServerStub {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
+                UserCenterEndpoints(stub),
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -66,6 +66,10 @@ class UserContext private constructor(private val userId: String, internal val t
         @JvmStatic
         fun getOrNull(): UserContext? = current
 
+        /** The signed-in user's id. */
+        @JvmStatic
+        fun currentUid(): String = get().userId()
+
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =
             UserContext(userId, token).also {

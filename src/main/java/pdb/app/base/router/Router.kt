@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.user.setting.UserProfileSettingActivity
 import unnamed.AppContext
 
 /**
@@ -15,6 +16,11 @@ object Router {
     fun toHome() {
         start(Intent(AppContext.get(), MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+    }
+
+    /** The signed-in user's profile settings. */
+    fun toUserProfileSetting() {
+        start(Intent(AppContext.get(), UserProfileSettingActivity::class.java))
     }
 
     /** Returns false for a blank link or one that nothing on the device opens. */

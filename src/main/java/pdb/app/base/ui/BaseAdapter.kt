@@ -1,13 +1,38 @@
 package pdb.app.base.ui
 
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import pdb.app.base.R
 import unnamed.BiValueAction
+import unnamed.ImageLoader
+import unnamed.ImageRequest
 
 /** A list-backed RecyclerView adapter. */
 abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     private val items = mutableListOf<T>()
+    private var recyclerView: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
+    }
+
+    /** The context of the list this adapter is attached to. */
+    fun context(): Context = recyclerView!!.context
+
+    fun layoutInflater(): LayoutInflater = LayoutInflater.from(context())
+
+    /** The base of this list's image loads. */
+    open fun placeholderOptions(): ImageRequest = ImageLoader.with(context())
 
     open val datas: List<T> get() = items
 
@@ -19,6 +44,10 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 
     override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
         getDataAt(position)?.let { holder.bind(it, position) }
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int, payloads: MutableList<Any>) {
+        getDataAt(position)?.let { holder.bind(it, position, payloads) }
     }
 
     open fun setDatas(datas: List<T>) {
@@ -59,6 +88,21 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 }
 
 /** A view holder of a [BaseAdapter]. */
-open class BaseViewHolder<T>(view: View, val adapter: BaseAdapter<T>) : RecyclerView.ViewHolder(view) {
+open class BaseViewHolder<T>(view: View, adapter: BaseAdapter<T>) : RecyclerView.ViewHolder(view) {
     open fun bind(item: T, position: Int) {}
+
+    open fun bind(item: T, position: Int, payloads: List<Any>) = bind(item, position)
+
+    fun context(): Context = itemView.context
+
+    /** A card: clipped to its background's outline. */
+    fun applyCardStyle(view: View) {
+        view.clipToOutline = true
+    }
+
+    /** A card's frame: the scrim over its lower part, shown with its label. */
+    fun applyFrameStyle(view: View) {
+        val scrim = ContextCompat.getColor(view.context, R.color.card_scrim)
+        view.foreground = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(scrim, Color.TRANSPARENT))
+    }
 }

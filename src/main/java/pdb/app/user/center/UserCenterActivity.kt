@@ -1,7 +1,6 @@
 package pdb.app.user.center
 
 import android.Manifest
-import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
@@ -9,7 +8,9 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.collectAsState
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import pdb.app.base.R
+import pdb.app.base.router.Router
 import pdb.app.billing.BillingSubscriberFragment
 import pdb.app.chat.bubble.BubbleFeelingSheet
 import pdb.app.common.BaseUserActivity
@@ -18,17 +19,12 @@ import pdb.app.common.track.Track
 import pdb.app.fundation.notification.NotifyPopupContent
 import pdb.app.fundation.notification.NotifyPopupSheet
 import pdb.app.profilebase.share.ShareToSheet
-import pdb.app.user.UserHobbiesActivity
-import pdb.app.user.appsetting.AppSettingActivity
-import pdb.app.user.coins.CoinsEngageActivity
-import pdb.app.user.irl.preference.IRLFeedPreferenceActivity
-import pdb.app.user.irl.preference.IRLFilterActivity
 import pdb.app.user.setting.IRLSwitcherSheet
-import unnamed.AppConfig
+import unnamed.RemoteConfig as AppConfig
 import unnamed.DebugConfig
 import unnamed.NotifyDialogHelper
-import unnamed.Pref
-import unnamed.Tracker
+import unnamed.Prefs as Pref
+import unnamed.track
 import unnamed.UserCenterView
 import unnamed.UserLinkProvider
 import unnamed.openNearbyCreator
@@ -40,12 +36,11 @@ class UserCenterActivity : BaseUserActivity() {
     private val viewModel: UserCenterViewModel by viewModels()
 
     override fun onLoginCreate(savedInstanceState: Bundle?) {
-        userContext().refreshUserInfo()
-        userContext().refreshUserConfigs()
+        lifecycleScope.launch { userContext().refreshUserInfo(); userContext().refreshUserConfigs() }
         viewModel.bind(this, this)
-        Tracker.event("meSummaryView")
+        track("meSummaryView")
         setContent {
-            val user = userContext().userInfoFlow().collectAsState().value
+            val user = userContext().userInfo.collectAsState().value
             // The bubble status, daily bubble and feeling callbacks run the same three steps:
             // record the time, open the sheet, and set the inbox flag. Change all three together.
             UserCenterView(
@@ -53,25 +48,17 @@ class UserCenterActivity : BaseUserActivity() {
                 user = user,
                 config = userContext(),
                 onCloseClick = { finish() },
-                onSettingsClick = {
-                    startActivity(Intent(this@UserCenterActivity, AppSettingActivity::class.java))
-                },
+                onSettingsClick = { Router.tryRoute("pdb:///app_setting") },
                 onBubbleStatusClick = {
                     Pref.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
                     BubbleFeelingSheet().show(supportFragmentManager, "BubbleFeelingSheet")
                     Pref.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
                 },
-                onCoinsClick = {
-                    val intent = Intent(this@UserCenterActivity, CoinsEngageActivity::class.java)
-                    intent.putExtra("uid", userContext().uid())
-                    startActivity(intent)
-                },
+                onCoinsClick = { Router.tryRoute("pdb:///coins?uid=" + userContext().userId()) },
                 onPrivacyClick = {
                     IRLSwitcherSheet().show(supportFragmentManager, "IRLSwitcherSheet")
                 },
-                onMoreMeInfoClick = {
-                    startActivity(Intent(this@UserCenterActivity, UserHobbiesActivity::class.java))
-                },
+                onMoreMeInfoClick = { Router.tryRoute("pdb:///user_hobbies") },
                 onDailyBubbleClick = {
                     Pref.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
                     BubbleFeelingSheet().show(supportFragmentManager, "BubbleFeelingSheet")
@@ -83,10 +70,7 @@ class UserCenterActivity : BaseUserActivity() {
                     viewModel.onLargeBannerOpen(this@UserCenterActivity, this@UserCenterActivity)
                 },
                 onNearbyUserClick = {
-                    val intent = Intent(this@UserCenterActivity, IRLFilterActivity::class.java)
-                    intent.putExtra("tabId", "meet")
-                    intent.putExtra("tag", pdb.app.user.R.id.relationshipAction)
-                    startActivity(intent)
+                    Router.tryRoute("pdb:///irl/filter?tabId=meet&tag=" + pdb.app.user.R.id.relationshipAction)
                 },
                 onFilterClick = {
                     showFilter(this@UserCenterActivity, supportFragmentManager)
@@ -96,16 +80,12 @@ class UserCenterActivity : BaseUserActivity() {
                     BubbleFeelingSheet().show(supportFragmentManager, "BubbleFeelingSheet")
                     Pref.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
                 },
-                onNearbyCreatorMoreClick = {
-                    val intent = Intent(this@UserCenterActivity, IRLFeedPreferenceActivity::class.java)
-                    intent.putExtra("tabId", "nearby")
-                    startActivity(intent)
-                },
+                onNearbyCreatorMoreClick = { Router.tryRoute("pdb:///irl/feed_preference?tabId=nearby") },
                 onNearbyCreatorClick = {
                     openNearbyCreator(this@UserCenterActivity.lifecycleScope, this@UserCenterActivity)
                 },
                 onShareClick = {
-                    Tracker.event("meShareUserClick")
+                    track("meShareUserClick")
                     ShareToSheet.show(
                         supportFragmentManager, "",
                         UserLinkProvider.userProfileLink(UserContext.currentUid()), "UserDetail"
@@ -117,7 +97,7 @@ class UserCenterActivity : BaseUserActivity() {
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             // Reads only the current config value. With no popup config this returns from
             // onLoginCreate, so nothing after this point runs.
-            val notifyPopup = userContext().userConfigsFlow().value.openNotifyPopup ?: return
+            val notifyPopup = userContext().userConfigs.value.openNotifyPopup ?: return
             // Both conditions must hold: the server sets show, and the noSocialNotification
             // variant resolved from DebugConfig and AppConfig equals "me_coin".
             if (notifyPopup.show &&
@@ -127,11 +107,11 @@ class UserCenterActivity : BaseUserActivity() {
             ) {
                 // The coin notification popup is shown at most once a week
                 if (System.currentTimeMillis() - Pref.getLong("inactiveChatPopup") >= 7 * 24 * 60 * 60 * 1000L &&
-                    userContext().userConfigsFlow().value.disableSubscriptionOffer != true
+                    userContext().userConfigs.value.disableSubscriptionOffer != true
                 ) {
                     // Registered before the sheet is shown, so the permission handler is in place
                     // by the time the user can answer the sheet.
-                    setNotifyPermissionHandler { requestNotifyPermission(it) }
+                    setDeniedCallback { requestNotifyPermission(it) }
                     // The timestamp is saved before the sheet appears, so the seven-day gap (7 *
                     // 24 * 60 * 60 * 1000 = 604,800,000 ms) is counted from this showing even if
                     // the sheet is dismissed.
@@ -177,7 +157,7 @@ class UserCenterActivity : BaseUserActivity() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 NotifyDialogHelper.show(this@UserCenterActivity, "homeChatTab")
             } else {
-                askNotificationPermission()
+                requestNotificationPermission()
             }
         }
     }

@@ -21,10 +21,10 @@ import unnamed.ListState
 import unnamed.PremiumItem
 import unnamed.disableClipping
 import unnamed.imageUrl
-import unnamed.px
+import unnamed.DensityUtil.dp as px
 import unnamed.roundedLoad
 import unnamed.setCornerRadius
-import unnamed.width
+import unnamed.DisplayUtil.screenWidth as width
 
 /**
  * Multi-type adapter that renders three kinds of profile cards: image cards,

@@ -1,5 +1,6 @@
 package pdb.app.user.setting
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import unnamed.SettingState
@@ -11,6 +12,7 @@ import unnamed.Tag
 class TagChipsContent(
     private val state: SettingState,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun FlowRowScope.drawTags() {
         for (i in state.tags) {

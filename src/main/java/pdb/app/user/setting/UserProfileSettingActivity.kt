@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import pdb.app.base.ui.BaseActivity
 import unnamed.showFragment
 
-class UserProfileSettingActivity : BaseActivity(draggable = true) {
+class UserProfileSettingActivity : BaseActivity(fragmentContainer = true) {
 
     // ************************************************************************************************
     // region: Override members

@@ -1,0 +1,93 @@
+package pdb.app.user
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.router.Router
+import pdb.app.common.UserContext
+import pdb.app.stub.SignInStub
+import pdb.app.stub.TestServer
+import pdb.app.user.setting.UserProfileSettingFragment
+import unnamed.AddItem
+import unnamed.ImageItem
+import unnamed.ListState
+import unnamed.PremiumItem
+
+/** Profile settings, opened as the app opens them (Router.toUserProfileSetting) against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UserProfileSettingTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val testServer = TestServer()
+    }
+
+    private fun open(): UserProfileSettingFragment {
+        Router.toUserProfileSetting()
+        val fragment = startedActivity().supportFragmentManager.fragments.single() as UserProfileSettingFragment
+        settle { fragment.stateLiveData.value?.bio != null || fragment.binding.rvStories.visibility == View.GONE }
+        return fragment
+    }
+
+    @Test
+    fun showsTheSignedInUsersSettingsAndCardStrip() {
+        val fragment = open()
+        val state = fragment.stateLiveData.value!!
+        assertEquals(listOf("Tea, trains and long walks.", "Librarian", "City College", "audio/u1.m4a"),
+            listOf(state.bio, state.workDisplay, state.institutionDisplay, state.audio?.url))
+        assertEquals(listOf("INFP", "Tea", "Trains"), state.tags)
+        val b = fragment.binding
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(b.ivPreviewEye, b.rvStories, b.irlMusicAction).map { it.visibility })
+        assertEquals("♪  Clair de Lune · Debussy", b.irlMusicAction.text.toString())
+        // three cards (the second still processing, the third failed), the add card, and the upgrade card of an unpaid user
+        val adapter = b.rvStories.adapter!!
+        assertEquals(listOf(0, 0, 0, 1, 2), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        val states = (0..2).map { b.rvStories.getChildAt(it).findViewById<TextView>(pdb.app.user.R.id.tvState)!! }
+        assertEquals(listOf(false, true, true), states.map { it.visibility == View.VISIBLE })
+        assertEquals(listOf("Loading…", "Retry"), states.drop(1).map { it.text.toString() })
+    }
+
+    @Test
+    fun aPremiumUserWithoutCardsGetsTheAddCardOnlyAndNoMusic() {
+        runBlocking { SignInStub.signIn("maya") }
+        val fragment = open()
+        val b = fragment.binding
+        assertEquals(1, b.rvStories.adapter!!.itemCount)
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(b.ivPreviewEye, b.irlMusicAction, b.rvStories).map { it.visibility })
+        assertEquals("♪  Not added", b.irlMusicAction.text.toString())
+    }
+
+    @Test
+    fun aFailedLoadLeavesTheIrlPartHidden() {
+        runBlocking { UserContext.signIn("u1", "not-a-token") }
+        val b = open().binding
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(b.ivPreviewEye, b.bgIRL, b.rvStories).map { it.visibility })
+    }
+}
+
+/** Creates the activity that the app asked to start last, as the system would. */
+fun startedActivity(): FragmentActivity {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<FragmentActivity>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Runs the main looper until [done] holds (the server stand-in answers on its own threads). */
+fun settle(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+}
