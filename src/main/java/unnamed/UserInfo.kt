@@ -15,7 +15,11 @@ data class UserInfo(
     val ageStatus: String? = null,
     val personalities: List<Personality>? = null,
     val userTitle: String? = null,
+    val fields: Map<String, String?>? = null,
 ) {
     /** The user's type in the "Four Letter" system. */
     fun fourLetter(): Personality? = personalities?.firstOrNull { it.system == "Four Letter" }
+
+    /** A profile field by its key (such as "cardBio"), or null when the user has none. */
+    fun getString(key: String): String? = fields?.get(key)
 }

@@ -154,6 +154,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
                 PostEndpoints(stub),
+                UserCenterEndpoints(stub),
                 stub.billing,
                 DiscoverEndpoints(stub),
                 OnboardingEndpoints(stub),

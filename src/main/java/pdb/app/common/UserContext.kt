@@ -135,6 +135,9 @@ class UserContext private constructor(private val userId: String, internal val t
             }
             Router.toHome()
         }
+        /** The signed-in user's id. */
+        @JvmStatic
+        fun currentUid(): String = get().userId()
 
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =

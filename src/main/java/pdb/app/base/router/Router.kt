@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.user.setting.UserProfileSettingActivity
 import unnamed.AppContext
 
 /**
@@ -31,6 +32,10 @@ object Router {
     /** A personality profile (the deep link). */
     fun toPersonality(id: String, name: String?): Boolean =
         tryRoute(Uri.parse("pdb:///personality/$id").buildUpon().apply { name?.let { appendQueryParameter("name", it) } }.build().toString())
+    /** The signed-in user's profile settings. */
+    fun toUserProfileSetting() {
+        start(Intent(AppContext.get(), UserProfileSettingActivity::class.java))
+    }
 
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
