@@ -1,8 +1,14 @@
 package androidx.lifecycle
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import unnamed.Logger
 
-/** The app's launch for view models (not an AndroidX function): a coroutine in viewModelScope. */
-fun ViewModel.launch(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(block = block)
+/**
+ * The app's launch for view models (not an AndroidX function): a coroutine in viewModelScope. A failure
+ * is logged; the job's completion handlers see it.
+ */
+fun ViewModel.launch(block: suspend CoroutineScope.() -> Unit): Job =
+    viewModelScope.launch(CoroutineExceptionHandler { _, e -> Logger.error("ViewModel", e) }, block = block)

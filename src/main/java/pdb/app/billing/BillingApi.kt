@@ -12,7 +12,15 @@ interface BillingApi {
     /** The flash sale on offer to the user: none or one. */
     @GET("v1/billing/flash-sale")
     suspend fun flashSale(): Result<List<FlashSaleData>>
+
+    /** The question-token packs of the subconscious screen (store products of group 3) and the default one. */
+    @GET("v1/billing/question-tokens")
+    suspend fun questionTokens(): Result<QuestionTokenData>
 }
 
 /** A product as the server lists it; its price comes from the store. */
 class BillingProduct(val id: String, val group: Int, val label: String?, val popular: Boolean)
+
+class QuestionTokenData(val results: List<QuestionTokenItem>?, val defaultProductID: String?)
+
+class QuestionTokenItem(val id: String)

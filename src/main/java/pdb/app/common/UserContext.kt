@@ -2,8 +2,10 @@ package pdb.app.common
 
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
 import unnamed.EventBus
@@ -29,6 +31,35 @@ class UserContext private constructor(private val userId: String, internal val t
     private val events = EventBus()
 
     fun userId(): String = userId
+
+    fun userInfo(): StateFlow<UserInfo?> = userInfo
+
+    /** This session while it is the current one, else null. */
+    fun sessionFlow(): Flow<UserContext?> = session.map { it?.takeIf { s -> s === this } }
+
+    private val giftTokensState = MutableStateFlow(0)
+
+    /** The tokens gifted to the user, as the fortune server last gave them. */
+    val giftTokens: StateFlow<Int> = giftTokensState
+
+    fun setGiftTokens(count: Int) {
+        giftTokensState.value = count
+    }
+
+    /** The user whose subconscious (fortune) screen is open, or null. */
+    var subconsciousUserId: String? = null
+        private set
+
+    /** Opens the user's subconscious; for this session's user the info that asking needs is loaded anew. */
+    suspend fun enterSubconscious(userId: String) {
+        subconsciousUserId = userId
+        if (userId == this.userId) refreshUserInfo()
+    }
+
+    /** The subconscious screen is closed. */
+    fun release() {
+        subconsciousUserId = null
+    }
 
     /** Keeps one service of each class for this user. */
     fun register(service: Any) {
@@ -56,6 +87,7 @@ class UserContext private constructor(private val userId: String, internal val t
     companion object {
         @Volatile
         private var current: UserContext? = null
+        private val session = MutableStateFlow<UserContext?>(null)
 
         @JvmStatic
         fun get(): UserContext = current ?: error("No user is signed in")
@@ -70,6 +102,7 @@ class UserContext private constructor(private val userId: String, internal val t
         suspend fun signIn(userId: String, token: String): UserContext =
             UserContext(userId, token).also {
                 current = it
+                session.value = it
                 it.refreshUserInfo()
                 it.refreshUserConfigs()
             }

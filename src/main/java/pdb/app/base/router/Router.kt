@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.user.subconscious.SubconsciousActivity
 import unnamed.AppContext
 
 /**
@@ -20,8 +21,11 @@ object Router {
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
+        if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
+
+    private const val SUBCONSCIOUS_LINK = "pdb:///subconscious"
 
     private fun start(intent: Intent): Boolean = try {
         AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

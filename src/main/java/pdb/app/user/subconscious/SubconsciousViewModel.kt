@@ -18,17 +18,14 @@ import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
-import pdb.app.base.toast.AppToast
 import pdb.app.billing.Billing
 import pdb.app.billing.BillingApi
 import pdb.app.billing.QuestionTokenData
 import pdb.app.common.UserViewModel
-import pdb.app.common.rate.InAppRateSheet
 import pdb.app.repo.subconscious.FeedbackBody
 import pdb.app.repo.subconscious.Fortune
 import pdb.app.repo.subconscious.QuestionCard
 import pdb.app.wording.R
-import unnamed.ActivityStack
 import unnamed.AnswerState
 import unnamed.AppContext
 import unnamed.ErrorHandler
@@ -135,9 +132,10 @@ class SubconsciousViewModel : UserViewModel() {
         Tracker.logEvent("fortuneAnswerRead")
         state.value?.fortune?.id?.let { userContext.events().post(FortuneReadEvent(it)) }
         mutableState.value = mutableState.value?.copy(page = Page.Main)
-        (ActivityStack.current() as? FragmentActivity)?.supportFragmentManager?.let {
-            InAppRateSheet.show(it, "fortuneRead")
-        }
+        // PENDING issue10/issue12 (InAppRateSheet, ActivityTracker): the rating sheet
+        // (ActivityStack.current() as? FragmentActivity)?.supportFragmentManager?.let {
+        //     InAppRateSheet.show(it, "fortuneRead")
+        // }
     }
 
     fun toggleAnswerChange() {
@@ -151,8 +149,7 @@ class SubconsciousViewModel : UserViewModel() {
         // Each ask that has not yet reached SUCCESS starts its own timer.
         if (state.value?.answer?.state == ListState.SUCCESS) return
         launch {
-            val rc = RemoteConfig.configs().value
-            val timeout = rc?.getLong("fortuneTimeout") ?: 0L
+            val timeout = RemoteConfig.getLong("fortuneTimeout")
             // A missing or non-positive remote value falls back to 30 * 1000 = 30 000 ms. After
             // the wait the answer is forced to SUCCESS with the single bottom hint.
             delay(if (timeout > 0) timeout else 30 * 1000L)
@@ -232,7 +229,7 @@ class SubconsciousViewModel : UserViewModel() {
                     product = it.product.copy(
                         state = ListState.SUCCESS,
                         products = products,
-                        selected = products.firstOrNull { item -> item.details?.b() == data.defaultProductID },
+                        selected = products.firstOrNull { item -> item.details?.productId == data.defaultProductID },
                     )
                 )
             }
@@ -438,11 +435,12 @@ class SubconsciousViewModel : UserViewModel() {
         if (answer != null) {
             // 答案格式版本高于当前支持的版本时提示更新
             fortune.answer?.schema_version?.replace("v", "")?.toIntOrNull()?.let {
-                if (it > 1) AppToast
-                    .builder()
-                    .message(AppContext.get().getString(R.string.subconscious_version_not_match_update))
-                    .link("https://play.google.com/store/apps/details?id=pdb.app")
-                    .action(AppContext.get().getString(R.string.common_update))
+                // PENDING issue19 (AppToast.builder)
+                // if (it > 1) AppToast
+                //     .builder()
+                //     .message(AppContext.get().getString(R.string.subconscious_version_not_match_update))
+                //     .link("https://play.google.com/store/apps/details?id=pdb.app")
+                //     .action(AppContext.get().getString(R.string.common_update))
             }
             mutableState.value = mutableState.value?.let {
                 it.copy(
@@ -519,7 +517,7 @@ class SubconsciousViewModel : UserViewModel() {
         // are dropped.
         return shared.queryProductDetails(3)
             .flatMapMerge { items ->
-                flowOf(items.filter { item -> data.results.orEmpty().any { it.id == item.details?.b() } })
+                flowOf(items.filter { item -> data.results.orEmpty().any { it.id == item.details?.productId } })
             }
             .first()
     }
