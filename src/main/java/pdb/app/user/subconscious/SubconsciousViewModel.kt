@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
+import pdb.app.base.router.Router
+import pdb.app.base.toast.AppToast
 import pdb.app.billing.Billing
 import pdb.app.billing.BillingApi
 import pdb.app.billing.QuestionTokenData
@@ -435,12 +437,12 @@ class SubconsciousViewModel : UserViewModel() {
         if (answer != null) {
             // 答案格式版本高于当前支持的版本时提示更新
             fortune.answer?.schema_version?.replace("v", "")?.toIntOrNull()?.let {
-                // PENDING issue19 (AppToast.builder)
-                // if (it > 1) AppToast
-                //     .builder()
-                //     .message(AppContext.get().getString(R.string.subconscious_version_not_match_update))
-                //     .link("https://play.google.com/store/apps/details?id=pdb.app")
-                //     .action(AppContext.get().getString(R.string.common_update))
+                if (it > 1) AppToast
+                    .builder()
+                    .message(AppContext.get().getString(R.string.subconscious_version_not_match_update))
+                    .action { _, _ -> Router.tryRoute("https://play.google.com/store/apps/details?id=pdb.app") }
+                    .actionText(AppContext.get().getString(R.string.common_update))
+                    .show()
             }
             mutableState.value = mutableState.value?.let {
                 it.copy(
