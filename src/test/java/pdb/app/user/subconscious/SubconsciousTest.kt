@@ -80,6 +80,7 @@ class SubconsciousTest {
         vm.sendQuestion("Will it rain at the wedding?")
         waitFor { vm.now.page == Page.Loading && vm.now.header.tokens == 2 }
         assertEquals(5, vm.now.answer.hints.size)
+        assertEquals(2, UserContext.get().giftTokens.value) // the gifted token went first
         assertEquals("“Will it rain at the wedding?”", vm.now.answer.text)
         // the server's answer is ready; only the timer (RemoteConfig fortuneTimeout, 30 s when unset) fetches it
         synchronized(server) { user.fortune!!.resolveAt = 0 }
