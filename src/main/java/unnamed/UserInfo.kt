@@ -16,7 +16,13 @@ data class UserInfo(
     val personalities: List<Personality>? = null,
     val userTitle: String? = null,
     val fields: Map<String, String?>? = null,
+    private val mbti: String? = null,
+    private val bio: String? = null,
 ) {
+    fun mbti(): String? = mbti
+
+    fun bio(): String? = bio
+
     /** The user's type in the "Four Letter" system. */
     fun fourLetter(): Personality? = personalities?.firstOrNull { it.system == "Four Letter" }
 

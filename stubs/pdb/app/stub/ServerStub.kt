@@ -24,7 +24,11 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         fun answer(method: String, path: List<String>, body: String, token: String?): Any?
     }
 
-    class Fortune(var asked: Boolean, var resolved: Boolean?, var read: Boolean?)
+    /** The user's fortune; an asked one is resolved (answered) at [resolveAt], in epoch milliseconds. */
+    class Fortune(
+        var asked: Boolean, var resolved: Boolean?, var read: Boolean?,
+        var id: String? = null, var question: String? = null, var feedback: String? = null, var resolveAt: Long? = null,
+    )
 
     class User(
         val id: String,
@@ -54,6 +58,9 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     /** The billing area, which also answers the premium banner. */
     val billing = BillingEndpoints(this)
+
+    /** The fortune area beyond v1/fortune: questions, tokens, answers. */
+    val fortunes = FortuneEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -72,7 +79,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     private fun handle(exchange: HttpExchange) {
         exchange.use {
-            val body = it.requestBody.readBytes().decodeToString()
+            // a GET's query string is handed on as its body
+            val body = it.requestBody.readBytes().decodeToString().ifEmpty { it.requestURI.rawQuery.orEmpty() }
             val path = it.requestURI.path.trim('/').split('/')
             val token = it.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             val answer = synchronized(this) {
@@ -99,7 +107,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         path.size == 4 && path[0] == "v1" && path[1] == "users" && method == "GET" -> {
             val user = owner(token, path[2])
             when (path[3]) {
-                "info" -> mapOf("id" to user.id, "username" to user.name, "avatar" to user.avatar, "onboarding" to user.onboarding)
+                "info" -> mapOf("id" to user.id, "username" to user.name, "avatar" to user.avatar,
+                    "onboarding" to user.onboarding, "mbti" to user.mbti, "bio" to user.bio)
                 "configs" -> user.configs
                 "edit-profile-progress" -> mapOf("progress" to progressOf(user))
                 "premium-banner" -> billing.bannerOf(user)
@@ -142,7 +151,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         val asked = fortune?.asked == true
         return mapOf(
             "asked" to asked,
-            "fortune" to if (asked) mapOf("resolved" to fortune?.resolved, "read" to fortune?.read) else null,
+            "fortune" to if (asked) fortunes.jsonOf(user, fortune!!) else null,
         )
     }
 
@@ -158,6 +167,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 stub.billing,
                 DiscoverEndpoints(stub),
                 OnboardingEndpoints(stub),
+                stub.fortunes,
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()
