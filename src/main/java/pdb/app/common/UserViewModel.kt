@@ -1,6 +1,8 @@
 package pdb.app.common
 
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.flow.StateFlow
+import unnamed.UserInfo
 
 abstract class UserViewModel : ViewModel() {
 
@@ -26,4 +28,9 @@ abstract class UserViewModel : ViewModel() {
      */
     val userContext: UserContext
         get() = UserContext.instance()
+
+    fun currentUserId(): String = userContext.userId()
+
+    /** The signed-in user's info, once loaded. */
+    fun currentUser(): StateFlow<UserInfo?> = userContext.userInfo
 }

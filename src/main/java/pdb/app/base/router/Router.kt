@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.AppContext
 
 /**
@@ -22,6 +23,19 @@ object Router {
         if (link.isBlank()) return false
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
+
+    /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
+    fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
+        start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
+            .putExtra("postId", postId).putExtra("boardId", boardId).putExtra("awardId", awardId).putExtra("tag", tag))
+    }
+
+    /** A user's page: not a screen of this project, so a deep link. */
+    fun toUser(userId: String, tab: String? = null): Boolean =
+        tryRoute("pdb:///user/$userId" + (tab?.let { "?tab=$it" } ?: ""))
+
+    /** A board: not a screen of this project, so a deep link. */
+    fun toBoard(boardId: String): Boolean = tryRoute("pdb:///board/$boardId")
 
     private fun start(intent: Intent): Boolean = try {
         AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -8,3 +8,5 @@ fun AppToast.Companion.showDefaultError() = ToastHelpersKt.showDefaultError(this
 fun AppToast.Companion.showSuccess() = ToastHelpersKt.showSuccessDefault(this, 0, 1, null)
 
 fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessText(this, text)
+
+fun AppToast.Companion.showError(text: String) = ToastHelpersKt.showErrorText(this, text)

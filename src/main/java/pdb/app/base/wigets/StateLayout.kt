@@ -16,6 +16,7 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val stateViews = listOf<View>(loadingView, errorView, emptyView)
     var state: ListState = ListState.NONE
         private set
+    private var bound: List<View> = emptyList()
 
     init {
         stateViews.forEach { addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER)) }
@@ -33,6 +34,15 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         emptyView.isVisible = state == ListState.EMPTY
         val showContent = state != ListState.LOADING && state != ListState.ERROR && state != ListState.EMPTY
         for (i in 0 until childCount) getChildAt(i).takeIf { it !in stateViews }?.isVisible = showContent
+        bound.forEach { it.isVisible = showContent }
+    }
+
+    fun setState(state: ListState) = updateState(state)
+
+    /** The content and a view outside this layout (a bottom bar) show and hide together with the state. */
+    fun bindContent(content: View, extra: View) {
+        bound = listOf(content, extra)
+        updateState(state)
     }
 
     /** The first child that is not a state view. */

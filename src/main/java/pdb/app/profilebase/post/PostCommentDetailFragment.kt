@@ -47,14 +47,14 @@ import pdb.app.profilebase.comment.SendInfo
 import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
 import pdb.app.profilebase.databinding.ViewTopBarCoverInfoBinding
-import pdb.app.profilebase.share.ShareToSheet
+// issue13: import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.PostItem
 import pdb.app.repo.post.PostImage
 import pdb.app.wording.R as WordingR
 import unnamed.AdsConfig
-import unnamed.AppLogger
+import unnamed.AppLog
 import unnamed.AwardChangedEvent
 import unnamed.BoardJoinEvent
 import unnamed.BoardReplyChecks
@@ -115,12 +115,11 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     private val postId: String by lazy { requireArguments().getString("postId")!! }
     /**
      * registerForActivityResult has to run while the fragment is being created, so the launcher is
-     * built as a property. Its callback always attempts the save afterwards.
+     * built as a property. Its callback saves once every permission asked for is granted.
      */
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            it.values.all { granted -> granted }
-            saveImageToAlbum()
+            if (it.values.all { granted -> granted }) saveImageToAlbum()
             StoragePermission.onPermissionResult()
         }
     private var previewImage: PostImage? = null
@@ -142,7 +141,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             R.id.tvCommentContent, R.id.sourceMakeCommentLayout, R.id.tvComment -> {
                 if (value() == null) return
                 val board = viewModel.board() ?: return
-                if (!BoardReplyChecks(board, requireContext())) return
+                if (!BoardReplyChecks.canReply(board, requireContext(), "join_to_reply")) return
                 // Any open input sheet is closed first, so commentInputSheet holds at most one
                 // sheet.
                 commentInputSheet?.close()
@@ -151,7 +150,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                 runCatching {
                     val boardId = boardId ?: return
                     val sheet = BlockingCommentInputSheet.newInstance(
-                        SendInfo(boardId, postId, content = viewModel.draft(postId)),
+                        SendInfo(boardId, postId, restoreContent = viewModel.draft(postId)),
                         true,
                         board.canPostAudio
                     ) { text ->
@@ -214,13 +213,14 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
 
             R.id.ivShare -> {
                 val post = value() as? PostItem ?: return
+                /* issue13: ShareToSheet lands with issue 13
                 ShareToSheet.show(
                     parentFragmentManager,
                     "",
                     ShareLinks.postLink(post.postId(), post.boardId()),
                     "Post",
                     viewLifecycleOwner.lifecycle
-                )
+                ) */
             }
 
             else -> return
@@ -441,7 +441,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         binding.appTopBar.setClickListener(this)
 
         binding.stateLayout.run {
-            attach(binding.recyclerView, binding.bottomBar)
+            bindContent(binding.recyclerView, binding.bottomBar)
             setOnErrorRetryClick {
                 viewModel.reloadComments(boardId, postId)
             }
@@ -568,6 +568,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                 topbarBinder.root.isVisible = true
                 // The follow button stays hidden until a post with an author has loaded.
                 followView.isVisible = post.author() != null
+                bindPost(sourceBinding, topbarBinder, binding.bottomBar, followView, post)
             }
         }
 
@@ -578,7 +579,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         }
 
         launch {
-            EventBus.observe { event ->
+            EventBus.subscribe { event ->
                 if (event is CommentChangedEvent && event.boardId() == boardId && event.postId() == postId) {
                     // A negative position is not a row index. With a comment id, it means a new
                     // comment to insert. Without one, the screen is closed.
@@ -613,12 +614,12 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                     // "none" here.
                     if (event is FollowStateEvent && event.userId() == value()?.authorUserId()) {
                         updateFollowState(followView, event.followState(), "none")
-                        return@observe
+                        return@subscribe
                     }
                     // An update without a post id is applied to this list as well.
                     if (event is CommentUpdatedEvent && (event.postId() == null || event.postId() == postId)) {
                         commentsAdapter.updateItem(event)
-                        return@observe
+                        return@subscribe
                     }
                     // Only awards on comments are handled here. Awards on the post arrive through
                     // awardState.
@@ -656,7 +657,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Positions are read from commentsAdapter itself, not from the combined list.
         if (adapter !is CommentsAdapter) return
 
@@ -669,7 +670,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                 // sheet.
                 commentInputSheet?.close()
                 val board = viewModel.board() ?: return
-                if (!BoardReplyChecks(board, requireContext())) return
+                if (!BoardReplyChecks.canReply(board, requireContext(), "join_to_reply")) return
                 val boardId = boardId ?: return
                 val sheet = BlockingCommentInputSheet.newInstance(
                     SendInfo(boardId, postId, commentItem.id(), viewModel.draft(commentItem.id())),
@@ -823,12 +824,13 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         when (view.id) {
             BaseR.id.common_share -> {
                 val boardId = boardId ?: return
-                ShareToSheet.show(parentFragmentManager, "", ShareLinks.postLink(postId, boardId), "Post")
+                /* issue13: ShareToSheet lands with issue 13
+                ShareToSheet.show(parentFragmentManager, "", ShareLinks.postLink(postId, boardId), "Post") */
             }
 
             BaseR.id.common_save -> {
-                // When the platform needs no storage permission, the image is saved at once.
-                // Otherwise the result callback of permissionLauncher performs the save.
+                // When the platform needs no storage permission, or it is granted, the image is
+                // saved at once. Otherwise the result callback of permissionLauncher performs the save.
                 if (!StoragePermission.isPermissionRequired()) {
                     saveImageToAlbum()
                 } else if (!StoragePermission.hasPermission(requireContext(), permissionLauncher)) {
@@ -838,6 +840,8 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                             "android.permission.READ_EXTERNAL_STORAGE"
                         )
                     )
+                } else {
+                    saveImageToAlbum()
                 }
             }
         }
@@ -867,7 +871,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             val file = withContext(Dispatchers.IO) { findImageFile(requireContext(), previewImage) }
                 ?: withContext(Dispatchers.IO) { loadImageFile(requireContext(), previewImage) }
             if (file == null) {
-                AppLogger.warn(message = "No cache for preview image")
+                AppLog.warn { "No cache for preview image" }
                 AppToast.showError(getString(WordingR.string.image_save_to_album_error))
                 return@launch
             }
@@ -875,7 +879,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             AppToast.showSuccess(getString(WordingR.string.image_save_to_album_success))
         }.invokeOnCompletion { e ->
             if (e != null && e !is CancellationException) {
-                AppLogger.error(throwable = e)
+                AppLog.error(throwable = e)
                 AppToast.showError(getString(WordingR.string.image_save_to_album_error))
             }
         }

@@ -19,7 +19,9 @@ import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R as WordingR
+import unnamed.AwardChangedEvent
 import unnamed.AwardsState
+import unnamed.ContentType
 import unnamed.EventBus
 import unnamed.FollowStateEvent
 import unnamed.ListState
@@ -85,6 +87,11 @@ class PostCommentDetailViewModel : UserViewModel() {
     /** Loads the post, its board and the first page of comments; an award id asks to show the comments. */
     fun load(boardId: String?, postId: String, awardId: String?) {
         this.boardId = boardId
+        launch {
+            EventBus.subscribe {
+                if (it is AwardChangedEvent && it.targetType() == ContentType.POST && it.targetId() == postId) awards.value = it.state()
+            }
+        }
         launch {
             postState.value = PostState(null, ListState.LOADING)
             val result = callApi(PostApi::class.java) { it.post(postId) }

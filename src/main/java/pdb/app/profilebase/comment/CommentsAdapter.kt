@@ -1,0 +1,152 @@
+package pdb.app.profilebase.comment
+
+import android.text.format.DateUtils
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.coroutineScope
+import androidx.recyclerview.widget.ConcatAdapter
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import pdb.app.base.R as BaseR
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.BaseViewHolder
+import pdb.app.profilebase.databinding.ItemCommentCellBinding
+import pdb.app.wording.R as WordingR
+import unnamed.AwardChangedEvent
+import unnamed.CommentChangedEvent
+import unnamed.CommentUpdatedEvent
+import unnamed.OnItemChildClickListener
+import unnamed.UserItemPost
+
+/**
+ * The comments (or replies) of a post: a cell each with the author, the text, the replies' summary,
+ * the time and the votes. Taps on a cell's parts go to the [OnItemChildClickListener] with the
+ * cell's position in this adapter. The rows come page by page from a [CommentPage] flow.
+ */
+class CommentsAdapter(
+    private val isPostComment: Boolean = false,
+    private val showMoreFunc: Boolean = false,
+) : BaseAdapter<Any>() {
+    private var listener: OnItemChildClickListener? = null
+    private var page: CommentPage? = null
+    private var askedMore: CommentPage? = null
+    private var onRefresh: (() -> Unit)? = null
+
+    fun setOnItemChildClickListener(listener: OnItemChildClickListener) {
+        this.listener = listener
+    }
+
+    /**
+     * Shows the pages of [pagingFlow] while [lifecycle] lasts, telling [onLoadStateChanged] the row
+     * count and the page after each; [resetList] calls [onRefresh]. The returned adapter holds this
+     * one, for headers and footers to go around it.
+     */
+    fun buildConcatAdapter(
+        lifecycle: Lifecycle,
+        onRefresh: () -> Unit,
+        onLoadStateChanged: (Int, CommentPage) -> Unit,
+        pagingFlow: () -> Flow<CommentPage>,
+    ): ConcatAdapter {
+        this.onRefresh = onRefresh
+        lifecycle.coroutineScope.launch {
+            pagingFlow().collect {
+                page = it
+                setDatas(it.items)
+                onLoadStateChanged(itemCount, it)
+            }
+        }
+        return ConcatAdapter(this)
+    }
+
+    /** Clears the rows until the next page comes. */
+    fun resetList() {
+        setDatas(emptyList())
+        onRefresh?.invoke()
+    }
+
+    fun itemAt(position: Int): Any? = getDataAt(position)
+
+    override fun getItem(position: Int): Any? = getDataAt(position)
+
+    fun removeAt(position: Int) {
+        val rows = datas.toMutableList()
+        if (position !in rows.indices) return
+        rows.removeAt(position)
+        setDatas(rows)
+    }
+
+    /** A new comment goes on top. */
+    fun insertComment(event: CommentChangedEvent) {
+        val comment = event.comment() ?: return
+        if (datas.any { (it as? UserItemPost)?.id() == comment.id() }) return
+        setDatas(listOf<Any>(comment) + datas)
+    }
+
+    fun updateItem(event: CommentUpdatedEvent) {
+        val position = indexOf(event.targetId(), event.getPosition())
+        val item = itemAt(position) as? UserItemPost ?: return
+        item.content = event.content()
+        notifyItemChanged(position)
+    }
+
+    fun updateAward(event: AwardChangedEvent) {
+        val position = indexOf(event.targetId(), -1)
+        val item = itemAt(position) as? UserItemPost ?: return
+        item.award = event.state()
+        notifyItemChanged(position)
+    }
+
+    /** Whether a comment of the list is pinned. */
+    fun pinState(): Boolean = datas.any { (it as? UserItemPost)?.isPin() == true }
+
+    /** The row of the comment [id]: at [hint] when it is there, else where it is found (-1 when not). */
+    private fun indexOf(id: String, hint: Int): Int =
+        if ((itemAt(hint) as? UserItemPost)?.id() == id) hint else datas.indexOfFirst { (it as? UserItemPost)?.id() == id }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Any> =
+        CommentHolder(ItemCommentCellBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: BaseViewHolder<Any>, position: Int) {
+        super.onBindViewHolder(holder, position)
+        val page = page
+        if (page != null && position >= itemCount - 3 && page.loadMore != null && askedMore !== page) {
+            askedMore = page
+            page.loadMore.invoke()
+        }
+    }
+
+    private inner class CommentHolder(private val binding: ItemCommentCellBinding) : BaseViewHolder<Any>(binding.root, this) {
+        init {
+            listOf(binding.root, binding.tvCommentContent, binding.summayReplyView, binding.ivMore, binding.ivVote,
+                binding.tvVoteCount, binding.ivDownVote, binding.tvDownVoteCount).forEach { view ->
+                view.setOnClickListener { click(it) }
+            }
+        }
+
+        private fun click(view: View) {
+            val position = bindingAdapterPosition
+            if (position != androidx.recyclerview.widget.RecyclerView.NO_POSITION) listener?.onItemChildClick(this@CommentsAdapter, view, position)
+        }
+
+        override fun bind(item: Any, position: Int) {
+            val comment = item as? UserItemPost ?: return
+            val context = binding.root.context
+            binding.ivUserCover.load(comment.author()?.avatar)
+            binding.tvUsername.text = comment.authorUsername()
+            binding.tvCommentContent.text = comment.content
+            binding.tvTime.text = DateUtils.getRelativeTimeSpanString(comment.createdAt)
+            binding.summayReplyView.isVisible = isPostComment && comment.commentCount > 0
+            binding.summayReplyView.text = context.getString(WordingR.string.view_x_replies, comment.commentCount)
+            binding.ivMore.isVisible = isPostComment || showMoreFunc
+            val accent = ContextCompat.getColor(context, BaseR.color.pbdgreen_04)
+            val plain = ContextCompat.getColor(context, BaseR.color.gray_03)
+            binding.ivVote.setTextColor(if (comment.isVoteUp()) accent else plain)
+            binding.ivDownVote.setTextColor(if (comment.isVoteDown()) ContextCompat.getColor(context, BaseR.color.vote_down) else plain)
+            binding.tvVoteCount.text = comment.upCount.toString()
+            binding.tvDownVoteCount.text = comment.downCount.toString()
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package pdb.app.profilebase.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import pdb.app.profilebase.widgets.AvatarView;
+import pdb.app.profilebase.widgets.ExpandableTextView;
+
+import pdb.app.profilebase.R;
+
+/** View binding for R$layout.item_comment_cell: the views that the code binds. */
+public final class ItemCommentCellBinding implements ViewBinding {
+
+    public final LinearLayout rootView;
+
+    public final LinearLayout actionsRow;
+
+    public final TextView ivDownVote;
+
+    public final ImageView ivMore;
+
+    public final AvatarView ivUserCover;
+
+    public final TextView ivVote;
+
+    public final TextView summayReplyView;
+
+    public final ExpandableTextView tvCommentContent;
+
+    public final TextView tvDownVoteCount;
+
+    public final TextView tvTime;
+
+    public final TextView tvUsername;
+
+    public final TextView tvVoteCount;
+
+    public static ItemCommentCellBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View inflate = inflater.inflate(R.layout.item_comment_cell, parent, false);
+        if (attachToParent) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @NonNull
+    public static ItemCommentCellBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /** The lookups run in a fixed order; the first missing view stops binding and is named. */
+    @NonNull
+    public static ItemCommentCellBinding bind(@NonNull View view) {
+        int i = 0;
+        LinearLayout actionsRow = ViewBindings.findChildViewById(view, i = R.id.actionsRow);
+        if (actionsRow == null) return missing(view, i);
+        TextView ivDownVote = ViewBindings.findChildViewById(view, i = R.id.ivDownVote);
+        if (ivDownVote == null) return missing(view, i);
+        ImageView ivMore = ViewBindings.findChildViewById(view, i = R.id.ivMore);
+        if (ivMore == null) return missing(view, i);
+        AvatarView ivUserCover = ViewBindings.findChildViewById(view, i = R.id.ivUserCover);
+        if (ivUserCover == null) return missing(view, i);
+        TextView ivVote = ViewBindings.findChildViewById(view, i = R.id.ivVote);
+        if (ivVote == null) return missing(view, i);
+        TextView summayReplyView = ViewBindings.findChildViewById(view, i = R.id.summayReplyView);
+        if (summayReplyView == null) return missing(view, i);
+        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, i = R.id.tvCommentContent);
+        if (tvCommentContent == null) return missing(view, i);
+        TextView tvDownVoteCount = ViewBindings.findChildViewById(view, i = R.id.tvDownVoteCount);
+        if (tvDownVoteCount == null) return missing(view, i);
+        TextView tvTime = ViewBindings.findChildViewById(view, i = R.id.tvTime);
+        if (tvTime == null) return missing(view, i);
+        TextView tvUsername = ViewBindings.findChildViewById(view, i = R.id.tvUsername);
+        if (tvUsername == null) return missing(view, i);
+        TextView tvVoteCount = ViewBindings.findChildViewById(view, i = R.id.tvVoteCount);
+        if (tvVoteCount == null) return missing(view, i);
+        return new ItemCommentCellBinding((LinearLayout) view, actionsRow, ivDownVote, ivMore, ivUserCover, ivVote, summayReplyView, tvCommentContent, tvDownVoteCount, tvTime, tvUsername, tvVoteCount);
+    }
+
+    private static ItemCommentCellBinding missing(View view, int i) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    public ItemCommentCellBinding(LinearLayout rootView, LinearLayout actionsRow, TextView ivDownVote, ImageView ivMore, AvatarView ivUserCover, TextView ivVote, TextView summayReplyView, ExpandableTextView tvCommentContent, TextView tvDownVoteCount, TextView tvTime, TextView tvUsername, TextView tvVoteCount) {
+        this.rootView = rootView;
+        this.actionsRow = actionsRow;
+        this.ivDownVote = ivDownVote;
+        this.ivMore = ivMore;
+        this.ivUserCover = ivUserCover;
+        this.ivVote = ivVote;
+        this.summayReplyView = summayReplyView;
+        this.tvCommentContent = tvCommentContent;
+        this.tvDownVoteCount = tvDownVoteCount;
+        this.tvTime = tvTime;
+        this.tvUsername = tvUsername;
+        this.tvVoteCount = tvVoteCount;
+    }
+}

@@ -1,0 +1,116 @@
+package pdb.app.profilebase.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import pdb.app.profilebase.widgets.AvatarView;
+import pdb.app.profilebase.widgets.ExpandableTextView;
+import pdb.app.profilebase.widgets.ImagesPager;
+
+import pdb.app.profilebase.R;
+
+/** View binding for R$layout.item_post_content: the views that the code binds. */
+public final class ItemPostContentBinding implements ViewBinding {
+
+    public final ConstraintLayout rootView;
+
+    public final ImagesPager imagesPager;
+
+    public final ImageView ivMore;
+
+    public final ImageView ivQuoteBoardCover;
+
+    public final AvatarView ivUserCover;
+
+    public final TextView postAudioView;
+
+    public final LinearLayout quoteBoard;
+
+    public final ExpandableTextView tvCommentContent;
+
+    public final TextView tvFeedTitle;
+
+    public final TextView tvQuoteBoardName;
+
+    public final TextView tvTranslateViaGoogle;
+
+    public final TextView tvUserExtra;
+
+    public final TextView tvUsername;
+
+    public static ItemPostContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View inflate = inflater.inflate(R.layout.item_post_content, parent, false);
+        if (attachToParent) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @NonNull
+    public static ItemPostContentBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /** The lookups run in a fixed order; the first missing view stops binding and is named. */
+    @NonNull
+    public static ItemPostContentBinding bind(@NonNull View view) {
+        int i = 0;
+        ImagesPager imagesPager = ViewBindings.findChildViewById(view, i = R.id.imagesPager);
+        if (imagesPager == null) return missing(view, i);
+        ImageView ivMore = ViewBindings.findChildViewById(view, i = R.id.ivMore);
+        if (ivMore == null) return missing(view, i);
+        ImageView ivQuoteBoardCover = ViewBindings.findChildViewById(view, i = R.id.ivQuoteBoardCover);
+        if (ivQuoteBoardCover == null) return missing(view, i);
+        AvatarView ivUserCover = ViewBindings.findChildViewById(view, i = R.id.ivUserCover);
+        if (ivUserCover == null) return missing(view, i);
+        TextView postAudioView = ViewBindings.findChildViewById(view, i = R.id.postAudioView);
+        if (postAudioView == null) return missing(view, i);
+        LinearLayout quoteBoard = ViewBindings.findChildViewById(view, i = R.id.quoteBoard);
+        if (quoteBoard == null) return missing(view, i);
+        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, i = R.id.tvCommentContent);
+        if (tvCommentContent == null) return missing(view, i);
+        TextView tvFeedTitle = ViewBindings.findChildViewById(view, i = R.id.tvFeedTitle);
+        if (tvFeedTitle == null) return missing(view, i);
+        TextView tvQuoteBoardName = ViewBindings.findChildViewById(view, i = R.id.tvQuoteBoardName);
+        if (tvQuoteBoardName == null) return missing(view, i);
+        TextView tvTranslateViaGoogle = ViewBindings.findChildViewById(view, i = R.id.tvTranslateViaGoogle);
+        if (tvTranslateViaGoogle == null) return missing(view, i);
+        TextView tvUserExtra = ViewBindings.findChildViewById(view, i = R.id.tvUserExtra);
+        if (tvUserExtra == null) return missing(view, i);
+        TextView tvUsername = ViewBindings.findChildViewById(view, i = R.id.tvUsername);
+        if (tvUsername == null) return missing(view, i);
+        return new ItemPostContentBinding((ConstraintLayout) view, imagesPager, ivMore, ivQuoteBoardCover, ivUserCover, postAudioView, quoteBoard, tvCommentContent, tvFeedTitle, tvQuoteBoardName, tvTranslateViaGoogle, tvUserExtra, tvUsername);
+    }
+
+    private static ItemPostContentBinding missing(View view, int i) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    public ItemPostContentBinding(ConstraintLayout rootView, ImagesPager imagesPager, ImageView ivMore, ImageView ivQuoteBoardCover, AvatarView ivUserCover, TextView postAudioView, LinearLayout quoteBoard, ExpandableTextView tvCommentContent, TextView tvFeedTitle, TextView tvQuoteBoardName, TextView tvTranslateViaGoogle, TextView tvUserExtra, TextView tvUsername) {
+        this.rootView = rootView;
+        this.imagesPager = imagesPager;
+        this.ivMore = ivMore;
+        this.ivQuoteBoardCover = ivQuoteBoardCover;
+        this.ivUserCover = ivUserCover;
+        this.postAudioView = postAudioView;
+        this.quoteBoard = quoteBoard;
+        this.tvCommentContent = tvCommentContent;
+        this.tvFeedTitle = tvFeedTitle;
+        this.tvQuoteBoardName = tvQuoteBoardName;
+        this.tvTranslateViaGoogle = tvTranslateViaGoogle;
+        this.tvUserExtra = tvUserExtra;
+        this.tvUsername = tvUsername;
+    }
+}

@@ -1,0 +1,91 @@
+package pdb.app.profilebase.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import pdb.app.profilebase.widgets.AvatarView;
+import pdb.app.profilebase.widgets.AwardView;
+
+import pdb.app.profilebase.R;
+
+/** View binding for R$layout.view_psot_comment_source_content: the views that the code binds. */
+public final class ViewPsotCommentSourceContentBinding implements ViewBinding {
+
+    public final LinearLayout rootView;
+
+    public final FrameLayout adsView;
+
+    public final AwardView awardView;
+
+    public final AvatarView ivMyCover;
+
+    public final ItemPostContentBinding postItem;
+
+    public final ViewSortBarBinding sortBar;
+
+    public final LinearLayout sourceMakeCommentLayout;
+
+    public final TextView tvMakeCommentHolder;
+
+    public static ViewPsotCommentSourceContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View inflate = inflater.inflate(R.layout.view_psot_comment_source_content, parent, false);
+        if (attachToParent) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    @NonNull
+    public static ViewPsotCommentSourceContentBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /** The lookups run in a fixed order; the first missing view stops binding and is named. */
+    @NonNull
+    public static ViewPsotCommentSourceContentBinding bind(@NonNull View view) {
+        int i = 0;
+        FrameLayout adsView = ViewBindings.findChildViewById(view, i = R.id.adsView);
+        if (adsView == null) return missing(view, i);
+        AwardView awardView = ViewBindings.findChildViewById(view, i = R.id.awardView);
+        if (awardView == null) return missing(view, i);
+        AvatarView ivMyCover = ViewBindings.findChildViewById(view, i = R.id.ivMyCover);
+        if (ivMyCover == null) return missing(view, i);
+        View postItemView = ViewBindings.findChildViewById(view, i = R.id.postItem);
+        if (postItemView == null) return missing(view, i);
+        ItemPostContentBinding postItem = ItemPostContentBinding.bind(postItemView);
+        View sortBarView = ViewBindings.findChildViewById(view, i = R.id.sortBar);
+        if (sortBarView == null) return missing(view, i);
+        ViewSortBarBinding sortBar = ViewSortBarBinding.bind(sortBarView);
+        LinearLayout sourceMakeCommentLayout = ViewBindings.findChildViewById(view, i = R.id.sourceMakeCommentLayout);
+        if (sourceMakeCommentLayout == null) return missing(view, i);
+        TextView tvMakeCommentHolder = ViewBindings.findChildViewById(view, i = R.id.tvMakeCommentHolder);
+        if (tvMakeCommentHolder == null) return missing(view, i);
+        return new ViewPsotCommentSourceContentBinding((LinearLayout) view, adsView, awardView, ivMyCover, postItem, sortBar, sourceMakeCommentLayout, tvMakeCommentHolder);
+    }
+
+    private static ViewPsotCommentSourceContentBinding missing(View view, int i) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    public ViewPsotCommentSourceContentBinding(LinearLayout rootView, FrameLayout adsView, AwardView awardView, AvatarView ivMyCover, ItemPostContentBinding postItem, ViewSortBarBinding sortBar, LinearLayout sourceMakeCommentLayout, TextView tvMakeCommentHolder) {
+        this.rootView = rootView;
+        this.adsView = adsView;
+        this.awardView = awardView;
+        this.ivMyCover = ivMyCover;
+        this.postItem = postItem;
+        this.sortBar = sortBar;
+        this.sourceMakeCommentLayout = sourceMakeCommentLayout;
+        this.tvMakeCommentHolder = tvMakeCommentHolder;
+    }
+}
