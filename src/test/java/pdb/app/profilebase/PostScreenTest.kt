@@ -4,7 +4,11 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
+import pdb.app.base.toast.ToastManager
 import pdb.app.profilebase.post.PostCommentDetailActivity
+import pdb.app.profilebase.post.PostCommentReplyDetailFragment
 import pdb.app.stub.TestServer
 
 /** A tall screen, so the comments under the post are laid out. */
@@ -44,6 +50,25 @@ class PostScreenTest {
             val deadline = System.currentTimeMillis() + 5000
             while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             assertTrue(check())
+        }
+
+        fun find(view: View, text: String): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+            else -> null
+        }
+
+        fun sheet(activity: Activity, tag: String): Fragment? {
+            shadowOf(Looper.getMainLooper()).idle()
+            return (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)
+        }
+
+        /** Writes into the open comment sheet and sends it, or closes it (keeping the draft) when [send] is false. */
+        fun write(activity: Activity, text: String, send: Boolean = true) {
+            val sheet = sheet(activity, "BlockingCommentInputSheet") as DialogFragment
+            sheet.requireView().findViewById<EditText>(pdb.app.base.R.id.etInput)!!.setText(text)
+            if (send) find(sheet.requireView(), "Send")!!.performClick() else sheet.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
         }
 
         fun list(activity: Activity): RecyclerView = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
@@ -75,5 +100,34 @@ class PostScreenTest {
     fun aMissingPostShowsTheErrorRow() {
         val activity = openPost("nope", rows = 2)
         assertTrue(texts(list(activity)).any { it == activity.getString(pdb.app.wording.R.string.retry) })
+    }
+
+    @Test
+    fun commentingPassesTheBoardGateKeepsTheDraftSendsRepliesAndOpensAThread() {
+        val activity = openPost("p1", rows = 3)
+        val makeComment = activity.findViewById<View>(R.id.sourceMakeCommentLayout)!!
+        // the board asks to join before replying: the gate's toast offers the join sheet
+        makeComment.performClick()
+        ToastManager.overlay()!!.findViewById<View>(pdb.app.base.R.id.tvEndLabelAction)!!.performClick()
+        sheet(activity, "JoinBoardSheet")!!.requireView().findViewById<View>(pdb.app.base.R.id.common_join)!!.performClick()
+        until { sheet(activity, "JoinBoardSheet") == null }
+
+        makeComment.performClick()
+        write(activity, "Quiet but", send = false)
+        makeComment.performClick()
+        val input = (sheet(activity, "BlockingCommentInputSheet") as DialogFragment).requireView().findViewById<EditText>(pdb.app.base.R.id.etInput)!!
+        assertEquals("Quiet but", input.text.toString())
+        write(activity, "Quiet but kind.")
+        until { texts(list(activity)).contains("Quiet but kind.") && texts(activity.window.decorView).contains("Comment 3") }
+
+        // a reply to the comment "Quiet in a crowd…" (now the third row) counts in its thread
+        val cell = { list(activity).findViewHolderForAdapterPosition(3)!!.itemView }
+        assertTrue(texts(cell()).contains("View 1 replies"))
+        cell().performClick()
+        write(activity, "Same here.")
+        until { texts(cell()).contains("View 2 replies") }
+        cell().findViewById<View>(R.id.summayReplyView)!!.performClick()
+        until { (activity as FragmentActivity).supportFragmentManager.fragments.any { it is PostCommentReplyDetailFragment } }
+        until { listOf("Quiet in a crowd, loud at home.", "Exactly this.", "Same here.").all { it in texts(activity.window.decorView) } }
     }
 }
