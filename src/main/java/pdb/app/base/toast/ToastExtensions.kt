@@ -11,3 +11,4 @@ fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessTex
 
 /** A plain text toast. */
 fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
+fun AppToast.Companion.showError(text: String) = ToastHelpersKt.showErrorText(this, text)
