@@ -52,6 +52,9 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     /** The billing area, which also answers the premium banner. */
     val billing = BillingEndpoints(this)
+
+    /** The community area. */
+    val community = CommunityEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -147,6 +150,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             stub.areas += listOf<Endpoints>(
                 PostEndpoints(stub),
                 stub.billing,
+                stub.community,
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -69,6 +69,10 @@ class UserContext private constructor(private val userId: String, internal val t
         @JvmStatic
         fun current(): UserContext? = current
 
+        /** The signed-in user's info, null while none is loaded. */
+        @JvmStatic
+        fun currentUser(): UserInfo? = current?.userInfo?.value
+
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =
             UserContext(userId, token).also {

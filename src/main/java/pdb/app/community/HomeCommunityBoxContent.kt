@@ -55,9 +55,8 @@ import pdb.app.network.CMSBanner
 import pdb.app.repo.community.IRLUserMoreInfoParts
 import unnamed.AsyncImages
 import unnamed.CommunityRefresher
-import unnamed.ComposableSlot3
 import unnamed.UiScope
-import unnamed.onClickAction
+import unnamed.noRippleClickable as onClickAction
 import unnamed.openUrl
 import unnamed.pxToDp
 
@@ -67,10 +66,9 @@ class HomeCommunityBoxContent(
   private val list: List<RoleDesc>,
   private val coroutineScope: UiScope,
   private val context: Context
-) : ComposableSlot3<BoxWithConstraintsScope> {
+) {
   @Composable
-  override fun invoke(boxScope: BoxWithConstraintsScope, composer: Composer?, changed: Int) {
-    // composer and changed are not used; only the box scope is passed on.
+  operator fun invoke(boxScope: BoxWithConstraintsScope) {
     composeContent(boxScope)
   }
 
@@ -211,20 +209,18 @@ class HomeCommunityBoxContent(
         containerColor = Color.Transparent,
         edgePadding = 0.dp,
         indicator = { tabPositions ->
-          TabRowDefaults.SecondaryIndicator(
-            with(TabRowDefaults) { Modifier.tabIndicatorOffset(tabPositions[pagerState.currentPage]) }
-          )
+          TabIndicatorDrawer(pagerState).drawSelectedIndicator(tabPositions)
         },
         divider = {}
       ) {
-        TabsContent(list, pagerState, coroutineScope, compose)
+        TabsContent(list, pagerState, coroutineScope, compose).renderTabs()
       }
 
       // Loaded only once for as long as this composition remembers it; a different context does
       // not trigger a reload.
       val users = remember { IRLUserMoreInfoParts.parts.load(context) }
       HorizontalPager(pagerState) { page ->
-        HomeCommunityPagerContent(compose, users, page)
+        HomeCommunityPagerContent(compose, users)(this, page)
       }
     }
   }
@@ -241,7 +237,7 @@ class HomeCommunityBoxContent(
 
   private fun dismissBanner(banner: CMSBanner) {
     // Closing is recorded against the current user's id and this banner's id.
-    CommunityRefresher.banners.closeBanner(UserContext.shared.currentUserId(), banner.id)
+    CommunityRefresher.banners.closeBanner(UserContext.get().userId(), banner.id)
   }
 
   private fun refreshCommunity(compose: HomeCommunityTabCompose) {
@@ -267,7 +263,7 @@ class HomeCommunityBoxContent(
     }
     // The loading item always comes after the last card, even when the list is empty.
     lazyListScope.item {
-      LoadingIndicatorItem(compose).renderLoading()
+      LoadingIndicatorItem(compose).renderLoading(this)
     }
   }
 }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import unnamed.ComposableLambda4
 
 /**
  * Renders pages 0 to 3, each from its own feed of tab.viewModel.
@@ -14,7 +13,7 @@ import unnamed.ComposableLambda4
 class HomeCommunityPagerContent(
   private val tab: HomeCommunityTabCompose,
   private val strings: Array<String>,
-) : ComposableLambda4 {
+) {
   @Composable
   private fun renderPage(scope: PagerScope, page: Int) {
     // Page numbers outside 0..3 fall through and emit no content.
@@ -72,7 +71,7 @@ class HomeCommunityPagerContent(
   }
 
   @Composable
-  override fun invoke(scope: PagerScope, page: Int) {
+  operator fun invoke(scope: PagerScope, page: Int) {
     renderPage(scope, page)
   }
 }

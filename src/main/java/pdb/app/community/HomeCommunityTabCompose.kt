@@ -13,15 +13,18 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.material3.pullrefresh.PullRefreshIndicator
-import androidx.compose.material3.pullrefresh.pullRefresh
-import androidx.compose.material3.pullrefresh.rememberPullRefreshState
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -50,25 +53,26 @@ import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseComposeFragment
 import pdb.app.common.UserContext
 import pdb.app.wording.R.string
-import unnamed.ActivityHolder
 import unnamed.CommunityStore
 import unnamed.HeaderBar
 import unnamed.HeaderBarDefaults
 import unnamed.TabLifecycle
 import unnamed.noRippleClickable
 
+@OptIn(ExperimentalMaterialApi::class)
 class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClickListener {
-    private val viewModel: HomeCommunityViewModel by lazy {
+    internal val viewModel: HomeCommunityViewModel by lazy {
         obtainViewModel(HomeCommunityViewModel::class.java, true) as HomeCommunityViewModel
     }
 
     /**
      * Index into tabs: 0 boards, 1 gallery, 2 following, 3 local.
      */
-    private val selectedTab = MutableLiveData(0)
+    internal val selectedTab = MutableLiveData(0)
     private val fabMenuVisible = MutableLiveData(false)
     private val drawerOpen = MutableLiveData(false)
-    private val loading = MutableLiveData(false)
+    internal val loading = MutableLiveData(false)
+    internal val refreshing = MutableLiveData(false)
 
     override val content: @Composable () -> Unit
         get() = {
@@ -88,9 +92,11 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                     )
                 }
                 val tab = selectedTab.observeAsState().value ?: 0
-                // initialPage is read only when the state is first created; later selectedTab
-                // changes do not move the pager.
+                // initialPage is read only when the state is first created; the effects keep the pager
+                // and selectedTab in step after that.
                 val pagerState = rememberPagerState(initialPage = tab, pageCount = { tabs.size })
+                LaunchedEffect(tab) { pagerState.scrollToPage(tab) }
+                LaunchedEffect(pagerState.currentPage) { selectedTab.value = pagerState.currentPage }
                 // Feed backing the page that is currently shown
                 val feed = remember(pagerState.currentPage) {
                     when (pagerState.currentPage) {
@@ -170,7 +176,7 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                     }
                     Box(
                         modifier = Modifier.align(Alignment.End).noRippleClickable {
-                            Router.toCreatePost(ActivityHolder.topActivity(), null, null, null)
+                            Router.toCreatePost(ctx, null, null, null)
                         },
                         contentAlignment = Alignment.Center
                     ) {
@@ -232,7 +238,7 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
         // loading is true whenever a user is signed in. collectLatest drops a pending update if a
         // newer session value arrives.
         launchInViewScope {
-            UserContext.session().userFlow()
+            UserContext.get().userFlow()
                 .map { it != null }
                 .collectLatest { loading.value = it }
         }
@@ -240,7 +246,15 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
         // Tied to viewLifecycleOwner so the callback stops when the view is destroyed, not the
         // fragment.
         viewModel.observeReady(viewLifecycleOwner) { fabMenuVisible.value = true }
+        // The configured default tab opens first.
+        launchInViewScope { DefaultTabFlow(UserContext.get().userConfigs).collect { TabKeySetter(this@HomeCommunityTabCompose)(it) } }
     }
+
+    /** The tabs and pages in their fuller form (banner, community cards, tab row, feed pages): HomeCommunityBoxContent. */
+    @Composable
+    private fun BoxWithConstraintsScope.CommunityFeedPager(
+        pagerState: PagerState, tabs: List<String>, onTabSelected: (Int) -> Unit, feedContent: @Composable (Int) -> Unit,
+    ) = HomeCommunityBoxContent(this@HomeCommunityTabCompose, pagerState, tabs, rememberCoroutineScope(), requireContext())(this)
 
     override fun onClick(view: View?) {
 

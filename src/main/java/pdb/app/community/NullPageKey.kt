@@ -1,10 +1,8 @@
 package pdb.app.community
 
-import unnamed.ClickCallback
-
 /**
  * Returns null for every input, whatever its type.
  */
-object NullPageKey : ClickCallback {
+object NullPageKey : (Any?) -> Any? {
   override fun invoke(value: Any?) = null
 }

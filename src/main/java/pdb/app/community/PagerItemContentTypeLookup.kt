@@ -1,11 +1,9 @@
 package pdb.app.community
 
-import unnamed.ClickCallback
-
 class PagerItemContentTypeLookup(
-  private val contentType: ClickCallback,
+  private val contentType: (Any?) -> Any?,
   private val items: List<Any?>,
-) : ClickCallback {
+) : (Any?) -> Any? {
   /**
    * Value must be a Number indexing items; toInt truncates fractions.
    */

@@ -12,6 +12,6 @@ class TabKeySetter(private val owner: HomeCommunityTabCompose) {
             "latest" -> 3
             else -> 1
         }
-        owner.selectedTabData.value = value
+        owner.selectedTab.value = value
     }
 }

@@ -1,6 +1,7 @@
 package pdb.app.base.router
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
@@ -22,6 +23,20 @@ object Router {
         if (link.isBlank()) return false
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
+
+    /**
+     * The create-post screen, not in the project: a deep link, with the board, topic and draft when given. It
+     * starts from the app's context, as every route does, whichever context the caller has.
+     */
+    fun toCreatePost(context: Context?, boardId: String?, topicId: String?, draftId: String?): Boolean {
+        val link = Uri.parse("pdb:///create_post").buildUpon()
+        mapOf("boardId" to boardId, "topicId" to topicId, "draftId" to draftId)
+            .forEach { (key, value) -> if (value != null) link.appendQueryParameter(key, value) }
+        return start(Intent(Intent.ACTION_VIEW, link.build()))
+    }
+
+    /** The boards to explore, not in the project: a deep link. */
+    fun toExploreBoard(): Boolean = tryRoute("pdb:///explore_board")
 
     private fun start(intent: Intent): Boolean = try {
         AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -1,0 +1,86 @@
+/*
+ * Part of the server stand-in (ServerStub): the community area. It serves the four post feeds of a user (boards: the
+ * posts of the boards the user joined; gallery: posts with an image; following: posts of the users the user follows;
+ * local: posts whose author lives in the user's city), the community cards row in pages (the user's boards, the ones
+ * the user visited last first, then the card that opens the boards to explore), the visits, and the CMS banner, which
+ * a user may close. Seeded from CommunitySeed.json beside it.
+ */
+package pdb.app.stub
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.File
+
+class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEED)) : ServerStub.Endpoints {
+    class Board(val id: String, val name: String, val members: Int)
+    class Post(val id: String, val boardId: String, val authorId: String, val time: Long, val title: String?, val content: String?, val image: String?)
+
+    private class Seed(
+        val boards: List<Board>, val joined: Map<String, List<String>>, val follows: Map<String, List<String>>,
+        val irl: Map<String, List<String?>>, val authors: Map<String, String>, val posts: List<Post>, val banner: JsonObject?,
+    )
+
+    private val seed = Gson().fromJson(seedFile.readText(), Seed::class.java)
+    private val visits = mutableMapOf<String, MutableList<String>>()
+    private val closedBanners = mutableMapOf<String, MutableSet<String>>()
+
+    /** The posts; a test may add some. */
+    val posts: MutableList<Post> = seed.posts.toMutableList()
+
+    /** The banner on offer; a test may change it. */
+    var banner: JsonObject? = seed.banner
+
+    override fun answer(method: String, path: List<String>, body: String, token: String?): Any? = when {
+        path.size < 3 || path[0] != "v1" || path[1] != "community" -> null
+        method == "GET" && path.size == 4 && path[2] == "feeds" -> feed(stub.signedIn(token).id, path[3])
+        method == "GET" && path.size == 4 && path[2] == "cards" -> cards(stub.signedIn(token).id, path[3].toInt())
+        method == "POST" && path.size == 5 && path[2] == "boards" && path[4] == "visit" -> {
+            val user = stub.signedIn(token).id
+            if (seed.boards.none { it.id == path[3] }) throw ServerStub.Failure("E40401", "No such board")
+            visits.getOrPut(user) { mutableListOf() }.apply { remove(path[3]); add(0, path[3]) }
+            Unit
+        }
+        method == "GET" && path.size == 5 && path[2] == "users" && path[4] == "banner" -> {
+            val user = stub.owner(token, path[3]).id
+            listOfNotNull(banner?.takeIf { it["id"].asString !in closedBanners[user].orEmpty() })
+        }
+        method == "POST" && path.size == 7 && path[2] == "users" && path[4] == "banner" && path[6] == "close" -> {
+            closedBanners.getOrPut(stub.owner(token, path[3]).id) { mutableSetOf() } += path[5]
+            Unit
+        }
+        else -> null
+    }
+
+    private fun feed(userId: String, type: String): List<Map<String, Any?>> {
+        val shown = when (type) {
+            "boards" -> posts.filter { it.boardId in seed.joined[userId].orEmpty() }
+            "gallery" -> posts.filter { it.image != null }
+            "following" -> posts.filter { it.authorId in seed.follows[userId].orEmpty() }
+            "local" -> {
+                val city = seed.irl[userId]?.getOrNull(2)
+                posts.filter { city != null && seed.irl[it.authorId]?.getOrNull(2) == city }
+            }
+            else -> throw ServerStub.Failure("E40402", "No such feed")
+        }
+        return shown.sortedByDescending { it.time }.map {
+            mapOf(
+                "id" to it.id, "title" to it.title, "content" to it.content, "image" to it.image,
+                "authorName" to seed.authors[it.authorId].orEmpty(), "authorMoreInfo" to seed.irl[it.authorId],
+            )
+        }
+    }
+
+    private fun cards(userId: String, page: Int): Map<String, Any> {
+        val recent = visits[userId].orEmpty()
+        val boards = seed.boards.filter { it.id in seed.joined[userId].orEmpty() || it.id in recent }
+            .sortedBy { recent.indexOf(it.id).let { i -> if (i < 0) Int.MAX_VALUE else i } }
+        val cards = boards.map { mapOf("type" to "board", "data" to it) } + mapOf("type" to "explore", "data" to null)
+        val shown = cards.drop(page * PAGE_SIZE).take(PAGE_SIZE)
+        return mapOf("cards" to shown, "hasMore" to (cards.size > (page + 1) * PAGE_SIZE))
+    }
+
+    companion object {
+        const val SEED = "stubs/pdb/app/stub/CommunitySeed.json"
+        const val PAGE_SIZE = 8
+    }
+}
