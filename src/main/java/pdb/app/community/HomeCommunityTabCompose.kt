@@ -96,7 +96,7 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                 // and selectedTab in step after that.
                 val pagerState = rememberPagerState(initialPage = tab, pageCount = { tabs.size })
                 LaunchedEffect(tab) { pagerState.scrollToPage(tab) }
-                LaunchedEffect(pagerState.currentPage) { selectedTab.value = pagerState.currentPage }
+                LaunchedEffect(pagerState.settledPage) { selectedTab.value = pagerState.settledPage }
                 // Feed backing the page that is currently shown
                 val feed = remember(pagerState.currentPage) {
                     when (pagerState.currentPage) {
