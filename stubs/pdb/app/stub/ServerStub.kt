@@ -61,6 +61,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     /** The fortune area beyond v1/fortune: questions, tokens, answers. */
     val fortunes = FortuneEndpoints(this)
+    /** The community area. */
+    val community = CommunityEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -168,6 +170,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 DiscoverEndpoints(stub),
                 OnboardingEndpoints(stub),
                 stub.fortunes,
+                stub.community,
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -59,6 +59,19 @@ object Router {
 
     /** A board: not a screen of this project, so a deep link. */
     fun toBoard(boardId: String): Boolean = tryRoute("pdb:///board/$boardId")
+    /**
+     * The create-post screen, not in the project: a deep link, with the board, topic and draft when given. It
+     * starts from the app's context, as every route does, whichever context the caller has.
+     */
+    fun toCreatePost(context: Context?, boardId: String?, topicId: String?, draftId: String?): Boolean {
+        val link = Uri.parse("pdb:///create_post").buildUpon()
+        mapOf("boardId" to boardId, "topicId" to topicId, "draftId" to draftId)
+            .forEach { (key, value) -> if (value != null) link.appendQueryParameter(key, value) }
+        return start(Intent(Intent.ACTION_VIEW, link.build()))
+    }
+
+    /** The boards to explore, not in the project: a deep link. */
+    fun toExploreBoard(): Boolean = tryRoute("pdb:///explore_board")
 
     private fun start(intent: Intent): Boolean = try {
         AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
