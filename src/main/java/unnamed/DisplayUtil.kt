@@ -8,8 +8,6 @@ import androidx.core.view.WindowCompat
 object DisplayUtil {
     fun screenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
-    fun screenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
-
     fun setLightBars(window: Window) {
         WindowCompat.getInsetsController(window, window.decorView).apply {
             isAppearanceLightStatusBars = true

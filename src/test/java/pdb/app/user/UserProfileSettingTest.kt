@@ -55,6 +55,9 @@ class UserProfileSettingTest {
         val states = (0..2).map { b.rvStories.getChildAt(it).findViewById<TextView>(pdb.app.user.R.id.tvState)!! }
         assertEquals(listOf(false, true, true), states.map { it.visibility == View.VISIBLE })
         assertEquals(listOf("Loading…", "Retry"), states.drop(1).map { it.text.toString() })
+        // the add card hands on to the story editor
+        b.rvStories.getChildAt(3).performClick()
+        assertEquals("pdb:///irl/story_editor", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 
     @Test

@@ -21,14 +21,14 @@ import pdb.app.fundation.notification.NotifyPopupSheet
 import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.user.setting.IRLSwitcherSheet
 import unnamed.RemoteConfig as AppConfig
-import unnamed.DebugConfig
+import unnamed.DevSettings as DebugConfig
 import unnamed.NotifyDialogHelper
 import unnamed.Prefs as Pref
 import unnamed.track
 import unnamed.UserCenterView
 import unnamed.UserLinkProvider
 import unnamed.openNearbyCreator
-import unnamed.orDefault
+import unnamed.orElse as orDefault
 import unnamed.showFilter
 
 class UserCenterActivity : BaseUserActivity() {

@@ -24,7 +24,7 @@ import unnamed.imageUrl
 import unnamed.DensityUtil.dp as px
 import unnamed.roundedLoad
 import unnamed.setCornerRadius
-import unnamed.DisplayUtil.screenWidth as width
+import unnamed.screenWidthPx as width
 
 /**
  * Multi-type adapter that renders three kinds of profile cards: image cards,
