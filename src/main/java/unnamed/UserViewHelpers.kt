@@ -34,6 +34,3 @@ fun <T> LiveData<T>.observe(block: (T) -> Unit) = observeForever { value -> valu
 
 /** As [observe], passing null values on too. */
 fun <T> LiveData<T?>.observeNullable(block: (T?) -> Unit) = observeForever { block(it) }
-
-/** This value, or the fallback's when it is null or empty. */
-fun String?.orElse(fallback: () -> String?): String = if (isNullOrEmpty()) fallback().orEmpty() else this
