@@ -4,9 +4,21 @@ package pdb.app.network
 data class UserConfigs(
     val disableSubscriptionOffer: Boolean? = null,
     val openNotifyPopup: OpenNotifyPopup? = null,
+    /** Images for the empty tiles of the IRL photo grid. */
+    val irlPlaceholders: List<String>? = null,
+    val urlConfig: UrlConfig? = null,
+    val irlSettings: IRLSettings? = null,
+    val communityConfig: CommunityConfig? = null,
 )
 
 /** The notification opt-in popup that the server asks for: whether to show it, and its texts and image. */
 data class OpenNotifyPopup(val show: Boolean, val title: String?, val desc: String?, val action: String?, val image: PopupImage)
 
 data class PopupImage(val picURL: String?)
+
+data class UrlConfig(val irlFeatureImageLinkV2: String? = null)
+
+data class IRLSettings(val enabled: Boolean, val visible: Boolean)
+
+/** The community's settings: the key of the tab that opens first (boards, following, latest, else gallery). */
+data class CommunityConfig(val defaultTab: String?)
