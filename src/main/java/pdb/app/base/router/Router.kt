@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.user.center.UserCenterActivity
 import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
@@ -34,6 +35,11 @@ object Router {
     /** A personality profile (the deep link). */
     fun toPersonality(id: String, name: String?): Boolean =
         tryRoute(Uri.parse("pdb:///personality/$id").buildUpon().apply { name?.let { appendQueryParameter("name", it) } }.build().toString())
+    /** The signed-in user's own page (Me). */
+    fun toUserCenter() {
+        start(Intent(AppContext.get(), UserCenterActivity::class.java))
+    }
+
     /** The signed-in user's profile settings. */
     fun toUserProfileSetting() {
         start(Intent(AppContext.get(), UserProfileSettingActivity::class.java))

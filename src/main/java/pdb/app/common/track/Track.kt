@@ -4,6 +4,9 @@ import unnamed.track
 
 /** The analytics events of posts and users. */
 object Track {
+    /** The paywall was opened, from that place. */
+    fun paywallOpen(from: String) = track("paywallOpen") { putString("from", from) }
+
     fun trackSaveToCollection(boardId: String, boardName: String) = board("saveToCollection", boardId, boardName)
 
     fun trackUpVote(boardId: String, boardName: String) = board("upVote", boardId, boardName)
