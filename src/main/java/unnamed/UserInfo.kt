@@ -2,6 +2,7 @@ package unnamed
 
 import pdb.app.repo.Personality
 import pdb.app.repo.auth.UserOnboarding
+import pdb.app.repo.user.InstitutionData
 
 /** The signed-in user's profile as the server gives it. */
 data class UserInfo(
@@ -18,6 +19,7 @@ data class UserInfo(
     val fields: Map<String, String?>? = null,
     private val mbti: String? = null,
     private val bio: String? = null,
+    val userInstitution: InstitutionData? = null,
 ) {
     fun mbti(): String? = mbti
 

@@ -61,6 +61,9 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     /** The fortune area beyond v1/fortune: questions, tokens, answers. */
     val fortunes = FortuneEndpoints(this)
+
+    /** The user's own pages, which also hold the user's institution. */
+    val userCenter = UserCenterEndpoints(this)
     /** The community area. */
     val community = CommunityEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -110,7 +113,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             val user = owner(token, path[2])
             when (path[3]) {
                 "info" -> mapOf("id" to user.id, "username" to user.name, "avatar" to user.avatar,
-                    "onboarding" to user.onboarding, "mbti" to user.mbti, "bio" to user.bio)
+                    "onboarding" to user.onboarding, "mbti" to user.mbti, "bio" to user.bio,
+                    "userInstitution" to mapOf("display" to userCenter.profile(user.id).institution))
                 "configs" -> user.configs
                 "edit-profile-progress" -> mapOf("progress" to progressOf(user))
                 "premium-banner" -> billing.bannerOf(user)
@@ -165,7 +169,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
                 PostEndpoints(stub),
-                UserCenterEndpoints(stub),
+                stub.userCenter,
                 stub.billing,
                 DiscoverEndpoints(stub),
                 OnboardingEndpoints(stub),

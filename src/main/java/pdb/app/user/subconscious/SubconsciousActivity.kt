@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseActivity
 import pdb.app.common.UserContext
 import unnamed.FortuneApi
@@ -26,6 +27,7 @@ class SubconsciousActivity : BaseActivity() {
                 if (event is FortuneReadEvent) callApi(FortuneApi::class.java) { it.read(event.id) }.error.handleError(false)
             }
         }
-        setContent { SubconsciousScreen(viewModel, ::requestNotificationPermission) {} }
+        // the MBTI type, bio and education are added in the profile settings
+        setContent { SubconsciousScreen(viewModel, ::requestNotificationPermission, Router::toUserProfileSetting) }
     }
 }

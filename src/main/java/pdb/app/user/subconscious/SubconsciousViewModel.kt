@@ -134,8 +134,8 @@ class SubconsciousViewModel : UserViewModel() {
         Tracker.logEvent("fortuneAnswerRead")
         state.value?.fortune?.id?.let { userContext.events().post(FortuneReadEvent(it)) }
         mutableState.value = mutableState.value?.copy(page = Page.Main)
-        // PENDING issue10/issue12 (InAppRateSheet, ActivityTracker): the rating sheet
-        // (ActivityStack.current() as? FragmentActivity)?.supportFragmentManager?.let {
+        // PENDING issue10 (InAppRateSheet): the rating sheet
+        // (ActivityTracker.current() as? FragmentActivity)?.supportFragmentManager?.let {
         //     InAppRateSheet.show(it, "fortuneRead")
         // }
     }

@@ -51,6 +51,7 @@ class SubconsciousTest {
         user.fortune = ServerStub.Fortune(true, true, false, "f1", "Will my new project work out?")
         server.fortunes.extraRequiredInfo = null
         server.fortunes.bought.clear()
+        server.userCenter.profile("u1").institution = "City College"
     }
 
     private fun open(): SubconsciousViewModel {
@@ -148,6 +149,11 @@ class SubconsciousTest {
         waitFor { vm.now.configs?.extraRequiredInfo == "bio" && UserContext.get().userInfo().value!!.bio() == null }
         vm.sendQuestion("What next?")
         assertEquals(RequiredInfo(mbti = false, bio = true, edu = false), vm.now.completion)
+        synchronized(server) { server.userCenter.profile("u1").institution = null; server.fortunes.extraRequiredInfo = "education" }
+        vm = open()
+        waitFor { vm.now.configs?.extraRequiredInfo == "education" && UserContext.get().userInfo().value!!.userInstitution!!.display == null }
+        vm.sendQuestion("What next?")
+        assertEquals(RequiredInfo(mbti = false, bio = false, edu = true), vm.now.completion)
         assertEquals(Page.Main, vm.now.page)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("f1" to 3, user.fortune!!.id to user.giftTokens)
