@@ -40,7 +40,7 @@ object CommunityRefresher {
             return scope.launch {
                 runCatching { callApi(CommunityApi::class.java) { it.closeBanner(userId, bannerId) } }
                     .onFailure { Logger.warn("Community") { "close banner: $it" } }
-                    .getOrNull()?.error.handleError(false)
+                    .getOrNull()?.error?.handleError(false)
             }
         }
     }

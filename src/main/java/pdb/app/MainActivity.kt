@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import pdb.app.base.ui.BaseActivity
+import pdb.app.community.HomeCommunityTabCompose
 import pdb.app.onboarding.OnboardingActivity
 import unnamed.TabLifecycle
 import unnamed.TabPage
@@ -21,6 +22,7 @@ class MainActivity : BaseActivity() {
 
     val tabs = listOf<HomeTab>(
         // The Community tab (HomeCommunityTabCompose) joins here, after Discover.
+        HomeTab("community", R.string.home_tab_community) { HomeCommunityTabCompose() },
     )
     private val buttons = mutableListOf<TextView>()
     var currentTab = -1

@@ -92,14 +92,17 @@ object BaseFeedCompose {
                 )
             }
             else -> LazyColumn(modifier, state = listState) {
-                items(posts, key = { it.id }) { post -> PostRow(post, infoLabels) }
+                items(posts) { post -> PostRow(post, infoLabels) }
             }
         }
     }
 
     @Composable
     private fun PostRow(post: FeedPost, infoLabels: Array<String>) {
-        Column(Modifier.fillMaxWidth().padding(16.dp, 10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Column(
+            Modifier.fillMaxWidth().noRippleClickable { Router.toPost(post.id) }.padding(16.dp, 10.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+        ) {
             Text(post.authorName, color = colorResource(R.color.gray_04), fontSize = 12.sp)
             val info = post.authorMoreInfo.orEmpty().zip(infoLabels) { value, label -> value?.let { "$label: $it" } }
             if (info.any { it != null }) Text(info.filterNotNull().joinToString(" · "), color = colorResource(R.color.gray_04), fontSize = 12.sp)

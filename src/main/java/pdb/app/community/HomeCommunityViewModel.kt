@@ -77,7 +77,7 @@ class HomeCommunityViewModel : ViewModel() {
     fun onBoardClick(id: String) {
         viewModelScope.launch {
             runCatching { callApi(CommunityApi::class.java) { it.visitBoard(id) } }
-                .onFailure { Logger.warn("Community") { "visit $id: $it" } }.getOrNull()?.error.handleError(false)
+                .onFailure { Logger.warn("Community") { "visit $id: $it" } }.getOrNull()?.error?.handleError(false)
         }
     }
 }

@@ -1,0 +1,154 @@
+package pdb.app.community
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdb.app.MainActivity
+import pdb.app.common.UserContext
+import pdb.app.stub.CommunityEndpoints
+import pdb.app.stub.TestServer
+import unnamed.CommunityRefresher
+
+/** The home's Community tab against the server stand-in, for the user that the start signed in. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityTabTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val testServer = TestServer()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun clearConfigs() {
+        testServer.server.user("u1")!!.configs.remove("communityConfig")
+    }
+
+    /** The home's Community tab, as its button opens it. */
+    private fun openTab(): HomeCommunityTabCompose {
+        val home = compose.activity
+        val index = home.tabs.indexOfFirst { it.key == "community" }
+        home.selectTab(index)
+        return home.supportFragmentManager.findFragmentByTag("community") as HomeCommunityTabCompose
+    }
+
+    private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
+
+    private fun waitFor(text: String) = compose.waitUntil(5000) { count(text) > 0 }
+
+    /** The menu over the cards goes once dismissed. */
+    private fun closeMenu() {
+        waitFor("Close")
+        compose.onNodeWithText("Close").performClick()
+        compose.waitUntil(5000) { count("Close") == 0 }
+    }
+
+    private fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun nextLink(): String? = nextStarted()?.dataString
+
+    private fun pullToRefresh(onText: String) =
+        compose.onNodeWithText(onText).performTouchInput { swipeDown(startY = centerY, endY = centerY + 1200f) }
+
+    @Test
+    fun theTabShowsItsFeedRefreshesTheShownOneAndCreatesAPost() {
+        openTab()
+        // no default tab configured: the gallery, the posts with an image, newest first
+        waitFor("Fjords")
+        waitFor("This month's book")
+        // the menu comes once the view model is ready
+        waitFor("Create post")
+        compose.onNodeWithText("Create post").performClick()
+        assertEquals("pdb:///create_post", nextLink())
+
+        testServer.server.community.posts += CommunityEndpoints.Post("p9", "b3", "u2", 500, "Harbour", "New photos", "img/p9.png")
+        pullToRefresh("Fjords")
+        waitFor("Harbour")
+        // a post opens the post screen
+        compose.onNodeWithText("Fjords").performClick()
+        assertEquals("p4", nextStarted().getStringExtra("postId"))
+        // only the shown feed was refreshed: following (u2's posts) still has what it loaded first
+        compose.onAllNodesWithText("Following")[0].performClick()
+        waitFor("Anyone else up?")
+        assertEquals(0, count("Harbour"))
+        testServer.server.community.posts.removeAll { it.id == "p9" }
+    }
+
+    @Test
+    fun theConfiguredDefaultTabOpensFirstAndEveryKeyMapsToItsTab() {
+        testServer.server.user("u1")!!.configs.add("communityConfig", JsonObject().apply { addProperty("defaultTab", "following") })
+        runBlocking { UserContext.get().refreshUserConfigs() }
+        val tab = openTab()
+        waitFor("Anyone else up?")
+        assertEquals(2, tab.selectedTab.value)
+        for ((key, index) in listOf("boards" to 0, "latest" to 3, "local" to 1, null to 1, "following" to 2)) {
+            runBlocking { TabKeySetter(tab)(key) }
+            assertEquals(key, index, tab.selectedTab.value)
+        }
+    }
+
+    @Test
+    fun theHeaderShowsTheBannerTheCardsAndTheTabRow() {
+        openTab()
+        closeMenu()
+        waitFor("Community week")
+        compose.onNodeWithText("Community week").performClick()
+        assertEquals("pdb:///board/b1", nextLink())
+
+        // the cards: the user's boards, then the explore card
+        waitFor("INFP Corner")
+        waitFor("Book Club")
+        waitFor("Explore boards")
+
+        // the tab row's Local: posts by authors in the user's city, with their IRL info
+        compose.onAllNodesWithText("Local")[1].performClick()
+        waitFor("Anyone else up?")
+        waitFor("Work: Designer · City: Lisbon")
+
+        // the banner's close button (the 20dp clickable): gone, and the server remembers it
+        val closeSize = (20 * compose.activity.resources.displayMetrics.density).toInt()
+        val clickables = compose.onAllNodes(hasClickAction())
+        val close = clickables.fetchSemanticsNodes().indexOfFirst { it.size.width == closeSize }
+        clickables[close].performClick()
+        compose.waitUntil(5000) { count("Community week") == 0 }
+        runBlocking { CommunityRefresher.banners.load("u1").join() }
+        assertNull(CommunityRefresher.banners.bannerState().value.value)
+    }
+
+    @Test
+    fun aBoardCardOpensTheBoardAndComesFirstAfterARefresh() {
+        openTab()
+        closeMenu()
+        waitFor("Book Club")
+        waitFor("Fjords")
+        compose.onNodeWithText("Book Club").performClick()
+        val link = nextLink()
+        assertTrue(link, link!!.contains("b2"))
+        pullToRefresh("Fjords")
+        compose.waitUntil(5000) {
+            val left = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().positionInRoot.x }
+            left("Book Club") < left("INFP Corner")
+        }
+        compose.onNodeWithText("Explore boards").performClick()
+        assertEquals("pdb:///explore_board", nextLink())
+    }
+}
