@@ -28,6 +28,8 @@ object DevSettings {
     fun onboardingSteps(): String? = values().getString("onboardingSteps", null)
 
     fun customizeExp(): String? = values().getString("customizeExp", null)
+
+    fun noSocialNotification(): String? = values().getString("noSocialNotification", null)
 }
 
 /** The value, or the fallback's when it is null or empty. */
