@@ -9,4 +9,6 @@ fun AppToast.Companion.showSuccess() = ToastHelpersKt.showSuccessDefault(this, 0
 
 fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessText(this, text)
 
+/** A plain text toast. */
+fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
 fun AppToast.Companion.showError(text: String) = ToastHelpersKt.showErrorText(this, text)
