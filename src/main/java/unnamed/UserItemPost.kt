@@ -25,6 +25,10 @@ open class UserItemPost(
     var award: AwardsState? = null,
     /** For a reply: the comment it replies to. */
     val replyId: String? = null,
+    /** For a reply to a reply: that reply's author. */
+    val replyUser: UserItem? = null,
+    /** The author of the post that this comment is on. */
+    val postAuthorId: String? = null,
 ) {
     /** An audio clip of a post. */
     class Audio(val url: String = "", val duration: Int = 0)

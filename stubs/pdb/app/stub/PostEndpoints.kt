@@ -215,7 +215,8 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
 
     private fun commentJson(comment: Comment, post: Post, me: String): Map<String, Any?> = votesJson(comment.votes, me) + mapOf(
         "id" to comment.id, "author" to userJson(comment.authorId, me), "content" to comment.content,
-        "createdAt" to comment.createdAt, "replyId" to comment.replyId,
+        "createdAt" to comment.createdAt, "replyId" to comment.replyId, "postAuthorId" to post.authorId,
+        "replyUser" to post.comments.firstOrNull { it.id == comment.replyId && it.id != comment.rootId }?.let { userJson(it.authorId, me) },
         "commentCount" to post.comments.count { it.rootId == comment.id },
         "award" to awardJson(comment.awards, me),
     )

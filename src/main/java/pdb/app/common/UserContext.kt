@@ -128,6 +128,10 @@ class UserContext private constructor(private val userId: String, internal val t
     companion object {
         @Volatile
         private var current: UserContext? = null
+
+        /** Whether the signed-in user owns a premium plan (the store's answer, through Billing). */
+        val isPremium: Boolean
+            get() = pdb.app.billing.Billing.instance().currentPurchase.value != null
         private val session = MutableStateFlow<UserContext?>(null)
 
         @JvmStatic

@@ -10,7 +10,11 @@ data class UserConfigs(
     val communityConfig: CommunityConfig? = null,
 )
 
-data class UrlConfig(val irlFeatureImageLinkV2: String? = null)
+data class UrlConfig(
+    val irlFeatureImageLinkV2: String? = null,
+    /** The picture of the premium badge (wings) next to a premium user's name. */
+    val premiumBadgeActive: String? = null,
+)
 
 data class IRLSettings(val enabled: Boolean, val visible: Boolean)
 

@@ -11,4 +11,7 @@ fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessTex
 
 /** A plain text toast. */
 fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
+
+fun AppToast.Companion.showText(text: String) = showMessage(text)
+
 fun AppToast.Companion.showError(text: String) = ToastHelpersKt.showErrorText(this, text)

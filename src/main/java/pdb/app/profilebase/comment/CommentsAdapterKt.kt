@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -78,6 +79,7 @@ import unnamed.formatVoteCount
 import unnamed.getColorCompat
 import unnamed.sp2px
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun BottomActionsNew(
     modifier: Modifier,

@@ -7,10 +7,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import androidx.compose.ui.platform.ComposeView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import pdb.app.profilebase.widgets.AvatarView;
 import pdb.app.profilebase.widgets.ExpandableTextView;
+import pdb.app.profilebase.widgets.SummaryReplyView;
 
 import pdb.app.profilebase.R;
 
@@ -21,6 +23,8 @@ public final class ItemCommentCellBinding implements ViewBinding {
 
     public final LinearLayout actionsRow;
 
+    public final ComposeView actionsBar;
+
     public final TextView ivDownVote;
 
     public final ImageView ivMore;
@@ -29,7 +33,7 @@ public final class ItemCommentCellBinding implements ViewBinding {
 
     public final TextView ivVote;
 
-    public final TextView summayReplyView;
+    public final SummaryReplyView summayReplyView;
 
     public final ExpandableTextView tvCommentContent;
 
@@ -60,6 +64,8 @@ public final class ItemCommentCellBinding implements ViewBinding {
         int i = 0;
         LinearLayout actionsRow = ViewBindings.findChildViewById(view, i = R.id.actionsRow);
         if (actionsRow == null) return missing(view, i);
+        ComposeView actionsBar = ViewBindings.findChildViewById(view, i = R.id.actionsBar);
+        if (actionsBar == null) return missing(view, i);
         TextView ivDownVote = ViewBindings.findChildViewById(view, i = R.id.ivDownVote);
         if (ivDownVote == null) return missing(view, i);
         ImageView ivMore = ViewBindings.findChildViewById(view, i = R.id.ivMore);
@@ -68,7 +74,7 @@ public final class ItemCommentCellBinding implements ViewBinding {
         if (ivUserCover == null) return missing(view, i);
         TextView ivVote = ViewBindings.findChildViewById(view, i = R.id.ivVote);
         if (ivVote == null) return missing(view, i);
-        TextView summayReplyView = ViewBindings.findChildViewById(view, i = R.id.summayReplyView);
+        SummaryReplyView summayReplyView = ViewBindings.findChildViewById(view, i = R.id.summayReplyView);
         if (summayReplyView == null) return missing(view, i);
         ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, i = R.id.tvCommentContent);
         if (tvCommentContent == null) return missing(view, i);
@@ -80,7 +86,7 @@ public final class ItemCommentCellBinding implements ViewBinding {
         if (tvUsername == null) return missing(view, i);
         TextView tvVoteCount = ViewBindings.findChildViewById(view, i = R.id.tvVoteCount);
         if (tvVoteCount == null) return missing(view, i);
-        return new ItemCommentCellBinding((LinearLayout) view, actionsRow, ivDownVote, ivMore, ivUserCover, ivVote, summayReplyView, tvCommentContent, tvDownVoteCount, tvTime, tvUsername, tvVoteCount);
+        return new ItemCommentCellBinding((LinearLayout) view, actionsRow, actionsBar, ivDownVote, ivMore, ivUserCover, ivVote, summayReplyView, tvCommentContent, tvDownVoteCount, tvTime, tvUsername, tvVoteCount);
     }
 
     private static ItemCommentCellBinding missing(View view, int i) {
@@ -92,9 +98,10 @@ public final class ItemCommentCellBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public ItemCommentCellBinding(LinearLayout rootView, LinearLayout actionsRow, TextView ivDownVote, ImageView ivMore, AvatarView ivUserCover, TextView ivVote, TextView summayReplyView, ExpandableTextView tvCommentContent, TextView tvDownVoteCount, TextView tvTime, TextView tvUsername, TextView tvVoteCount) {
+    public ItemCommentCellBinding(LinearLayout rootView, LinearLayout actionsRow, ComposeView actionsBar, TextView ivDownVote, ImageView ivMore, AvatarView ivUserCover, TextView ivVote, SummaryReplyView summayReplyView, ExpandableTextView tvCommentContent, TextView tvDownVoteCount, TextView tvTime, TextView tvUsername, TextView tvVoteCount) {
         this.rootView = rootView;
         this.actionsRow = actionsRow;
+        this.actionsBar = actionsBar;
         this.ivDownVote = ivDownVote;
         this.ivMore = ivMore;
         this.ivUserCover = ivUserCover;
