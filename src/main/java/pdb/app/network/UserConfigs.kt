@@ -8,6 +8,7 @@ data class UserConfigs(
     val urlConfig: UrlConfig? = null,
     val irlSettings: IRLSettings? = null,
     val communityConfig: CommunityConfig? = null,
+    val openNotifyPopup: OpenNotifyPopup? = null,
 )
 
 data class UrlConfig(
@@ -20,3 +21,8 @@ data class IRLSettings(val enabled: Boolean, val visible: Boolean)
 
 /** The community's settings: the key of the tab that opens first (boards, following, latest, else gallery). */
 data class CommunityConfig(val defaultTab: String?)
+
+/** The notification opt-in popup that the server asks for: whether to show it, and its texts and image. */
+data class OpenNotifyPopup(val show: Boolean, val title: String?, val desc: String?, val action: String?, val image: PopupImage)
+
+data class PopupImage(val picURL: String?)
