@@ -72,6 +72,9 @@ class PostActionsTest {
         find(sheet(activity, "PickCollectionFolderSheet")!!.requireView(), "Saved (0)")!!.performClick()
         until { sheet(activity, "PickCollectionFolderSheet") == null }
 
+        bottomBar.findViewById<View>(R.id.ivShare)!!.performClick()
+        assertEquals("pdb:///post/p1?boardId=b1", sheet(activity, "ShareToSheet")!!.requireArguments().getString("link"))
+
         activity.findViewById<View>(pdb.app.base.R.id.common_award)!!.performClick()
         sheet(activity, "AwardsConsumeSheet")!!.requireView().findViewById<View>(pdb.app.base.R.id.common_award)!!.performClick()
         until { "Awards 1" in texts(activity.findViewById(R.id.awardView)!!) }

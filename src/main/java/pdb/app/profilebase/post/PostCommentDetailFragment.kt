@@ -47,7 +47,7 @@ import pdb.app.profilebase.comment.SendInfo
 import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
 import pdb.app.profilebase.databinding.ViewTopBarCoverInfoBinding
-// issue13: import pdb.app.profilebase.share.ShareToSheet
+import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.PostItem
@@ -213,14 +213,12 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
 
             R.id.ivShare -> {
                 val post = value() as? PostItem ?: return
-                /* issue13: ShareToSheet lands with issue 13
                 ShareToSheet.show(
                     parentFragmentManager,
                     "",
                     ShareLinks.postLink(post.postId(), post.boardId()),
-                    "Post",
-                    viewLifecycleOwner.lifecycle
-                ) */
+                    "Post"
+                )
             }
 
             else -> return
@@ -824,8 +822,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         when (view.id) {
             BaseR.id.common_share -> {
                 val boardId = boardId ?: return
-                /* issue13: ShareToSheet lands with issue 13
-                ShareToSheet.show(parentFragmentManager, "", ShareLinks.postLink(postId, boardId), "Post") */
+                ShareToSheet.show(parentFragmentManager, "", ShareLinks.postLink(postId, boardId), "Post")
             }
 
             BaseR.id.common_save -> {
