@@ -15,9 +15,6 @@ object Track {
 
     fun trackFollowUser(userId: String) = track("followUser") { putString("userId", userId) }
 
-    /** The paywall opened, from [from] (the entry that opened it). */
-    fun paywallOpen(from: String) = track("paywallOpen") { putString("from", from) }
-
     private fun board(name: String, boardId: String, boardName: String) = track(name) {
         putString("boardId", boardId)
         putString("boardName", boardName)
