@@ -588,7 +588,7 @@ fun BillPremiumScreen(
                                 .size(32.dp)
                                 .padding(4.dp),
                         painter = painterResource(id = pdb.app.base.R.drawable.ic_question),
-                        contentDescription = "close",
+                        contentDescription = "help",
                         colorFilter = ColorFilter.tint(colors.foreground().copy(alpha = 0.6f)),
                         contentScale = ContentScale.FillBounds,
                 )

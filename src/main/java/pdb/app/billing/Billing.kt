@@ -38,6 +38,12 @@ class Billing private constructor(private val store: PlayBillingStub) {
     private val current = MutableStateFlow<PurchaseRecord?>(null)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
+    /** The plans and the offers of the last load, at once (products() and offerProducts() post them). */
+    var loadedPlans: List<PurchaseRecord> = emptyList()
+        private set
+    var loadedOffers: List<PurchaseRecord> = emptyList()
+        private set
+
     /** The plan that the user owns, or null. */
     val currentPurchase: StateFlow<PurchaseRecord?> = current
 
@@ -62,10 +68,12 @@ class Billing private constructor(private val store: PlayBillingStub) {
             val base = plans.maxOfOrNull { it.perDay() }
             val withBase = { list: List<PurchaseRecord> -> list.map { it.copy(basePerDay = base) } }
             val offers = listed.data.filter { it.group == OFFERS }.mapNotNull { p -> details[p.id]?.let { PurchaseRecord(it, p.label, p.popular) } }
-            products.postValue(withBase(plans))
-            offerProducts.postValue(withBase(offers))
+            loadedPlans = withBase(plans)
+            loadedOffers = withBase(offers)
+            products.postValue(loadedPlans)
+            offerProducts.postValue(loadedOffers)
             val owned = store.queryPurchases().filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
-            current.value = withBase(plans + offers).firstOrNull { r -> owned.any { r.id in it.products } }
+            current.value = (loadedPlans + loadedOffers).firstOrNull { r -> owned.any { r.id in it.products } }
             true
         }
     } catch (e: Exception) {

@@ -2,8 +2,13 @@ package pdb.app.common
 
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
 import unnamed.EventBus
@@ -38,6 +43,11 @@ class UserContext private constructor(private val userId: String, internal val t
     fun get(type: Class<*>): Any? = services[type]
 
     fun events(): EventBus = events
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    /** A coroutine of this user's session. */
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
 
     suspend fun refreshUserInfo() {
         val result = callApi(UserApi::class.java) { it.userInfo(userId) }

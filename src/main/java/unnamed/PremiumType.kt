@@ -1,0 +1,4 @@
+package unnamed
+
+/** The screen that shows the premium banner. */
+enum class PremiumType { Subcategory, ContextSearch, Visitor, RequestChat }
