@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import android.os.Looper
 import java.io.File
 import pdb.app.base.router.Router
@@ -36,6 +37,8 @@ class AppStart {
 
     @Test
     fun start() {
+        // frames come as the clock moves, so endless animations (the paywall's) cannot hold the start
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val target = System.getProperty("start").orEmpty()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

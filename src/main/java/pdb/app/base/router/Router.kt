@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.billing.PremiumActivity
 import unnamed.AppContext
 
 /**
@@ -17,11 +18,30 @@ object Router {
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
+    /** Returns to the home on that tab (the extra "tab"). */
+    fun toHome(tab: Int) {
+        start(Intent(AppContext.get(), MainActivity::class.java).putExtra("tab", tab)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+    }
+
+    /** Opens the paywall on the feature page of that entry (PremiumEntry.id). */
+    fun toPremium(id: String) {
+        start(PremiumActivity.intent(AppContext.get(), id))
+    }
+
+    /** The user's visitors: no screen here, so the deep link. */
+    fun toUserVisitor() {
+        tryRoute("pdb:///user_visitor")
+    }
+
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
+        PREMIUM_LINK.matchEntire(link)?.let { return start(PremiumActivity.intent(AppContext.get(), it.groupValues[1])) }
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
+
+    private val PREMIUM_LINK = Regex("pdb:///get_premium/([^/?#]*)")
 
     private fun start(intent: Intent): Boolean = try {
         AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
