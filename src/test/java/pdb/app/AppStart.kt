@@ -66,6 +66,7 @@ class AppStart {
         dumpViews(root, 0, dump)
         File("target/start-views.txt").writeText(dump.toString())
         println(dump)
+        ShadowChoreographer.setPaused(false)
     }
 
     private fun launch(intent: Intent): Activity {

@@ -31,7 +31,8 @@ class FlashSaleTest {
     private fun loaded(): Pair<FlashSaleState, List<*>>? {
         val helper = FlashSaleHelper(UserContext.get(), BillingManager.instance())
         runBlocking { helper.load() }
-        shadowOf(Looper.getMainLooper()).idle()
+        // the helper's own load, started when it was created, answers too
+        repeat(40) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
         return FlashSaleHelper.flashSale().value
     }
 

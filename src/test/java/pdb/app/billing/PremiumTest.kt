@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -34,6 +35,9 @@ class PremiumTest {
     // the paywall's animations are endless: frames come only as the clock moves
     @Before
     fun frames() = ShadowChoreographer.setPaused(true)
+
+    @After
+    fun framesAgain() = ShadowChoreographer.setPaused(false)
 
     private fun open(route: () -> Unit): PremiumActivity {
         route()
