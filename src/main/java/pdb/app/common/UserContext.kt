@@ -3,9 +3,11 @@ package pdb.app.common
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
@@ -110,6 +112,10 @@ class UserContext private constructor(private val userId: String, internal val t
     fun <T : Any> getService(type: Class<T>): T = type.cast(
         services.getOrPut(type) { type.getDeclaredConstructor(UserContext::class.java).newInstance(this) }
     )!!
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    /** A coroutine of this user's session. */
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
 
     suspend fun refreshUserInfo() {
         val result = callApi(UserApi::class.java) { it.userInfo(userId) }

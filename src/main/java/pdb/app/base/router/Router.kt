@@ -9,6 +9,7 @@ import pdb.app.user.center.UserCenterActivity
 import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
+import pdb.app.billing.PremiumActivity
 import unnamed.AppContext
 
 /**
@@ -45,12 +46,31 @@ object Router {
         start(Intent(AppContext.get(), UserProfileSettingActivity::class.java))
     }
 
+    /** Returns to the home on that tab (the extra "tab"). */
+    fun toHome(tab: Int) {
+        start(Intent(AppContext.get(), MainActivity::class.java).putExtra("tab", tab)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+    }
+
+    /** Opens the paywall on the feature page of that entry (PremiumEntry.id). */
+    fun toPremium(id: String) {
+        start(PremiumActivity.intent(AppContext.get(), id))
+    }
+
+    /** The user's visitors: no screen here, so the deep link. */
+    fun toUserVisitor() {
+        tryRoute("pdb:///user_visitor")
+    }
+
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
         if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
+        PREMIUM_LINK.matchEntire(link)?.let { return start(PremiumActivity.intent(AppContext.get(), it.groupValues[1])) }
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
+
+    private val PREMIUM_LINK = Regex("pdb:///get_premium/([^/?#]*)")
 
     private const val SUBCONSCIOUS_LINK = "pdb:///subconscious"
     /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
