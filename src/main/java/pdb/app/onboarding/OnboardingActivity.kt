@@ -9,6 +9,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.material3.Scaffold
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseActivity
@@ -63,7 +64,8 @@ class OnboardingActivity : BaseActivity() {
         setContent {
             Scaffold { innerPadding -> ScreenContent(model, lifecycle, this).Content(innerPadding) }
         }
-        lifecycleScope.launch { model.event.collect { onEvent(it) } }
+        // Unconfined: each event is handled as it is set, before a following one (IdleEvent) replaces it
+        lifecycleScope.launch(Dispatchers.Unconfined) { model.event.collect { onEvent(it) } }
         lifecycleScope.launch { languageViewModel.languages.collect { model.setLanguages(it) } }
     }
 

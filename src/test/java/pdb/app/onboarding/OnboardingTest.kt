@@ -1,14 +1,26 @@
 package pdb.app.onboarding
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -16,14 +28,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.MainActivity
-import pdb.app.common.UserContext
+import pdb.app.base.wigets.ErrorRetryView
 import pdb.app.stub.SignInStub
-import unnamed.Prefs
 import pdb.app.stub.TestServer
+import unnamed.ApiClient
+import unnamed.Prefs
 
-/** Onboarding, started as the app starts it: the launcher, for a user whose onboarding is not done. */
+/** Onboarding, started as the app starts it: the launcher, for the seeded user whose onboarding is not done. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     companion object {
@@ -39,62 +52,102 @@ class OnboardingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Before
-    fun pendingOnboarding() {
-        val user = testServer.server.user("u3")!!
-        user.name = "newbie"
-    }
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val user get() = testServer.server.user("u3")!!
+    private lateinit var activity: Activity
 
-    private fun startApp(): ActivityScenario<Activity> {
-        val app = RuntimeEnvironment.getApplication()
-        ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
-        return ActivityScenario.launch(next)
-    }
-
-    /** The user's onboarding holds just these flags. */
+    /** The user's onboarding holds just these flags; the user signs in again (the start's sign-in). */
     private fun pending(vararg flags: String, intro: Boolean = false) {
         val all = listOf("needMBTIRecording", "needBirthYearRecording", "needGenderRecording", "needUsernameEditing",
             "needUploadIRL", "needInterestsSelecting", "needIRLIntro", "needOnboardingBubble")
-        testServer.server.user("u3")!!.onboarding = all.associateWith { it in flags }.toMutableMap()
+        user.onboarding = all.associateWith { it in flags }.toMutableMap()
+        user.name = "newbie"
         Prefs.putBoolean("isIntroShown", !intro)
-        runBlocking { UserContext.get().refreshUserInfo() }
+        runBlocking { SignInStub.signIn() }
     }
 
+    private fun startApp() {
+        ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
+        ActivityScenario.launch<Activity>(next).onActivity { activity = it }
+    }
+
+    private fun see(text: String) = compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
     private fun click(text: String) {
+        see(text)
         compose.onNodeWithText(text).performClick()
         compose.waitForIdle()
     }
 
-    private fun model(scenario: ActivityScenario<Activity>): OnboardingViewModel {
-        var model: OnboardingViewModel? = null
-        scenario.onActivity { model = (it as OnboardingActivity).model }
-        return model!!
+    private fun type(index: Int, text: String) {
+        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+        compose.waitForIdle()
+    }
+
+    /** Waits for the dialog that says the message and presses its button. */
+    private fun answer(message: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
+        val says = { d: Dialog? -> d is AlertDialog && d.isShowing && d.findViewById<TextView>(android.R.id.message)!!.text.contains(message) }
+        compose.waitUntil(5000) { says(ShadowDialog.getLatestDialog()) }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun finishedHome() {
+        compose.waitUntil(5000) { activity.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        repeat(100) { if (user.onboarding != null) Thread.sleep(20) }
+        assertEquals(null, user.onboarding)
     }
 
     @Test
-    fun launcherOpensTheIntroThenTheStepsAndFinishesHome() {
+    fun launcherShowsTheIntroThenThePersonalityStepsAndGoesHome() {
         pending("needMBTIRecording", intro = true)
-        val scenario = startApp()
-        compose.waitForIdle()
+        startApp()
         click("Next")
         // the coin page asks for the notification permission first, then goes on
-        compose.onNodeWithText("Earn coins").assertExists()
+        see("Earn coins")
         click("Get started")
         click("Get started")
-        compose.onNodeWithText("What is your personality type?").assertExists()
         click("INFP")
         click("→")
-        compose.onNodeWithText("You are INFP").assertExists()
+        see("You are INFP")
         click("→")
-        compose.onNodeWithText("Who you get on with").assertExists()
+        see("Who you get on with")
         click("→")
-        assertEquals("INFP", testServer.server.user("u3")!!.mbti)
-        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
-        // the server hears that onboarding is done
-        val user = testServer.server.user("u3")!!
-        repeat(100) { if (user.onboarding != null) Thread.sleep(20) }
-        assertEquals(null, user.onboarding)
+        assertEquals("INFP", user.mbti)
+        assertTrue(Prefs.getBoolean("isIntroShown"))
+        finishedHome()
+    }
+
+    @Test
+    fun birthGenderAndNameAreSavedWithTheirRules() {
+        pending("needBirthYearRecording", "needGenderRecording", "needUsernameEditing")
+        startApp()
+        see("When were you born?")
+        type(0, "05")
+        type(1, "2020")
+        // too young: the server refuses and the host says why
+        answer("You are")
+        answer("at least 13")
+        type(1, "1995")
+        answer("You are")
+        click("Female")
+        click("Everyone")
+        click("→")
+        see("Pick a username")
+        assertEquals(false, user.onboarding!!["needGenderRecording"])
+        // an empty name can't go on; a taken one is refused
+        type(0, "   ")
+        compose.onNodeWithText("→").assertIsNotEnabled()
+        type(0, "maya")
+        click("→")
+        see("This username can't be used. Try another.")
+        type(0, "newname")
+        click("→")
+        assertEquals("1995-05-01", user.birthday)
+        assertEquals("newname", user.name)
+        finishedHome()
     }
 }
