@@ -1620,6 +1620,7 @@ class OnboardingViewModel : BaseViewModel() {
             wideContent = false,
             skipAction = null,
             button = button.copy(
+                visible = true,
                 text = buttonText,
                 showArrow = true,
                 backgroundColor = AppContext.app().colorOf(BaseR.color.black),
@@ -1664,6 +1665,7 @@ class OnboardingViewModel : BaseViewModel() {
             wideContent = false,
             skipAction = skipAction,
             button = button.copy(
+                visible = true,
                 text = "",
                 showArrow = true,
                 backgroundColor = AppContext.app().colorOf(BaseR.color.gray_05),

@@ -1,6 +1,7 @@
 package pdb.app.onboarding
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -33,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
@@ -210,15 +212,17 @@ fun PersonalityIntroContent(data: PersonalityIntroData) {
     }
 }
 
+/** A bundled picture (its resource id) or one from its address. */
+@Composable
+private fun Picture(model: Any, modifier: Modifier, contentScale: ContentScale) {
+    if (model is Int) Image(painterResource(model), null, modifier, contentScale = contentScale)
+    else AsyncImage(model, null, modifier, contentScale = contentScale)
+}
+
 /** The IRL upload step's picture. */
 @Composable
 fun StoryStepContent(info: Any) {
-    AsyncImage(
-        model = info,
-        contentDescription = null,
-        modifier = Modifier.fillMaxWidth().padding(24.dp),
-        contentScale = ContentScale.Fit,
-    )
+    Picture(info, Modifier.fillMaxWidth().padding(24.dp), ContentScale.Fit)
 }
 
 /** The IRL photo grid: the stories, then the empty tiles, which add a photo. */
@@ -240,7 +244,7 @@ fun PhotoStepContent(modifier: Modifier, step: PhotoStep, onAdd: () -> Unit) {
                         when (item) {
                             is StoryItem -> AsyncImage(item.story.image, null, Modifier.fillMaxWidth(), contentScale = ContentScale.Crop)
                             is IrlPlaceholder -> {
-                                AsyncImage(item.image, null, Modifier.fillMaxWidth(), contentScale = ContentScale.Crop)
+                                Picture(item.image, Modifier.fillMaxWidth(), ContentScale.Crop)
                                 Text("+", color = colorResource(R.color.gray_02), fontSize = 32.sp)
                             }
                         }

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,9 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.MainActivity
 import pdb.app.base.wigets.ErrorRetryView
+import pdb.app.common.UserContext
 import pdb.app.stub.SignInStub
 import pdb.app.stub.TestServer
-import unnamed.ApiClient
 import unnamed.Prefs
 
 /** Onboarding, started as the app starts it: the launcher, for the seeded user whose onboarding is not done. */
@@ -149,5 +148,55 @@ class OnboardingTest {
         assertEquals("1995-05-01", user.birthday)
         assertEquals("newname", user.name)
         finishedHome()
+    }
+
+    @Test
+    fun irlPhotoIsUploadedThenTheBubbleIsSentAsTheServerAllows() {
+        pending("needUploadIRL", "needOnboardingBubble")
+        startApp()
+        click("CREATE NOW")
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/picker/7")))
+        see("Add more photos")
+        assertEquals(false, user.onboarding!!["needUploadIRL"])
+        click("SKIP")
+        see("Say hello to the community")
+        // too short: the host asks; a blocked word: the server refuses
+        type(0, "hi there")
+        click("→")
+        answer("quite short", DialogInterface.BUTTON_NEGATIVE)
+        type(0, "hello spam friends")
+        click("→")
+        answer("can't be posted")
+        type(0, "Hello everyone, I love books")
+        click("→")
+        finishedHome()
+    }
+
+    @Test
+    fun categoriesAndWorkAreSavedWithARetryThenTheOfferOpensThePaywall() {
+        pending("needInterestsSelecting")
+        startApp()
+        click("Books")
+        click("Music")
+        // the work step saves the categories; when the session has lapsed, it offers a retry
+        runBlocking { UserContext.signIn("u3", "lapsed") }
+        click("→")
+        compose.waitUntil(5000) { retryButton(activity.window.decorView) != null }
+        runBlocking { SignInStub.signIn() }
+        retryButton(activity.window.decorView)!!.performClick()
+        click("Fantasy")
+        click("Jazz")
+        click("Let's go")
+        see("Your welcome offer")
+        assertEquals(Uri.parse("pdb:///get_premium/0"), shadowOf(app).nextStartedActivity.data)
+        click("SKIP")
+        finishedHome()
+    }
+
+    private fun retryButton(view: View): View? = when (view) {
+        is ErrorRetryView -> view.retryButton
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { retryButton(view.getChildAt(it)) }
+        else -> null
     }
 }
