@@ -23,7 +23,7 @@ import pdb.app.search.discover.DiscoverEntry
 import pdb.app.search.discover.DiscoverProfile
 
 /** What a Discover guide points at: an entry under the search bar or a profile. */
-sealed interface GuideTarget
+interface GuideTarget
 
 class EntryGuideTarget(val entry: DiscoverEntry) : GuideTarget
 
@@ -51,6 +51,7 @@ fun DiscoverGuideOverlay(modifier: Modifier, guide: DiscoverGuide, onClick: () -
     val label = when (target) {
         is EntryGuideTarget -> target.entry.title
         is ProfileGuideTarget -> target.profile.name()
+        else -> ""
     }
     Box(modifier.clickable(remember { MutableInteractionSource() }, null, onClick = onClick)) {
         Box(

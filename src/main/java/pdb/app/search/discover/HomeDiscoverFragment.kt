@@ -14,9 +14,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.pullrefresh.PullRefreshIndicator
-import androidx.compose.material3.pullrefresh.pullRefresh
-import androidx.compose.material3.pullrefresh.rememberPullRefreshState
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.rememberCoroutineScope
@@ -34,6 +35,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import androidx.lifecycle.repeatOnLifecycle
+import coil.load
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
@@ -101,9 +103,9 @@ class HomeDiscoverFragment :
     private fun loadCover(url: Any) {
         Glide
             .with(this)
-            .h()
+            .asDrawable()
             .load(url)
-            .Z0(0.3f)
+            .sizeMultiplier(0.3f)
             .into(binding.ivBackground)
     }
 
@@ -154,7 +156,7 @@ class HomeDiscoverFragment :
         }
         launchOnView {
             // Only changes under the "UserCoin" key update the coin view.
-            UserContext.current().store().observe({ key -> key?.parent?.name == "UserCoin" }) { store ->
+            UserContext.get().store().observe({ key -> key?.parent?.name == "UserCoin" }) { store ->
                 binding.coinView.setCoin(store.getInt("UserCoin"))
             }
         }
@@ -226,7 +228,7 @@ class HomeDiscoverFragment :
             progress = 0f
             repeatCount = 2
             repeatMode = ValueAnimator.RESTART
-            t()
+            playAnimation()
         }
     }
 
@@ -240,7 +242,7 @@ class HomeDiscoverFragment :
         Router.toUserCenter()
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, pos: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, pos: Int) {
         // Items are not clickable on this page
     }
 
@@ -253,7 +255,7 @@ class HomeDiscoverFragment :
         // binding is unavailable.
         if (view == null) return
         binding.lavOfferGift.progress = 0f
-        binding.lavOfferGift.t()
+        binding.lavOfferGift.playAnimation()
     }
 
     override fun onUserVisibleChanged(showBonus: Boolean) {
@@ -290,6 +292,7 @@ class HomeDiscoverFragment :
         }
     }
 
+    @OptIn(ExperimentalMaterialApi::class)
     @Composable
     private fun HomeDiscoverContent() {
         val isRefreshing = viewModel.isRefreshing().observeAsState().value
@@ -369,6 +372,7 @@ class HomeDiscoverFragment :
                     onClick = {
                         shownKeys.add(offer.key)
                         clientTypes.removeAll { key -> key == offer.key }
+                        if (clientTypes.isEmpty()) AppPrefs.putBoolean("discoverOnboardingDone", true)
                         when (val target = offer.target) {
                             is ProfileGuideTarget -> {
                                 Router.toPersonality(target.profile.id, target.profile.name())
