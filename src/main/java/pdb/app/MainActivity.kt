@@ -1,13 +1,16 @@
 package pdb.app
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import pdb.app.base.ui.BaseActivity
+import pdb.app.search.discover.HomeDiscoverFragment
 import unnamed.TabLifecycle
 import unnamed.TabPage
 
@@ -18,7 +21,11 @@ import unnamed.TabPage
 class MainActivity : BaseActivity() {
     class HomeTab(val key: String, val label: Int, val create: () -> Fragment)
 
-    val tabs = listOf<HomeTab>(
+    val tabs = listOf(
+        // "tag" (a fresh start after onboarding) opens Discover with its guide.
+        HomeTab("discover", R.string.home_tab_discover) {
+            HomeDiscoverFragment().apply { arguments = bundleOf("tag" to intent.getBooleanExtra("tag", false)) }
+        },
         // The Community tab (HomeCommunityTabCompose) joins here, after Discover.
     )
     private val buttons = mutableListOf<TextView>()
@@ -42,7 +49,14 @@ class MainActivity : BaseActivity() {
         }
         root.addView(bar)
         setContentView(root)
-        if (tabs.isNotEmpty()) selectTab(savedInstanceState?.getInt(CURRENT_TAB) ?: 0)
+        selectTab(savedInstanceState?.getInt(CURRENT_TAB) ?: intent.getIntExtra("tab", 0).coerceIn(tabs.indices))
+    }
+
+    /** Router.toHome(tab) brings the home back on that tab. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (intent.hasExtra("tab")) selectTab(intent.getIntExtra("tab", 0).coerceIn(tabs.indices))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

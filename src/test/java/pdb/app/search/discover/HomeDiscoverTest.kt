@@ -1,0 +1,132 @@
+package pdb.app.search.discover
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.hasScrollAction
+import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdb.app.MainActivity
+import pdb.app.common.rate.InAppRateSheet
+import pdb.app.search.home.SelectProfileSheet
+import pdb.app.stub.TestServer
+import unnamed.AppEventBus
+import unnamed.AppPrefs
+
+@RunWith(RobolectricTestRunner::class)
+class HomeDiscoverTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val testServer = TestServer()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun home(tag: Boolean = false): ActivityScenario<MainActivity> = ActivityScenario.launch(
+        app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("tag", tag)
+    )
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun started(): String? = shadowOf(app).nextStartedActivity?.dataString
+
+    private fun discover(scenario: ActivityScenario<MainActivity>): HomeDiscoverFragment {
+        var page: HomeDiscoverFragment? = null
+        scenario.onActivity { page = it.supportFragmentManager.findFragmentByTag("discover") as HomeDiscoverFragment }
+        return page!!
+    }
+
+    @Test
+    fun theHomeOpensOnDiscoverWithTheUsersPage() {
+        home().use { scenario ->
+            waitFor("Hi, local")
+            val page = discover(scenario)
+            assertTrue(page.isVisible)
+            assertEquals("120", page.requireView().findViewById<CoinView>(pdb.app.search.R.id.coinView)!!.text)
+            // the top picks share the user's type, as TopRecommendProfile rows
+            compose.onNodeWithText("Top picks for you").assertExists()
+            compose.onNodeWithText("Frida Kahlo").assertExists()
+            compose.onNodeWithText("Search people, characters, topics").performClick()
+            assertEquals("pdb:///search", started())
+            compose.onNode(hasScrollAction()).performScrollToIndex(3)
+            compose.onNodeWithText("Frida Kahlo").performClick()
+            assertEquals("pdb:///personality/p3?name=Frida%20Kahlo", started())
+            page.requireView().findViewById<android.view.View>(pdb.app.search.R.id.ivInbox)!!.performClick()
+            assertEquals("pdb:///inbox", started())
+            // load more at the end, a group a page, until the server has no more
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                val data = page.viewModel.discoverData().value!!
+                compose.onNode(hasScrollAction()).performScrollToIndex(data.sections.size + 4)
+                !data.hasMore
+            }
+            val titles = page.viewModel.discoverData().value!!.sections.map { it.title }
+            assertEquals(listOf("Top picks for you", "Artists", "Characters", "Musicians", "Scientists"), titles)
+            waitFor("Looking for someone else? Search")
+            // a reselected tab scrolls back to the top
+            scenario.onActivity { it.selectTab(0) }
+            waitFor("Hi, local")
+        }
+    }
+
+    @Test
+    fun theGuideRunsMusicChemistryGrowthOnceOnAFreshInstall() {
+        home(tag = true).use { scenario ->
+            waitFor("Music for your type")
+            compose.onAllNodesWithText("Music for your type").onLast().performClick()
+            assertEquals("pdb:///music", started())
+            waitFor("Chemistry")
+            compose.onAllNodesWithText("Chemistry").onLast().performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("chemistry_h5", InAppRateSheet.pendingTag)
+            scenario.onActivity { a -> assertTrue(a.supportFragmentManager.fragments.any { it is SelectProfileSheet }) }
+            compose.onAllNodesWithText("Grow your type").onLast().performClick()
+            assertEquals("pdb:///growth", started())
+            assertEquals("personality_h5", InAppRateSheet.pendingTag)
+            assertTrue(AppPrefs.getBoolean("discoverOnboardingDone"))
+        }
+        // done stays done
+        home(tag = true).use {
+            waitFor("Music for your type")
+            assertEquals(1, compose.onAllNodesWithText("Music for your type").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    fun aRateEventShowsTheSheetOnlyWhileTheGateIsOpen() {
+        home().use { scenario ->
+            waitFor("Hi, local")
+            AppEventBus.post(InAppRateSheet.ShowEvent("discover"))
+            shadowOf(Looper.getMainLooper()).idle()
+            scenario.onActivity { a -> assertTrue(a.supportFragmentManager.fragments.any { it is InAppRateSheet }) }
+        }
+        InAppRateSheet.markRated()
+        home().use { scenario ->
+            waitFor("Hi, local")
+            AppEventBus.post(InAppRateSheet.ShowEvent("discover"))
+            shadowOf(Looper.getMainLooper()).idle()
+            scenario.onActivity { a -> assertFalse(a.supportFragmentManager.fragments.any { it is InAppRateSheet }) }
+        }
+    }
+}
