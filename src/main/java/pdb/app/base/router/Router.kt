@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import pdb.app.MainActivity
+import pdb.app.user.setting.UserProfileSettingActivity
+import pdb.app.user.subconscious.SubconsciousActivity
+import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.AppContext
 
 /**
@@ -31,12 +34,44 @@ object Router {
     /** A personality profile (the deep link). */
     fun toPersonality(id: String, name: String?): Boolean =
         tryRoute(Uri.parse("pdb:///personality/$id").buildUpon().apply { name?.let { appendQueryParameter("name", it) } }.build().toString())
+    /** The signed-in user's profile settings. */
+    fun toUserProfileSetting() {
+        start(Intent(AppContext.get(), UserProfileSettingActivity::class.java))
+    }
 
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
+        if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
+
+    private const val SUBCONSCIOUS_LINK = "pdb:///subconscious"
+    /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
+    fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
+        start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
+            .putExtra("postId", postId).putExtra("boardId", boardId).putExtra("awardId", awardId).putExtra("tag", tag))
+    }
+
+    /** A user's page: not a screen of this project, so a deep link. */
+    fun toUser(userId: String, tab: String? = null): Boolean =
+        tryRoute("pdb:///user/$userId" + (tab?.let { "?tab=$it" } ?: ""))
+
+    /** A board: not a screen of this project, so a deep link. */
+    fun toBoard(boardId: String): Boolean = tryRoute("pdb:///board/$boardId")
+    /**
+     * The create-post screen, not in the project: a deep link, with the board, topic and draft when given. It
+     * starts from the app's context, as every route does, whichever context the caller has.
+     */
+    fun toCreatePost(context: Context?, boardId: String?, topicId: String?, draftId: String?): Boolean {
+        val link = Uri.parse("pdb:///create_post").buildUpon()
+        mapOf("boardId" to boardId, "topicId" to topicId, "draftId" to draftId)
+            .forEach { (key, value) -> if (value != null) link.appendQueryParameter(key, value) }
+        return start(Intent(Intent.ACTION_VIEW, link.build()))
+    }
+
+    /** The boards to explore, not in the project: a deep link. */
+    fun toExploreBoard(): Boolean = tryRoute("pdb:///explore_board")
 
     private fun start(intent: Intent): Boolean = try {
         AppContext.get().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
