@@ -5,6 +5,7 @@ import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
 import pdb.app.base.toast.ToastManager
 import pdb.app.stub.SignInStub
+import unnamed.ActivityTracker
 import unnamed.ApiClient
 import unnamed.AppContext
 
@@ -14,6 +15,7 @@ class App : Application() {
         super.onCreate()
         AppContext.init(this)
         FirebaseApp.initializeApp(this)
+        registerActivityLifecycleCallbacks(ActivityTracker)
         registerActivityLifecycleCallbacks(ToastManager)
         // The start signs the local user in against the server that the setting names (the stand-in)
         // and loads the user's info and configs before the first screen opens.

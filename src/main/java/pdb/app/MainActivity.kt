@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import pdb.app.base.ui.BaseActivity
+import pdb.app.onboarding.OnboardingActivity
 import pdb.app.search.discover.HomeDiscoverFragment
 import unnamed.TabLifecycle
 import unnamed.TabPage
@@ -34,6 +35,8 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A user whose onboarding is not done goes through it first; it returns home when done.
+        if (OnboardingActivity.startIfPending(this)) return finish()
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         root.addView(FrameLayout(this).apply { id = fragmentContainerId },
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
