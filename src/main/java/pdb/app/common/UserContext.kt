@@ -174,7 +174,8 @@ class UserContext private constructor(private val userId: String, internal val t
                 val result = callApi(OnboardingApi::class.java) { it.complete() }
                 result.error.handleError(false)
             }
-            Router.toHome()
+            // the first home after onboarding opens Discover with its guide
+            Router.toHome(tag = true)
         }
         /** The signed-in user's id. */
         @JvmStatic

@@ -17,9 +17,9 @@ import unnamed.AppContext
  * is started as a deep-link intent, and Router goes no further.
  */
 object Router {
-    /** Returns to the home, the launcher activity. */
-    fun toHome() {
-        start(Intent(AppContext.get(), MainActivity::class.java)
+    /** Returns to the home, the launcher activity; with [tag], a new home opens Discover with its guide. */
+    fun toHome(tag: Boolean = false) {
+        start(Intent(AppContext.get(), MainActivity::class.java).putExtra("tag", tag)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
