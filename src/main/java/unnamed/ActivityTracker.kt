@@ -32,3 +32,6 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
 }
 
 fun currentActivity(): Activity? = ActivityTracker.current()
+
+/** The activity tracker under the name the subconscious screen calls it. */
+typealias ActivityStack = ActivityTracker

@@ -24,11 +24,13 @@ import pdb.app.billing.Billing
 import pdb.app.billing.BillingApi
 import pdb.app.billing.QuestionTokenData
 import pdb.app.common.UserViewModel
+import pdb.app.common.rate.InAppRateSheet
 import pdb.app.repo.subconscious.FeedbackBody
 import pdb.app.repo.subconscious.Fortune
 import pdb.app.repo.subconscious.QuestionCard
 import pdb.app.wording.R
 import unnamed.AnswerState
+import unnamed.ActivityStack
 import unnamed.AppContext
 import unnamed.ErrorHandler
 import unnamed.EventBus
@@ -134,10 +136,9 @@ class SubconsciousViewModel : UserViewModel() {
         Tracker.logEvent("fortuneAnswerRead")
         state.value?.fortune?.id?.let { userContext.events().post(FortuneReadEvent(it)) }
         mutableState.value = mutableState.value?.copy(page = Page.Main)
-        // PENDING issue10 (InAppRateSheet): the rating sheet
-        // (ActivityTracker.current() as? FragmentActivity)?.supportFragmentManager?.let {
-        //     InAppRateSheet.show(it, "fortuneRead")
-        // }
+        (ActivityStack.current() as? FragmentActivity)?.supportFragmentManager?.let {
+            InAppRateSheet.show(it, "fortuneRead")
+        }
     }
 
     fun toggleAnswerChange() {
