@@ -17,6 +17,9 @@ object Prefs {
     fun getLong(key: String, default: Long = 0L): Long = prefs().getLong(key, default)
 
     fun putLong(key: String, value: Long) = prefs().edit().putLong(key, value).apply()
+
+    /** The relate-offer popup's variant when one is stored here; it wins over the A/B variant. */
+    fun relateOfferVariant(): String? = prefs().getString("relateOfferVariant", null)
 }
 
 typealias AppPrefs = Prefs

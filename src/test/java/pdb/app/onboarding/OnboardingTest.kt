@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
+import pdb.app.billing.PremiumActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -196,7 +197,7 @@ class OnboardingTest {
         click("Jazz")
         click("Let's go")
         see("Your welcome offer")
-        assertEquals(Uri.parse("pdb:///get_premium/0"), shadowOf(app).nextStartedActivity.data)
+        assertEquals("0", shadowOf(app).nextStartedActivity.getStringExtra(PremiumActivity.EXTRA_ID))
         click("SKIP")
         finishedHome()
     }
