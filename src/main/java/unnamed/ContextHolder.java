@@ -14,6 +14,16 @@ public class ContextHolder implements Provider<Context> {
         this.context = context;
     }
 
+    /** The application's context. */
+    public static Context app() {
+        return AppContext.get();
+    }
+
+    /** The context to read resources with: the application's. */
+    public static Context current() {
+        return AppContext.get();
+    }
+
     public Context getContext() {
         return context;
     }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.OpenableColumns
 import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,7 +37,7 @@ suspend fun Uri.detectImageType(
     return withContext(Dispatchers.Default) {
         val resolver = context.contentResolver
         var type = resolver.openInputStream(this@detectImageType)?.use {
-            ImageHeaderTypeParser().parseType(it)
+            DefaultImageHeaderParser().getType(it)
         }
         // A recognised name replaces null or UNKNOWN, but an unknown extension leaves it UNKNOWN.
         if (originalUri != null && (type == null || type == ImageHeaderParser.ImageType.UNKNOWN)) {

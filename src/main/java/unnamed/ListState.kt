@@ -1,4 +1,4 @@
 package unnamed
 
 /** The load state of a list. */
-enum class ListState { LOADING, SUCCESS, EMPTY, ERROR, NONE, NO_MORE }
+enum class ListState { LOADING, SUCCESS, EMPTY, ERROR, NONE, NO_MORE, RESET, REQUEST_NEXT }

@@ -13,6 +13,9 @@ object RemoteConfig {
     fun getBoolean(key: String): Boolean = values().getBoolean(key, false)
 
     fun getLong(key: String, default: Long = 0L): Long = values().getLong(key, default)
+
+    /** How many messages a non-pro user may send before a request is answered. */
+    fun groupFreeMessages(): Long = getLong("groupFreeMessages", 3L)
 }
 
 /** A/B variants as plain local settings: the remote config value "abtest_<experiment>". */

@@ -88,7 +88,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         path.size == 4 && path[0] == "v1" && path[1] == "users" && method == "GET" -> {
             val user = owner(token, path[2])
             when (path[3]) {
-                "info" -> mapOf("id" to user.id, "username" to user.name)
+                "info" -> mapOf("id" to user.id, "username" to user.name, "isProUser" to (user.premiumUntil > System.currentTimeMillis() / 1000), "avatar" to user.avatar)
                 "configs" -> user.configs
                 "edit-profile-progress" -> mapOf("progress" to progressOf(user))
                 "premium-banner" -> bannerOf(user)
@@ -147,6 +147,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         fun start(seed: File = File(SEED)): ServerStub {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
+                ChatEndpoints(stub),
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -13,10 +13,9 @@ import unnamed.ChatListItem
 import unnamed.ChatType
 import unnamed.ChatUserUtils
 import unnamed.ContextHolder
-import unnamed.MsgListExtra
+import unnamed.MessageListExtra as MsgListExtra
 import unnamed.TextParser
 import unnamed.TimeUtils
-import unnamed.UserUtils
 
 /**
  * Builds the flat list in a fixed order: header and call-out, one source notice, settled messages
@@ -47,10 +46,10 @@ internal class ChatItemsBuilder(
                     val fromOnboarding = msgListExtra.fromOnboarding
                     val isInstant = chatType == ChatType.INSTANT
                     val isChannelCreatorPro =
-                        viewModel.userStateFlow.value
+                        viewModel.targetUser.value
                             ?.user
                             ?.let {
-                                UserUtils.isProUser(
+                                ChatUserUtils.isProUser(
                                     it
                                 )
                             } ?: false
@@ -60,15 +59,15 @@ internal class ChatItemsBuilder(
                             fromOnboarding,
                             isInstant,
                             isChannelCreatorPro,
-                            IRLUserMoreInfoParts.shouldShow(viewModel.userContext()),
+                            IRLUserMoreInfoParts.shouldShow(viewModel.userContext),
                         )
                     )
                 } else {
                     // 1-1 IRL
-                    viewModel.userStateFlow.value?.let {
+                    viewModel.targetUser.value?.let {
                         val u =
                             pdb.app.repo.user.User(
-                                it.id,
+                                it.userId,
                                 "",
                                 it.avatar,
                                 null,
@@ -81,19 +80,19 @@ internal class ChatItemsBuilder(
                                 it.joinTime,
                                 null,
                             )
-                        val isChannelCreatorPro = it.user?.let { u -> UserUtils.isProUser(u) } ?: false
+                        val isChannelCreatorPro = it.user?.let { u -> ChatUserUtils.isProUser(u) } ?: false
                         add(
                             ChatListItem.UserHeader(
                                 u,
                                 isInstant = chatType == ChatType.INSTANT,
                                 isCreatorPro = isChannelCreatorPro,
-                                showMoreInfo = IRLUserMoreInfoParts.shouldShow(viewModel.userContext()),
+                                showMoreInfo = IRLUserMoreInfoParts.shouldShow(viewModel.userContext),
                             )
                         )
                     }
                 }
                 if (chatType == ChatType.INSTANT) {
-                    val channelCreatorId = viewModel.chatState?.let { ChatChannelUtils.peerUser(it) }?.id
+                    val channelCreatorId = viewModel.currentChannelState()?.let { ChatChannelUtils.peerUser(it) }?.id
                     // The call-out shows when the peer is unknown or the peer's more-info has not
                     // been shown yet.
                     if (channelCreatorId == null || !IRLUserMoreInfoParts.hasShown(channelCreatorId)) {
@@ -339,7 +338,7 @@ internal class ChatItemsBuilder(
                             if (item.showDate) {
                                 // lastDateMessage moves only when a header is actually added, so
                                 // the next dateFor call compares against the last shown separator.
-                                viewModel.dateFor(message, lastDateMessage)?.let {
+                                viewModel.displayDate(message, lastDateMessage)?.let {
                                     lastDateMessage = message
                                     add(ChatListItem.DateHeader(it))
                                 }
@@ -390,8 +389,8 @@ internal class ChatItemsBuilder(
             if (chatType != ChatType.GROUP && chatType != ChatType.INSTANT && !isProUser &&
                 lastItem is ChatListItem.MessageItem &&
                 lastItem.isMine &&
-                System.currentTimeMillis() - lastItem.time >= viewModel.chatTimeoutSeconds * MIN &&
-                viewModel.getAcceptRequestLabel().value.hideReadReceipt != true
+                System.currentTimeMillis() - lastItem.time >= viewModel.chatReadMin * MIN &&
+                viewModel.messageListExtra.value?.hideReadReceipt != true
             ) {
                 // Free receipt: the "not seen" note appears only while the other member's last
                 // read is before this message. Otherwise nothing is added.
@@ -421,16 +420,16 @@ internal class ChatItemsBuilder(
             // add a time partition
             if (firstUntilMessageItem != null) {
                 (lastItem as? ChatListItem.MessageItem).let {
-                    viewModel.dateFor(firstUntilMessageItem.message, it?.message)?.let { add(ChatListItem.DateHeader(it)) }
+                    viewModel.displayDate(firstUntilMessageItem.message, it?.message)?.let { add(ChatListItem.DateHeader(it)) }
                 }
             }
             addAll(untilOutGoingMessages)
             // The footer needs an incoming message, a channel created by me, and a channel still
             // pending.
             if (hasGoogleFailed) {
-                if (UserContext.isMe(viewModel.channelFlow.value?.channelData?.value?.createdBy?.id)) {
-                    if (viewModel.channelFlow.value?.let { ChatChannelUtils.isPending(it) } == true) {
-                        add(ChatListItem.ReadingFooter(ContextHolder.app().getString(R.string.chat_request_not_ready_to_caht_footer, viewModel.userStateFlow.value?.name.orEmpty())))
+                if (UserContext.isMe(viewModel.channelState.value?.channelData?.value?.createdBy?.id)) {
+                    if (viewModel.channelState.value?.let { ChatChannelUtils.isPending(it) } == true) {
+                        add(ChatListItem.ReadingFooter(ContextHolder.app().getString(R.string.chat_request_not_ready_to_caht_footer, viewModel.targetUser.value?.name.orEmpty())))
                     }
                 }
             }
@@ -439,7 +438,7 @@ internal class ChatItemsBuilder(
                 val highlight =
                     ContextHolder.app().getString(
                         R.string.chat_expired_footer_tips_highligh,
-                        viewModel.userContext().userConfigs().value.chatConfig?.expiredChannelDuration ?: 14,
+                        viewModel.userContext.userConfigs.value.chatConfig?.expiredChannelDuration ?: 14,
                     )
                 add(
                     ChatListItem.ExpiredFooter(
@@ -449,7 +448,7 @@ internal class ChatItemsBuilder(
                 )
             }
             // Runs only with no sends in flight, and only for friend chats.
-            if (viewModel.getLoadingSend().value.isEmpty() && chatType == ChatType.FRIEND) {
+            if (viewModel._uploadingImages.value.isEmpty() && chatType == ChatType.FRIEND) {
                 // count the received messages after the last one of mine, at most 10
                 var maxLoop = 10
                 var currentIndex = lastIndex
@@ -475,18 +474,18 @@ internal class ChatItemsBuilder(
                     true
                 }
                 // load prompt flow
-                viewModel.updatePrompts { viewModel.newPromptsFlow() }
+                viewModel.loadPrompts()
             }
             // The request banner is shown only on a pending REQUEST channel whose history has not
             // reached its end.
-            if (!viewModel.isEndReached() && chatType === ChatType.REQUEST && viewModel.chatState?.let {
+            if (viewModel.currentChannelState()?.endOfOlderMessages?.value != true && chatType === ChatType.REQUEST && viewModel.currentChannelState()?.let {
                     ChatChannelUtils.isPending(
                         it,
                     )
                 } == true
             ) {
-                val isSuperChat = viewModel.chatState?.let { ChatChannelUtils.isSuperChat(it) } == true
-                val displayName = msgListExtra.sharedHobby ?: viewModel.chatState?.channelData?.value?.let {
+                val isSuperChat = viewModel.currentChannelState()?.let { ChatChannelUtils.isSuperChat(it) } == true
+                val displayName = msgListExtra.sharedHobby ?: viewModel.currentChannelState()?.channelData?.value?.let {
                     ChatChannelUtils.hobby(it)
                 }
                 if (isSuperChat) {
@@ -531,8 +530,8 @@ internal class ChatItemsBuilder(
             // Accumulates build time across builds, and readMinLimit counts how many builds were
             // made.
             SystemClock.elapsedRealtime().minus(start).let {
-                viewModel.readTimeTotal = viewModel.readTimeTotal + it
-                viewModel.readMinLimit++
+                viewModel.msgCostTotal = viewModel.msgCostTotal + it
+                viewModel.msgCostCount++
                 AppLogger.log { "build chat items cost ${it}ms" }
             }
         }

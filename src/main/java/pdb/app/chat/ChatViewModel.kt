@@ -65,14 +65,14 @@ import unnamed.AppContext
 import unnamed.AppLogger
 import unnamed.AppScope
 import unnamed.BadgeUser
-import unnamed.CallResult
+import io.getstream.result.Result as CallResult
 import unnamed.ChatCache
-import unnamed.ChatChannelClient
-import unnamed.ChatChannelState
+import io.getstream.chat.android.client.channel.ChannelClient as ChatChannelClient
+import io.getstream.chat.android.client.channel.state.ChannelState as ChatChannelState
 import unnamed.ChatClientProvider
 import unnamed.ChatCredentials
 import unnamed.ChatHelper
-import unnamed.ChatItem
+import unnamed.ChatListItem as ChatItem
 import unnamed.ChatPageState
 import unnamed.ChatType
 import unnamed.ChatUnlocker
@@ -119,7 +119,7 @@ import unnamed.toThrowable
 import unnamed.toast
 import unnamed.track
 import unnamed.trackEvent
-import unnamed.withApi
+import unnamed.callApi
 import unnamed.withRetry
 
 class ChatViewModel : UserViewModel() {
@@ -150,7 +150,7 @@ class ChatViewModel : UserViewModel() {
 
     var isQuitting = false
 
-    private var unrepliedFriend: Boolean? = null
+    internal var unrepliedFriend: Boolean? = null
 
     var requestAccepted = false
         internal set
@@ -207,9 +207,9 @@ class ChatViewModel : UserViewModel() {
 
     private val chatHelper by lazy { ChatHelper() }
 
-    internal val chatApi: IMAPI by lazy { ApiClient.retrofit.create(IMAPI::class.java) }
+    internal val chatApi: IMAPI by lazy { ApiClient.retrofit().create(IMAPI::class.java) }
 
-    internal val groupApi: GroupApi by lazy { ApiClient.retrofit.create(GroupApi::class.java) }
+    internal val groupApi: GroupApi by lazy { ApiClient.retrofit().create(GroupApi::class.java) }
 
     internal val _targetUser = MutableStateFlow<BadgeUser?>(null)
 
@@ -280,6 +280,25 @@ class ChatViewModel : UserViewModel() {
     internal val uploadingImageMap = ArrayMap<String, ChatItem.ImageItem>()
 
     val groupMessageLimit: Long by lazy { RemoteConfig.groupFreeMessages() }
+
+    internal val _items = MutableStateFlow<List<ChatItem>>(emptyList())
+
+    /** The chat list, as ChatItemsBuilder builds it. */
+    val items: StateFlow<List<ChatItem>> = _items
+
+    internal val requestInFlight: Boolean get() = requestState.value?.loading == true
+
+    internal val loadJob: Job? get() = loadOlderJob
+
+    /** Translations shown, by message id. */
+    internal val draftTexts = ArrayMap<String, String?>()
+
+    internal val roleMap = ArrayMap<String, String>()
+
+    internal var isFromNewIntent = false
+
+    /** "center_panel" shows a placeholder where the request banner would be. */
+    fun getCenterPanel(): String? = RemoteConfig.getString("chatRequestPanel")
 
     internal fun emitUpdate(update: ChatPageState.() -> ChatPageState) {
         _pageState.value = _pageState.value.update()
@@ -403,7 +422,7 @@ class ChatViewModel : UserViewModel() {
         launchInChat { loadMessageUpdate(message) }
     }
 
-    fun reportRead(item: ChatItem.ReadItem, tag: String) {
+    fun reportRead(item: ChatItem.ReadReceipt, tag: String) {
         readReporter.report(ReadEvent(ReportType.ChatRead.key, item.messageId, tag))
     }
 
@@ -513,7 +532,7 @@ class ChatViewModel : UserViewModel() {
             consumeJob?.cancel()
             consumeJob = launchInChat {
                 runCatching {
-                    val result = withApi(CoinApi::class.java) { api -> consumeCoinsForReply(api) }
+                    val result = callApi(CoinApi::class.java) { api -> consumeCoinsForReply(api) }
                     // The "E40646" code opens the coin shop before checkError handles the error.
                     if (result.error.code == "E40646") {
                         Router.showBuyCoins()
@@ -526,7 +545,7 @@ class ChatViewModel : UserViewModel() {
                         text.append(
                             AppContext.get().getString(R.string.balance_change_x, "\ud83e\ude99" + result.data.remain)
                         )
-                        AppToast.builder().text(text).show()
+                        AppToast.builder().text(text.toString()).show()
                         val quota = sendQuota.value
                         if (quota == null || quota.quota <= 0) {
                             loadFreeQuota()
@@ -874,7 +893,7 @@ class ChatViewModel : UserViewModel() {
 
     suspend fun quitGroup() {
         InstantChatManager.refresh(true)
-        val result = withApi(GroupApi::class.java) { api ->
+        val result = callApi(GroupApi::class.java) { api ->
             api.quitGroup(requireNotNull(groupId()))
         }
         result.error.checkError()
@@ -882,7 +901,7 @@ class ChatViewModel : UserViewModel() {
 
     internal fun loadFreeQuota() {
         launchInChat {
-            val count = withApi(CoinApi::class.java) { api -> fetchFreeQuota(api) }.toInt()
+            val count = callApi(CoinApi::class.java) { api -> fetchFreeQuota(api) }.toInt()
             _sendQuota.value = _sendQuota.value?.copy(hasQuota = count > 0, quota = count)
         }
     }
@@ -1246,7 +1265,7 @@ class ChatViewModel : UserViewModel() {
             emitUpdate { copy(actionState = LoadState.LOADING) }
             // isQuitting stays true after this, even when leaving fails.
             val result = runCatching {
-                ApiClient.retrofit.create(InstantChatApi::class.java).leave(id)
+                ApiClient.retrofit().create(InstantChatApi::class.java).leave(id)
             }
             val error = result.exceptionOrNull()
             if (error != null) {
@@ -1254,7 +1273,7 @@ class ChatViewModel : UserViewModel() {
                 // A failed leave falls back to forceLeave, whose own failure is ignored. The flow
                 // then goes on to RESET after showing ERROR.
                 runCatching {
-                    ApiClient.retrofit.create(InstantChatApi::class.java).forceLeave(id)
+                    ApiClient.retrofit().create(InstantChatApi::class.java).forceLeave(id)
                 }
                 emitUpdate { copy(actionState = LoadState.ERROR) }
             }

@@ -30,6 +30,12 @@ class UserContext private constructor(private val userId: String, internal val t
 
     fun userId(): String = userId
 
+    val uid: String get() = userId
+
+    val username: String get() = userInfo.value?.username.orEmpty()
+
+    val isPro: Boolean get() = userInfo.value?.isProUser == true
+
     /** Keeps one service of each class for this user. */
     fun register(service: Any) {
         services[service.javaClass] = service
@@ -65,6 +71,17 @@ class UserContext private constructor(private val userId: String, internal val t
 
         @JvmStatic
         fun getOrNull(): UserContext? = current
+
+        /** Whether the id is the signed-in user's. */
+        @JvmStatic
+        fun isMe(id: String?): Boolean = id != null && id == current?.userId
+
+        @JvmStatic
+        fun currentUserId(): String = get().userId
+
+        /** Pro users reply without coins. */
+        @JvmStatic
+        fun canSendFree(): Boolean = current?.isPro == true
 
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =

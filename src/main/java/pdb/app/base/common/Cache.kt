@@ -28,6 +28,10 @@ object Cache {
         }
     }
 
+    /** The stored value of that key, or null. */
+    inline fun <reified T> read(type: Type, key: String): T? =
+        lruCache(type).get(key)?.let { GsonProvider.gson().fromJson<T>(it, object : com.google.gson.reflect.TypeToken<T>() {}.type) }
+
     /** Stores the value as JSON; a null value (an answer without data) is not stored. */
     suspend fun save(value: Any?, type: Type, key: String) {
         if (value == null) return

@@ -17,6 +17,9 @@ object Router {
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
+    /** The coin shop (a deep link: the project holds no screen for it). */
+    fun showBuyCoins() = tryRoute("pdb:///coins/buy")
+
     /** Returns false for a blank link or one that nothing on the device opens. */
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false

@@ -8,3 +8,7 @@ fun AppToast.Companion.showDefaultError() = ToastHelpersKt.showDefaultError(this
 fun AppToast.Companion.showSuccess() = ToastHelpersKt.showSuccessDefault(this, 0, 1, null)
 
 fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessText(this, text)
+
+fun AppToast.Companion.showFailure() = ToastHelpersKt.showDefaultError(this)
+
+fun AppToast.Companion.showText(@androidx.annotation.StringRes text: Int) = create().message(text).show()

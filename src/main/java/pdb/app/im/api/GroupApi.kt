@@ -1,0 +1,35 @@
+package pdb.app.im.api
+
+import pdb.app.network.Result
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/** Group chats: info, join, quit, reports and moderation of messages. */
+interface GroupApi {
+    @GET("v1/groups/{gid}")
+    suspend fun getGroupInfo(@Path("gid") gid: String): Result<GroupInfo>
+
+    @POST("v1/groups/{gid}/join")
+    suspend fun joinGroup(@Path("gid") gid: String, @Body body: JoinGroupBody): Result<Any?>
+
+    @POST("v1/groups/{gid}/quit")
+    suspend fun quitGroup(@Path("gid") gid: String): Result<Any?>
+
+    @POST("v1/groups/{gid}/report")
+    suspend fun reportGroup(@Path("gid") gid: String): Result<Any?>
+
+    /** [action]: report, hide or delete. */
+    @POST("v1/groups/{gid}/messages/{mid}/{action}")
+    suspend fun messageAction(@Path("gid") gid: String, @Path("mid") mid: String, @Path("action") action: String): Result<Any?>
+}
+
+data class JoinGroupBody(val content: String)
+
+/** A group; [needWatch] when the user is not a member yet. */
+data class GroupInfo(val groupChat: GroupChat, val needWatch: Boolean, val members: List<GroupMember>)
+
+data class GroupChat(val id: String, val name: String?, val cid: String)
+
+data class GroupMember(val userId: String, val role: String?)

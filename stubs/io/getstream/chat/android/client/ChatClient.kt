@@ -1,0 +1,47 @@
+/*
+ * Stands in for Stream's chat client (io.getstream:stream-chat-android-client, not served): a
+ * user connected to the chat stand-in (ChatService), in process. Only the members that the app
+ * calls.
+ */
+package io.getstream.chat.android.client
+
+import io.getstream.chat.android.client.channel.ChannelClient
+import io.getstream.chat.android.client.channel.state.ChannelState
+import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.User
+import io.getstream.result.call.Call
+import io.getstream.result.call.WorkCall
+
+class ChatClient private constructor(val user: User) {
+    private val states = mutableMapOf<String, ChannelState>()
+
+    fun channel(cid: String): ChannelClient = ChannelClient(cid, this)
+
+    /** The message of that id in any channel that this user is a member of. */
+    fun getMessage(messageId: String): Call<Message> = WorkCall {
+        synchronized(ChatService) {
+            val cid = ChatService.channelOf(messageId) ?: throw IllegalStateException("No message $messageId")
+            ChannelClient(cid, this).requireMember()
+            ChatService.channel(cid)!!.messages.first { it.id == messageId }
+        }
+    }
+
+    /** This user's state of the channel, watching it from now on. */
+    @Synchronized
+    internal fun stateOf(cid: String): ChannelState = states.getOrPut(cid) {
+        ChannelState(cid, user.id).also { state -> ChatService.update(cid) { states += state } }
+    }
+
+    fun disconnect() {
+        ChatService.putUser(ChatService.user(user.id).copy(online = false))
+    }
+
+    companion object {
+        /** Connects the user; the token must not be blank. */
+        fun connectUser(user: User, token: String): Call<ChatClient> = WorkCall {
+            require(token.isNotBlank()) { "ChatClient::connectUser() needs a token" }
+            ChatService.putUser(user.copy(online = true))
+            ChatClient(user)
+        }
+    }
+}
