@@ -573,7 +573,7 @@ internal fun MessageContent(
             Spacer(
                 modifier = Modifier
                     .width(2.dp)
-                    .height(DensityConverter.toDp(sizeDps.intValue))
+                    .height(pxToDp(sizeDps.intValue))
                     .background(color = color, shape = CircleShape)
             )
             Column(

@@ -77,6 +77,9 @@ class UserContext private constructor(private val userId: String, internal val t
         fun isMe(id: String?): Boolean = id != null && id == current?.userId
 
         @JvmStatic
+        fun matchesId(id: String?): Boolean = isMe(id)
+
+        @JvmStatic
         fun currentUserId(): String = get().userId
 
         /** Pro users reply without coins. */

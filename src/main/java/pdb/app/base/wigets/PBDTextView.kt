@@ -2,7 +2,15 @@ package pdb.app.base.wigets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.graphics.BlurMaskFilter
 import androidx.appcompat.widget.AppCompatTextView
 
 /** The app's text view. */
-class PBDTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs)
+class PBDTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
+    /** In reveal mode the text is blurred until it is revealed. */
+    fun setInRevealMode(inRevealMode: Boolean) {
+        setLayerType(if (inRevealMode) LAYER_TYPE_SOFTWARE else LAYER_TYPE_NONE, null)
+        paint.maskFilter = if (inRevealMode) BlurMaskFilter(textSize / 3, BlurMaskFilter.Blur.NORMAL) else null
+        invalidate()
+    }
+}

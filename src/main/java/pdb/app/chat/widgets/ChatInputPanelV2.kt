@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineScope
 import pdb.app.base.ui.BottomAction
 import pdb.app.chat.R
 import pdb.app.chat.databinding.ViewChatInputPanelV2Binding
@@ -20,8 +21,6 @@ import unnamed.BiValueAction
 import unnamed.SlideListener
 import unnamed.VoidAction
 import unnamed.applyPressEffect
-import unnamed.da2
-import unnamed.dp
 import unnamed.dpToPx
 import unnamed.getColorCompat
 import unnamed.roundCorners
@@ -47,7 +46,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     var onPickMusic: VoidAction? = null
     var onPromptClick: VoidAction? = null
     var onAwardClick: VoidAction? = null
-    var onInputMention: BiValueAction? = null
+    var onInputMention: BiValueAction<CharSequence, Int>? = null
     var onTyping: VoidAction? = null
 
     private val quickEmojiAdapter: QuickEmojiAdapter = QuickEmojiAdapter()
@@ -84,7 +83,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
             binding.etChatInput.setPadding(
                 binding.etChatInput.paddingLeft,
                 binding.etChatInput.paddingTop,
-                if (value) 36.dp else 12.dp,
+                if (value) 36.dpToPx() else 12.dpToPx(),
                 binding.etChatInput.paddingBottom,
             )
         }
@@ -149,7 +148,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
                 it.bottom - it.top
             }
         }
-        if (maxLineBound > 36.dp) {
+        if (maxLineBound > 36.dpToPx()) {
             binding.ivGif.updateLayoutParams {
                 width = maxLineBound.toInt()
                 height = maxLineBound.toInt()
@@ -288,7 +287,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
         binding.etChatInput.showKeyboard()
     }
 
-    fun showKeyboardDelayed(coroutineScope: da2) {
+    fun showKeyboardDelayed(coroutineScope: CoroutineScope) {
         binding.etChatInput.showKeyboardDelayed(coroutineScope, 150L)
     }
 

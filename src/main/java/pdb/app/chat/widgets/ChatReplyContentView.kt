@@ -9,6 +9,8 @@ import android.widget.RelativeLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import io.getstream.chat.android.models.Attachment
 import io.getstream.chat.android.models.Message
 import pdb.app.base.ui.PDBImageView
@@ -19,9 +21,7 @@ import unnamed.dpToPx
 import unnamed.getColorCompat
 import unnamed.isImage
 import unnamed.notifyValue
-import unnamed.pz9
 import unnamed.roundCorners
-import unnamed.t74
 import unnamed.withAlpha
 import pdb.app.base.R as BaseR
 import pdb.app.wording.R as WordingR
@@ -57,7 +57,7 @@ class ChatReplyContentView @JvmOverloads constructor(
 
     fun bindMessage(
         message: Message,
-        glideRequest: pz9<Drawable>?,
+        glideRequest: RequestBuilder<Drawable>?,
         inRevealMode: Boolean,
     ) {
         // Binding shows the view again after a cancel has hidden it.
@@ -68,10 +68,10 @@ class ChatReplyContentView @JvmOverloads constructor(
         // Image messages show the first attachment's image with a camera label in place of the
         // text.
         if (message.isImage()) {
-            (glideRequest ?: t74.b(this).k()
-                .g0(BaseR.color.common_placeholder_color))
-                .R0(message.attachments.firstOrNull()?.imageUrl)
-                .L0(binding.ivReplyImage)
+            (glideRequest ?: Glide.with(this).asDrawable()
+                .placeholder(BaseR.color.common_placeholder_color))
+                .load(message.attachments.firstOrNull()?.imageUrl)
+                .into(binding.ivReplyImage)
             binding.tvSubtitle.text = context.getString(WordingR.string.common_camera_icon)
             binding.ivReplyImage.isVisible = true
         } else {
@@ -82,7 +82,7 @@ class ChatReplyContentView @JvmOverloads constructor(
 
     fun bindAttachment(
         attachment: Attachment,
-        glideRequest: pz9<Drawable>?,
+        glideRequest: RequestBuilder<Drawable>?,
     ): Boolean {
         // Only paper_plane attachments are bound. For any other type the method returns false and
         // leaves the view untouched, so the caller can fall back.
@@ -91,10 +91,10 @@ class ChatReplyContentView @JvmOverloads constructor(
         }
         isGone = false
         this.attachment = attachment
-        (glideRequest ?: t74.b(this).k()
-            .g0(BaseR.color.common_placeholder_color))
-            .R0(attachment.extraData["planeImageUrl"] as? String)
-            .L0(binding.ivReplyImage)
+        (glideRequest ?: Glide.with(this).asDrawable()
+            .placeholder(BaseR.color.common_placeholder_color))
+            .load(attachment.extraData["planeImageUrl"] as? String)
+            .into(binding.ivReplyImage)
         // Extra data that is missing or not text yields null, which clears the field.
         binding.tvTitle.text = attachment.extraData["fromUsername"] as? CharSequence
         binding.tvSubtitle.text = attachment.extraData["content"] as? CharSequence
@@ -106,7 +106,7 @@ class ChatReplyContentView @JvmOverloads constructor(
         title: CharSequence?,
         subtitle: CharSequence?,
         imageUrl: String?,
-        glideRequest: pz9<Drawable>?,
+        glideRequest: RequestBuilder<Drawable>?,
     ) {
         isGone = false
         message = message
@@ -115,10 +115,10 @@ class ChatReplyContentView @JvmOverloads constructor(
         // A null or empty url clears any earlier image but leaves the image view's visibility as
         // it was.
         if (!imageUrl.isNullOrEmpty()) {
-            (glideRequest ?: t74.b(this).k()
-                .g0(BaseR.color.common_placeholder_color))
-                .R0(imageUrl)
-                .L0(binding.ivReplyImage)
+            (glideRequest ?: Glide.with(this).asDrawable()
+                .placeholder(BaseR.color.common_placeholder_color))
+                .load(imageUrl)
+                .into(binding.ivReplyImage)
         } else {
             binding.ivReplyImage.setImageDrawable(null)
         }

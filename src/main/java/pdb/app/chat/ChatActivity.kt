@@ -1,0 +1,206 @@
+package pdb.app.chat
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import io.getstream.chat.android.models.Message
+import kotlinx.coroutines.launch
+import pdb.app.base.ui.BaseActivity
+import pdb.app.chat.widgets.ChatInputPanelV2
+import pdb.app.chat.widgets.ChatReplyContentView
+import pdb.app.im.api.ChatIntentData
+import pdb.app.wording.R as WordingR
+import unnamed.ChatListItem
+import unnamed.ChatType
+import unnamed.LoadState
+import unnamed.isPendingReply
+import unnamed.randomId
+import unnamed.MessageContainer
+import unnamed.MessageState
+import unnamed.ReactionGroup
+import unnamed.ResourceReaction
+import unnamed.UserReaction
+import androidx.compose.ui.unit.sp
+
+/**
+ * The chat screen: the list that ChatItemsBuilder builds, the reply preview and the input panel.
+ * It opens the chat of its intent (extra [EXTRA_CHAT], or a link pdb:///chat/<cid> or
+ * pdb:///group/<groupId>) with ChatViewModel.openChat.
+ */
+class ChatActivity : BaseActivity() {
+    val viewModel: ChatViewModel by lazy { ViewModelProvider(this)[ChatViewModel::class.java] }
+
+    private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) viewModel.sendImage(this, uri, viewModel.consumeReplyMessage())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val data = dataOf(intent) ?: return finish()
+        setContentView(R.layout.activity_chat)
+        findViewById<ComposeView>(R.id.chatList)!!.setContent { ChatList(viewModel) }
+        bindReply(findViewById<ChatReplyContentView>(R.id.replyContent)!!)
+        bindInput(findViewById<ChatInputPanelV2>(R.id.inputPanel)!!)
+        viewModel.openChat(this, this, data, false)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        dataOf(intent)?.let { viewModel.openChat(this, this, it, true) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.markRead(onlyIfUnread = true)
+    }
+
+    private fun bindReply(view: ChatReplyContentView) {
+        view.showCancelButton()
+        view.onCancel = { viewModel.clearReply() }
+        lifecycleScope.launch {
+            viewModel.replyMessage.collect { message ->
+                if (message == null) view.visibility = android.view.View.GONE else view.bindMessage(message, null, false)
+            }
+        }
+    }
+
+    private fun bindInput(panel: ChatInputPanelV2) {
+        panel.onSend = { text -> send(SpannableStringBuilder(text)) }
+        panel.onAddMoreClick = { pickImage.launch("image/*") }
+        lifecycleScope.launch {
+            viewModel.pageState.collect { panel.isEnabled = !it.banned }
+        }
+    }
+
+    /** A reply to a request that someone else sent costs a free reply or coins, unless the user is pro. */
+    private fun send(text: CharSequence): Boolean {
+        val state = viewModel.currentChannelState()
+        if (viewModel.chatType.value == ChatType.REQUEST && state != null && !state.isPendingReply()) {
+            val client = viewModel.channelClient ?: return false
+            val message = Message(id = randomId(), cid = client.cid, text = text.toString(), replyMessageId = viewModel.consumeReplyMessage()?.id)
+            viewModel.consumeCoinsAndSend(ChatListItem.MessageItem(message))
+        } else {
+            viewModel.sendText(text, viewModel.consumeReplyMessage())
+        }
+        return true
+    }
+
+    companion object {
+        const val EXTRA_CHAT = "chat"
+
+        fun dataOf(intent: Intent): ChatIntentData? {
+            (intent.getSerializableExtra(EXTRA_CHAT) as? ChatIntentData)?.let { return it }
+            val segments = intent.data?.pathSegments ?: return null
+            return when (segments.firstOrNull()) {
+                "chat" -> segments.getOrNull(1)?.let { ChatIntentData(cid = it) }
+                "group" -> segments.getOrNull(1)?.let { ChatIntentData(groupId = it, chatType = ChatType.GROUP) }
+                else -> null
+            }
+        }
+    }
+}
+
+@Composable
+private fun ChatList(viewModel: ChatViewModel) {
+    val page by viewModel.pageState.collectAsState()
+    val items by viewModel.items.collectAsState()
+    val type by viewModel.chatType.collectAsState()
+    val request by viewModel.requestState.collectAsState()
+    Column(Modifier.fillMaxSize()) {
+        Text(page.title ?: viewModel.targetUser.collectAsState().value?.name.orEmpty(), Modifier.padding(12.dp), fontWeight = FontWeight.Bold)
+        if (page.banned) Text(stringResource(WordingR.string.chat_banned), Modifier.padding(12.dp))
+        if (type == ChatType.GROUP && page.loadState == LoadState.REQUEST_NEXT) {
+            Button({ viewModel.joinGroup("") }, Modifier.padding(12.dp)) { Text(stringResource(WordingR.string.chat_join_group)) }
+        }
+        if (type == ChatType.REQUEST && request?.accepted != true && request?.rejected != true) {
+            Row(Modifier.padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button({ viewModel.acceptRequest() }) { Text(viewModel.acceptRequestText) }
+                Button({ viewModel.ignoreRequest() }) { Text(stringResource(WordingR.string.chat_ignore)) }
+            }
+        }
+        LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
+            item { Text(stringResource(WordingR.string.chat_load_older), Modifier.padding(12.dp).clickable { viewModel.loadOlderMessages() }) }
+            items(items) { item -> ChatRow(viewModel, item) }
+        }
+    }
+}
+
+/** The builder's type codes as the bubble draws them: voice is 3 there, a location card 2. */
+private fun contentTypeOf(type: Int): Int = when (type) {
+    2 -> 3
+    3 -> 2
+    else -> type
+}
+
+@Composable
+private fun ChatRow(viewModel: ChatViewModel, item: ChatListItem) {
+    when (item) {
+        is ChatListItem.MessageItem -> MessageContainer(
+            msg = MessageState(
+                message = item.message,
+                isOutgoing = item.isMine,
+                showBadge = item.showCreator && !item.isMine,
+                roleName = item.roles,
+                syncStatus = item.status,
+                author = item.readBy,
+                isGrouped = !item.showCreator,
+                contentType = contentTypeOf(item.type),
+                badgeCount = item.emojiCount.takeIf { it > 0 },
+                reactions = item.message.latestReactions.groupBy { it.type }.map { (type, list) ->
+                    ReactionGroup(listOf(ResourceReaction(iconRes = reactionIcon(type))) + list.mapNotNull { r -> r.user?.let { UserReaction(it) } })
+                },
+                hasTitle = item.translation != null,
+                title = item.translation,
+            ),
+            translateState = { unnamed.ListState.NONE },
+            showTranslate = item.canTranslate,
+            translationIndex = 0,
+            onLongPress = { viewModel.setReplyMessage(item.message) },
+            onDoubleTap = {
+                val mine = item.message.latestReactions.any { pdb.app.common.UserContext.isMe(it.userId) && it.type == "love" }
+                viewModel.toggleReaction(io.getstream.chat.android.models.Reaction(item.message.id, "love"), mine)
+            },
+            onAvatarClick = {},
+            onTab = {},
+            onRequestTranslate = {},
+            onAwardThank = { viewModel.sendThanks(item) },
+            onReferContentClick = {},
+        )
+        is ChatListItem.DateHeader -> Text(java.text.DateFormat.getDateTimeInstance().format(item.date), Modifier.fillMaxWidth().padding(8.dp), fontSize = 11.sp)
+        is ChatListItem.SystemMessage -> Text(item.text, Modifier.padding(8.dp), fontSize = 12.sp)
+        is ChatListItem.UserHeader -> Text(item.user.name.orEmpty(), Modifier.padding(12.dp), fontWeight = FontWeight.Bold)
+        is ChatListItem.Notice -> Text(item.text.orEmpty(), Modifier.padding(8.dp), fontSize = 12.sp)
+        is ChatListItem.InstantCallOut -> Text("${item.emoji} ${item.title}\n${item.desc}", Modifier.padding(12.dp))
+        is ChatListItem.ReadReceipt -> Text(item.text, Modifier.padding(horizontal = 12.dp), fontSize = 11.sp)
+        is ChatListItem.ReadingFooter -> Text(item.text, Modifier.padding(12.dp), fontSize = 12.sp)
+        is ChatListItem.ExpiredFooter -> Text(item.text, Modifier.clickable { viewModel.unlockChat(viewModel.chatIntentData?.cid.orEmpty(), true) }.padding(12.dp))
+        is ChatListItem.BannerItem -> Text("${item.emoji} ${item.title}\n${item.desc}\n${item.tips ?: item.skip.orEmpty()}", Modifier.padding(12.dp))
+        is ChatListItem.RequestPlaceholder, is ChatListItem.ImageItem -> Unit
+    }
+}
+
+private fun reactionIcon(type: String): Int = if (type == "love") pdb.app.chat.R.drawable.ic_reaction_love else pdb.app.chat.R.drawable.ic_reaction
