@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
 import io.getstream.chat.android.models.Attachment;
 import io.getstream.chat.android.models.Message;
 import io.getstream.chat.android.models.User;
@@ -193,12 +194,14 @@ public abstract class ChatUserUtils {
     }
 
     /** The app's own kind of a message ("musicTrack", "awardMessage", "joinGroup", ...), if any. */
+    @Nullable
     public static String messageType(Message message) {
         Object raw = message.getExtraData().get("customMessageType");
         return raw instanceof String ? (String) raw : null;
     }
 
     /** The user that a "joinGroup" system message tells of. */
+    @Nullable
     public static String joinedUserId(Message message) {
         Object raw = message.getExtraData().get("joinedUserId");
         return raw instanceof String ? (String) raw : null;
@@ -252,12 +255,14 @@ public abstract class ChatUserUtils {
     }
 
     /** A message whose read receipt shows to non-pro users too. */
+    @Nullable
     public static Boolean isFreeReceipt(Message message) {
         Object raw = message.getExtraData().get("freeReceipt");
         return raw instanceof Boolean ? (Boolean) raw : null;
     }
 
     /** The automatic translation into the user's language, if the channel made one. */
+    @Nullable
     public static String translatedText(Message message) {
         Object i18n = message.getExtraData().get("i18n");
         if (!(i18n instanceof Map)) {

@@ -171,11 +171,11 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
         return Unit
     }
 
-    /** The pending one-to-one chat between the user and that requester. */
+    /** The pending one-to-one chat that that requester started with the user. */
     private fun requestOf(me: String, uid: String): String = synchronized(ChatService) {
         ChatService.cids().firstOrNull { cid ->
             val c = ChatService.channel(cid)!!
-            c.extraData["groupId"] == null && c.memberRoles.keys == setOf(me, uid) && c.extraData["pending"] == true
+            c.createdBy == uid && c.memberRoles.keys == setOf(me, uid) && c.extraData["pending"] == true
         }
     } ?: throw ServerStub.Failure("E40401", "No request from $uid")
 

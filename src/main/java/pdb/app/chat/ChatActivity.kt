@@ -29,6 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.launch
 import pdb.app.base.ui.BaseActivity
+import pdb.app.base.ui.BottomAction
 import pdb.app.chat.widgets.ChatInputPanelV2
 import pdb.app.chat.widgets.ChatReplyContentView
 import pdb.app.im.api.ChatIntentData
@@ -90,7 +91,11 @@ class ChatActivity : BaseActivity() {
 
     private fun bindInput(panel: ChatInputPanelV2) {
         panel.onSend = { text -> send(SpannableStringBuilder(text)) }
-        panel.onAddMoreClick = { pickImage.launch("image/*") }
+        panel.onAddMoreClick = {
+            BottomAction.create(arrayOf(panel.createAddMoreActionGroup())) { cell ->
+                if (cell.id == R.id.input_add_photo) pickImage.launch("image/*")
+            }.show(supportFragmentManager, "addMore")
+        }
         lifecycleScope.launch {
             viewModel.pageState.collect { panel.isEnabled = !it.banned }
         }

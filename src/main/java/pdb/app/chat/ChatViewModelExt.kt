@@ -11,6 +11,7 @@ import io.getstream.chat.android.client.channel.state.ChannelState as ChatChanne
 import io.getstream.chat.android.models.ChannelUserRead
 import io.getstream.chat.android.models.Message
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +43,8 @@ import unnamed.callApi
 import unnamed.checkError
 import unnamed.detectImageType
 import unnamed.extensionWithDot
+import unnamed.printError
 import unnamed.randomId
-import unnamed.roleOf
 import unnamed.sendMessageAndWait
 import unnamed.toThrowable
 
@@ -51,8 +52,9 @@ import unnamed.toThrowable
 
 internal const val TAG = "ChatViewModel"
 
+/** The scope of one open chat; a failed job is logged and leaves the others running. */
 internal fun createChatScope(cid: String): CoroutineScope =
-    CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineName("chat($cid)"))
+    CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineName("chat($cid)") + CoroutineExceptionHandler { _, e -> e.printError() })
 
 /** Watches the channel with the client and binds it to the view model. */
 internal fun ChatViewModel.watchChannel(cid: String, client: ChatClient): Flow<ChatChannelState?> = flow {
@@ -215,21 +217,21 @@ internal fun ChatViewModel.onRelationLoaded(relation: Relation) {
     _userBlocked.value = relation.blocked
 }
 
-/** A group that the user is a member of opens as a group chat; otherwise its info asks to join. */
+/**
+ * A group that the user is a member of opens as a group chat. Either way its info then loads
+ * (loadGroupInfo), which gives the title and asks to join when the user is not a member.
+ */
 internal suspend fun ChatViewModel.loadGroupChat(watch: Boolean, groupId: String, context: Context, owner: LifecycleOwner, data: ChatIntentData) {
     val result = groupApi.getGroupInfo(groupId)
     result.error.checkError()
     val info = result.data
     _chatType.value = ChatType.GROUP
-    groupRole = info.roleOf(userContext.uid)
-    if (info.needWatch) {
-        emitUpdate { copy(title = info.groupChat.name, loadState = LoadState.REQUEST_NEXT) }
-        return
+    if (!info.needWatch) {
+        val opened = data.copy(cid = info.groupChat.cid, channelId = info.groupChat.cid.substringAfter(':'), chatType = ChatType.GROUP)
+        chatIntentData = opened
+        startChat(context, owner, opened, opened.cid, watch)
     }
-    val opened = data.copy(cid = info.groupChat.cid, channelId = info.groupChat.cid.substringAfter(':'),
-        chatType = ChatType.GROUP, title = data.title ?: info.groupChat.name)
-    chatIntentData = opened
-    startChat(context, owner, opened, opened.cid, watch)
+    loadGroupInfo()
 }
 
 internal suspend fun ChatViewModel.leaveInstantChat() {

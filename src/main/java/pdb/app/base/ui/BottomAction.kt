@@ -16,7 +16,7 @@ import unnamed.DensityUtil
 object BottomAction {
     interface CellItem
 
-    class ButtonCell(val id: Int, val title: String, val textColor: Int, val isDanger: Boolean = false) : CellItem
+    class ButtonCell(val id: Int, val title: String, val textColor: Int = 0, val isDanger: Boolean = false) : CellItem
 
     class ActionGroup(val cells: Array<CellItem>)
 
