@@ -1162,7 +1162,7 @@ class ChatViewModel : UserViewModel() {
                 // Cached prompts are shown while the fresh list loads, taken from memory first and
                 // then from the response cache.
                 if (cached.isEmpty()) {
-                    cached = Cache.read<List<Any>>(Cache.Type.RESPONSE, "ChatLatestPrompts") ?: emptyList()
+                    cached = Cache.load<List<Any>>(true, Cache.Type.RESPONSE, "ChatLatestPrompts") ?: emptyList()
                 }
                 _prompts.value = _prompts.value.copy(cached, LoadState.LOADING)
                 val cursor = withContext(Dispatchers.IO) { fetchLatestPrompts() }

@@ -2,11 +2,21 @@ package pdb.app.common
 
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import pdb.app.base.router.Router
+import kotlinx.coroutines.flow.map
 import pdb.app.network.UserConfigs
 import pdb.app.repo.user.EditProfileProgressData
+import unnamed.ApiClient
 import unnamed.EventBus
+import unnamed.OnboardingApi
 import unnamed.UserApi
 import unnamed.UserInfo
 import unnamed.callApi
@@ -25,6 +35,8 @@ class UserContext private constructor(private val userId: String, internal val t
 
     val editProfileProgress = MutableLiveData<EditProfileProgressData?>()
 
+    private val store = Store()
+
     private val services = ConcurrentHashMap<Class<*>, Any>()
     private val events = EventBus()
 
@@ -35,6 +47,34 @@ class UserContext private constructor(private val userId: String, internal val t
     val username: String get() = userInfo.value?.username.orEmpty()
 
     val isPro: Boolean get() = userInfo.value?.isProUser == true
+    fun userInfo(): StateFlow<UserInfo?> = userInfo
+
+    /** This session while it is the current one, else null. */
+    fun sessionFlow(): Flow<UserContext?> = session.map { it?.takeIf { s -> s === this } }
+
+    private val giftTokensState = MutableStateFlow(0)
+
+    /** The tokens gifted to the user, as the fortune server last gave them. */
+    val giftTokens: StateFlow<Int> = giftTokensState
+
+    fun setGiftTokens(count: Int) {
+        giftTokensState.value = count
+    }
+
+    /** The user whose subconscious (fortune) screen is open, or null. */
+    var subconsciousUserId: String? = null
+        private set
+
+    /** Opens the user's subconscious; for this session's user the info that asking needs is loaded anew. */
+    suspend fun enterSubconscious(userId: String) {
+        subconsciousUserId = userId
+        if (userId == this.userId) refreshUserInfo()
+    }
+
+    /** The subconscious screen is closed. */
+    fun release() {
+        subconsciousUserId = null
+    }
 
     /** Keeps one service of each class for this user. */
     fun register(service: Any) {
@@ -44,6 +84,37 @@ class UserContext private constructor(private val userId: String, internal val t
     fun get(type: Class<*>): Any? = services[type]
 
     fun events(): EventBus = events
+
+    /** The user's key-value store (counts such as "UserCoin"), whose changes can be observed. */
+    fun store(): Store = store
+
+    /** The user's info from the server, as it loads and changes. */
+    fun userFlow(): Flow<UserInfo> = userInfo.filterNotNull()
+
+    /** A session whose user the server gave no info for: the user skipped signing in. */
+    fun isUserSkip(): Boolean = userInfo.value == null
+    /** The configs under the onboarding's name. */
+    val configs: StateFlow<UserConfigs> get() = userConfigs
+
+    private var fetchingExperiments = false
+
+    fun updateUserInfo(transform: UserInfo.() -> UserInfo) = userInfoState.update { it?.transform() }
+
+    fun setUserInfo(info: UserInfo) {
+        userInfoState.value = info
+    }
+
+    fun updateConfigs(transform: (UserConfigs) -> UserConfigs) = userConfigsState.update(transform)
+
+    /** Set while a screen waits for experiment results to come with the configs. */
+    fun setFetchingExperiments(fetching: Boolean) {
+        fetchingExperiments = fetching
+    }
+
+    /** This user's service of the class, made on first use (its constructor takes the UserContext). */
+    fun <T : Any> getService(type: Class<T>): T = type.cast(
+        services.getOrPut(type) { type.getDeclaredConstructor(UserContext::class.java).newInstance(this) }
+    )!!
 
     suspend fun refreshUserInfo() {
         val result = callApi(UserApi::class.java) { it.userInfo(userId) }
@@ -62,6 +133,7 @@ class UserContext private constructor(private val userId: String, internal val t
     companion object {
         @Volatile
         private var current: UserContext? = null
+        private val session = MutableStateFlow<UserContext?>(null)
 
         @JvmStatic
         fun get(): UserContext = current ?: error("No user is signed in")
@@ -89,10 +161,42 @@ class UserContext private constructor(private val userId: String, internal val t
         @JvmStatic
         fun current(): UserContext? = current
 
+        /** The customer-service (support) page for the signed-in user, on the app's server. */
+        @JvmStatic
+        fun createCS(): String =
+            "${System.getProperty(ApiClient.BASE_URL_SETTING).orEmpty()}support?userId=${current?.userId().orEmpty()}"
+        /** The signed-in session, null when nobody is signed in. */
+        @JvmStatic
+        fun session(): UserContext? = current
+
+        @JvmStatic
+        fun selfId(): String = get().userId()
+
+        /** A preference key of the signed-in user. */
+        @JvmStatic
+        fun userKey(key: String): String = "${selfId()}_$key"
+
+        /** Tells the server that onboarding is done and opens the home. */
+        @JvmStatic
+        fun completeOnboarding() {
+            CoroutineScope(Dispatchers.IO).launch {
+                val result = callApi(OnboardingApi::class.java) { it.complete() }
+                result.error.handleError(false)
+            }
+            Router.toHome()
+        }
+        /** The signed-in user's id. */
+        @JvmStatic
+        fun currentUid(): String = get().userId()
+        /** The signed-in user's info, null while none is loaded. */
+        @JvmStatic
+        fun currentUser(): UserInfo? = current?.userInfo?.value
+
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =
             UserContext(userId, token).also {
                 current = it
+                session.value = it
                 it.refreshUserInfo()
                 it.refreshUserConfigs()
             }

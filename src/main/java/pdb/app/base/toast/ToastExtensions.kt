@@ -12,3 +12,6 @@ fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessTex
 fun AppToast.Companion.showFailure() = ToastHelpersKt.showDefaultError(this)
 
 fun AppToast.Companion.showText(@androidx.annotation.StringRes text: Int) = create().message(text).show()
+/** A plain text toast. */
+fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
+fun AppToast.Companion.showError(text: String) = ToastHelpersKt.showErrorText(this, text)

@@ -6,11 +6,25 @@ import pdb.app.network.Result
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import unnamed.ReadEvent
 import unnamed.checkError
 
 interface IMAPI {
+    class BirthDate(val birthDate: String)
+
+    /** What the server decided from the birth date: the IRL parts and the bubble the age allows. */
+    class BirthResult(
+        val irl: Boolean?,
+        val doIRLUploading: Boolean?,
+        val doBubbleSending: Boolean?,
+        val ageStatus: String?,
+    )
+
+    @PUT("v1/users/{userId}/birthdate")
+    suspend fun setBirthDate(@Path("userId") userId: String, @Body body: BirthDate): Result<BirthResult>
+
     @POST("v1/im/requests/accept")
     suspend fun acceptRequest(@Body body: TargetUserID): Result<Any?>
 

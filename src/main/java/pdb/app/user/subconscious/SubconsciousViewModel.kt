@@ -18,17 +18,16 @@ import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
+import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.billing.Billing
 import pdb.app.billing.BillingApi
 import pdb.app.billing.QuestionTokenData
 import pdb.app.common.UserViewModel
-import pdb.app.common.rate.InAppRateSheet
 import pdb.app.repo.subconscious.FeedbackBody
 import pdb.app.repo.subconscious.Fortune
 import pdb.app.repo.subconscious.QuestionCard
 import pdb.app.wording.R
-import unnamed.ActivityStack
 import unnamed.AnswerState
 import unnamed.AppContext
 import unnamed.ErrorHandler
@@ -135,9 +134,10 @@ class SubconsciousViewModel : UserViewModel() {
         Tracker.logEvent("fortuneAnswerRead")
         state.value?.fortune?.id?.let { userContext.events().post(FortuneReadEvent(it)) }
         mutableState.value = mutableState.value?.copy(page = Page.Main)
-        (ActivityStack.current() as? FragmentActivity)?.supportFragmentManager?.let {
-            InAppRateSheet.show(it, "fortuneRead")
-        }
+        // PENDING issue10/issue12 (InAppRateSheet, ActivityTracker): the rating sheet
+        // (ActivityStack.current() as? FragmentActivity)?.supportFragmentManager?.let {
+        //     InAppRateSheet.show(it, "fortuneRead")
+        // }
     }
 
     fun toggleAnswerChange() {
@@ -151,8 +151,7 @@ class SubconsciousViewModel : UserViewModel() {
         // Each ask that has not yet reached SUCCESS starts its own timer.
         if (state.value?.answer?.state == ListState.SUCCESS) return
         launch {
-            val rc = RemoteConfig.configs().value
-            val timeout = rc?.getLong("fortuneTimeout") ?: 0L
+            val timeout = RemoteConfig.getLong("fortuneTimeout")
             // A missing or non-positive remote value falls back to 30 * 1000 = 30 000 ms. After
             // the wait the answer is forced to SUCCESS with the single bottom hint.
             delay(if (timeout > 0) timeout else 30 * 1000L)
@@ -232,7 +231,7 @@ class SubconsciousViewModel : UserViewModel() {
                     product = it.product.copy(
                         state = ListState.SUCCESS,
                         products = products,
-                        selected = products.firstOrNull { item -> item.details?.b() == data.defaultProductID },
+                        selected = products.firstOrNull { item -> item.details?.productId == data.defaultProductID },
                     )
                 )
             }
@@ -441,8 +440,9 @@ class SubconsciousViewModel : UserViewModel() {
                 if (it > 1) AppToast
                     .builder()
                     .message(AppContext.get().getString(R.string.subconscious_version_not_match_update))
-                    .link("https://play.google.com/store/apps/details?id=pdb.app")
-                    .action(AppContext.get().getString(R.string.common_update))
+                    .action { _, _ -> Router.tryRoute("https://play.google.com/store/apps/details?id=pdb.app") }
+                    .actionText(AppContext.get().getString(R.string.common_update))
+                    .show()
             }
             mutableState.value = mutableState.value?.let {
                 it.copy(
@@ -519,7 +519,7 @@ class SubconsciousViewModel : UserViewModel() {
         // are dropped.
         return shared.queryProductDetails(3)
             .flatMapMerge { items ->
-                flowOf(items.filter { item -> data.results.orEmpty().any { it.id == item.details?.b() } })
+                flowOf(items.filter { item -> data.results.orEmpty().any { it.id == item.details?.productId } })
             }
             .first()
     }
