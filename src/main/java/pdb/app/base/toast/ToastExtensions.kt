@@ -14,4 +14,7 @@ fun AppToast.Companion.showFailure() = ToastHelpersKt.showDefaultError(this)
 fun AppToast.Companion.showText(@androidx.annotation.StringRes text: Int) = create().message(text).show()
 /** A plain text toast. */
 fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
+
+fun AppToast.Companion.showText(text: String) = showMessage(text)
+
 fun AppToast.Companion.showError(text: String) = ToastHelpersKt.showErrorText(this, text)

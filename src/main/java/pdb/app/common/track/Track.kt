@@ -4,6 +4,9 @@ import unnamed.track
 
 /** The analytics events of posts and users. */
 object Track {
+    /** The paywall was opened, from that place. */
+    fun paywallOpen(from: String) = track("paywallOpen") { putString("from", from) }
+
     fun trackSaveToCollection(boardId: String, boardName: String) = board("saveToCollection", boardId, boardName)
 
     fun trackUpVote(boardId: String, boardName: String) = board("upVote", boardId, boardName)
@@ -28,6 +31,9 @@ object Track {
     }
 
     private fun user(name: String, uid: String) = track(name) { putString("userId", uid) }
+
+    /** The paywall opened, from [from] (the entry that opened it). */
+    fun paywallOpen(from: String) = track("paywallOpen") { putString("from", from) }
 
     private fun board(name: String, boardId: String, boardName: String) = track(name) {
         putString("boardId", boardId)
