@@ -32,9 +32,6 @@ object Track {
 
     private fun user(name: String, uid: String) = track(name) { putString("userId", uid) }
 
-    /** The paywall opened, from [from] (the entry that opened it). */
-    fun paywallOpen(from: String) = track("paywallOpen") { putString("from", from) }
-
     private fun board(name: String, boardId: String, boardName: String) = track(name) {
         putString("boardId", boardId)
         putString("boardName", boardName)
