@@ -113,6 +113,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             val user = owner(token, path[2])
             when (path[3]) {
                 "info" -> mapOf("id" to user.id, "username" to user.name, "avatar" to user.avatar,
+                    "isProUser" to (user.premiumUntil > System.currentTimeMillis() / 1000),
                     "onboarding" to user.onboarding, "mbti" to user.mbti, "bio" to user.bio,
                     "userInstitution" to mapOf("display" to userCenter.profile(user.id).institution))
                 "configs" -> user.configs
@@ -175,6 +176,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 OnboardingEndpoints(stub),
                 stub.fortunes,
                 stub.community,
+                ChatEndpoints(stub),
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -8,14 +8,20 @@ data class UserConfigs(
     val urlConfig: UrlConfig? = null,
     val irlSettings: IRLSettings? = null,
     val communityConfig: CommunityConfig? = null,
+    val chatConfig: ChatConfig? = null,
     val openNotifyPopup: OpenNotifyPopup? = null,
 )
 
+/** Links the server configures, and the gender icons by gender. */
 data class UrlConfig(
     val irlFeatureImageLinkV2: String? = null,
+    val genderIcons: Map<String, String>? = null,
     /** The picture of the premium badge (wings) next to a premium user's name. */
     val premiumBadgeActive: String? = null,
 )
+
+/** Chat settings: how many days an unanswered chat lasts. */
+data class ChatConfig(val expiredChannelDuration: Int? = null)
 
 data class IRLSettings(val enabled: Boolean, val visible: Boolean)
 

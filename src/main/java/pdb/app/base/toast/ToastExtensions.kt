@@ -9,6 +9,9 @@ fun AppToast.Companion.showSuccess() = ToastHelpersKt.showSuccessDefault(this, 0
 
 fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessText(this, text)
 
+fun AppToast.Companion.showFailure() = ToastHelpersKt.showDefaultError(this)
+
+fun AppToast.Companion.showText(@androidx.annotation.StringRes text: Int) = create().message(text).show()
 /** A plain text toast. */
 fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
 
