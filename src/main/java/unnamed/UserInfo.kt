@@ -9,6 +9,7 @@ data class UserInfo(
     val id: String,
     val username: String,
     val avatar: String? = null,
+    val isProUser: Boolean = false,
     /** What is left of onboarding; null once it is done. */
     val onboarding: UserOnboarding? = null,
     val genderStatus: String? = null,
@@ -22,6 +23,8 @@ data class UserInfo(
     val userInstitution: InstitutionData? = null,
 ) {
     fun mbti(): String? = mbti
+
+    fun coverUrl(): String? = avatar
 
     fun bio(): String? = bio
 

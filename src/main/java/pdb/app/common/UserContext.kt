@@ -44,6 +44,11 @@ class UserContext private constructor(private val userId: String, internal val t
 
     fun userId(): String = userId
 
+    val uid: String get() = userId
+
+    val username: String get() = userInfo.value?.username.orEmpty()
+
+    val isPro: Boolean get() = userInfo.value?.isProUser == true
     fun userInfo(): StateFlow<UserInfo?> = userInfo
 
     /** This session while it is the current one, else null. */
@@ -148,6 +153,20 @@ class UserContext private constructor(private val userId: String, internal val t
 
         @JvmStatic
         fun getOrNull(): UserContext? = current
+
+        /** Whether the id is the signed-in user's. */
+        @JvmStatic
+        fun isMe(id: String?): Boolean = id != null && id == current?.userId
+
+        @JvmStatic
+        fun matchesId(id: String?): Boolean = isMe(id)
+
+        @JvmStatic
+        fun currentUserId(): String = get().userId
+
+        /** Pro users reply without coins. */
+        @JvmStatic
+        fun canSendFree(): Boolean = current?.isPro == true
 
         @JvmStatic
         fun current(): UserContext? = current

@@ -23,6 +23,8 @@ object Router {
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
+    /** The coin shop (a deep link: the project holds no screen for it). */
+    fun showBuyCoins() = tryRoute("pdb:///coins/buy")
     /** Search, of that type when given (no screen here: the deep link). */
     fun toSearch(context: Context, type: String?, keyword: String?): Boolean = tryRoute(
         Uri.parse("pdb:///search").buildUpon()

@@ -15,6 +15,23 @@ object Track {
 
     fun trackFollowUser(userId: String) = track("followUser") { putString("userId", userId) }
 
+    fun trackEnterChat(uid: String) = user("enterChat", uid)
+
+    fun trackAcceptRequest(uid: String) = user("acceptRequest", uid)
+
+    fun trackIgnoreRequest(uid: String) = user("ignoreRequest", uid)
+
+    fun trackBlock(uid: String) = user("blockUser", uid)
+
+    fun trackSendImage(uid: String) = user("sendImage", uid)
+
+    fun trackSendText(uid: String, length: Int) = track("sendText") {
+        putString("userId", uid)
+        putInt("length", length)
+    }
+
+    private fun user(name: String, uid: String) = track(name) { putString("userId", uid) }
+
     private fun board(name: String, boardId: String, boardName: String) = track(name) {
         putString("boardId", boardId)
         putString("boardName", boardName)
