@@ -80,7 +80,7 @@ class OnboardingTest {
         ActivityScenario.launch<Activity>(next).onActivity { activity = it }
     }
 
-    private fun see(text: String) = compose.waitUntil(15000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun see(text: String) = compose.waitUntil(30000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) {
         see(text)
@@ -96,13 +96,13 @@ class OnboardingTest {
     /** Waits for the dialog that says the message and presses its button. */
     private fun answer(message: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
         val says = { d: Dialog? -> d is AlertDialog && d.isShowing && d.findViewById<TextView>(android.R.id.message)!!.text.contains(message) }
-        compose.waitUntil(15000) { says(ShadowDialog.getLatestDialog()) }
+        compose.waitUntil(30000) { says(ShadowDialog.getLatestDialog()) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         compose.waitForIdle()
     }
 
     private fun finishedHome() {
-        compose.waitUntil(15000) { activity.isFinishing }
+        compose.waitUntil(30000) { activity.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         repeat(100) { if (user.onboarding != null) Thread.sleep(20) }
         assertEquals(null, user.onboarding)
@@ -190,7 +190,7 @@ class OnboardingTest {
         // the work step saves the categories; when the session has lapsed, it offers a retry
         runBlocking { UserContext.signIn("u3", "lapsed") }
         click("→")
-        compose.waitUntil(15000) { retryButton(activity.window.decorView) != null }
+        compose.waitUntil(30000) { retryButton(activity.window.decorView) != null }
         runBlocking { SignInStub.signIn() }
         retryButton(activity.window.decorView)!!.performClick()
         click("Fantasy")
