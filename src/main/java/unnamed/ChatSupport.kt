@@ -59,6 +59,7 @@ object ChatClientProvider {
         val connected = result.getOrNull() ?: throw result.errorOrNull()!!.toThrowable()
         client.value?.takeIf { it !== connected }?.disconnect()
         client.value = connected
+        ChatManager.isInitialized().set(true)
         emit(connected)
     }
 

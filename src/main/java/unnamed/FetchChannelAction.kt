@@ -1,7 +1,9 @@
 package unnamed
 
+import io.getstream.chat.android.client.api.models.QueryChannelRequest
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.PushMessage
+import io.getstream.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,11 +12,11 @@ object FetchChannelAction {
         val chatClient = ChatManager.awaitClient()
         // If the request yields no Channel, the cached one is returned, or null, and the cache is
         // left unchanged.
-        val channel = (chatClient.s1(
+        val channel = (chatClient.queryChannel(
             pushMessage.channelType,
             pushMessage.channelId,
-            cg9()
-        ).await() as? k1a.b<*>)?.b() as Channel? ?: return ChatManager.getChannelsCache()[pushMessage.channelCid()]
+            QueryChannelRequest()
+        ).await() as? Result.Success<*>)?.value as Channel? ?: return ChatManager.getChannelsCache()[pushMessage.channelCid()]
 
         // Cache writes happen on the main thread.
         withContext(Dispatchers.Main) {

@@ -2,6 +2,7 @@ package unnamed
 
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.PushMessage
+import io.getstream.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +11,7 @@ object FetchMessageAction {
         // Runs on the IO dispatcher. Returns null when the result holds no Message.
         return withContext(Dispatchers.IO){
             val chatClient = ChatManager.awaitClient()
-            (chatClient.O0(pushMessage.messageId).await() as? k1a.b<*>)?.b() as Message?
+            (chatClient.getMessage(pushMessage.messageId).await() as? Result.Success<*>)?.value as Message?
         }
     }
 }

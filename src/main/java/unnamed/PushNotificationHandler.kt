@@ -1,6 +1,8 @@
 package unnamed
 
 import com.google.firebase.messaging.RemoteMessage
+import io.getstream.android.push.PushDevice
+import io.getstream.android.push.PushProvider
 import io.getstream.android.push.delegate.PushDelegateProvider
 import io.getstream.chat.android.client.ChatClient
 import kotlinx.coroutines.launch
@@ -32,7 +34,7 @@ object PushNotificationHandler : FirebaseMessageListener {
         // false.
         if (remoteMessage.isStreamChatPush()) {
             val pushMessage = remoteMessage.toPushMessage()
-            ChatClient.E.i(pushMessage)
+            ChatClient.handlePushMessage(pushMessage)
 
             // No toast is shown when the push is for the channel currently open.
             if (ChatManager.getCurrentChannel() != pushMessage.channelCid()) {
@@ -132,11 +134,11 @@ object PushNotificationHandler : FirebaseMessageListener {
      */
     fun registerPushDevice(token: String, providerName: String? = PUSH_PROVIDER_NAME) {
         // A null providerName throws at the first delegate, so no delegate registers.
-        PushDelegateProvider.a().forEach {
+        PushDelegateProvider.delegates.forEach {
             it.registerPushDevice(
-                qe9(
+                PushDevice(
                     token,
-                    df9.FIREBASE,
+                    PushProvider.FIREBASE,
                     providerName!!
                 )
             )

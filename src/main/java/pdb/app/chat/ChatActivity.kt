@@ -35,6 +35,7 @@ import pdb.app.chat.widgets.ChatReplyContentView
 import pdb.app.im.api.ChatIntentData
 import pdb.app.wording.R as WordingR
 import unnamed.ChatListItem
+import unnamed.ChatManager
 import unnamed.ChatType
 import unnamed.LoadState
 import unnamed.isPendingReply
@@ -77,6 +78,12 @@ class ChatActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         viewModel.markRead(onlyIfUnread = true)
+        ChatManager.setCurrentChannel { viewModel.channelClient?.cid }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        ChatManager.setCurrentChannel(null)
     }
 
     private fun bindReply(view: ChatReplyContentView) {

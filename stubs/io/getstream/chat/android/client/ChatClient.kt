@@ -7,7 +7,11 @@ package io.getstream.chat.android.client
 
 import io.getstream.chat.android.client.channel.ChannelClient
 import io.getstream.chat.android.client.channel.state.ChannelState
+import io.getstream.android.push.PushDevice
+import io.getstream.chat.android.client.api.models.QueryChannelRequest
+import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.PushMessage
 import io.getstream.chat.android.models.User
 import io.getstream.result.call.Call
 import io.getstream.result.call.WorkCall
@@ -32,16 +36,41 @@ class ChatClient private constructor(val user: User) {
         ChannelState(cid, user.id).also { state -> ChatService.update(cid) { states += state } }
     }
 
+    /** The channel of that type and id, which this user must be a member of. */
+    fun queryChannel(channelType: String, channelId: String, request: QueryChannelRequest): Call<Channel> = WorkCall {
+        ChannelClient("$channelType:$channelId", this).run {
+            requireMember()
+            if (request.watch) stateOf(cid).refresh()
+            channel()
+        }
+    }
+
+    /** Registers a push device for this user. */
+    fun addDevice(device: PushDevice): Call<Unit> = WorkCall { ChatService.addDevice(user.id, device) }
+
     fun disconnect() {
         ChatService.putUser(ChatService.user(user.id).copy(online = false))
+        if (current === this) current = null
     }
 
     companion object {
+        /** The client of the user connected last, until it disconnects. */
+        @Volatile
+        var current: ChatClient? = null
+            private set
+
         /** Connects the user; the token must not be blank. */
         fun connectUser(user: User, token: String): Call<ChatClient> = WorkCall {
             require(token.isNotBlank()) { "ChatClient::connectUser() needs a token" }
             ChatService.putUser(user.copy(online = true))
-            ChatClient(user)
+            ChatClient(user).also { current = it }
+        }
+
+        /** A push of a new message: the connected user's watched state of its channel catches up. */
+        @JvmStatic
+        fun handlePushMessage(pushMessage: PushMessage) {
+            val cid = "${pushMessage.channelType}:${pushMessage.channelId}"
+            if (current != null && ChatService.channel(cid) != null) ChatService.update(cid) { }
         }
     }
 }

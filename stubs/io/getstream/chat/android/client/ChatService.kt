@@ -1,12 +1,13 @@
 /*
  * Stands in for Stream's chat service (not served): the service's state kept in process, that is
  * users, channels with their members, messages, reactions and reads, and which users hid or
- * cleared a channel. Every client of the stand-in (ChatClient) works on it; each change refreshes
+ * cleared a channel, and the users' push devices. Every client of the stand-in (ChatClient) works on it; each change refreshes
  * the channel states that watch the channel. The server stand-in (pdb.app.stub.ChatEndpoints)
  * seeds it and changes it where the app's own server is involved (requests, groups).
  */
 package io.getstream.chat.android.client
 
+import io.getstream.android.push.PushDevice
 import io.getstream.chat.android.client.channel.state.ChannelState
 import io.getstream.chat.android.models.Member
 import io.getstream.chat.android.models.Message
@@ -29,17 +30,28 @@ object ChatService {
 
     private val users = mutableMapOf<String, User>()
     private val channels = mutableMapOf<String, StoredChannel>()
+    private val devices = mutableMapOf<String, MutableList<PushDevice>>()
 
     @Synchronized
     fun reset() {
         users.clear()
         channels.clear()
+        devices.clear()
     }
 
     @Synchronized
     fun putUser(user: User) {
         users[user.id] = user
     }
+
+    /** Registers a push device (by its token) for the user. */
+    @Synchronized
+    fun addDevice(userId: String, device: PushDevice) {
+        devices.getOrPut(userId) { mutableListOf() }.apply { removeAll { it.token == device.token }; add(device) }
+    }
+
+    @Synchronized
+    fun devices(userId: String): List<PushDevice> = devices[userId].orEmpty().toList()
 
     @Synchronized
     fun user(id: String): User = users[id] ?: User(id = id, name = id)

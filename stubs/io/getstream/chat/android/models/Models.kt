@@ -81,3 +81,13 @@ data class Channel(
     val members: List<Member> = emptyList(),
     val extraData: Map<String, Any> = emptyMap(),
 )
+
+/** A chat push as the app's messaging service receives it. */
+data class PushMessage(
+    val channelId: String,
+    val messageId: String,
+    val channelType: String,
+    val type: String? = null,
+    val title: String? = null,
+    val body: String? = null,
+)

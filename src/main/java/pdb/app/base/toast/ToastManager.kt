@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import pdb.app.base.databinding.ToastLayoutBinding
 import unnamed.AppContext
 
@@ -26,9 +28,16 @@ object ToastManager : Application.ActivityLifecycleCallbacks {
         val context = if (builder.action != null && activity != null) activity else AppContext.get()
         val binding = ToastLayoutBinding.inflate(LayoutInflater.from(context))
         binding.icon.setImageResource(builder.iconRes)
-        binding.icon.visibility = if (builder.iconRes != 0) View.VISIBLE else View.GONE
+        binding.icon.visibility = if (builder.iconRes != 0 || builder.iconUrl != null) View.VISIBLE else View.GONE
+        builder.iconUrl?.let { url ->
+            val px = { dp: Int -> (dp * context.resources.displayMetrics.density).toInt() }
+            val request = Glide.with(binding.icon).load(url)
+            (if (builder.iconRadius > 0) request.transform(RoundedCorners(px(builder.iconRadius))) else request).into(binding.icon)
+            if (builder.showAsAvatar) binding.icon.layoutParams.apply { width = px(40); height = px(40) }
+        }
         binding.singleContent.text = builder.text
-        binding.singleTitle.visibility = View.GONE
+        binding.singleTitle.text = builder.title
+        binding.singleTitle.visibility = if (builder.title != null) View.VISIBLE else View.GONE
         binding.endIcon.visibility = View.GONE
         binding.tvEndLabelAction.visibility = View.GONE
         val action = builder.action

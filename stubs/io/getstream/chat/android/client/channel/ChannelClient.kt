@@ -23,7 +23,7 @@ class ChannelClient internal constructor(val cid: String, private val client: Ch
         check(me in channel.memberRoles) { "Not a member of $cid" }
     }
 
-    private fun channel(): Channel = synchronized(ChatService) {
+    internal fun channel(): Channel = synchronized(ChatService) {
         val c = ChatService.channel(cid)!!
         Channel(cid, c.extraData["image"] as? String ?: "", ChatService.user(c.createdBy), c.members(), c.extraData.toMap())
     }
