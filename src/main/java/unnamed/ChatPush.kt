@@ -37,7 +37,7 @@ object ChatManager {
     /** Channels by cid; read and written on the main thread. */
     fun getChannelsCache(): MutableMap<String, Channel> = channelsCache
 
-    suspend fun awaitClient(): ChatClient = ChatClientProvider.clientFlow().first()
+    suspend fun awaitClient(): ChatClient = ChatClientProvider.clientFlow().first().also { initialized.set(true) }
 }
 
 /** The signed-in user's name and id as chat pushes compare them. */

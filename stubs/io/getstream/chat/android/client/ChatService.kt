@@ -86,7 +86,7 @@ object ChatService {
     fun addMessage(cid: String, userId: String, message: Message): Message = update(cid) {
         val now = Date()
         message.copy(cid = cid, user = user(userId), createdAt = now, createdLocallyAt = message.createdLocallyAt ?: now,
-            syncStatus = io.getstream.chat.android.models.SyncStatus.COMPLETED)
+            syncStatus = io.getstream.chat.android.models.SyncStatus.COMPLETED, mentionedUsers = message.mentionedUsersIds.map { user(it) })
             .also { stored -> messages.removeAll { it.id == stored.id }; messages += stored; hiddenFor.clear() }
     }
 }

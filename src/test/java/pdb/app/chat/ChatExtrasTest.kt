@@ -1,0 +1,116 @@
+package pdb.app.chat
+
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
+import io.getstream.chat.android.client.ChatService
+import io.getstream.chat.android.models.Message
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import pdb.app.AppMessagingService
+import pdb.app.base.toast.ToastManager
+import pdb.app.im.api.ChatIntentData
+import pdb.app.stub.TestServer
+import unnamed.ChatManager
+import unnamed.PushNotificationHandler
+
+/** Chat extras started as the app starts them: pushes through the app's messaging service. */
+@RunWith(RobolectricTestRunner::class)
+class ChatExtrasTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val testServer = TestServer()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun tearDown() {
+        ToastManager.dismiss()
+        opened.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun settle(done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun openChat(cid: String): ChatActivity {
+        ChatRouter.startChat(ChatIntentData(cid))
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        opened += controller
+        settle { controller.get().viewModel.channelClient != null }
+        return controller.get()
+    }
+
+    private fun push(cid: String, messageId: String, title: String, body: String) = RemoteMessage(Bundle().apply {
+        putString("sender", "stream.chat")
+        putString("type", "message.new")
+        putString("channel_type", cid.substringBefore(':'))
+        putString("channel_id", cid.substringAfter(':'))
+        putString("message_id", messageId)
+        putString("gcm.n.e", "1")
+        putString("gcm.n.title", title)
+        putString("gcm.n.body", body)
+    })
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
+
+    @Test
+    fun aChatPushForAnotherChatShowsItsToastWithTheMentionAndReplyOpensIt() {
+        val service = Robolectric.setupService(AppMessagingService::class.java)
+        openChat("messaging:u1-u2")
+        service.onMessageReceived(push("messaging:u1-u2", "m3", "maya", "Where did it go?"))
+        settle()
+        assertNull(ToastManager.overlay())
+        ChatService.addMessage("group:g1", "u2", Message(id = "p1", text = "@local look", mentionedUsersIds = mutableListOf("u1")))
+        service.onMessageReceived(push("group:g1", "p1", "Night owls", "@local look"))
+        settle { ToastManager.overlay() != null }
+        val toast = ToastManager.overlay()!!
+        assertEquals(listOf("Night owls", "maya mentioned you", "Reply"),
+            listOf(toast.text(pdb.app.base.R.id.single_title), toast.text(pdb.app.base.R.id.single_content), toast.text(pdb.app.base.R.id.tvEndLabelAction)))
+        toast.findViewById<View>(pdb.app.base.R.id.tvEndLabelAction)!!.performClick()
+        assertEquals(Uri.parse("pdb:///group/g1"), shadowOf(app).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aPushWithoutItsChannelShowsAPlainToastAndOtherPushesAreNotHandled() {
+        assertFalse(PushNotificationHandler.onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "promo") })))
+        PushNotificationHandler.onMessageReceived(push("messaging:u5-u6", "x1", "kai", "hi there"))
+        settle { ShadowToast.getLatestToast() != null }
+        val view = ShadowToast.getLatestToast().view!!
+        assertEquals("kai" to "hi there", view.text(pdb.app.base.R.id.single_title) to view.text(pdb.app.base.R.id.single_content))
+        assertEquals(pdb.app.im.R.drawable.ic_chat_request, shadowOf(view.findViewById<android.widget.ImageView>(pdb.app.base.R.id.icon)!!.drawable).createdFromResId)
+    }
+
+    @Test
+    fun aNewTokenRegistersThePushDeviceOnceTheChatIsConnected() {
+        val service = Robolectric.setupService(AppMessagingService::class.java)
+        ChatManager.isInitialized().set(false)
+        service.onNewToken("t0")
+        assertEquals(emptyList<String>(), ChatService.devices("u1").map { it.token })
+        kotlinx.coroutines.runBlocking { ChatManager.awaitClient() }
+        service.onNewToken("t1")
+        assertEquals(listOf("t1" to "pdb_firebase"), ChatService.devices("u1").map { it.token to it.providerName })
+    }
+}
