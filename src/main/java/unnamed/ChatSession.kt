@@ -8,6 +8,7 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showDefaultError
 import pdb.app.billing.BillingSubscriberFragment
 import pdb.app.billing.PremiumUnlimitedExtends
+import pdb.app.chat.ChatRouter
 import pdb.app.common.track.Track
 import pdb.app.im.api.ChatInfoData
 import pdb.app.im.api.ChatIntentData
@@ -33,7 +34,7 @@ suspend fun openChat(
         // Only building the Retrofit service runs on IO; the flow is collected in the caller's
         // context.
         val chatApi = withContext(Dispatchers.IO) {
-            NetworkClient.retrofit().create(IMAPI::class.java)
+            ApiClient.retrofit().create(IMAPI::class.java)
         }
         chatApi.fetchChatInfo(serviceID = serviceID, targetUID = uid, createIfNotExist = true)
             .catch {
@@ -72,7 +73,7 @@ suspend fun openChat(
                         ChatIntentData(
                             targetUser = data.targetUser.toChatUser(),
                             chatType = data.chatChannelInfo.type,
-                            channelID = data.chatChannelInfo.channelID,
+                            cid = data.chatChannelInfo.channelID,
                             token = data.token
                         )
                     )

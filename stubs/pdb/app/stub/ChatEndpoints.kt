@@ -25,6 +25,7 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
     private class Seed(
         val users: List<SeedUser>, val coins: Map<String, Int>, val freeReplies: Map<String, Int>, val price: Int,
         val channels: List<SeedChannel>, val groups: List<Group>, val instantChats: Map<String, String>, val prompts: List<String>,
+        val services: Map<String, String>, val freeRequests: Int,
     )
 
     private val seed = server.gson.fromJson(File(SEED).readText(), Seed::class.java)
@@ -81,6 +82,7 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
                 Unit
             }
             method == "POST" && route == "im/reads" -> reads.add(json["messageId"].asString).let { Unit }
+            method == "POST" && route == "im/chats/info" -> chatInfo(server.signedIn(token), json, token)
             path[1] == "groups" -> groups(method, path.drop(2), json, me)
             method == "POST" && route == "coins/consume-reply" -> consumeReply(me)
             method == "GET" && route == "coins/free-quota" -> mapOf("quota" to (freeReplies[me] ?: 0))
@@ -144,6 +146,42 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
             }
             else -> null
         }
+    }
+
+    /**
+     * The one-to-one chat with the user (or the service's user), a friend's chat before a request.
+     * A new one is a request from the user, which takes a confirmed birth date and, beyond the free
+     * requests still unanswered, premium.
+     */
+    private fun chatInfo(me: ServerStub.User, json: JsonObject, token: String?): Any {
+        fun field(name: String) = json[name]?.takeUnless { it.isJsonNull }?.asString
+        val target = field("targetUID") ?: field("serviceID")?.let { seed.services[it] }
+        if (target == null || seed.users.none { it.id == target } || target == me.id) throw ServerStub.Failure("E40401", "No such user")
+        val cid = synchronized(ChatService) {
+            ChatService.cids().map { ChatService.channel(it)!! }
+                .filter { it.memberRoles.keys == setOf(me.id, target) && "groupId" !in it.extraData && it.extraData["rejected"] != true }
+                .minByOrNull { if (it.extraData["pending"] == true) 1 else 0 }?.cid
+        } ?: run {
+            if (json["createIfNotExist"]?.asBoolean != true) throw ServerStub.Failure("E40401", "No chat with this user")
+            if (me.birthday == null) throw ServerStub.Failure("E403114", "Confirm your birth date to start chats")
+            val open = synchronized(ChatService) {
+                ChatService.cids().count { ChatService.channel(it)!!.let { c -> c.createdBy == me.id && c.extraData["pending"] == true } }
+            }
+            if (me.premiumUntil <= System.currentTimeMillis() / 1000 && open >= seed.freeRequests) {
+                throw ServerStub.Failure("E403113", "Your free chat requests are used up")
+            }
+            "messaging:${me.id}-$target".also { cid ->
+                ChatService.createChannel(cid, me.id, listOf(target))
+                ChatService.update(cid) { extraData["pending"] = true }
+            }
+        }
+        val user = ChatService.user(target)
+        val pending = synchronized(ChatService) { ChatService.channel(cid)!!.extraData["pending"] == true }
+        return mapOf(
+            "targetUser" to mapOf("id" to user.id, "username" to user.name, "avatar" to user.image.ifEmpty { null }),
+            "chatChannelInfo" to mapOf("type" to if (pending) "REQUEST" else "FRIEND", "channelID" to cid),
+            "token" to token,
+        )
     }
 
     /** A free reply when one is left, else the price in coins. */

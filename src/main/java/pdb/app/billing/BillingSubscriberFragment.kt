@@ -19,7 +19,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
             orientation = LinearLayout.VERTICAL
             setPadding(48, 48, 48, 48)
             addView(TextView(context).apply { setText(R.string.subscriber_title); textSize = 20f })
-            addView(TextView(context).apply { setText(R.string.subscriber_desc); setPadding(0, 16, 0, 16) })
+            addView(TextView(context).apply { setText(arguments?.getInt("desc")?.takeIf { it != 0 } ?: R.string.subscriber_desc); setPadding(0, 16, 0, 16) })
             addView(TextView(context).apply {
                 setText(R.string.subscriber_plans)
                 setPadding(0, 24, 0, 24)
@@ -33,5 +33,10 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
 
     companion object {
         fun show(fm: FragmentManager) = BillingSubscriberFragment().show(fm, "BillingSubscriberFragment")
+
+        /** The sheet telling what [extends] adds to premium. */
+        fun show(fm: FragmentManager, extends: PremiumUnlimitedExtends) = BillingSubscriberFragment()
+            .apply { arguments = Bundle().apply { putInt("desc", extends.desc) } }
+            .show(fm, "BillingSubscriberFragment")
     }
 }

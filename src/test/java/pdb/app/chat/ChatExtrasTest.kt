@@ -25,8 +25,16 @@ import pdb.app.AppMessagingService
 import pdb.app.base.toast.ToastManager
 import pdb.app.im.api.ChatIntentData
 import pdb.app.stub.TestServer
+import android.widget.Button
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import pdb.app.billing.BillingSubscriberFragment
+import pdb.app.im.birth.BirthConfirmActivity
 import unnamed.ChatManager
+import unnamed.ChatType
+import unnamed.ListState
 import unnamed.PushNotificationHandler
+import unnamed.openChat
 
 /** Chat extras started as the app starts them: pushes through the app's messaging service. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +54,8 @@ class ChatExtrasTest {
         opened.forEach { it.pause().stop().destroy() }
     }
 
-    private fun settle(done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 10_000
+    private fun settle(millis: Long = 10_000, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
@@ -55,7 +63,7 @@ class ChatExtrasTest {
         } while (System.currentTimeMillis() < end)
     }
 
-    private fun openChat(cid: String): ChatActivity {
+    private fun openChatScreen(cid: String): ChatActivity {
         ChatRouter.startChat(ChatIntentData(cid))
         val controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         opened += controller
@@ -79,9 +87,9 @@ class ChatExtrasTest {
     @Test
     fun aChatPushForAnotherChatShowsItsToastWithTheMentionAndReplyOpensIt() {
         val service = Robolectric.setupService(AppMessagingService::class.java)
-        openChat("messaging:u1-u2")
+        openChatScreen("messaging:u1-u2")
         service.onMessageReceived(push("messaging:u1-u2", "m3", "maya", "Where did it go?"))
-        settle()
+        settle(1_000)
         assertNull(ToastManager.overlay())
         ChatService.addMessage("group:g1", "u2", Message(id = "p1", text = "@local look", mentionedUsersIds = mutableListOf("u1")))
         service.onMessageReceived(push("group:g1", "p1", "Night owls", "@local look"))
@@ -112,5 +120,41 @@ class ChatExtrasTest {
         kotlinx.coroutines.runBlocking { ChatManager.awaitClient() }
         service.onNewToken("t1")
         assertEquals(listOf("t1" to "pdb_firebase"), ChatService.devices("u1").map { it.token to it.providerName })
+    }
+
+    private fun openChatBy(serviceID: String?, uid: String?): List<ListState> {
+        val states = mutableListOf<ListState>()
+        runBlocking { openChat(serviceID, { states += it }, uid) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return states
+    }
+
+    private fun startedChat() = ChatActivity.dataOf(shadowOf(app).nextStartedActivity)!!
+
+    @Test
+    fun openChatStartsTheChatWithAUserOrServiceAndANewRequestNeedsTheBirthDateThenPremiumBeyondTheFreeOnes() {
+        assertEquals(listOf(ListState.LOADING, ListState.SUCCESS), openChatBy(null, "u2"))
+        assertEquals("messaging:u1-u2" to ChatType.FRIEND, startedChat().let { it.cid to it.chatType })
+        openChatBy("support", null)
+        assertEquals("u4", startedChat().targetUser?.id)
+        val host = openChatScreen("messaging:u1-u2")
+        assertEquals(listOf(ListState.LOADING, ListState.ERROR), openChatBy(null, "u5"))
+        val birth = Robolectric.buildActivity(BirthConfirmActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        birth.get().findViewById<Button>(pdb.app.im.R.id.birthConfirm)!!.performClick()
+        settle { birth.get().isFinishing }
+        assertTrue(testServer.server.user("u1")!!.birthday != null)
+        birth.pause().stop().destroy()
+        opened.first().resume()
+        assertEquals(listOf(ListState.LOADING, ListState.ERROR), openChatBy(null, "u5"))
+        assertTrue(host.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") is BillingSubscriberFragment)
+        testServer.server.user("u1")!!.premiumUntil = System.currentTimeMillis() / 1000 + 3600
+        assertEquals(listOf(ListState.LOADING, ListState.SUCCESS), openChatBy(null, "u5"))
+        assertEquals("messaging:u1-u5" to ChatType.REQUEST, startedChat().let { it.cid to it.chatType })
+    }
+
+    @Test
+    fun openChatWithAnUnknownUserShowsTheServerError() {
+        assertEquals(listOf(ListState.LOADING, ListState.ERROR), openChatBy(null, "nobody"))
+        assertEquals("No such user", ShadowToast.getLatestToast().view!!.text(pdb.app.base.R.id.single_content))
     }
 }

@@ -30,6 +30,9 @@ object Track {
         putInt("length", length)
     }
 
+    /** The premium sheet was shown because the free chat requests are used up. */
+    fun premiumLimitPromptShown() = track("premiumLimitPromptShown")
+
     private fun user(name: String, uid: String) = track(name) { putString("userId", uid) }
 
     private fun board(name: String, boardId: String, boardName: String) = track(name) {

@@ -49,6 +49,10 @@ interface IMAPI {
     @POST("v1/im/reads")
     suspend fun reportRead(@Body event: ReadEvent): Result<Any?>
 
+    /** The chat with a user or a service, made when there is none and [ChatInfoBody.createIfNotExist]. */
+    @POST("v1/im/chats/info")
+    suspend fun chatInfo(@Body body: ChatInfoBody): Result<ChatInfoData>
+
     data class TargetUserID(val uid: String)
 
     data class ClearBody(val cid: String)
@@ -63,6 +67,13 @@ data class Prompts(val result: List<Any>?)
 /** The relation to that user, read from the server (once; [watch] is the caller's wish to follow it). */
 fun IMAPI.fetchRelation(targetUserId: String, watch: Boolean): Flow<Relation> = flow {
     val result = relation(targetUserId)
+    result.error.checkError()
+    emit(result.data)
+}
+
+/** The chat with that user or service, from the server (made when missing and [createIfNotExist]). */
+fun IMAPI.fetchChatInfo(serviceID: String?, targetUID: String?, createIfNotExist: Boolean): Flow<ChatInfoData> = flow {
+    val result = chatInfo(ChatInfoBody(serviceID, targetUID, createIfNotExist))
     result.error.checkError()
     emit(result.data)
 }

@@ -14,4 +14,13 @@ open class UserItem(
     fun roleBadges(): List<Badge>? = badges
 
     fun isProUser(): Boolean = badges.orEmpty().any { it.type == "proUser" }
+
+    /** When the user was last seen, in epoch milliseconds (a chat peer's). */
+    private var lastSeen: Long? = null
+
+    fun lastSeen(): Long? = lastSeen
+
+    fun coverUrl(): String? = avatar
+
+    fun name(): String = username
 }
