@@ -3,7 +3,10 @@ package unnamed
 import pdb.app.repo.post.PostImage
 
 /** What an award or a saved item is given to. */
-enum class ContentType(val text: String) { POST("post"), POST_REPLY("post_reply") }
+enum class ContentType(val text: String) { POST("post"), POST_REPLY("post_reply"), USER("user") }
+
+/** What an award is given to (= [ContentType]). */
+typealias AwardTarget = ContentType
 
 /** A comment on a post was added (position < 0, with the comment), removed (position >= 0) or the post went away. */
 class CommentChangedEvent(
@@ -58,9 +61,12 @@ class BoardJoinEvent(private val boardId: String, private val joined: Boolean) :
     fun joined() = joined
 }
 
+/** The follow state toward a user changed (= FollowEvent). */
 class FollowStateEvent(private val userId: String, private val followState: String) : TimedEvent {
     fun userId() = userId
     fun followState() = followState
+
+    val followed: Boolean get() = followState == "following" || followState == "mutual"
 }
 
 /** The awards of a post or comment changed. */

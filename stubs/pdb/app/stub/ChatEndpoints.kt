@@ -3,7 +3,8 @@
  * the server stand-in (ServerStub). It seeds the chat stand-in (io.getstream...ChatService) from
  * ChatSeed.json beside this file, and changes it where the server is involved: accepting or
  * rejecting requests, clearing a history, joining or quitting groups and moderating their
- * messages. Coins pay for replies when no free reply is left.
+ * messages, members' cards and awards. Coins pay for replies when no free reply is left. It finds
+ * or starts the one-to-one chat with a user or a service.
  */
 package pdb.app.stub
 
@@ -36,6 +37,8 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
     private val blocked = mutableSetOf<Pair<String, String>>()
     private val instantChats = seed.instantChats.toMutableMap()
     val reports = mutableListOf<String>()
+    /** Awards given to group members, by "groupId/userId", then by giver. */
+    private val userAwards = mutableMapOf<String, MutableMap<String, Int>>()
     val reads = mutableListOf<String>()
 
     init {
@@ -122,6 +125,19 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
                 Unit
             }
             method == "POST" && path.getOrNull(1) == "report" -> reports.add("group:${group.id}").let { Unit }
+            path.size == 4 && path[1] == "users" && path[3] == "awards" -> {
+                val uid = path[2]
+                if (synchronized(ChatService) { uid !in channel.memberRoles }) throw ServerStub.Failure("E40401", "Not a member of the group")
+                val awards = userAwards.getOrPut("${group.id}/$uid") { mutableMapOf() }
+                if (method == "POST") {
+                    val giver = server.user(me)!!
+                    if (giver.giftTokens <= 0) throw ServerStub.Failure("E40201", "No gift tokens left")
+                    giver.giftTokens--
+                    awards[me] = (awards[me] ?: 0) + 1
+                }
+                val awardsJson = mapOf("count" to awards.values.sum(), "awarded" to (me in awards), "supporters" to awards.size)
+                if (method == "POST") awardsJson else mapOf("awards" to awardsJson, "user" to cardUser(uid, me), "jump" to "pdb:///user/$uid?tab=awards")
+            }
             method == "POST" && path.size == 4 && path[1] == "messages" -> {
                 val myRole = member()
                 val messageId = path[2]
@@ -181,6 +197,18 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
             "targetUser" to mapOf("id" to user.id, "username" to user.name, "avatar" to user.image.ifEmpty { null }),
             "chatChannelInfo" to mapOf("type" to if (pending) "REQUEST" else "FRIEND", "channelID" to cid),
             "token" to token,
+        )
+    }
+
+    /** A member as the card shows them: the chat profile, the server's bio and the follow state toward them. */
+    private fun cardUser(uid: String, me: String): Map<String, Any?> {
+        val user = ChatService.user(uid)
+        val follow = server.posts.followState(me, uid)
+        return mapOf(
+            "id" to uid, "username" to user.name, "avatar" to user.image.ifEmpty { null }, "bio" to server.user(uid)?.bio,
+            "name" to user.name, "region" to user.extraData["region"], "genderStatus" to user.extraData["gender"],
+            "mbti" to user.extraData["mbti"], "followed" to (follow == "following" || follow == "mutual"),
+            "badges" to null, "joinTime" to null, "personalities" to null,
         )
     }
 

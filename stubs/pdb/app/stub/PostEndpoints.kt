@@ -153,7 +153,7 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
 
     private fun blocked(me: String, userId: String) = userId in blocks[me].orEmpty()
 
-    private fun followState(me: String, userId: String) = when {
+    fun followState(me: String, userId: String) = when {
         userId in follows[me].orEmpty() && me in follows[userId].orEmpty() -> "mutual"
         userId in follows[me].orEmpty() -> "following"
         else -> "none"

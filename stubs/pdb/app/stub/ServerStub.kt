@@ -66,6 +66,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
     val userCenter = UserCenterEndpoints(this)
     /** The community area. */
     val community = CommunityEndpoints(this)
+    /** The posts area, which also holds who follows whom. */
+    val posts = PostEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -169,7 +171,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
         fun start(seed: File = File(SEED)): ServerStub {
             val stub = ServerStub(Gson().fromJson(seed.readText(), Seed::class.java))
             stub.areas += listOf<Endpoints>(
-                PostEndpoints(stub),
+                stub.posts,
                 stub.userCenter,
                 stub.billing,
                 DiscoverEndpoints(stub),

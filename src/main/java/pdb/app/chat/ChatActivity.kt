@@ -21,6 +21,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalContext
+import pdb.app.repo.user.User
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -30,6 +32,7 @@ import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.launch
 import pdb.app.base.ui.BaseActivity
 import pdb.app.base.ui.BottomAction
+import pdb.app.chat.groups.ChatUserCardSheet
 import pdb.app.chat.widgets.ChatInputPanelV2
 import pdb.app.chat.widgets.ChatReplyContentView
 import pdb.app.im.api.ChatIntentData
@@ -121,6 +124,13 @@ class ChatActivity : BaseActivity() {
         return true
     }
 
+    /** A group member's avatar opens their card. */
+    fun showMemberCard(user: io.getstream.chat.android.models.User) {
+        val groupId = viewModel.groupId() ?: return
+        val mbti = user.extraData["mbti"] as? String
+        ChatUserCardSheet.show(supportFragmentManager, groupId, User(user.id, user.name, user.image, null, user.name, null, null, mbti, false, null, null, null))
+    }
+
     companion object {
         const val EXTRA_CHAT = "chat"
 
@@ -170,6 +180,7 @@ private fun contentTypeOf(type: Int): Int = when (type) {
 
 @Composable
 private fun ChatRow(viewModel: ChatViewModel, item: ChatListItem) {
+    val activity = LocalContext.current as ChatActivity
     when (item) {
         is ChatListItem.MessageItem -> MessageContainer(
             msg = MessageState(
@@ -196,7 +207,7 @@ private fun ChatRow(viewModel: ChatViewModel, item: ChatListItem) {
                 val mine = item.message.latestReactions.any { pdb.app.common.UserContext.isMe(it.userId) && it.type == "love" }
                 viewModel.toggleReaction(io.getstream.chat.android.models.Reaction(item.message.id, "love"), mine)
             },
-            onAvatarClick = {},
+            onAvatarClick = { activity.showMemberCard(item.message.user) },
             onTab = {},
             onRequestTranslate = {},
             onAwardThank = { viewModel.sendThanks(item) },

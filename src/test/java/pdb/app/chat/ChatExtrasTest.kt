@@ -29,6 +29,8 @@ import android.widget.Button
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import pdb.app.billing.BillingSubscriberFragment
+import pdb.app.chat.groups.ChatUserCardSheet
+import pdb.app.fundation.award.AwardsConsumeSheet
 import pdb.app.im.birth.BirthConfirmActivity
 import unnamed.ChatManager
 import unnamed.ChatType
@@ -156,5 +158,46 @@ class ChatExtrasTest {
     fun openChatWithAnUnknownUserShowsTheServerError() {
         assertEquals(listOf(ListState.LOADING, ListState.ERROR), openChatBy(null, "nobody"))
         assertEquals("No such user", ShadowToast.getLatestToast().view!!.text(pdb.app.base.R.id.single_content))
+    }
+
+    private fun ChatActivity.card() = supportFragmentManager.findFragmentByTag("ChatUserCardSheet") as? ChatUserCardSheet
+
+    private fun ChatActivity.cardText(id: Int) = card()?.view?.findViewById<TextView>(id)?.let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
+
+    private fun ChatActivity.openCard(uid: String, until: String = "awards") {
+        showMemberCard(ChatService.user(uid))
+        settle { cardText(R.id.chatUserAwards)?.contains(until) == true || cardText(R.id.chatUserStatus) == app.getString(R.string.chat_user_load_error) }
+    }
+
+    private fun ChatActivity.clickCard(id: Int) = card()!!.view!!.findViewById<View>(id)!!.performClick()
+
+    @Test
+    fun aMemberCardShowsTheServerUserFollowsGivesAnAwardAndOpensTheUserAndTheChat() {
+        ChatRouter.startChat(ChatIntentData(groupId = "g1", chatType = ChatType.GROUP))
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        opened += controller
+        val chat = controller.get()
+        settle { chat.viewModel.groupId() != null && chat.viewModel.items.value.isNotEmpty() }
+        chat.openCard("u2")
+        assertEquals(listOf("maya", "ENTJ", "0 awards", "Follow"),
+            listOf(R.id.chatUserName, R.id.chatUserInfo, R.id.chatUserAwards, R.id.chatUserFollow).map { chat.cardText(it) })
+        chat.clickCard(R.id.chatUserFollow)
+        settle { chat.cardText(R.id.chatUserFollow) == "Following" }
+        assertEquals("following", testServer.server.posts.followState("u1", "u2"))
+        chat.clickCard(R.id.chatUserSendAward)
+        settle { chat.card() == null }
+        val award = chat.supportFragmentManager.findFragmentByTag("AwardsConsumeSheet") as AwardsConsumeSheet
+        award.view!!.findViewById<View>(pdb.app.base.R.id.common_award)!!.performClick()
+        settle { award.isRemoving || !award.isAdded }
+        chat.openCard("u2", until = "1 awards")
+        assertEquals("1 awards" to "Following", chat.cardText(R.id.chatUserAwards) to chat.cardText(R.id.chatUserFollow))
+        chat.clickCard(R.id.chatUserAvatar)
+        assertEquals(Uri.parse("pdb:///user/u2?tab=aboutMe"), shadowOf(app).nextStartedActivity.data)
+        chat.clickCard(R.id.chatUserChat)
+        settle { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("messaging:u1-u2", startedChat().cid)
+        chat.card()?.dismissAllowingStateLoss()
+        chat.openCard("u5")
+        assertEquals(app.getString(R.string.chat_user_load_error), chat.cardText(R.id.chatUserStatus))
     }
 }

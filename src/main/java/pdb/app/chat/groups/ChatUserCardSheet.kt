@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
+import pdb.app.chat.ChatRouter
 import pdb.app.chat.widgets.ChatUserPopupView
 import pdb.app.common.UserContext
 import pdb.app.common.track.Track
@@ -26,10 +27,10 @@ import unnamed.ChatUserState
 import unnamed.FollowEvent
 import unnamed.FollowEvents
 import unnamed.ListState
-import unnamed.Navigator
-import unnamed.RetrofitHolder
+import unnamed.ApiClient
 import unnamed.UserActions
 import unnamed.UserRepo
+import unnamed.checkError
 import unnamed.colorOf
 import unnamed.launch
 import unnamed.report
@@ -96,7 +97,7 @@ class ChatUserCardSheet : BaseBottomSheetDialogFragment() {
             UserActions.runWithLogin(u, context, UserContext.currentUserId()) {
                 // Tracking only fires when this tap follows the user, not when it unfollows.
                 if (!UserActions.isFollowed(u)) {
-                    Track.trackFollow(u.id)
+                    Track.trackFollowUser(u.id)
                 }
                 this@ChatUserCardSheet.launch {
                     userRepo.updateFollow(UserContext.currentUserId(), u)
@@ -146,11 +147,11 @@ class ChatUserCardSheet : BaseBottomSheetDialogFragment() {
             popupView.updateState { it.copy(state = ListState.LOADING) }
             kotlin.runCatching {
                 withContext(Dispatchers.IO) {
-                    val service = RetrofitHolder.retrofit().create(GroupApi::class.java)
+                    val service = ApiClient.retrofit().create(GroupApi::class.java)
                     val result = service.fetchGroupUserAwards(groupId, paramUser.id)
-                    // The API error is reported but does not fail the load. Only a thrown
-                    // exception reaches onFailure.
+                    // The API error is reported, and fails the load like a thrown exception.
                     result.error.report()
+                    result.error.checkError()
                     result
                 }
             }.onSuccess { result ->
@@ -190,11 +191,12 @@ class ChatUserCardSheet : BaseBottomSheetDialogFragment() {
     private fun openChat(uid: String) {
         launch {
             openChatSession(
-                uid,
-                onState = { state ->
+                null,
+                uid = uid,
+                stateListener = { state ->
                     when (state) {
                         // A loading state shows the alert, and every other state dismisses it.
-                        ListState.LOADING -> showBlockAlertWithDefaults()
+                        ListState.LOADING -> showBlockAlert()
                         else -> dismissLoading()
                     }
                 },
@@ -204,9 +206,8 @@ class ChatUserCardSheet : BaseBottomSheetDialogFragment() {
     }
 
     private fun navigateToChat(data: ChatInfoData): Boolean {
-        Navigator.startActivity(
+        ChatRouter.startChat(
             data.toChatIntentData().copy(source = null),
-            Intent.FLAG_ACTIVITY_NEW_TASK,
         )
         return true
     }

@@ -12,7 +12,10 @@ import kotlinx.coroutines.launch
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.profilebase.post.PostApi
 import pdb.app.wording.R as WordingR
+import pdb.app.im.api.GroupApi
+import pdb.app.repo.user.BasicUser
 import unnamed.AwardChangedEvent
+import unnamed.AwardTarget
 import unnamed.AwardsState
 import unnamed.ContentType
 import unnamed.DensityUtil
@@ -33,6 +36,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
     private var targetId = ""
     private var source = ""
     private var awardState: AwardsState? = null
+    private var groupId: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = column().apply {
         addView(TextView(context).apply { text = getString(WordingR.string.awards_x, awardState?.count ?: 0) })
@@ -46,7 +50,8 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
 
     private fun give() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val result = callApi(PostApi::class.java) { it.award(PostApi.AwardBody(type.text, targetId)) }
+            val result = if (type == ContentType.USER) callApi(GroupApi::class.java) { it.awardUser(groupId!!, targetId) }
+            else callApi(PostApi::class.java) { it.award(PostApi.AwardBody(type.text, targetId)) }
             if (result.error.handleError()) return@launch
             track("giveAward") { putString("type", type.text); putString("source", source) }
             EventBus.post(AwardChangedEvent(type, targetId, result.data))
@@ -66,6 +71,20 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
                 it.targetId = targetId
                 it.source = source
                 it.awardState = awardState
+            }.show(fm, "AwardsConsumeSheet")
+        }
+
+        /** Gives an award to [target] (a user in the group [groupId]); the scene is tracked with the source. */
+        fun open(
+            fm: FragmentManager, target: AwardTarget, targetId: String, awardState: AwardsState?, groupId: String?,
+            source: String, scene: String, user: BasicUser?,
+        ) {
+            AwardsConsumeSheet().also {
+                it.type = target
+                it.targetId = targetId
+                it.source = "$scene/$source"
+                it.awardState = awardState
+                it.groupId = groupId
             }.show(fm, "AwardsConsumeSheet")
         }
     }
