@@ -15,6 +15,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.profilebase.databinding.ItemCommentCellBinding
 import pdb.app.wording.R as WordingR
+import unnamed.ActionsStyle
 import unnamed.AwardChangedEvent
 import unnamed.CommentChangedEvent
 import unnamed.CommentUpdatedEvent
@@ -147,6 +148,7 @@ class CommentsAdapter(
             binding.ivDownVote.setTextColor(if (comment.isVoteDown()) ContextCompat.getColor(context, BaseR.color.vote_down) else plain)
             binding.tvVoteCount.text = comment.upCount.toString()
             binding.tvDownVoteCount.text = comment.downCount.toString()
+            binding.bindNameAndActions(comment, ActionsStyle.NewActions)
         }
     }
 }
