@@ -9,6 +9,7 @@ import pdb.app.user.center.UserCenterActivity
 import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
+import pdb.app.profilebase.comment.CommentReplyDetailActivity
 import unnamed.AppContext
 
 /**
@@ -59,6 +60,12 @@ object Router {
     fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
         start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
             .putExtra("postId", postId).putExtra("boardId", boardId).putExtra("awardId", awardId).putExtra("tag", tag))
+    }
+
+    /** The reply thread of the reply [replyId] under the analysis [analysisId] of the profile [profileId]. */
+    fun toAnalysisReply(profileId: String, analysisId: String, replyId: String) {
+        start(Intent(AppContext.get(), CommentReplyDetailActivity::class.java)
+            .putExtra("profileId", profileId).putExtra("id", analysisId).putExtra("replyId", replyId))
     }
 
     /** A user's page: not a screen of this project, so a deep link. */

@@ -13,4 +13,10 @@ class PBDTextView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         paint.maskFilter = if (inRevealMode) BlurMaskFilter(textSize / 3, BlurMaskFilter.Blur.NORMAL) else null
         invalidate()
     }
+
+    /** Shows [text], or hides the view when there is none. */
+    fun setTextEmptyGone(text: CharSequence?) {
+        this.text = text
+        visibility = if (text.isNullOrEmpty()) GONE else VISIBLE
+    }
 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.profilebase.post.PostApi
 import pdb.app.wording.R as WordingR
+import unnamed.CoverNameInfo
 import unnamed.DensityUtil
 import unnamed.UserItemPost
 import unnamed.callApi
@@ -29,6 +30,7 @@ data class SendInfo(
     val topParentCommentId: String? = null,
     val needReplyRoot: Boolean = false,
     val functionList: List<*>? = null,
+    val coverNameInfo: CoverNameInfo? = null,
 )
 
 /** What the user wrote. */

@@ -12,15 +12,17 @@ import unnamed.UserItemPost
 /**
  * A comment cell's name line (appendUserName: the name by user kind, AI label, OP tag, badges, the
  * reply target) and its action bar (BottomActions). The bar's taps go through the cell's vote and
- * comment views, so the list's child-click listener gets them by those views' ids.
+ * comment views, so the list's child-click listener gets them by those views' ids. A reply to the
+ * thread's top reply shows no reply target ([showReplyTo] false).
  */
-internal fun ItemCommentCellBinding.bindNameAndActions(comment: UserItemPost, style: ActionsStyle) {
+internal fun ItemCommentCellBinding.bindNameAndActions(comment: UserItemPost, style: ActionsStyle, showReplyTo: Boolean = true) {
     val context = root.context
+    val replyUser = comment.replyUser?.takeIf { showReplyTo }
     tvUsername.movementMethod = LinkMovementMethod.getInstance()
     tvUsername.text = SpannableStringBuilder().apply {
         appendUserName(
             context, comment.authorUserId(), comment.authorUsername(), comment.postAuthorId,
-            comment.replyUser?.id, comment.replyUser?.username, comment.author(), comment.replyUser,
+            replyUser?.id, replyUser?.username, comment.author(), replyUser,
             comment.author() is PbdGreenUser, null, tvUsername,
         )
     }

@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import pdb.app.base.router.Router
@@ -34,13 +36,11 @@ import unnamed.UserBlockedEvent
 import unnamed.ViewBindingDelegate
 import unnamed.applyBorder
 import unnamed.bindAuthor
-import unnamed.bw3
 import unnamed.close
 import unnamed.dpToPx
 import unnamed.getColorCompat
 import unnamed.handleErrors
 import unnamed.hasVoice
-import unnamed.ny2
 import unnamed.setupReadMore
 import unnamed.toBasicCoverNameInfo
 import unnamed.voteState
@@ -247,7 +247,7 @@ class CommentReplyDetailFragment :
                         }
                     } else {
                         launch {
-                            val remainingComments = withContext(ny2.a()) {
+                            val remainingComments = withContext(Dispatchers.Default) {
                                 // Rows that are not CommentItem are kept. The list is filtered
                                 // inside withContext and set back in the outer launch.
                                 commentsAdapter.items().filter {
@@ -264,7 +264,7 @@ class CommentReplyDetailFragment :
         launch {
             // Only successful results get here. A null comment means nothing was added, so the
             // sheet stays open and only stops loading.
-            bw3.A(viewModel.newReplyResult()).filter { it.status().isSuccess() }.collect {
+            viewModel.newReplyResult().filterNotNull().filter { it.status().isSuccess() }.collect {
                 val (index, parentIndex, comment) = it
                 if (comment == null) {
                     inputSheet?.stopLoading()
@@ -357,7 +357,7 @@ class CommentReplyDetailFragment :
     /**
      * Positions here are commentsAdapter positions. The header row is not counted.
      */
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is CommentsAdapter) {
             val comment = commentsAdapter.getItem(position) as? CommentItem ?: return
             when (view.id) {

@@ -17,6 +17,7 @@ import pdb.app.profilebase.databinding.ItemCommentCellBinding
 import pdb.app.wording.R as WordingR
 import unnamed.ActionsStyle
 import unnamed.AwardChangedEvent
+import unnamed.AwardEvent
 import unnamed.CommentChangedEvent
 import unnamed.CommentUpdatedEvent
 import unnamed.OnItemChildClickListener
@@ -35,6 +36,7 @@ class CommentsAdapter(
     private var page: CommentPage? = null
     private var askedMore: CommentPage? = null
     private var onRefresh: (() -> Unit)? = null
+    private var sourceCommentId: String? = null
 
     fun setOnItemChildClickListener(listener: OnItemChildClickListener) {
         this.listener = listener
@@ -69,6 +71,30 @@ class CommentsAdapter(
     }
 
     fun itemAt(position: Int): Any? = getDataAt(position)
+
+    fun getItemOrNull(position: Int): Any? = getDataAt(position)
+
+    fun items(): List<Any> = datas.toList()
+
+    fun setList(rows: List<Any>) = setDatas(rows)
+
+    fun addData(rows: List<Any>) = addDatas(rows)
+
+    /** A reply to the thread's top reply [id] names no reply target. */
+    fun setSourceCommentId(id: String) {
+        sourceCommentId = id
+    }
+
+    /** [buildConcatAdapter] without a refresh. */
+    fun withLoadState(lifecycle: Lifecycle, block: (Int, CommentPage) -> Unit, flow: () -> Flow<CommentPage>): ConcatAdapter =
+        buildConcatAdapter(lifecycle, {}, block, flow)
+
+    fun updateAward(event: AwardEvent) {
+        val position = indexOf(event.targetId(), -1)
+        val item = itemAt(position) as? UserItemPost ?: return
+        item.award = event.state()
+        notifyItemChanged(position)
+    }
 
     override fun getItem(position: Int): Any? = getDataAt(position)
 
@@ -148,7 +174,7 @@ class CommentsAdapter(
             binding.ivDownVote.setTextColor(if (comment.isVoteDown()) ContextCompat.getColor(context, BaseR.color.vote_down) else plain)
             binding.tvVoteCount.text = comment.upCount.toString()
             binding.tvDownVoteCount.text = comment.downCount.toString()
-            binding.bindNameAndActions(comment, ActionsStyle.NewActions)
+            binding.bindNameAndActions(comment, ActionsStyle.NewActions, comment.replyId != sourceCommentId)
         }
     }
 }
