@@ -48,8 +48,17 @@ class CommentReplyThreadTest {
 
     private fun row(activity: Activity, position: Int) = list(activity).findViewHolderForAdapterPosition(position)?.itemView
 
+    private fun more(activity: Activity, position: Int, action: String) {
+        row(activity, position)!!.findViewById<View>(R.id.ivMore)!!.performClick()
+        val thread = (activity as FragmentActivity).supportFragmentManager.fragments.single()
+        shadowOf(Looper.getMainLooper()).idle()
+        val more = thread.childFragmentManager.findFragmentByTag("moreActions") as DialogFragment
+        find(more.dialog!!.window!!.decorView, action)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun theThreadShowsRepliesVotesDeletesAndGoesBack() {
+    fun theThreadShowsRepliesSendsEditsVotesDeletesAndGoesBack() {
         val activity = open("r1")
         until { list(activity).adapter!!.itemCount == 3 }
         val shown = { texts(list(activity)) }
@@ -63,16 +72,17 @@ class CommentReplyThreadTest {
         write(activity, "Meetings are a good tell.")
         until { shown().contains("Meetings are a good tell.") && shown().contains("3 total") }
 
+        // the user's own reply is edited: the sheet comes back with its text, and the new text is sent
+        more(activity, 3, "Edit")
+        write(activity, "Meetings are the best tell.")
+        until { shown().contains("Meetings are the best tell.") }
+
         // a vote on a reply goes to the server and redraws the row
         row(activity, 2)!!.findViewById<View>(R.id.ivVote)!!.performClick()
         until { row(activity, 2)?.findViewById<TextView>(R.id.tvVoteCount)?.text == "1" }
 
         // the user's own reply is deleted through its more sheet
-        row(activity, 1)!!.findViewById<View>(R.id.ivMore)!!.performClick()
-        val thread = (activity as FragmentActivity).supportFragmentManager.fragments.single()
-        shadowOf(Looper.getMainLooper()).idle()
-        val more = thread.childFragmentManager.findFragmentByTag("moreActions") as DialogFragment
-        find(more.dialog!!.window!!.decorView, "Delete")!!.performClick()
+        more(activity, 1, "Delete")
         until { !shown().contains("Agreed, the planning is the giveaway.") && shown().contains("2 total") }
 
         activity.findViewById<View>(pdb.app.base.R.id.nav_back)!!.performClick()

@@ -46,7 +46,7 @@ class SendResult(private val result: Payload, private val comment: UserItemPost?
 
 /**
  * The comment input: it restores the draft, blocks while the comment is sent (by the sheet itself
- * when [autoSend], else by [onSend]), and hands the draft back when closed unsent.
+ * when [autoSend], else by [onSend] or the caller of onResult), and hands the draft back when closed unsent.
  */
 class BlockingCommentInputSheet : BaseBottomSheetDialogFragment() {
     private var sendInfo: SendInfo? = null
@@ -95,6 +95,11 @@ class BlockingCommentInputSheet : BaseBottomSheetDialogFragment() {
         val onSend = onSend
         if (!autoSend && onSend != null) {
             onSend(Payload(text))
+            return
+        }
+        // With no sender, the caller sends the text it is handed.
+        if (!autoSend) {
+            onResult?.invoke(SendResult(Payload(text), null))
             return
         }
         viewLifecycleOwner.lifecycleScope.launch {
