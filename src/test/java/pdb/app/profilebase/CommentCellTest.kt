@@ -1,5 +1,6 @@
 package pdb.app.profilebase
 
+import pdb.app.billing.PremiumActivity
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
@@ -52,7 +53,7 @@ class CommentCellTest {
         assertEquals("pdb:///user/u2", app.nextStartedActivity.dataString)
         // a signed-in user who is not premium goes from the wings to the paywall
         spans.getSpans(0, spans.length, RouterURLSpan::class.java).single().onClick(name)
-        assertEquals("pdb:///get_premium/0", app.nextStartedActivity.dataString)
+        assertEquals("0", app.nextStartedActivity.getStringExtra(PremiumActivity.EXTRA_ID))
         val plain = cell(1).findViewById<TextView>(R.id.tvUsername)!!.text as Spanned
         assertEquals(0, plain.getSpans(0, plain.length, RouterURLSpan::class.java).size)
 
