@@ -106,9 +106,10 @@ class ChatExtrasTest {
     @Test
     fun aPushWithoutItsChannelShowsAPlainToastAndOtherPushesAreNotHandled() {
         assertFalse(PushNotificationHandler.onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "promo") })))
+        openChatScreen("messaging:u1-u2")
         PushNotificationHandler.onMessageReceived(push("messaging:u5-u6", "x1", "kai", "hi there"))
-        settle { ShadowToast.getLatestToast() != null }
-        val view = ShadowToast.getLatestToast().view!!
+        settle { ToastManager.overlay() != null }
+        val view = ToastManager.overlay()!!
         assertEquals("kai" to "hi there", view.text(pdb.app.base.R.id.single_title) to view.text(pdb.app.base.R.id.single_content))
         assertEquals(pdb.app.im.R.drawable.ic_chat_request, shadowOf(view.findViewById<android.widget.ImageView>(pdb.app.base.R.id.icon)!!.drawable).createdFromResId)
     }
