@@ -285,7 +285,9 @@ class ChatTest {
         settle { vm.pageState.value.actionState == LoadState.RESET }
         assertTrue(vm.isQuitting && !vm.instantActive)
         vm.resetChat()
-        settle { vm.items.value.none { it is ChatListItem.MessageItem } }
+        // the local and the server's clears run side by side
+        settle { vm.items.value.none { it is ChatListItem.MessageItem } && ChatService.channel("messaging:i1")!!.clearedAt.containsKey("u1") }
+        assertTrue(vm.items.value.none { it is ChatListItem.MessageItem })
         assertTrue(ChatService.channel("messaging:i1")!!.clearedAt.containsKey("u1"))
         runBlocking { vm.deleteChat() }
         assertTrue("u1" in ChatService.channel("messaging:i1")!!.hiddenFor)
