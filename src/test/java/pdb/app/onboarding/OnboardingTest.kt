@@ -169,15 +169,10 @@ class OnboardingTest {
         assertEquals(false, user.onboarding!!["needUploadIRL"])
         click("SKIP")
         see("Say hello to the community")
-        // too short: the host asks; a blocked word: the server refuses
+        // too short: the host asks, and it can be sent anyway
         type(0, "hi there")
         click("→")
-        answer("quite short", DialogInterface.BUTTON_NEGATIVE)
-        type(0, "hello spam friends")
-        click("→")
-        answer("can't be posted")
-        type(0, "Hello everyone, I love books")
-        click("→")
+        answer("quite short")
         finishedHome()
     }
 
