@@ -42,9 +42,9 @@ class CommentCellTest {
     @Test
     fun theNameLineRoutesAndTheActionBarVotes() {
         val activity = openPost("p1", rows = 3)
-        val cell = { position: Int -> list(activity).findViewHolderForAdapterPosition(position)!!.itemView }
+        val cell = { position: Int -> list(activity).findViewHolderForAdapterPosition(position)?.itemView }
         // the post's author (a premium user) gets the OP tag and the wings; the name opens the user
-        val name = cell(2).findViewById<TextView>(R.id.tvUsername)!!
+        val name = cell(2)!!.findViewById<TextView>(R.id.tvUsername)!!
         val spans = name.text as Spanned
         assertTrue(name.text.toString(), name.text.startsWith("maya") && "OP" in name.text)
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -53,13 +53,13 @@ class CommentCellTest {
         // a signed-in user who is not premium goes from the wings to the paywall
         spans.getSpans(0, spans.length, RouterURLSpan::class.java).single().onClick(name)
         assertEquals("pdb:///get_premium/0", app.nextStartedActivity.dataString)
-        val plain = cell(1).findViewById<TextView>(R.id.tvUsername)!!.text as Spanned
+        val plain = cell(1)!!.findViewById<TextView>(R.id.tvUsername)!!.text as Spanned
         assertEquals(0, plain.getSpans(0, plain.length, RouterURLSpan::class.java).size)
 
         // the bar shows the count; a tap on its vote votes the comment up through the server
-        val texts = { bar(cell(1)).flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text } }
+        val texts = { cell(1)?.let { bar(it) }.orEmpty().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text } }
         until { "1" in texts() }
-        bar(cell(1)).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        bar(cell(1)!!).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         until { "2" in texts() }
     }
 }
