@@ -9,7 +9,8 @@ fun ApiError.throwIfError(toast: Boolean = true) {
     if (handleError(toast)) throw ApiException(this)
 }
 
-fun ApiError.isError(): Boolean = code.isNotEmpty()
+/** Whether there was an error; it is logged, and shown in a toast when asked. */
+fun ApiError.isError(showToast: Boolean = true): Boolean = handleError(showToast)
 
 /** Shows a failure in an error toast; a server error was shown when it was thrown. */
 fun Throwable.toastError() {

@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.updateLayoutParams
 import android.widget.EditText
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
@@ -29,4 +31,11 @@ object KeyboardUtil {
     }
 
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+
+    /** The view's margin on all four sides, in pixels. */
+    fun setOuterMargin(view: View, margin: Int) = view.updateLayoutParams<ViewGroup.MarginLayoutParams> { setMargins(margin, margin, margin, margin) }
+
+    fun setTopMargin(view: View, margin: Int) = view.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = margin }
+
+    fun setBottomMargin(view: View, margin: Int) = view.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = margin }
 }

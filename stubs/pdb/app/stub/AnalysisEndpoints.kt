@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's server (not part of this project), the area of analyses: the users'
- * written analyses of a profile, and the reply threads under them, with votes, edits, deletes and
- * the analysis quota. Every answer is computed from the state below, seeded from AnalysisSeed.json
+ * written analyses of a profile (listed, written within a quota, edited), and the reply threads
+ * under them, with votes, edits and deletes. Every answer is computed from the state below, seeded from AnalysisSeed.json
  * beside this file; users and sign-in are the main server's (ServerStub).
  */
 package pdb.app.stub
@@ -46,11 +46,54 @@ class AnalysisEndpoints(private val server: ServerStub, seed: File = File(SEED))
         val me = server.signedIn(token).id
         val profileId = path[2]
         val p = path.drop(4)
-        if (p.isEmpty() || p[0] == "quota" || p[0] == "mine") return null
+        if (p.isEmpty() && method == "GET") return list(profileId, me, query(body))
+        if (p.isEmpty() && method == "POST") {
+            quotaLeft(profileId, me)
+            val analysis = Analysis("an${nextId++}", profileId, me, content(body), System.currentTimeMillis())
+            analyses += analysis
+            return mapOf("analysis" to analysisJson(analysis))
+        }
+        if (p == listOf("quota") && method == "GET") return mapOf("left" to quotaLeft(profileId, me))
         val analysis = analyses.firstOrNull { it.id == p[0] && it.profileId == profileId }
             ?: throw ServerStub.Failure("E40401", "No such analysis")
+        if (p.size == 1 && method == "PUT") {
+            if (analysis.authorId != me) throw ServerStub.Failure("E40301", "Not your analysis")
+            analysis.content = content(body)
+            return mapOf("analysis" to analysisJson(analysis))
+        }
         return replyAnswer(method, p.drop(1), analysis, me, body)
     }
+
+    /** A page of the profile's analyses, newest first: the user's own for type 9, everyone's otherwise. */
+    private fun list(profileId: String, me: String, query: Map<String, String>): Any {
+        val items = analyses.filter { it.profileId == profileId && (query["type"] != "9" || it.authorId == me) }.sortedByDescending { it.createdAt }
+        val start = query["cursor"]?.toIntOrNull() ?: 0
+        val end = (start + PAGE).coerceAtMost(items.size)
+        return mapOf(
+            "results" to items.subList(start.coerceAtMost(end), end).map { analysisJson(it) },
+            "cursor" to mapOf("isNoMore" to (end >= items.size), "nextCursor" to if (end < items.size) end.toString() else null),
+        )
+    }
+
+    /** A user writes at most [QUOTA] analyses of one profile. */
+    private fun quotaLeft(profileId: String, me: String): Int {
+        val left = QUOTA - analyses.count { it.profileId == profileId && it.authorId == me }
+        if (left <= 0) throw ServerStub.Failure("E40302", "You have written all your analyses of this profile")
+        return left
+    }
+
+    private fun content(body: String): String {
+        val content = gson.fromJson(body, JsonObject::class.java)["content"]?.asString.orEmpty().trim()
+        if (content.isEmpty()) throw ServerStub.Failure("E40001", "Empty analysis")
+        return content
+    }
+
+    private fun query(query: String): Map<String, String> = query.split('&').filter { '=' in it }
+        .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
+    private fun analysisJson(analysis: Analysis) = mapOf(
+        "id" to analysis.id, "content" to analysis.content, "createdAt" to analysis.createdAt, "functions" to analysis.functions,
+    )
 
     private fun replyAnswer(method: String, p: List<String>, analysis: Analysis, me: String, body: String): Any? {
         if (p.isEmpty() || p[0] != "replies") return null
@@ -119,5 +162,6 @@ class AnalysisEndpoints(private val server: ServerStub, seed: File = File(SEED))
     companion object {
         const val SEED = "stubs/pdb/app/stub/AnalysisSeed.json"
         private const val PAGE = 10
+        private const val QUOTA = 3
     }
 }

@@ -23,6 +23,10 @@ abstract class UserViewModel : ViewModel() {
     val simpleName2: String
         get() = simpleNameLazy.value
 
+    /** The log tag: the view model's class name. */
+    val TAG: String
+        get() = simpleName2
+
     /**
      * Looked up again on each access, not kept by the view model.
      */

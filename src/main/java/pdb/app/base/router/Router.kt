@@ -10,6 +10,7 @@ import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.profilebase.comment.CommentReplyDetailActivity
+import pdb.app.profilebase.analysis.EditAnalysisActivity
 import unnamed.AppContext
 
 /**
@@ -66,6 +67,12 @@ object Router {
     fun toAnalysisReply(profileId: String, analysisId: String, replyId: String) {
         start(Intent(AppContext.get(), CommentReplyDetailActivity::class.java)
             .putExtra("profileId", profileId).putExtra("id", analysisId).putExtra("replyId", replyId))
+    }
+
+    /** The editor of the user's analysis of the profile [profileId]: a new one, or the analysis [id] with its [content]. */
+    fun toEditAnalysis(profileId: String, id: String? = null, content: String? = null) {
+        start(Intent(AppContext.get(), EditAnalysisActivity::class.java)
+            .putExtra("profileId", profileId).putExtra("id", id).putExtra("content", content))
     }
 
     /** A user's page: not a screen of this project, so a deep link. */

@@ -12,11 +12,22 @@ import pdb.app.base.R
 import unnamed.BiValueAction
 import unnamed.ImageLoader
 import unnamed.ImageRequest
+import unnamed.OnItemChildClickListener
 
 /** A list-backed RecyclerView adapter. */
 abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     private val items = mutableListOf<T>()
     private var recyclerView: RecyclerView? = null
+    private var childClickListener: OnItemChildClickListener? = null
+
+    /** Taps on the views that the rows bind ([BaseViewHolder.bindClick]), with the row's position. */
+    fun setOnItemChildClickListener(listener: OnItemChildClickListener) {
+        childClickListener = listener
+    }
+
+    internal fun onChildClick(view: View, position: Int) {
+        childClickListener?.onItemChildClick(this, view, position)
+    }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
@@ -41,6 +52,8 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     open fun getItem(position: Int): T? = items[position]
 
     override fun getItemCount(): Int = items.size
+
+    val itemIndices: IntRange get() = 0 until itemCount
 
     override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
         getDataAt(position)?.let { holder.bind(it, position) }
@@ -88,7 +101,12 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 }
 
 /** A view holder of a [BaseAdapter]. */
-open class BaseViewHolder<T>(view: View, adapter: BaseAdapter<T>) : RecyclerView.ViewHolder(view) {
+open class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<T>) : RecyclerView.ViewHolder(view) {
+    /** A tap on [view] goes to the adapter's child-click listener. */
+    fun bindClick(view: View) {
+        view.setOnClickListener { if (bindingAdapterPosition != RecyclerView.NO_POSITION) adapter.onChildClick(it, bindingAdapterPosition) }
+    }
+
     open fun bind(item: T, position: Int) {}
 
     open fun bind(item: T, position: Int, payloads: List<Any>) = bind(item, position)

@@ -146,7 +146,7 @@ class AnalysisVoteEditMainViewModel : UserViewModel() {
                 } else {
                     analyses.add(0, tempAnalysis)
                     listState.value = AnalysisListUiState(
-                        data = analyses,
+                        data = analyses.toList(),
                         state = ListState.SUCCESS
                     )
                 }

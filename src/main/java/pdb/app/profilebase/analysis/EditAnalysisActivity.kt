@@ -7,7 +7,7 @@ import unnamed.showFragment
 
 class EditAnalysisActivity : BaseUserActivity(true), ScreenOption {
 
-    override fun onCreateContent(bundle: Bundle?) {
+    override fun onLoginCreate(bundle: Bundle?) {
         // profileId must be present, or requireNotNull throws while the screen is created. The id,
         // content and functions extras may be missing and are passed on as null.
         val profileId = requireNotNull(intent.getStringExtra("profileId"))

@@ -28,11 +28,14 @@ class MyAnalysisAdapter : BaseAdapter<AnalysisItem>() {
 
         override fun bind(data: AnalysisItem, position: Int) {
             // Order matters here. The single-item case must come before the plain position 0 case,
-            // or a lone card would only get a top margin.
+            // or a lone card would only get a top margin. A recycled card first loses the margins
+            // and clip of its last position.
+            KeyboardUtil.setOuterMargin(binding.root, 0)
+            binding.root.clipToOutline = true
             when {
                 position == 0 && adapter.itemCount <= 1 -> {
                     // Universal Card
-                    KeyboardUtil.setOuterMargin(binding.root, 12)
+                    KeyboardUtil.setOuterMargin(binding.root, 12.dp)
                 }
 
                 position == 0 -> {
@@ -54,11 +57,11 @@ class MyAnalysisAdapter : BaseAdapter<AnalysisItem>() {
             }
             binding.apply {
                 tvContent.text = data.content()
-                tvCreatedAt.text = context.getString(
+                tvCreatedAt.text = context().getString(
                     R.string.created_at_x,
                     DateFormatter.format(data.timestamp())
                 )
-                tvCharacterCount.text = context.getString(
+                tvCharacterCount.text = context().getString(
                     R.string.characters_x,
                     data.characterCount().formatCount()
                 )
@@ -69,7 +72,7 @@ class MyAnalysisAdapter : BaseAdapter<AnalysisItem>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<AnalysisItem> {
         return ViewHolder(
             ItemMyPostedAnalysisBinding.inflate(
-                layoutInflater,
+                layoutInflater(),
                 parent,
                 false
             ),

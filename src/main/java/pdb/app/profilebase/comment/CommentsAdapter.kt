@@ -1,7 +1,6 @@
 package pdb.app.profilebase.comment
 
 import android.text.format.DateUtils
-import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -32,15 +31,10 @@ class CommentsAdapter(
     private val isPostComment: Boolean = false,
     private val showMoreFunc: Boolean = false,
 ) : BaseAdapter<Any>() {
-    private var listener: OnItemChildClickListener? = null
     private var page: CommentPage? = null
     private var askedMore: CommentPage? = null
     private var onRefresh: (() -> Unit)? = null
     private var sourceCommentId: String? = null
-
-    fun setOnItemChildClickListener(listener: OnItemChildClickListener) {
-        this.listener = listener
-    }
 
     /**
      * Shows the pages of [pagingFlow] while [lifecycle] lasts, telling [onLoadStateChanged] the row
@@ -148,14 +142,7 @@ class CommentsAdapter(
     private inner class CommentHolder(private val binding: ItemCommentCellBinding) : BaseViewHolder<Any>(binding.root, this) {
         init {
             listOf(binding.root, binding.tvCommentContent, binding.summayReplyView, binding.ivMore, binding.ivVote,
-                binding.tvVoteCount, binding.ivDownVote, binding.tvDownVoteCount).forEach { view ->
-                view.setOnClickListener { click(it) }
-            }
-        }
-
-        private fun click(view: View) {
-            val position = bindingAdapterPosition
-            if (position != androidx.recyclerview.widget.RecyclerView.NO_POSITION) listener?.onItemChildClick(this@CommentsAdapter, view, position)
+                binding.tvVoteCount, binding.ivDownVote, binding.tvDownVoteCount).forEach { bindClick(it) }
         }
 
         override fun bind(item: Any, position: Int) {
