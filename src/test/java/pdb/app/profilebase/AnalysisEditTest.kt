@@ -2,6 +2,7 @@ package pdb.app.profilebase
 
 import android.app.Activity
 import android.content.Intent
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import pdb.app.profilebase.analysis.AnalysisVoteEditMainViewModel
 import pdb.app.profilebase.analysis.EditAnalysisActivity
 import pdb.app.stub.TestServer
 import unnamed.ListState
+import unnamed.dp
 
 /** The analysis editor with the user's posted analyses, opened through its route against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,9 @@ class AnalysisEditTest {
         save(activity, "Maybe INTJ after all.")
         until { list.adapter!!.itemCount == 2 && shown().first() == "Maybe INTJ after all." }
         assertEquals("Maybe INTJ after all.", shadowOf(activity).resultIntent.getStringExtra("content"))
+        // the first card keeps a top margin, the last a bottom one (a recycled lone card loses its others)
+        val margins = { p: Int -> (list.findViewHolderForAdapterPosition(p)!!.itemView.layoutParams as ViewGroup.MarginLayoutParams).let { it.topMargin to it.bottomMargin } }
+        assertEquals(listOf(12.dp to 0, 0 to 12.dp), listOf(margins(0), margins(1)))
 
         // a card's edit icon takes it into the editor; the saved edit redraws that card
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.ivEdit)!!.performClick()

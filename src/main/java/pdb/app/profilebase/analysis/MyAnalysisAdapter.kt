@@ -30,7 +30,8 @@ class MyAnalysisAdapter : BaseAdapter<AnalysisItem>() {
             // Order matters here. The single-item case must come before the plain position 0 case,
             // or a lone card would only get a top margin. A recycled card first loses the margins
             // and clip of its last position.
-            KeyboardUtil.setOuterMargin(binding.root, 0)
+            KeyboardUtil.setTopMargin(binding.root, 0)
+            KeyboardUtil.setBottomMargin(binding.root, 0)
             binding.root.clipToOutline = true
             when {
                 position == 0 && adapter.itemCount <= 1 -> {
