@@ -35,10 +35,12 @@ class AnalysisEndpoints(private val server: ServerStub, seed: File = File(SEED))
         val replies: MutableList<Reply> = mutableListOf(),
     )
 
-    private class Seed(val analyses: List<Analysis> = emptyList())
+    private class Seed(val profiles: List<String> = emptyList(), val analyses: List<Analysis> = emptyList())
 
     private val gson = Gson()
-    private val analyses = gson.fromJson(seed.readText(), Seed::class.java).analyses.toMutableList()
+    private val data = gson.fromJson(seed.readText(), Seed::class.java)
+    private val profiles = data.profiles.toSet()
+    private val analyses = data.analyses.toMutableList()
     private var nextId = 1
 
     override fun answer(method: String, path: List<String>, body: String, token: String?): Any? {
@@ -46,6 +48,7 @@ class AnalysisEndpoints(private val server: ServerStub, seed: File = File(SEED))
         val me = server.signedIn(token).id
         val profileId = path[2]
         val p = path.drop(4)
+        if (profileId !in profiles) throw ServerStub.Failure("E40401", "No such profile")
         if (p.isEmpty() && method == "GET") return list(profileId, me, query(body))
         if (p.isEmpty() && method == "POST") {
             quotaLeft(profileId, me)

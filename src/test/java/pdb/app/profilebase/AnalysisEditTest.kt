@@ -84,12 +84,15 @@ class AnalysisEditTest {
     }
 
     @Test
-    fun pagesEndAndAMissingProfileFails() {
+    fun pagesEndErrorsRetryAndAMissingProfileFails() {
         val model = AnalysisVoteEditMainViewModel()
         runBlocking {
             assertEquals(listOf(ListState.LOADING, ListState.NO_MORE), model.loadAnalyses("pr1").toList().map { it.state })
             // no more: no request, the no-more state at once
             assertEquals(listOf(ListState.NO_MORE), model.loadAnalyses("pr1").toList().map { it.state })
+            // an error ends no paging: the next call asks again
+            val unknown = AnalysisVoteEditMainViewModel()
+            repeat(2) { assertEquals(listOf(ListState.LOADING, ListState.ERROR), unknown.loadAnalyses("nope").toList().map { it.state }) }
         }
         assertThrows(IllegalArgumentException::class.java) {
             Robolectric.buildActivity(EditAnalysisActivity::class.java, Intent(RuntimeEnvironment.getApplication(), EditAnalysisActivity::class.java)).setup()
