@@ -3,7 +3,8 @@
  * the server stand-in (ServerStub). It seeds the chat stand-in (io.getstream...ChatService) from
  * ChatSeed.json beside this file, and changes it where the server is involved: accepting or
  * rejecting requests, clearing a history, joining or quitting groups and moderating their
- * messages. Coins pay for replies when no free reply is left.
+ * messages, members' cards and awards. Coins pay for replies when no free reply is left. It finds
+ * or starts the one-to-one chat with a user or a service.
  */
 package pdb.app.stub
 
@@ -25,6 +26,7 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
     private class Seed(
         val users: List<SeedUser>, val coins: Map<String, Int>, val freeReplies: Map<String, Int>, val price: Int,
         val channels: List<SeedChannel>, val groups: List<Group>, val instantChats: Map<String, String>, val prompts: List<String>,
+        val services: Map<String, String>, val freeRequests: Int,
     )
 
     private val seed = server.gson.fromJson(File(SEED).readText(), Seed::class.java)
@@ -35,6 +37,8 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
     private val blocked = mutableSetOf<Pair<String, String>>()
     private val instantChats = seed.instantChats.toMutableMap()
     val reports = mutableListOf<String>()
+    /** Awards given to group members, by "groupId/userId", then by giver. */
+    private val userAwards = mutableMapOf<String, MutableMap<String, Int>>()
     val reads = mutableListOf<String>()
 
     init {
@@ -81,6 +85,7 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
                 Unit
             }
             method == "POST" && route == "im/reads" -> reads.add(json["messageId"].asString).let { Unit }
+            method == "POST" && route == "im/chats/info" -> chatInfo(server.signedIn(token), json, token)
             path[1] == "groups" -> groups(method, path.drop(2), json, me)
             method == "POST" && route == "coins/consume-reply" -> consumeReply(me)
             method == "GET" && route == "coins/free-quota" -> mapOf("quota" to (freeReplies[me] ?: 0))
@@ -120,6 +125,19 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
                 Unit
             }
             method == "POST" && path.getOrNull(1) == "report" -> reports.add("group:${group.id}").let { Unit }
+            path.size == 4 && path[1] == "users" && path[3] == "awards" -> {
+                val uid = path[2]
+                if (synchronized(ChatService) { uid !in channel.memberRoles }) throw ServerStub.Failure("E40401", "Not a member of the group")
+                val awards = userAwards.getOrPut("${group.id}/$uid") { mutableMapOf() }
+                if (method == "POST") {
+                    val giver = server.user(me)!!
+                    if (giver.giftTokens <= 0) throw ServerStub.Failure("E40201", "No gift tokens left")
+                    giver.giftTokens--
+                    awards[me] = (awards[me] ?: 0) + 1
+                }
+                val awardsJson = mapOf("count" to awards.values.sum(), "awarded" to (me in awards), "supporters" to awards.size)
+                if (method == "POST") awardsJson else mapOf("awards" to awardsJson, "user" to cardUser(uid, me), "jump" to "pdb:///user/$uid?tab=awards")
+            }
             method == "POST" && path.size == 4 && path[1] == "messages" -> {
                 val myRole = member()
                 val messageId = path[2]
@@ -144,6 +162,54 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
             }
             else -> null
         }
+    }
+
+    /**
+     * The one-to-one chat with the user (or the service's user), a friend's chat before a request.
+     * A new one is a request from the user, which takes a confirmed birth date and, beyond the free
+     * requests still unanswered, premium.
+     */
+    private fun chatInfo(me: ServerStub.User, json: JsonObject, token: String?): Any {
+        fun field(name: String) = json[name]?.takeUnless { it.isJsonNull }?.asString
+        val target = field("targetUID") ?: field("serviceID")?.let { seed.services[it] }
+        if (target == null || seed.users.none { it.id == target } || target == me.id) throw ServerStub.Failure("E40401", "No such user")
+        val cid = synchronized(ChatService) {
+            ChatService.cids().map { ChatService.channel(it)!! }
+                .filter { it.memberRoles.keys == setOf(me.id, target) && "groupId" !in it.extraData && it.extraData["rejected"] != true }
+                .minByOrNull { if (it.extraData["pending"] == true) 1 else 0 }?.cid
+        } ?: run {
+            if (json["createIfNotExist"]?.asBoolean != true) throw ServerStub.Failure("E40401", "No chat with this user")
+            if (me.birthday == null) throw ServerStub.Failure("E403114", "Confirm your birth date to start chats")
+            val open = synchronized(ChatService) {
+                ChatService.cids().count { ChatService.channel(it)!!.let { c -> c.createdBy == me.id && c.extraData["pending"] == true } }
+            }
+            if (me.premiumUntil <= System.currentTimeMillis() / 1000 && open >= seed.freeRequests) {
+                throw ServerStub.Failure("E403113", "Your free chat requests are used up")
+            }
+            "messaging:${me.id}-$target".also { cid ->
+                ChatService.createChannel(cid, me.id, listOf(target))
+                ChatService.update(cid) { extraData["pending"] = true }
+            }
+        }
+        val user = ChatService.user(target)
+        val pending = synchronized(ChatService) { ChatService.channel(cid)!!.extraData["pending"] == true }
+        return mapOf(
+            "targetUser" to mapOf("id" to user.id, "username" to user.name, "avatar" to user.image.ifEmpty { null }),
+            "chatChannelInfo" to mapOf("type" to if (pending) "REQUEST" else "FRIEND", "channelID" to cid),
+            "token" to token,
+        )
+    }
+
+    /** A member as the card shows them: the chat profile, the server's bio and the follow state toward them. */
+    private fun cardUser(uid: String, me: String): Map<String, Any?> {
+        val user = ChatService.user(uid)
+        val follow = server.posts.followState(me, uid)
+        return mapOf(
+            "id" to uid, "username" to user.name, "avatar" to user.image.ifEmpty { null }, "bio" to server.user(uid)?.bio,
+            "name" to user.name, "region" to user.extraData["region"], "genderStatus" to user.extraData["gender"],
+            "mbti" to user.extraData["mbti"], "followed" to (follow == "following" || follow == "mutual"),
+            "badges" to null, "joinTime" to null, "personalities" to null,
+        )
     }
 
     /** A free reply when one is left, else the price in coins. */
