@@ -8,6 +8,13 @@ import androidx.core.view.WindowCompat
 object DisplayUtil {
     fun screenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
+    /** The activity the context belongs to, through its wrappers; null for none. */
+    fun findActivity(context: android.content.Context): android.app.Activity? = when (context) {
+        is android.app.Activity -> context
+        is android.content.ContextWrapper -> findActivity(context.baseContext)
+        else -> null
+    }
+
     fun setLightBars(window: Window) {
         WindowCompat.getInsetsController(window, window.decorView).apply {
             isAppearanceLightStatusBars = true

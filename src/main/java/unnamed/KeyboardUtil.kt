@@ -29,4 +29,8 @@ object KeyboardUtil {
     }
 
     fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+
+    /** A frame holding the view, laid out by the params. */
+    fun frameLayoutWith(context: Context, view: () -> View, params: () -> android.widget.FrameLayout.LayoutParams) =
+        android.widget.FrameLayout(context).apply { addView(view(), params()) }
 }

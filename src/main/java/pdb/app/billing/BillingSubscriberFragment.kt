@@ -24,7 +24,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
                 setText(R.string.subscriber_plans)
                 setPadding(0, 24, 0, 24)
                 setOnClickListener {
-                    Router.tryRoute("pdb:///get_premium/0")
+                    Router.tryRoute("pdb:///get_premium/" + (arguments?.getString("entry") ?: "0"))
                     dismissAllowingStateLoss()
                 }
             })
@@ -33,5 +33,10 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
 
     companion object {
         fun show(fm: FragmentManager) = BillingSubscriberFragment().show(fm, "BillingSubscriberFragment")
+
+        /** The sheet whose plans open the paywall on [entry]'s feature page. */
+        fun show(fm: FragmentManager, entry: PremiumEntry) = BillingSubscriberFragment()
+            .apply { arguments = Bundle().apply { putString("entry", entry.id) } }
+            .show(fm, "BillingSubscriberFragment")
     }
 }

@@ -8,6 +8,7 @@ import pdb.app.MainActivity
 import pdb.app.user.center.UserCenterActivity
 import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.subconscious.SubconsciousActivity
+import pdb.app.user.irl.editor.StoryEditorActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.AppContext
 
@@ -51,10 +52,12 @@ object Router {
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
         if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
+        if (link == STORY_EDITOR_LINK) return start(Intent(AppContext.get(), StoryEditorActivity::class.java).setData(Uri.parse(link)))
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
 
     private const val SUBCONSCIOUS_LINK = "pdb:///subconscious"
+    private const val STORY_EDITOR_LINK = "pdb:///irl/story_editor"
     /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
     fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
         start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)

@@ -17,6 +17,8 @@ import unnamed.ImageRequest
 abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     private val items = mutableListOf<T>()
     private var recyclerView: RecyclerView? = null
+    private var itemClickListener: unnamed.AdapterItemClickListener? = null
+    private var selectedPosition = RecyclerView.NO_POSITION
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
@@ -33,6 +35,22 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 
     /** The base of this list's image loads. */
     open fun placeholderOptions(): ImageRequest = ImageLoader.with(context())
+
+    fun setOnItemClickListener(listener: unnamed.AdapterItemClickListener) {
+        itemClickListener = listener
+    }
+
+    /** The row tapped last is the selected one. */
+    fun isSelected(position: Int): Boolean = position == selectedPosition
+
+    internal fun onItemClick(view: View, position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
+        val old = selectedPosition
+        selectedPosition = position
+        if (old != RecyclerView.NO_POSITION) notifyItemChanged(old)
+        notifyItemChanged(position)
+        itemClickListener?.onItemClick(this, view, position)
+    }
 
     open val datas: List<T> get() = items
 
@@ -88,7 +106,10 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 }
 
 /** A view holder of a [BaseAdapter]. */
-open class BaseViewHolder<T>(view: View, adapter: BaseAdapter<T>) : RecyclerView.ViewHolder(view) {
+open class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<T>) : RecyclerView.ViewHolder(view) {
+    /** A tap on the view is a tap on this holder's row (the adapter's item click). */
+    fun setupView(view: View) = view.setOnClickListener { adapter.onItemClick(it, bindingAdapterPosition) }
+
     open fun bind(item: T, position: Int) {}
 
     open fun bind(item: T, position: Int, payloads: List<Any>) = bind(item, position)

@@ -7,6 +7,13 @@ import androidx.appcompat.widget.AppCompatTextView
 
 /** The app's text view. */
 class PBDTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
+    /** The weight of the text's font, 100 to 900. */
+    var fontWeight: Int = 400
+        set(value) {
+            field = value
+            typeface = androidx.core.graphics.TypefaceCompat.create(context, typeface, value, false)
+        }
+
     /** In reveal mode the text is blurred until it is revealed. */
     fun setInRevealMode(inRevealMode: Boolean) {
         setLayerType(if (inRevealMode) LAYER_TYPE_SOFTWARE else LAYER_TYPE_NONE, null)

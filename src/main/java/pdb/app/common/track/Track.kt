@@ -7,6 +7,8 @@ object Track {
     /** The paywall was opened, from that place. */
     fun paywallOpen(from: String) = track("paywallOpen") { putString("from", from) }
 
+    fun logEvent(name: String) = track(name)
+
     fun trackSaveToCollection(boardId: String, boardName: String) = board("saveToCollection", boardId, boardName)
 
     fun trackUpVote(boardId: String, boardName: String) = board("upVote", boardId, boardName)

@@ -4,9 +4,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import pdb.app.base.wigets.StateLayout
 import pdb.app.user.databinding.FragmentStoryEditorBinding
-import unnamed.ClickCallback
 
-class StoryEditorBindingProvider : ClickCallback<Fragment, ViewBinding> {
+class StoryEditorBindingProvider : (Fragment) -> ViewBinding {
 
     fun bindView(fragment: Fragment): ViewBinding = fragment.requireView().let { v ->
         when (v) {

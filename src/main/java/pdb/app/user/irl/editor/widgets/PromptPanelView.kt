@@ -19,6 +19,7 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import java.io.File
 import java.io.FileInputStream
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdb.app.base.R
@@ -26,24 +27,23 @@ import pdb.app.base.common.Cache
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseAsyncAdapter
 import pdb.app.base.ui.BaseViewHolder
-import pdb.app.base.wigets.LoadStatusView
+import pdb.app.base.wigets.StateLayout as LoadStatusView
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.common.UserContext
 import pdb.app.user.R as UserR
 import pdb.app.wording.R as WordingR
-import unnamed.AppDispatchers
 import unnamed.AppLog
-import unnamed.ClickAction
-import unnamed.ClickCallback
+import unnamed.VoidAction as ClickAction
+import unnamed.ArgAction as ClickCallback
 import unnamed.GsonProvider
-import unnamed.ItemClickListener
+import unnamed.AdapterItemClickListener as ItemClickListener
 import unnamed.ListState
-import unnamed.NetworkClient
+import unnamed.ApiClient as NetworkClient
 import unnamed.PromptApi
 import unnamed.PromptData
 import unnamed.PromptItem
-import unnamed.TypeHolder
-import unnamed.dp
+import com.google.gson.reflect.TypeToken as TypeHolder
+import unnamed.dpToPx as dp
 import unnamed.getColorCompat
 import unnamed.setCornerRadius
 import unnamed.setVisible
@@ -62,19 +62,19 @@ class PromptPanelView @JvmOverloads constructor(
 
             statusView.setState(ListState.LOADING)
             // 从缓存中获取
-            val cacheKey = "defaultPrompt${UserContext.current.uid()}"
+            val cacheKey = "defaultPrompt${UserContext.get().uid}"
             // Only a first-page load, with no cursor, reads the cache. The cached list is shown at
             // once and is then replaced by the network result.
             if (nextCursor.isNullOrEmpty()) {
                 val withLRU = true
                 val type = Cache.Type.RESPONSE
-                withContext<List<String>?>(AppDispatchers.io()) {
+                withContext<List<String>?>(Dispatchers.IO) {
                     try {
                         val start = SystemClock.uptimeMillis()
                         val json: String? = if (withLRU) {
                             Cache.lruCache(type).get(cacheKey)
                         } else {
-                            val file = File(with(Cache) { type.cacheDir() }, cacheKey)
+                            val file = File(Cache.cacheDir(type), cacheKey)
                             if (file.exists()) {
                                 FileInputStream(file).use { String(it.readBytes(), Charsets.UTF_8) }
                             } else {
@@ -100,7 +100,7 @@ class PromptPanelView @JvmOverloads constructor(
                     })
                 }
             }
-            val resp = withContext(AppDispatchers.io()) {
+            val resp = withContext(Dispatchers.IO) {
                 val apiClient = NetworkClient.retrofit().create(PromptApi::class.java)
                 apiClient.fetchPrompts(nextCursor)
             }
@@ -121,7 +121,7 @@ class PromptPanelView @JvmOverloads constructor(
             }
             setVisible(shuffleButton, true)
         } catch (e: Throwable) {
-            AppLog.report(throwable = e)
+            AppLog.error(throwable = e)
             setVisible(shuffleButton, true)
             statusView.setState(ListState.ERROR)
         }
@@ -180,7 +180,7 @@ class PromptPanelView @JvmOverloads constructor(
             adapter = this@PromptPanelView.adapter
             this@PromptPanelView.adapter.setOnItemClickListener(object : ItemClickListener {
                 override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
-                    onPromptClicked?.invoke(this@PromptPanelView.adapter.getItem(position))
+                    onPromptClicked?.invoke(this@PromptPanelView.adapter.getItem(position)!!)
                 }
             })
         }
@@ -251,7 +251,7 @@ class PromptPanelView @JvmOverloads constructor(
                 textView.setTextColor(textView.context.getColorCompat(R.color.gray_03))
                 val horizontalPadding = dp(6)
                 textView.setBackgroundColor(textView.context.getColorCompat(R.color.bg_03))
-                setCornerRadius(textView, 4)
+                textView.setCornerRadius(4)
                 textView.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
                 val layoutParams = FlexboxLayoutManager.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -264,16 +264,16 @@ class PromptPanelView @JvmOverloads constructor(
                 textView.layoutParams = layoutParams
             }
 
-            override fun bind(item: PromptItem, position: Int, payloads: List<Any>?) {
+            override fun bind(item: PromptItem, position: Int, payloads: List<Any>) {
                 textView.text = item.content
                 // Selection changes only the text colour. Both branches set the same bg_03
                 // background.
                 if (adapter.isSelected(position)) {
-                    textView.setTextColor(context.getColorCompat(R.color.gray_01))
-                    textView.setBackgroundColor(context.getColorCompat(R.color.bg_03))
+                    textView.setTextColor(context().getColorCompat(R.color.gray_01))
+                    textView.setBackgroundColor(context().getColorCompat(R.color.bg_03))
                 } else {
-                    textView.setTextColor(context.getColorCompat(R.color.gray_03))
-                    textView.setBackgroundColor(context.getColorCompat(R.color.bg_03))
+                    textView.setTextColor(context().getColorCompat(R.color.gray_03))
+                    textView.setBackgroundColor(context().getColorCompat(R.color.bg_03))
                 }
             }
         }
@@ -282,12 +282,12 @@ class PromptPanelView @JvmOverloads constructor(
             parent: ViewGroup,
             viewType: Int
         ): BaseViewHolder<PromptItem> {
-            val textView = PBDTextView(context)
+            val textView = PBDTextView(parent.context)
             return PromptViewHolder(textView, this)
         }
 
-        override fun getPromptText(position: Int): String {
-            return getItem(position).content
+        fun getPromptText(position: Int): String {
+            return getItem(position)!!.content
         }
     }
 }

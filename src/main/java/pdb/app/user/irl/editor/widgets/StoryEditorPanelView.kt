@@ -31,9 +31,12 @@ import pdb.app.wording.R as WordingR
 import unnamed.AnimatedVisibilityContent
 import unnamed.ArgAction
 import unnamed.ColorLabel
-import unnamed.DimenConverter
+import unnamed.DensityUtil as DimenConverter
 import unnamed.DisplayUtil
 import unnamed.Interpolators
+import unnamed.PromptItem
+import unnamed.applyPressEffect
+import unnamed.screenWidthPx
 import unnamed.KeyboardUtil
 import unnamed.SoftKeyboard
 import unnamed.StyleColors
@@ -44,8 +47,8 @@ class StoryEditorPanelView @JvmOverloads constructor(
 
     private var currentAnimator: Animator? = null
 
-    var onPromptClicked: ArgAction? = null
-    var onColorClicked: ArgAction? = null
+    var onPromptClicked: ArgAction<PromptItem>? = null
+    var onColorClicked: ArgAction<ColorLabel>? = null
     var onSliderChanged: AnimatedVisibilityContent? = null
 
     var tabPanelView: View? = null
@@ -152,6 +155,12 @@ class StoryEditorPanelView @JvmOverloads constructor(
             return tabPanelView?.translationY ?: 0f < 0f || (this.isVisible && this.translationY <= 0f)
         }
 
+    /** While typing, the panel's content gives way to the keyboard: hidden, over a clear background. */
+    fun setFadedOut(fadedOut: Boolean) {
+        container.isVisible = !fadedOut
+        background?.mutate()?.alpha = if (fadedOut) 0 else 255
+    }
+
     fun isFadedOut(): Boolean {
         // Faded out means still visible, with the panel content hidden and the background alpha at
         // 0; a null background never counts as faded.
@@ -168,7 +177,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
         // Built once on first use and added to the container; later calls return the same view.
         if (promptPanel == null) {
             promptPanel = PromptPanelView(context).also {
-                it.setLifecycle(lifecycle)
+                it.lifecycle = lifecycle
                 container.addView(
                     it,
                     LinearLayout.LayoutParams(
@@ -226,7 +235,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
                         gravity = Gravity.CENTER
                         compoundDrawablePadding = DimenConverter.dpToPx(8)
                         updatePadding(top = DimenConverter.dpToPx(11), bottom = DimenConverter.dpToPx(11))
-                        setFontWeight(600)
+                        fontWeight = 600
                     }
                 }, {
                     FrameLayout.LayoutParams(
@@ -237,27 +246,27 @@ class StoryEditorPanelView @JvmOverloads constructor(
                     }
                 }).apply {
                     background = MaterialShapeDrawable().apply {
-                        X(DimenConverter.dpToPxF(16))
-                        m0(0f)
-                        a0(ColorStateList.valueOf(Color.TRANSPARENT))
+                        setCornerSize(DimenConverter.dpToPxF(16))
+                        strokeWidth = 0f
+                        fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
                     }
                     setLayoutParams(
                         LinearLayout.LayoutParams(
-                            (DisplayUtil.screenWidth() * 155) / 375,
+                            (screenWidthPx() * 155) / 375,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         ).apply {
                             setMarginStart(DimenConverter.dpToPx(8))
                             setMarginEnd(marginStart)
                         }
                     )
-                    KeyboardUtil.applyPressEffect(this)
+                    applyPressEffect()
                 }
             }
             // Each tab view carries its PanelTab in its tag, and the label is the first child of
             // the frame built by setCreator.
             setInactiveBinder { view ->
                 val tab = view.tag as PanelTab
-                (view.background as MaterialShapeDrawable).a0(ColorStateList.valueOf(Color.TRANSPARENT))
+                (view.background as MaterialShapeDrawable).fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
                 val label = (view as ViewGroup)[0] as PBDTextView
                 label.text = tab.name
                 label.setCompoundDrawablesWithIntrinsicBounds(tab.icon, 0, 0, 0)
@@ -270,11 +279,11 @@ class StoryEditorPanelView @JvmOverloads constructor(
             }
             setActiveBinder { view ->
                 (view.background as MaterialShapeDrawable)
-                    .a0(
+                    .fillColor =
                         ColorStateList.valueOf(
                             KeyboardUtil.getColor(context, R.color.bg_03)
                         )
-                    )
+                    
                 val label = (view as ViewGroup)[0] as PBDTextView
                 label.setTextColor(KeyboardUtil.getColor(label.context, R.color.gray_01))
                 TextViewCompat.setCompoundDrawableTintList(
