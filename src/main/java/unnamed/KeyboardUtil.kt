@@ -38,4 +38,7 @@ object KeyboardUtil {
     fun setTopMargin(view: View, margin: Int) = view.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = margin }
 
     fun setBottomMargin(view: View, margin: Int) = view.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = margin }
+    /** A frame holding the view, laid out by the params. */
+    fun frameLayoutWith(context: Context, view: () -> View, params: () -> android.widget.FrameLayout.LayoutParams) =
+        android.widget.FrameLayout(context).apply { addView(view(), params()) }
 }

@@ -180,6 +180,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 stub.community,
                 ChatEndpoints(stub),
                 AnalysisEndpoints(stub),
+                PromptEndpoints(stub),
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

@@ -24,7 +24,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
                 setText(R.string.subscriber_plans)
                 setPadding(0, 24, 0, 24)
                 setOnClickListener {
-                    Router.tryRoute("pdb:///get_premium/0")
+                    Router.tryRoute("pdb:///get_premium/" + (arguments?.getString("entry") ?: "0"))
                     dismissAllowingStateLoss()
                 }
             })
@@ -37,6 +37,9 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
         /** The sheet telling what [extends] adds to premium. */
         fun show(fm: FragmentManager, extends: PremiumUnlimitedExtends) = BillingSubscriberFragment()
             .apply { arguments = Bundle().apply { putInt("desc", extends.desc) } }
+        /** The sheet whose plans open the paywall on [entry]'s feature page. */
+        fun show(fm: FragmentManager, entry: PremiumEntry) = BillingSubscriberFragment()
+            .apply { arguments = Bundle().apply { putString("entry", entry.id) } }
             .show(fm, "BillingSubscriberFragment")
     }
 }

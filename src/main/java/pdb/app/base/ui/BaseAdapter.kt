@@ -28,6 +28,8 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     internal fun onChildClick(view: View, position: Int) {
         childClickListener?.onItemChildClick(this, view, position)
     }
+    private var itemClickListener: unnamed.AdapterItemClickListener? = null
+    private var selectedPosition = RecyclerView.NO_POSITION
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
@@ -44,6 +46,22 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
 
     /** The base of this list's image loads. */
     open fun placeholderOptions(): ImageRequest = ImageLoader.with(context())
+
+    fun setOnItemClickListener(listener: unnamed.AdapterItemClickListener) {
+        itemClickListener = listener
+    }
+
+    /** The row tapped last is the selected one. */
+    fun isSelected(position: Int): Boolean = position == selectedPosition
+
+    internal fun onItemClick(view: View, position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
+        val old = selectedPosition
+        selectedPosition = position
+        if (old != RecyclerView.NO_POSITION) notifyItemChanged(old)
+        notifyItemChanged(position)
+        itemClickListener?.onItemClick(this, view, position)
+    }
 
     open val datas: List<T> get() = items
 
@@ -106,6 +124,8 @@ open class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<T>) : 
     fun bindClick(view: View) {
         view.setOnClickListener { if (bindingAdapterPosition != RecyclerView.NO_POSITION) adapter.onChildClick(it, bindingAdapterPosition) }
     }
+    /** A tap on the view is a tap on this holder's row (the adapter's item click). */
+    fun setupView(view: View) = view.setOnClickListener { adapter.onItemClick(it, bindingAdapterPosition) }
 
     open fun bind(item: T, position: Int) {}
 
