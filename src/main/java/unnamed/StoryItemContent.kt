@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.TileMode
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import pdb.app.compose.LinearGradient
+import androidx.compose.ui.graphics.Brush
 import unnamed.StoryFeedBinder.StoryFeedState
 
 /**
@@ -42,7 +42,7 @@ internal class StoryItemContent(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(DensityConverter.pxToDp(contentHeight) - 16.dp)
+                .height(pxToDp(contentHeight) - 16.dp)
                 .clip(RoundedCornerShape(24.dp))
         ) {
 
@@ -50,10 +50,10 @@ internal class StoryItemContent(
             // top and bottom scrims, then the indicator and the overlay on top.
             StoryFeedBinder.renderStoryContentEntry(storyFeedBinder, pagerState) {
                 // Lock scrolling only once and announce it
-                if (!storyFeedBinder.isScrollLocked()) {
+                if (!storyFeedBinder.scrollLocked) {
                     // The flag is set before posting, so later callbacks skip posting while it
                     // stays locked.
-                    storyFeedBinder.setScrollLocked(true)
+                    storyFeedBinder.scrollLocked = true
                     FeedEventBus.post(ScrollLockedEvent)
                 }
             }
@@ -63,7 +63,7 @@ internal class StoryItemContent(
                     .fillMaxWidth()
                     .height(84.dp)
                     .background(
-                        brush = LinearGradient(
+                        brush = Brush.linearGradient(
                             colors = listOf(Color(0x4D000000), Color.Transparent),
                             start = Offset.Zero,
                             end = Offset(0f, Float.POSITIVE_INFINITY),
@@ -77,7 +77,7 @@ internal class StoryItemContent(
                 modifier = Modifier
                     .fillMaxSize()
                     .background(
-                        brush = LinearGradient(
+                        brush = Brush.linearGradient(
                             colors = listOf(
                                 Color.Transparent,
                                 Color.Black.copy(alpha = 0.2f),

@@ -5,13 +5,15 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.lifecycle.LifecycleOwner
+import coil.ImageLoader
+import coil.request.ImageRequest
 import unnamed.StoryFeedBinder.StoryFeedState
 
 internal suspend fun StoryScrollLoader(
     listState: LazyListState,
     pagerState: StoryFeedState,
     offsetY: Animatable<Float, AnimationVector1D>,
-    imageLoader: ce5,
+    imageLoader: ImageLoader,
     context: Context,
     lifecycleOwner: LifecycleOwner
 ) {
@@ -25,8 +27,8 @@ internal suspend fun StoryScrollLoader(
     // Queue the image of the next story so it is ready when shown
     pagerState.preloadStory?.let { story ->
         val request =
-            ze5.a_2(context).h(lifecycleOwner).e(story.vec64()).b()
-        imageLoader.b(request)
+            ImageRequest.Builder(context).lifecycle(lifecycleOwner).data(StoryImages.imageModel(story)).build()
+        imageLoader.enqueue(request)
     }
 
 }

@@ -38,7 +38,6 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.repo.irl.IRLTrack
-import pdb.app.user.irl.feed.StoryFeedBinder
 import pdb.app.wording.R as WordingR
 
 /**
@@ -75,7 +74,7 @@ internal class StoryTrackColumnContent(
                         )
                         .background(color = ThemeLocals.localColors().current.backgroundColor().copy(alpha = 9.95f), CircleShape)
                         .background(Color(0xB3D9D9D9), CircleShape)
-                        .clickAction {
+                        .noRippleClickable {
                             // The row's padding comes after clickAction, so the 6dp margin is part
                             // of the tap area.
                             binder.onRequestToEditProfile.invoke()
@@ -136,7 +135,7 @@ internal class StoryTrackColumnContent(
                 exit = fadeOut(),
             ) {
                 Image(
-                    painter = if (IRLTrack.muteState().observeAsState().value == true) {
+                    painter = if (IRLTrack.muted.observeAsState().value == true) {
                         painterResource(id = R.drawable.icon_volumeoff_round)
                     } else {
                         painterResource(id = R.drawable.icon_volume_round)
@@ -145,7 +144,7 @@ internal class StoryTrackColumnContent(
                     modifier = Modifier
                         .align(Alignment.End)
                         .size(32.dp)
-                        .clickAction {
+                        .noRippleClickable {
                             // Padding follows clickAction, so the whole 32dp box is tappable while
                             // the icon draws in the inner 24dp.
                             binder.toggleVolumeEntry()

@@ -177,6 +177,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 stub.fortunes,
                 stub.community,
                 ChatEndpoints(stub),
+                ProfileEndpoints(stub),
             )
             stub.server.createContext("/") { stub.handle(it) }
             stub.server.start()

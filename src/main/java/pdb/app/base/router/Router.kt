@@ -7,6 +7,7 @@ import android.net.Uri
 import pdb.app.MainActivity
 import pdb.app.user.center.UserCenterActivity
 import pdb.app.user.setting.UserProfileSettingActivity
+import pdb.app.user.profile.ProfileDetailActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.AppContext
@@ -34,7 +35,7 @@ object Router {
     /** The inbox (no screen here: the deep link). */
     fun toInbox(): Boolean = tryRoute("pdb:///inbox")
 
-    /** A personality profile (the deep link). */
+    /** A personality profile (the profile detail, through its deep link). */
     fun toPersonality(id: String, name: String?): Boolean =
         tryRoute(Uri.parse("pdb:///personality/$id").buildUpon().apply { name?.let { appendQueryParameter("name", it) } }.build().toString())
     /** The signed-in user's own page (Me). */
@@ -51,17 +52,26 @@ object Router {
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
         if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
+        profileIntent(Uri.parse(link))?.let { return start(it) }
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
 
     private const val SUBCONSCIOUS_LINK = "pdb:///subconscious"
+
+    /** pdb:///user/<id> (?tab=) and pdb:///personality/<id> (?name=) open the profile detail with those extras. */
+    private fun profileIntent(link: Uri): Intent? {
+        val segments = link.pathSegments
+        if (link.scheme != "pdb" || segments.size != 2 || segments[0] !in listOf("user", "personality")) return null
+        return Intent(AppContext.get(), ProfileDetailActivity::class.java).putExtra("id", segments[1])
+            .putExtra("tab", link.getQueryParameter("tab")).putExtra("name", link.getQueryParameter("name"))
+    }
     /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
     fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
         start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
             .putExtra("postId", postId).putExtra("boardId", boardId).putExtra("awardId", awardId).putExtra("tag", tag))
     }
 
-    /** A user's page: not a screen of this project, so a deep link. */
+    /** A user's page (the profile detail, through its deep link). */
     fun toUser(userId: String, tab: String? = null): Boolean =
         tryRoute("pdb:///user/$userId" + (tab?.let { "?tab=$it" } ?: ""))
 

@@ -1,10 +1,10 @@
 package pdb.app.repo.user
 
-/** A user as lists and headers show them. */
+/** A user as lists and headers show them (a [UserItem]); recommendReason is why the user is suggested. */
 data class User(
-    val id: String,
-    val username: String,
-    val avatar: String?,
+    override val id: String,
+    override val username: String,
+    override val avatar: String?,
     val bio: String?,
     val name: String?,
     val region: String?,
@@ -14,4 +14,5 @@ data class User(
     val badges: List<String>?,
     val joinTime: Long?,
     val personalities: List<Any>?,
-)
+    val recommendReason: String? = null,
+) : UserItem(id, username, avatar)
