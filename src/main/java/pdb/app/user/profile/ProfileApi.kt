@@ -1,12 +1,29 @@
 package pdb.app.user.profile
 
 import pdb.app.network.Result
+import pdb.app.repo.irl.IRLTrack
+import pdb.app.repo.user.User
 import retrofit2.http.GET
 import retrofit2.http.Path
+import unnamed.StoryItem
 import unnamed.StoryTrack
 
 /** The server's profiles: a user's (or a personality's) stories with their music. */
 interface ProfileApi {
     @GET("v1/profiles/{id}/story-track")
-    suspend fun storyTrack(@Path("id") id: String): Result<StoryTrack>
+    suspend fun storyTrack(@Path("id") id: String): Result<StoryTrackData>
+}
+
+/** A story track as the server sends it (a User, being a UserItem too, is not read from JSON directly). */
+class StoryTrackData(val id: String, val stories: List<StoryItem>, val user: UserData, val irlTrack: IRLTrack?, val expType: String?) {
+    class UserData(
+        val id: String, val username: String, val avatar: String?, val bio: String?, val mbti: String?,
+        val region: String?, val recommendReason: String?,
+    )
+
+    fun toTrack(): StoryTrack = StoryTrack(
+        id, stories,
+        User(user.id, user.username, user.avatar, user.bio, null, user.region, null, user.mbti, false, null, null, null, user.recommendReason),
+        irlTrack, expType,
+    )
 }

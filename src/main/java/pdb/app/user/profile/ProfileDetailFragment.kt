@@ -48,8 +48,9 @@ class ProfileDetailFragment : Fragment() {
             if (id != userContext.userId() && runCatching { irl.refresh() }.isSuccess && irl.storyCount() == 0) {
                 binder.setBlurLimitIndex(1)
             }
-            binder.currentTrack = result.data
-            binder.pagerController.start(result.data.stories.size, result.data.id)
+            val track = result.data.toTrack()
+            binder.currentTrack = track
+            binder.pagerController.start(track.stories.size, track.id)
             FeedEventCollector(viewLifecycleOwner, binder)
         }
     }
