@@ -84,7 +84,7 @@ class AudioPlayer(val context: Context) {
     }
 
     private fun publish() {
-        info.value = url?.let { PlaybackInfo(it, if (player.playWhenReady || heldByGate) PlaybackState.Playing else PlaybackState.Paused) }
+        info.value = url?.let { PlaybackInfo(it, if (player.playWhenReady) PlaybackState.Playing else PlaybackState.Paused) }
     }
 }
 

@@ -662,7 +662,7 @@ class StoryFeedBinder(
             val scope = rememberCoroutineScope()
             binder.StoryContent(state, binder.clickPagerState.observeAsState().value, onStoryShown) { context ->
                 PrimaryColorsLoader(state, context) { colors ->
-                    binder.storyState.value = binder.storyState.value?.copy(primaryColors = colors)
+                    scope.launch(Dispatchers.Main) { binder.storyState.value = binder.storyState.value?.copy(primaryColors = colors) }
                 }(scope)
             }
         }
