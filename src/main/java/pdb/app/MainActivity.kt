@@ -1,15 +1,18 @@
 package pdb.app
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import pdb.app.base.ui.BaseActivity
 import pdb.app.community.HomeCommunityTabCompose
 import pdb.app.onboarding.OnboardingActivity
+import pdb.app.search.discover.HomeDiscoverFragment
 import unnamed.TabLifecycle
 import unnamed.TabPage
 
@@ -20,7 +23,11 @@ import unnamed.TabPage
 class MainActivity : BaseActivity() {
     class HomeTab(val key: String, val label: Int, val create: () -> Fragment)
 
-    val tabs = listOf<HomeTab>(
+    val tabs = listOf(
+        // "tag" (a fresh start after onboarding) opens Discover with its guide.
+        HomeTab("discover", R.string.home_tab_discover) {
+            HomeDiscoverFragment().apply { arguments = bundleOf("tag" to intent.getBooleanExtra("tag", false)) }
+        },
         // The Community tab (HomeCommunityTabCompose) joins here, after Discover.
         HomeTab("community", R.string.home_tab_community) { HomeCommunityTabCompose() },
     )
@@ -47,7 +54,14 @@ class MainActivity : BaseActivity() {
         }
         root.addView(bar)
         setContentView(root)
-        if (tabs.isNotEmpty()) selectTab(savedInstanceState?.getInt(CURRENT_TAB) ?: 0)
+        selectTab(savedInstanceState?.getInt(CURRENT_TAB) ?: intent.getIntExtra("tab", 0).coerceIn(tabs.indices))
+    }
+
+    /** Router.toHome(tab) brings the home back on that tab. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (intent.hasExtra("tab")) selectTab(intent.getIntExtra("tab", 0).coerceIn(tabs.indices))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
