@@ -71,7 +71,10 @@ class HomeDiscoverTest {
             assertEquals("pdb:///search", started())
             compose.onNode(hasScrollAction()).performScrollToIndex(3)
             compose.onNodeWithText("Frida Kahlo").performClick()
-            assertEquals("pdb:///personality/p3?name=Frida%20Kahlo", started())
+            // the personality's route opens its profile detail
+            val profile = shadowOf(app).nextStartedActivity!!
+            assertEquals(listOf("pdb.app.user.profile.ProfileDetailActivity", "p3", "Frida Kahlo"),
+                listOf(profile.component!!.className, profile.getStringExtra("id"), profile.getStringExtra("name")))
             page.requireView().findViewById<android.view.View>(pdb.app.search.R.id.ivInbox)!!.performClick()
             assertEquals("pdb:///inbox", started())
             // load more at the end, a group a page, until the server has no more
