@@ -522,7 +522,8 @@ class StoryFeedBinder(
         storyState.value = currentState?.let {
             val item = track.user
             val nearbyWording = track.user.nearbyWording()
-            val recommendReason = (track.user as? User)?.recommendReason
+            // The server's users carry no recommendation reason.
+            val recommendReason: String? = null
             val relationText = when (track.expType) {
                 "visited" -> {
                     Tracker.logEvent("storyVisitedMeShow")

@@ -55,7 +55,7 @@ import pdb.app.wording.R
 class StoryTrack(
     val id: String,
     val stories: List<StoryItem>,
-    val user: User,
+    val user: UserItem,
     val irlTrack: IRLTrack?,
     /** "visited" or "liked" when the user visited or liked the viewer. */
     val expType: String?,

@@ -11,6 +11,7 @@ import pdb.app.user.profile.ProfileDetailActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.billing.PremiumActivity
+import pdb.app.profilebase.comment.CommentReplyDetailActivity
 import unnamed.AppContext
 
 /**
@@ -89,6 +90,12 @@ object Router {
     fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
         start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
             .putExtra("postId", postId).putExtra("boardId", boardId).putExtra("awardId", awardId).putExtra("tag", tag))
+    }
+
+    /** The reply thread of the reply [replyId] under the analysis [analysisId] of the profile [profileId]. */
+    fun toAnalysisReply(profileId: String, analysisId: String, replyId: String) {
+        start(Intent(AppContext.get(), CommentReplyDetailActivity::class.java)
+            .putExtra("profileId", profileId).putExtra("id", analysisId).putExtra("replyId", replyId))
     }
 
     /** A user's page (the profile detail, through its deep link). */

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.profilebase.post.PostApi
 import pdb.app.wording.R as WordingR
+import unnamed.CoverNameInfo
 import unnamed.DensityUtil
 import unnamed.UserItemPost
 import unnamed.callApi
@@ -29,6 +30,7 @@ data class SendInfo(
     val topParentCommentId: String? = null,
     val needReplyRoot: Boolean = false,
     val functionList: List<*>? = null,
+    val coverNameInfo: CoverNameInfo? = null,
 )
 
 /** What the user wrote. */
@@ -44,7 +46,7 @@ class SendResult(private val result: Payload, private val comment: UserItemPost?
 
 /**
  * The comment input: it restores the draft, blocks while the comment is sent (by the sheet itself
- * when [autoSend], else by [onSend]), and hands the draft back when closed unsent.
+ * when [autoSend], else by [onSend] or the caller of onResult), and hands the draft back when closed unsent.
  */
 class BlockingCommentInputSheet : BaseBottomSheetDialogFragment() {
     private var sendInfo: SendInfo? = null
@@ -93,6 +95,11 @@ class BlockingCommentInputSheet : BaseBottomSheetDialogFragment() {
         val onSend = onSend
         if (!autoSend && onSend != null) {
             onSend(Payload(text))
+            return
+        }
+        // With no sender, the caller sends the text it is handed.
+        if (!autoSend) {
+            onResult?.invoke(SendResult(Payload(text), null))
             return
         }
         viewLifecycleOwner.lifecycleScope.launch {
