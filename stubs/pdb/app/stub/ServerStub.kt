@@ -179,6 +179,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 stub.fortunes,
                 stub.community,
                 ChatEndpoints(stub),
+                ProfileEndpoints(stub),
                 AnalysisEndpoints(stub),
                 PromptEndpoints(stub),
             )

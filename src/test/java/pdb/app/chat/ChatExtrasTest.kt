@@ -193,7 +193,9 @@ class ChatExtrasTest {
         chat.openCard("u2", until = "1 awards")
         assertEquals("1 awards" to "Following", chat.cardText(R.id.chatUserAwards) to chat.cardText(R.id.chatUserFollow))
         chat.clickCard(R.id.chatUserAvatar)
-        assertEquals(Uri.parse("pdb:///user/u2?tab=aboutMe"), shadowOf(app).nextStartedActivity.data)
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(listOf("pdb.app.user.profile.ProfileDetailActivity", "u2", "aboutMe"),
+            listOf(page.component!!.className, page.getStringExtra("id"), page.getStringExtra("tab")))
         chat.clickCard(R.id.chatUserChat)
         settle { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("messaging:u1-u2", startedChat().cid)

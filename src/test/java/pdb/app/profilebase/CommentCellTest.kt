@@ -50,7 +50,7 @@ class CommentCellTest {
         assertTrue(name.text.toString(), name.text.startsWith("maya") && "OP" in name.text)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         spans.getSpans(0, spans.length, UserRouterSpan::class.java).single().onClick(name)
-        assertEquals("pdb:///user/u2", app.nextStartedActivity.dataString)
+        assertEquals("u2", app.nextStartedActivity.getStringExtra("id"))
         // a signed-in user who is not premium goes from the wings to the paywall
         spans.getSpans(0, spans.length, RouterURLSpan::class.java).single().onClick(name)
         assertEquals("0", app.nextStartedActivity.getStringExtra(PremiumActivity.EXTRA_ID))

@@ -7,6 +7,7 @@ import android.net.Uri
 import pdb.app.MainActivity
 import pdb.app.user.center.UserCenterActivity
 import pdb.app.user.setting.UserProfileSettingActivity
+import pdb.app.user.profile.ProfileDetailActivity
 import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.user.irl.editor.StoryEditorActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
@@ -38,7 +39,7 @@ object Router {
     /** The inbox (no screen here: the deep link). */
     fun toInbox(): Boolean = tryRoute("pdb:///inbox")
 
-    /** A personality profile (the deep link). */
+    /** A personality profile (the profile detail, through its deep link). */
     fun toPersonality(id: String, name: String?): Boolean =
         tryRoute(Uri.parse("pdb:///personality/$id").buildUpon().apply { name?.let { appendQueryParameter("name", it) } }.build().toString())
     /** The signed-in user's own page (Me). */
@@ -71,6 +72,7 @@ object Router {
     fun tryRoute(link: String): Boolean {
         if (link.isBlank()) return false
         if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
+        profileIntent(Uri.parse(link))?.let { return start(it) }
         PREMIUM_LINK.matchEntire(link)?.let { return start(PremiumActivity.intent(AppContext.get(), it.groupValues[1])) }
         if (link == STORY_EDITOR_LINK) return start(Intent(AppContext.get(), StoryEditorActivity::class.java).setData(Uri.parse(link)))
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
@@ -80,6 +82,14 @@ object Router {
 
     private const val SUBCONSCIOUS_LINK = "pdb:///subconscious"
     private const val STORY_EDITOR_LINK = "pdb:///irl/story_editor"
+
+    /** pdb:///user/<id> (?tab=) and pdb:///personality/<id> (?name=) open the profile detail with those extras. */
+    private fun profileIntent(link: Uri): Intent? {
+        val segments = link.pathSegments
+        if (link.scheme != "pdb" || segments.size != 2 || segments[0] !in listOf("user", "personality")) return null
+        return Intent(AppContext.get(), ProfileDetailActivity::class.java).putExtra("id", segments[1])
+            .putExtra("tab", link.getQueryParameter("tab")).putExtra("name", link.getQueryParameter("name"))
+    }
     /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
     fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
         start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
@@ -98,7 +108,7 @@ object Router {
             .putExtra("profileId", profileId).putExtra("id", id).putExtra("content", content))
     }
 
-    /** A user's page: not a screen of this project, so a deep link. */
+    /** A user's page (the profile detail, through its deep link). */
     fun toUser(userId: String, tab: String? = null): Boolean =
         tryRoute("pdb:///user/$userId" + (tab?.let { "?tab=$it" } ?: ""))
 
