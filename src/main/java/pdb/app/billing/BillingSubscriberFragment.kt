@@ -37,6 +37,8 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
         /** The sheet telling what [extends] adds to premium. */
         fun show(fm: FragmentManager, extends: PremiumUnlimitedExtends) = BillingSubscriberFragment()
             .apply { arguments = Bundle().apply { putInt("desc", extends.desc) } }
+            .show(fm, "BillingSubscriberFragment")
+
         /** The sheet whose plans open the paywall on [entry]'s feature page. */
         fun show(fm: FragmentManager, entry: PremiumEntry) = BillingSubscriberFragment()
             .apply { arguments = Bundle().apply { putString("entry", entry.id) } }
