@@ -23,9 +23,12 @@ import unnamed.AppContext
 object Router {
     /** Returns to the home, the launcher activity; with [tag], a new home opens Discover with its guide. */
     fun toHome(tag: Boolean = false) {
-        start(Intent(AppContext.get(), MainActivity::class.java).putExtra("tag", tag)
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        start(homeIntent().putExtra("tag", tag))
     }
+
+    /** The home, the launcher activity, brought back to the front. */
+    private fun homeIntent() = Intent(AppContext.get(), MainActivity::class.java)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
     /** The coin shop (a deep link: the project holds no screen for it). */
     fun showBuyCoins() = tryRoute("pdb:///coins/buy")
@@ -54,8 +57,7 @@ object Router {
 
     /** Returns to the home on that tab (the extra "tab"). */
     fun toHome(tab: Int) {
-        start(Intent(AppContext.get(), MainActivity::class.java).putExtra("tab", tab)
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        start(homeIntent().putExtra("tab", tab))
     }
 
     /** Opens the paywall on the feature page of that entry (PremiumEntry.id). */
