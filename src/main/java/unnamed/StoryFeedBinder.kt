@@ -522,8 +522,7 @@ class StoryFeedBinder(
         storyState.value = currentState?.let {
             val item = track.user
             val nearbyWording = track.user.nearbyWording()
-            // The server's users carry no recommendation reason.
-            val recommendReason: String? = null
+            val recommendReason = (track.user as? User)?.recommendReason
             val relationText = when (track.expType) {
                 "visited" -> {
                     Tracker.logEvent("storyVisitedMeShow")

@@ -75,7 +75,7 @@ internal class StoryTrackColumnContent(
                         .background(color = ThemeLocals.localColors().current.backgroundColor().copy(alpha = 9.95f), CircleShape)
                         .background(Color(0xB3D9D9D9), CircleShape)
                         .noRippleClickable {
-                            // The row's padding comes after clickAction, so the 6dp margin is part
+                            // The row's padding comes after noRippleClickable, so the 6dp margin is part
                             // of the tap area.
                             binder.onRequestToEditProfile.invoke()
                         }
@@ -145,7 +145,7 @@ internal class StoryTrackColumnContent(
                         .align(Alignment.End)
                         .size(32.dp)
                         .noRippleClickable {
-                            // Padding follows clickAction, so the whole 32dp box is tappable while
+                            // Padding follows noRippleClickable, so the whole 32dp box is tappable while
                             // the icon draws in the inner 24dp.
                             binder.toggleVolumeEntry()
                         }

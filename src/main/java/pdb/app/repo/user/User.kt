@@ -7,8 +7,8 @@ import java.io.Serializable
 /** A user as lists and headers show them. */
 data class User(
     override val id: String,
-    val username: String,
-    val avatar: String?,
+    override val username: String,
+    override val avatar: String?,
     val bio: String?,
     val name: String?,
     val region: String?,
@@ -18,7 +18,8 @@ data class User(
     val badges: List<String>?,
     val joinTime: Long?,
     val personalities: List<Any>?,
-) : BasicUser, Serializable {
+    val recommendReason: String? = null,
+) : UserItem(id, username, avatar), BasicUser, Serializable {
     override fun region(): String? = region
 
     override fun genderStatus(): String? = genderStatus

@@ -2,9 +2,9 @@ package pdb.app.repo.user
 
 /** A user as lists show one: name, avatar, role badges and the follow state toward them. */
 open class UserItem(
-    val id: String = "",
-    val username: String = "",
-    val avatar: String? = null,
+    open val id: String = "",
+    open val username: String = "",
+    open val avatar: String? = null,
     private val badges: List<Badge>? = null,
     var followState: String = "none",
 ) {

@@ -2,7 +2,7 @@ package pdb.app.user.profile
 
 import pdb.app.network.Result
 import pdb.app.repo.irl.IRLTrack
-import pdb.app.repo.user.UserItem
+import pdb.app.repo.user.User
 import retrofit2.http.GET
 import retrofit2.http.Path
 import unnamed.StoryItem
@@ -15,6 +15,6 @@ interface ProfileApi {
 }
 
 /** A story track as the server sends it. */
-class StoryTrackData(val id: String, val stories: List<StoryItem>, val user: UserItem, val irlTrack: IRLTrack?, val expType: String?) {
+class StoryTrackData(val id: String, val stories: List<StoryItem>, val user: User, val irlTrack: IRLTrack?, val expType: String?) {
     fun toTrack(): StoryTrack = StoryTrack(id, stories, user, irlTrack, expType)
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -91,6 +92,7 @@ class ProfileDetailTest {
         val activity = open({ Router.toUser("u2") }, "maya")
         assertTrue(activity.supportFragmentManager.fragments.single() is ProfileDetailFragment)
         compose.onNodeWithText("\uD83D\uDC9B Visited you").assertExists()
+        compose.onNodeWithText("Also loves trains").assertExists()
         // maya has no music: no volume button; the viewer has no stories: the second story is blurred
         assertEquals(0, volumeButton().fetchSemanticsNodes().size)
         assertTrue(!hasText("Share a photo to see more"))
@@ -130,6 +132,17 @@ class ProfileDetailTest {
         assertEquals(PlaybackState.Paused, playback())
         screen!!.resume()
         assertEquals(PlaybackState.Playing, playback())
+    }
+
+    @Test
+    fun theVolumeButtonMutesAndUnmutesAndKeepsTheChoice() {
+        open({ Router.toUser("u1") }, "local")
+        volumeButton().onFirst().tap()
+        assertEquals(PlaybackState.Paused, playback())
+        assertTrue(Prefs.getBoolean("IRLVolumeMutedu1"))
+        volumeButton().onFirst().tap()
+        assertEquals(PlaybackState.Playing, playback())
+        assertTrue(!Prefs.getBoolean("IRLVolumeMutedu1", true))
     }
 
     @Test
