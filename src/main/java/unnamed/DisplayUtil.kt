@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.Window
-import androidx.core.view.WindowCompat
 
 /** Screen size and system-bar appearance. */
 object DisplayUtil {
@@ -20,10 +19,5 @@ object DisplayUtil {
         else -> null
     }
 
-    fun setLightBars(window: Window) {
-        WindowCompat.getInsetsController(window, window.decorView).apply {
-            isAppearanceLightStatusBars = true
-            isAppearanceLightNavigationBars = true
-        }
-    }
+    fun setLightBars(window: Window) = window.setLight(true)
 }

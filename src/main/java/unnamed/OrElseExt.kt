@@ -1,4 +1,4 @@
 package unnamed
 
 /** The value, or the fallback's when it is null or empty. */
-fun String?.orElse(fallback: () -> String?): String = if (isNullOrEmpty()) fallback().orEmpty() else this
+fun String?.orElse(fallback: () -> String?): String = orElse(this, fallback)

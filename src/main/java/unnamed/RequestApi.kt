@@ -7,9 +7,7 @@ suspend fun <S, R> requestApi(service: Class<S>, block: suspend S.() -> R): R = 
 
 object ErrorHandler {
     /** Shows the server's error (in a toast when asked) and throws it, so the caller goes no further. */
-    fun handle(error: ApiError, showToast: Boolean = true) {
-        if (error.handleError(showToast)) throw ApiException(error)
-    }
+    fun handle(error: ApiError, showToast: Boolean = true) = error.throwIfError(showToast)
 
     fun log(error: Throwable) = Logger.error("Api", error)
 }

@@ -653,9 +653,6 @@ class StoryFeedBinder(
         }
     }
 
-    /**
-     * token defaults to the creation time so that taps with the same direction are still distinct.
-     */
     companion object {
         @Composable
         fun renderStoryContentEntry(binder: StoryFeedBinder, state: StoryFeedState, onStoryShown: () -> Unit) {
@@ -672,6 +669,9 @@ class StoryFeedBinder(
             binder.StoryOverlayContent(modifier, state, onClick)
     }
 
+    /**
+     * token defaults to the creation time so that taps with the same direction are still distinct.
+     */
     data class ClickPagerState(
         val isRight: Boolean,
         val token: Long = System.currentTimeMillis(),

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.Activity
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -69,8 +68,6 @@ data class StoryUserItem(
     val recommendReason: String?,
     val relationText: String?,
 )
-
-fun UserItem.name(): String = username
 
 /** Where the user is, for a user of the server's user lists. */
 fun UserItem.nearbyWording(): String? = (this as? User)?.region
@@ -290,9 +287,7 @@ object ThemeLocals {
 }
 
 object StatusBarUtil {
-    fun statusBarHeight(): Int = Resources.getSystem().run {
-        getIdentifier("status_bar_height", "dimen", "android").takeIf { it != 0 }?.let(::getDimensionPixelSize) ?: 0
-    }
+    fun statusBarHeight(): Int = SystemBars.statusBarHeight()
 }
 
 /** A detail page draws edge to edge, under a transparent status bar. */

@@ -17,7 +17,6 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.ColorUtils
-import androidx.core.view.WindowCompat
 import java.util.Locale
 import kotlin.math.roundToInt
 
@@ -88,6 +87,6 @@ object SystemBars {
 
     /** Status bar icons for the theme: light icons at night, dark ones by day. */
     fun applyTheme(activity: Activity, isNight: Boolean) {
-        WindowCompat.getInsetsController(activity.window, activity.window.decorView).isAppearanceLightStatusBars = !isNight
+        ImmersionHelper.setLightStatusBar(activity, !isNight)
     }
 }

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.Activity
-import android.content.res.Configuration
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
@@ -27,8 +26,7 @@ fun View.clipCircle() {
     clipToOutline = true
 }
 
-fun Activity.isNightMode(): Boolean =
-    resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+fun Activity.isNightMode(): Boolean = !DisplayUtil.isLightMode(this)
 
 /** The mode that the home's header switch turns on and off, kept in the preferences. */
 fun isModeEnabled(): Boolean = Prefs.getBoolean("modeEnabled")

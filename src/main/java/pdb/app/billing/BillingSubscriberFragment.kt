@@ -24,7 +24,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment() {
                 setText(R.string.subscriber_plans)
                 setPadding(0, 24, 0, 24)
                 setOnClickListener {
-                    Router.tryRoute("pdb:///get_premium/" + (arguments?.getString("entry") ?: "0"))
+                    Router.toPremium(arguments?.getString("entry") ?: "0")
                     dismissAllowingStateLoss()
                 }
             })

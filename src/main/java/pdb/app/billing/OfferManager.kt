@@ -54,6 +54,6 @@ class OfferManager(private val context: UserContext, private val config: Billing
 
     /** Opens the paywall with the offer. */
     fun showOffer(activity: FragmentActivity, state: OfferState?, products: List<String>) {
-        if (products.isNotEmpty() && !activity.isFinishing) Router.tryRoute("pdb:///get_premium/${config.premiumId}")
+        if (products.isNotEmpty() && !activity.isFinishing) Router.toPremium(config.premiumId.toString())
     }
 }

@@ -33,6 +33,7 @@ import pdb.app.repo.user.User
 import unnamed.BadgeUser
 import unnamed.ChatClientProvider
 import unnamed.ChatListItem
+import unnamed.channelGroupId
 import unnamed.ChatPageState
 import unnamed.ChatType
 import unnamed.CoinApi
@@ -85,14 +86,12 @@ internal suspend fun ChatViewModel.collectMembers(flow: Flow<ChatChannelState>) 
     flow.flatMapLatest { it.members }.collect { members ->
         val me = members.firstOrNull { pdb.app.common.UserContext.isMe(it.userId) }
         banned = me?.banned
-        if (currentChannelState()?.channelGroupIdOrNull() != null) {
+        if (currentChannelState()?.channelGroupId() != null) {
             groupRole = me?.role
             messageListExtra.update { it?.copy(groupMembers = members) }
         }
     }
 }
-
-private fun ChatChannelState.channelGroupIdOrNull() = channelData.value.extraData["groupId"] as? String
 
 /** Builds the list from the channel's messages and reads whenever one of its inputs changes. */
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -227,7 +226,7 @@ internal suspend fun ChatViewModel.loadGroupChat(watch: Boolean, groupId: String
     val info = result.data
     _chatType.value = ChatType.GROUP
     if (!info.needWatch) {
-        val opened = data.copy(cid = info.groupChat.cid, channelId = info.groupChat.cid.substringAfter(':'), chatType = ChatType.GROUP)
+        val opened = data.copy(cid = info.groupChat.cid, chatType = ChatType.GROUP)
         chatIntentData = opened
         startChat(context, owner, opened, opened.cid, watch)
     }

@@ -98,8 +98,6 @@ class UserContext private constructor(private val userId: String, internal val t
     /** The configs under the onboarding's name. */
     val configs: StateFlow<UserConfigs> get() = userConfigs
 
-    private var fetchingExperiments = false
-
     fun updateUserInfo(transform: UserInfo.() -> UserInfo) = userInfoState.update { it?.transform() }
 
     fun setUserInfo(info: UserInfo) {
@@ -108,10 +106,8 @@ class UserContext private constructor(private val userId: String, internal val t
 
     fun updateConfigs(transform: (UserConfigs) -> UserConfigs) = userConfigsState.update(transform)
 
-    /** Set while a screen waits for experiment results to come with the configs. */
-    fun setFetchingExperiments(fetching: Boolean) {
-        fetchingExperiments = fetching
-    }
+    /** Called while a screen waits for experiment results to come with the configs; nothing reads it. */
+    fun setFetchingExperiments(fetching: Boolean) = Unit
 
     /** This user's service of the class, made on first use (its constructor takes the UserContext). */
     fun <T : Any> getService(type: Class<T>): T = type.cast(
@@ -137,8 +133,7 @@ class UserContext private constructor(private val userId: String, internal val t
     }
 
     companion object {
-        @Volatile
-        private var current: UserContext? = null
+        private val current: UserContext? get() = session.value
 
         /** Whether the signed-in user owns a premium plan (the store's answer, through Billing). */
         val isPremium: Boolean
@@ -206,7 +201,6 @@ class UserContext private constructor(private val userId: String, internal val t
         /** Makes the signed-in user the current one and loads the user's info and configs. */
         suspend fun signIn(userId: String, token: String): UserContext =
             UserContext(userId, token).also {
-                current = it
                 session.value = it
                 it.refreshUserInfo()
                 it.refreshUserConfigs()

@@ -1,13 +1,11 @@
 package pdb.app.profilebase
 
-import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import pdb.app.profilebase.PostScreenTest.Companion.until
 import pdb.app.profilebase.comment.SendResult
 import pdb.app.profilebase.comment.Payload
 import pdb.app.profilebase.post.PostApi
@@ -26,12 +24,6 @@ class PostDetailModelTest {
         @get:ClassRule
         @JvmStatic
         val testServer = TestServer()
-    }
-
-    private fun until(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        assertTrue(check())
     }
 
     @Test

@@ -30,17 +30,15 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment() {
         val pad = DensityUtil.dpToPx(16, requireContext())
         list.setPadding(pad, pad, pad, pad)
         list.addView(TextView(requireContext()).apply { setText(WordingR.string.save_to_collection) })
-        viewLifecycleOwnerLiveData.observe(this) { owner ->
-            owner?.lifecycleScope?.launch {
-                val result = callApi(PostApi::class.java) { it.folders() }
-                if (result.error.handleError()) return@launch
-                result.data.forEach { folder ->
-                    list.addView(TextView(requireContext()).apply {
-                        text = getString(WordingR.string.folder_x_count, folder.name, folder.count)
-                        setPadding(0, pad, 0, pad)
-                        setOnClickListener { save(folder.name) }
-                    })
-                }
+        viewLifecycleOwner.lifecycleScope.launch {
+            val result = callApi(PostApi::class.java) { it.folders() }
+            if (result.error.handleError()) return@launch
+            result.data.forEach { folder ->
+                list.addView(TextView(requireContext()).apply {
+                    text = getString(WordingR.string.folder_x_count, folder.name, folder.count)
+                    setPadding(0, pad, 0, pad)
+                    setOnClickListener { save(folder.name) }
+                })
             }
         }
         return list

@@ -7,7 +7,6 @@ import unnamed.ChatType
 /** What opens a chat: the channel (or the group), the peer, and a draft to send. */
 data class ChatIntentData(
     val cid: String = "",
-    val channelId: String = cid.substringAfter(':'),
     val chatType: ChatType = ChatType.FRIEND,
     val targetUser: ChatUser? = null,
     val groupId: String? = null,
@@ -19,7 +18,9 @@ data class ChatIntentData(
     val isUnrepliedFriend: Boolean = false,
     val id: String? = null,
     val source: String? = null,
-) : Serializable
+) : Serializable {
+    val channelId: String get() = cid.substringAfter(':')
+}
 
 /** A chat's peer. */
 data class ChatUser(

@@ -2,14 +2,13 @@ package pdb.app.profilebase.comment
 
 import android.text.format.DateUtils
 import android.view.ViewGroup
-import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.ConcatAdapter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import pdb.app.base.R as BaseR
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.profilebase.databinding.ItemCommentCellBinding
@@ -17,6 +16,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.ActionsStyle
 import unnamed.AwardChangedEvent
 import unnamed.AwardEvent
+import unnamed.AwardsState
 import unnamed.CommentChangedEvent
 import unnamed.CommentUpdatedEvent
 import unnamed.OnItemChildClickListener
@@ -35,6 +35,7 @@ class CommentsAdapter(
     private var askedMore: CommentPage? = null
     private var onRefresh: (() -> Unit)? = null
     private var sourceCommentId: String? = null
+    private var collectJob: Job? = null
 
     /**
      * Shows the pages of [pagingFlow] while [lifecycle] lasts, telling [onLoadStateChanged] the row
@@ -48,7 +49,9 @@ class CommentsAdapter(
         pagingFlow: () -> Flow<CommentPage>,
     ): ConcatAdapter {
         this.onRefresh = onRefresh
-        lifecycle.coroutineScope.launch {
+        // A view made again (back from a pushed screen) binds again: the earlier collector stops.
+        collectJob?.cancel()
+        collectJob = lifecycle.coroutineScope.launch {
             pagingFlow().collect {
                 page = it
                 setDatas(it.items)
@@ -83,12 +86,7 @@ class CommentsAdapter(
     fun withLoadState(lifecycle: Lifecycle, block: (Int, CommentPage) -> Unit, flow: () -> Flow<CommentPage>): ConcatAdapter =
         buildConcatAdapter(lifecycle, {}, block, flow)
 
-    fun updateAward(event: AwardEvent) {
-        val position = indexOf(event.targetId(), -1)
-        val item = itemAt(position) as? UserItemPost ?: return
-        item.award = event.state()
-        notifyItemChanged(position)
-    }
+    fun updateAward(event: AwardEvent) = updateAward(event.targetId(), event.state())
 
     override fun getItem(position: Int): Any? = getDataAt(position)
 
@@ -113,10 +111,12 @@ class CommentsAdapter(
         notifyItemChanged(position)
     }
 
-    fun updateAward(event: AwardChangedEvent) {
-        val position = indexOf(event.targetId(), -1)
+    fun updateAward(event: AwardChangedEvent) = updateAward(event.targetId(), event.state())
+
+    private fun updateAward(id: String, state: AwardsState) {
+        val position = indexOf(id, -1)
         val item = itemAt(position) as? UserItemPost ?: return
-        item.award = event.state()
+        item.award = state
         notifyItemChanged(position)
     }
 
@@ -149,16 +149,11 @@ class CommentsAdapter(
             val comment = item as? UserItemPost ?: return
             val context = binding.root.context
             binding.ivUserCover.load(comment.author()?.avatar)
-            binding.tvUsername.text = comment.authorUsername()
             binding.tvCommentContent.text = comment.content
             binding.tvTime.text = DateUtils.getRelativeTimeSpanString(comment.createdAt)
             binding.summayReplyView.isVisible = isPostComment && comment.commentCount > 0
             binding.summayReplyView.text = context.getString(WordingR.string.view_x_replies, comment.commentCount)
             binding.ivMore.isVisible = isPostComment || showMoreFunc
-            val accent = ContextCompat.getColor(context, BaseR.color.pbdgreen_04)
-            val plain = ContextCompat.getColor(context, BaseR.color.gray_03)
-            binding.ivVote.setTextColor(if (comment.isVoteUp()) accent else plain)
-            binding.ivDownVote.setTextColor(if (comment.isVoteDown()) ContextCompat.getColor(context, BaseR.color.vote_down) else plain)
             binding.tvVoteCount.text = comment.upCount.toString()
             binding.tvDownVoteCount.text = comment.downCount.toString()
             binding.bindNameAndActions(comment, ActionsStyle.NewActions, comment.replyId != sourceCommentId)

@@ -3,6 +3,7 @@ package pdb.app.profilebase.post
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import pdb.app.base.ui.BaseActivity
+import unnamed.showFragment
 
 /** The post screen's host: it shows PostCommentDetailFragment with the intent's post (or the post of a pdb:///post/<id> link). */
 class PostCommentDetailActivity : BaseActivity(true) {
@@ -12,8 +13,6 @@ class PostCommentDetailActivity : BaseActivity(true) {
         val link = intent.data
         val args = intent.extras ?: bundleOf()
         if (link != null) args.putAll(bundleOf("postId" to link.lastPathSegment, "boardId" to link.getQueryParameter("boardId")))
-        supportFragmentManager.beginTransaction()
-            .replace(fragmentContainerId, PostCommentDetailFragment().apply { arguments = args })
-            .commit()
+        showFragment(PostCommentDetailFragment().apply { arguments = args })
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.launch
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -50,7 +51,7 @@ class PostCommentDetailViewModel : UserViewModel() {
     private var sort = SortParam("default")
     private var cursor: String? = null
     private var loading = false
-    private var shareViewModel: SharePostCommentViewModel? = null
+    private var awardUpdates: Job? = null
     private var replyTarget: UserItemPost? = null
 
     fun currentBoardId(): String? = boardId
@@ -73,9 +74,7 @@ class PostCommentDetailViewModel : UserViewModel() {
         drafts[id] = text
     }
 
-    fun bindShareViewModel(model: SharePostCommentViewModel) {
-        shareViewModel = model
-    }
+    fun bindShareViewModel(model: SharePostCommentViewModel) = Unit
 
     /** The comment whose reply thread opens next. */
     fun setReplyTarget(item: UserItemPost) {
@@ -87,7 +86,8 @@ class PostCommentDetailViewModel : UserViewModel() {
     /** Loads the post, its board and the first page of comments; an award id asks to show the comments. */
     fun load(boardId: String?, postId: String, awardId: String?) {
         this.boardId = boardId
-        launch {
+        awardUpdates?.cancel()
+        awardUpdates = launch {
             EventBus.subscribe {
                 if (it is AwardChangedEvent && it.targetType() == ContentType.POST && it.targetId() == postId) awards.value = it.state()
             }
