@@ -89,6 +89,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             // a GET's query string is handed on as its body
             val body = it.requestBody.readBytes().decodeToString().ifEmpty { it.requestURI.rawQuery.orEmpty() }
             val path = it.requestURI.path.trim('/').split('/')
+            if (path[0] == "images") return sendImage(it)
             val token = it.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             val answer = synchronized(this) {
                 try {
@@ -103,6 +104,17 @@ class ServerStub private constructor(seed: Seed) : Closeable {
             it.responseBody.write(bytes)
         }
     }
+
+    /** Any picture that an answer names ([imageUrl]) is the one plain placeholder beside this file. */
+    private fun sendImage(exchange: HttpExchange) {
+        val bytes = File(PLACEHOLDER).readBytes()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    /** The address at which this server serves the picture of that name. */
+    fun imageUrl(name: String): String = "${baseUrl}images/$name"
 
     private fun envelope(data: Any?, code: String, message: String): String =
         gson.toJson(mapOf("data" to data, "error" to mapOf("code" to code, "message" to message)))
@@ -166,6 +178,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
 
     companion object {
         const val SEED = "stubs/pdb/app/stub/ServerSeed.json"
+        const val PLACEHOLDER = "stubs/pdb/app/stub/placeholder.png"
 
         /** Starts a server on an ephemeral port of 127.0.0.1 with the state of the seed file. */
         fun start(seed: File = File(SEED)): ServerStub {
