@@ -14,6 +14,7 @@ import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.billing.PremiumActivity
 import pdb.app.profilebase.comment.CommentReplyDetailActivity
 import pdb.app.profilebase.analysis.EditAnalysisActivity
+import pdb.app.chat.ChatActivity
 import unnamed.AppContext
 
 /**
@@ -75,6 +76,7 @@ object Router {
         if (link.isBlank()) return false
         if (link == SUBCONSCIOUS_LINK) return start(Intent(AppContext.get(), SubconsciousActivity::class.java))
         profileIntent(Uri.parse(link))?.let { return start(it) }
+        linkScreen(Uri.parse(link))?.let { return start(Intent(AppContext.get(), it).setData(Uri.parse(link))) }
         PREMIUM_LINK.matchEntire(link)?.let { return start(PremiumActivity.intent(AppContext.get(), it.groupValues[1])) }
         if (link == STORY_EDITOR_LINK) return start(Intent(AppContext.get(), StoryEditorActivity::class.java).setData(Uri.parse(link)))
         return start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
@@ -92,6 +94,10 @@ object Router {
         return Intent(AppContext.get(), ProfileDetailActivity::class.java).putExtra("id", segments[1])
             .putExtra("tab", link.getQueryParameter("tab")).putExtra("name", link.getQueryParameter("name"))
     }
+
+    /** pdb:///post/<id>, pdb:///chat/<cid> and pdb:///group/<id> open the post and chat screens, which read the link. */
+    private fun linkScreen(link: Uri): Class<*>? = link.pathSegments.takeIf { link.scheme == "pdb" && it.size == 2 }
+        ?.let { mapOf("post" to PostCommentDetailActivity::class.java, "chat" to ChatActivity::class.java, "group" to ChatActivity::class.java)[it[0]] }
     /** The post screen; a post of a board the caller already shows passes its [boardId] (no quote of the board then). */
     fun toPost(postId: String, boardId: String? = null, awardId: String? = null, tag: String? = null) {
         start(Intent(AppContext.get(), PostCommentDetailActivity::class.java)
