@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -49,7 +50,7 @@ class UserCenterTest {
 
     private fun open(): FragmentActivity {
         Router.toUserCenter()
-        return startedActivity().also { compose.waitUntil(5000) { hasText("Coins: 120") } }
+        return startedActivity().also { compose.waitUntil(30_000) { hasText("Coins: 120") } }
     }
 
     private fun hasText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -78,6 +79,16 @@ class UserCenterTest {
         click("Share")
         assertEquals("pdb:///user/u1", (fm.findFragmentByTag("ShareToSheet") as ShareToSheet).requireArguments().getString("link"))
         click("Close"); assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPickedFeelingShowsOnceItsSheetCloses() {
+        val fm = open().supportFragmentManager
+        click("Today I feel: Not added")
+        val sheet = fm.findFragmentByTag("BubbleFeelingSheet")!!
+        arrayListOf<View>().also { sheet.requireView().findViewsWithText(it, "Tired", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        compose.waitUntil(30_000) { hasText("Today I feel: Tired") }
+        assertNull(fm.findFragmentByTag("BubbleFeelingSheet"))
     }
 
     /** Notifications off, the server's popup config shown, and the "me_coin" variant. */

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
@@ -18,6 +19,7 @@ import pdb.app.common.UserContext
 import pdb.app.stub.SignInStub
 import pdb.app.stub.TestServer
 import pdb.app.user.setting.UserProfileSettingFragment
+import pdb.app.user.setting.UserProfileSettingViewModel
 import unnamed.AddItem
 import unnamed.ImageItem
 import unnamed.ListState
@@ -35,7 +37,8 @@ class UserProfileSettingTest {
     private fun open(): UserProfileSettingFragment {
         Router.toUserProfileSetting()
         val fragment = startedActivity().supportFragmentManager.fragments.single() as UserProfileSettingFragment
-        settle { fragment.stateLiveData.value?.bio != null || fragment.binding.rvStories.visibility == View.GONE }
+        val content = ViewModelProvider(fragment)[UserProfileSettingViewModel::class.java].content
+        settle { fragment.stateLiveData.value?.bio != null || content.listState.value == ListState.ERROR }
         return fragment
     }
 

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import pdb.app.billing.BillingSubscriberFragment
+import pdb.app.chat.bubble.BubbleFeelingSheet
 import pdb.app.common.UserContext
 import pdb.app.common.collectPremiumBanner
 import pdb.app.repo.user.PremiumBannerData
@@ -25,10 +26,20 @@ class UserCenterViewModel : ViewModel() {
 
     fun bind(activity: FragmentActivity, owner: LifecycleOwner) {
         owner.lifecycleScope.launch {
-            val result = runCatching { callApi(UserCenterApi::class.java) { it.me(UserContext.currentUid()) } }.getOrNull()
-            if (result != null && !result.error.handleError(false)) summary.value = result.data
+            loadSummary()
             loadBanner()
         }
+        // the feeling sheet saves today's feeling: the summary is loaded again once the sheet is gone
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f is BubbleFeelingSheet) owner.lifecycleScope.launch { loadSummary() }
+            }
+        }, false)
+    }
+
+    private suspend fun loadSummary() {
+        val result = runCatching { callApi(UserCenterApi::class.java) { it.me(UserContext.currentUid()) } }.getOrNull()
+        if (result != null && !result.error.handleError(false)) summary.value = result.data
     }
 
     /** The subscriber sheet may change the premium: the banner is loaded again once the sheet is gone. */
