@@ -920,6 +920,7 @@ class ChatViewModel : UserViewModel() {
                 }
             } else {
                 emitUpdate { ChatPageState(loadState = LoadState.NONE) }
+                if (cause == null) loadGroupInfo()
             }
         }
     }
@@ -1054,11 +1055,12 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
-    fun sendText(content: CharSequence, message: Message? = null) {
-        val client = channelClient ?: return
+    /** Answers whether the text goes out: not without a channel, nor past the free limit. */
+    fun sendText(content: CharSequence, message: Message? = null): Boolean {
+        val client = channelClient ?: return false
         stopAutoLoad()
+        if (interceptSend()) return false
         launchInChat {
-            if (interceptSend()) return@launchInChat
             val spanned = content as? Spanned
             // Mentions are the user ids of the MentionSpans in the text. Plain, non-Spanned text
             // carries no mentions.
@@ -1097,6 +1099,7 @@ class ChatViewModel : UserViewModel() {
                 }
             }
         }
+        return true
     }
 
     suspend fun deleteChat() {

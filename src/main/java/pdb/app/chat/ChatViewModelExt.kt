@@ -97,10 +97,10 @@ internal suspend fun ChatViewModel.collectMembers(flow: Flow<ChatChannelState>) 
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChatChannelState>, isFirst: Boolean, first: Boolean) {
     flow.flatMapLatest { state ->
-        combine(state.messages, state.reads, chatType, messageListExtra, _uploadingImages) { messages, reads, type, extra, _ ->
+        combine(state.messages, state.reads, chatType, messageListExtra, _uploadingImages.combine(state.channelData) { _, data -> data }) { messages, reads, type, extra, data ->
             ChatViewModel.MessagesObserverEvent(
                 messages, reads, type, extra ?: MessageListExtra(),
-                state.channelData.value.extraData["auto_translation_" + userContext.uid] == true, userContext.isPro,
+                data.extraData["auto_translation_" + userContext.uid] == true, userContext.isPro,
             )
         }
     }.collect { event ->
@@ -218,7 +218,8 @@ internal fun ChatViewModel.onRelationLoaded(relation: Relation) {
 
 /**
  * A group that the user is a member of opens as a group chat. Either way its info then loads
- * (loadGroupInfo), which gives the title and asks to join when the user is not a member.
+ * (loadGroupInfo, once openGroupChat has written the open's state), which gives the title and asks
+ * to join when the user is not a member.
  */
 internal suspend fun ChatViewModel.loadGroupChat(watch: Boolean, groupId: String, context: Context, owner: LifecycleOwner, data: ChatIntentData) {
     val result = groupApi.getGroupInfo(groupId)
@@ -230,7 +231,6 @@ internal suspend fun ChatViewModel.loadGroupChat(watch: Boolean, groupId: String
         chatIntentData = opened
         startChat(context, owner, opened, opened.cid, watch)
     }
-    loadGroupInfo()
 }
 
 internal suspend fun ChatViewModel.leaveInstantChat() {

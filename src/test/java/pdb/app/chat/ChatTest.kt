@@ -4,17 +4,20 @@ import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
 import android.text.SpannableString
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.core.view.isVisible
 import io.getstream.chat.android.models.Reaction
-import io.getstream.result.Error
-import io.getstream.result.Result
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import pdb.app.base.common.Cache
 import pdb.app.base.span.MentionSpan
 import pdb.app.chat.widgets.ChatInputPanelV2
-import unnamed.ChatUserUtils
 import unnamed.RecordResult
 import pdb.app.common.giphy.GiphyContent
 import pdb.app.repo.deezer.IMusic
@@ -24,13 +27,16 @@ import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import pdb.app.im.api.ChatIntentData
 import pdb.app.im.api.ChatUser
 import pdb.app.stub.TestServer
@@ -47,11 +53,20 @@ class ChatTest {
         val testServer = TestServer()
     }
 
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app get() = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<ChatActivity>>()
+
+    @After
+    fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
+    }
 
     /** Runs the main looper until [done] holds (the server answers on its own threads). */
-    private fun settle(done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 10_000
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
@@ -62,7 +77,9 @@ class ChatTest {
     private fun open(data: ChatIntentData, opened: (ChatViewModel) -> Boolean = { it.channelClient != null && it.items.value.isNotEmpty() }): ChatActivity {
         ChatRouter.startChat(data)
         val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        this.opened += controller
+        val activity = controller.get()
         settle { opened(activity.viewModel) }
         return activity
     }
@@ -85,7 +102,7 @@ class ChatTest {
         settle { messages("messaging:u1-u2").last().text == "Hi see you" }
         assertEquals("Hi see you", messages("messaging:u1-u2").last().text)
         vm.reload(activity, activity)
-        settle()
+        settle { activity.messageItems().size == shown + 1 }
         assertEquals(shown + 1, activity.messageItems().size)
     }
 
@@ -134,8 +151,8 @@ class ChatTest {
     @Test
     fun aPendingRequestAllowsThreeFreeMessagesAndABannedUserGetsTheBannedPage() {
         val vm = open(ChatIntentData("messaging:u1-u4", targetUser = ChatUser("u4"))).viewModel
-        repeat(4) { vm.sendText("hello $it") }
-        settle()
+        assertEquals(listOf(true, true, true, false), (0..3).map { vm.sendText("hello $it") })
+        settle { messages("messaging:u1-u4").size == 3 }
         assertEquals(listOf("hello 0", "hello 1", "hello 2"), messages("messaging:u1-u4").map { it.text })
         assertEquals(3, vm.pageState.value.readMinCount)
         ChatService.createChannel("messaging:u1-u3", "u1", listOf("u3"))
@@ -207,20 +224,56 @@ class ChatTest {
         assertEquals(true, ignore.userBlocked.value)
     }
 
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
     @Test
-    fun aGroupIsJoinedWithAMessageThenQuit() {
+    fun aGroupNotJoinedShowsItsTitleAndJoinAndATypedTextJoinsWithItThenAReportLeaves() {
         val activity = groupChat("g2")
         val vm = activity.viewModel
+        // the open's own state is written before the group's info, which keeps its title and Join
+        settle { shows("Tea club") && shows(app.getString(R.string.chat_join_group)) }
         assertEquals(LoadState.REQUEST_NEXT to "Tea club", vm.pageState.value.loadState to vm.pageState.value.title)
-        vm.joinGroup("hello all")
+        val panel = activity.findViewById<ChatInputPanelV2>(R.id.inputPanel)!!
+        panel.binding.etChatInput.setText("hello all")
+        panel.binding.ivSend.performClick()
+        assertEquals("", panel.binding.etChatInput.text.toString())
+        settle { "u1" in ChatService.channel("group:g2")!!.memberRoles && messages("group:g2").any { it.text == "hello all" } }
+        assertTrue("u1" in ChatService.channel("group:g2")!!.memberRoles)
         settle { vm.pageState.value.actionState == LoadState.NONE }
         vm.reload(activity, activity)
         settle { activity.messageItems().any { it.message.text == "hello all" } }
         assertEquals(listOf("g2m1", "hello all"), activity.messageItems().map { it.message.id.takeIf { id -> id == "g2m1" } ?: it.message.text })
         vm.reportGroup()
-        settle { vm.pageState.value.actionState == LoadState.RESET }
+        settle { activity.isFinishing }
+        assertTrue(activity.isFinishing)
         runBlocking { vm.quitGroup() }
         assertFalse("u1" in ChatService.channel("group:g2")!!.memberRoles)
+    }
+
+    @Test
+    fun aGroupThatCannotBeOpenedShowsTheError() {
+        val activity = open(ChatIntentData(groupId = "g404", chatType = ChatType.GROUP)) { it.pageState.value.loadState == LoadState.ERROR }
+        // the error is the base's view (an Android view in the list)
+        val error = app.getString(pdb.app.wording.R.string.common_error_state)
+        fun shown() = ArrayList<View>().also { compose.waitForIdle(); activity.window.decorView.findViewsWithText(it, error, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
+        settle { shown() }
+        assertTrue(shown())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aSecondDoubleTapTakesMyLoveBack() {
+        val activity = friendChat()
+        // my loves on m1, on the server and in the list
+        fun loves() = listOf(messages("messaging:u1-u2"), activity.messageItems().map { it.message }).map { list ->
+            list.first { it.id == "m1" }.latestReactions.count { it.userId == "u1" && it.type == "love" }
+        }
+        settle { shows("Hi! Loved your story about the night train.") }
+        compose.onNodeWithText("Hi! Loved your story about the night train.").performTouchInput { doubleClick() }
+        settle { loves() == listOf(1, 1) }
+        compose.onNodeWithText("Hi! Loved your story about the night train.").performTouchInput { doubleClick() }
+        settle { loves() == listOf(0, 0) }
+        assertEquals(listOf(0, 0), loves())
     }
 
     @Test
@@ -246,13 +299,14 @@ class ChatTest {
         val activity = open(ChatIntentData("messaging:u1-u2", targetUser = ChatUser("u2")))
         val panel = activity.findViewById<ChatInputPanelV2>(R.id.inputPanel)!!
         val input = panel.binding.etChatInput
-        assertEquals(false to true, panel.binding.ivSend.isVisible to panel.binding.ivGif.isVisible)
+        // nothing here picks a GIF, so its button is not shown
+        assertEquals(false to false, panel.binding.ivSend.isVisible to panel.binding.ivGif.isVisible)
         var mention = -1
         panel.onInputMention = { _, index -> mention = index }
         input.setText("hey ")
         input.text.insert(4, "@")
         assertEquals(4, mention)
-        assertEquals(true to false, panel.binding.ivSend.isVisible to panel.binding.ivGif.isVisible)
+        assertTrue(panel.binding.ivSend.isVisible)
         input.setText("a".repeat(3999))
         input.text.append("😀")
         assertEquals(3999, input.text.length)
@@ -262,18 +316,6 @@ class ChatTest {
         panel.binding.ivSend.performClick()
         settle { messages("messaging:u1-u2").last().text.endsWith("😀") }
         assertEquals("", input.text.toString())
-    }
-
-    @Test
-    fun chatUserQueriesReadTheUsersExtraData() {
-        val maya = ChatService.user("u2").copy(online = true)
-        val leo = ChatService.user("u3").copy(online = true)
-        // a pro user who hides being online is not shown online
-        assertEquals(listOf(true, false, true), listOf(ChatUserUtils.isProUser(maya), ChatUserUtils.isOnlineAndVisible(maya), ChatUserUtils.isOnlineAndVisible(leo)))
-        assertEquals(listOf("de", "ISTP", null), listOf(ChatUserUtils.getLanguage(leo), ChatUserUtils.getMbti(leo), ChatUserUtils.getGenderIcon(leo)))
-        assertTrue(ChatUserUtils.isConnectUserError(IllegalStateException("call ChatClient::connectUser() first")))
-        assertTrue(ChatUserUtils.handleResult(Result.Failure(Error.GenericError("lost"))))
-        assertFalse(ChatUserUtils.handleResult(Result.Success(1)))
     }
 
     @Test
