@@ -185,7 +185,8 @@ class ChatTest {
 
     @Test
     fun messageActionsFollowTheGroupRules() {
-        val vm = groupChat("g1").viewModel
+        val activity = groupChat("g1")
+        val vm = activity.viewModel
         assertEquals("member", vm.groupRole)
         fun message(id: String) = messages("group:g1").first { it.id == id }
         vm.deleteMessage(message("g1m2"))
@@ -207,6 +208,11 @@ class ChatTest {
         vm.markRead()
         settle { message("g1m1").reactionCounts.isEmpty() }
         assertTrue(ChatService.channel("group:g1")!!.reads.containsKey("u1"))
+        // the auto-translation flag reaches the list at once, without a new message
+        settle { activity.messageItems().all { it.canTranslate } }
+        vm.setAutoTranslation(false)
+        settle { activity.messageItems().none { it.canTranslate } }
+        assertFalse(activity.messageItems().any { it.canTranslate })
     }
 
     @Test
