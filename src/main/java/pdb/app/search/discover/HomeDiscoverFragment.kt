@@ -266,6 +266,16 @@ class HomeDiscoverFragment :
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A guide step marks its rating source as it opens its feature; back on Discover, the source
+        // becomes the rating event, which the subscription shows under the sheet's gate.
+        InAppRateSheet.pendingTag?.let {
+            InAppRateSheet.pendingTag = null
+            AppEventBus.post(InAppRateSheet.ShowEvent(it))
+        }
+    }
+
     private fun handleRateEvent(it: AppEvent) {
         if (it is InAppRateSheet.ShowEvent) {
             InAppRateSheet.show(parentFragmentManager, it.source)

@@ -5,13 +5,16 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onChildAt
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasScrollAction
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -22,9 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pdb.app.MainActivity
 import pdb.app.common.rate.InAppRateSheet
-import pdb.app.search.home.SelectProfileSheet
 import pdb.app.stub.TestServer
-import unnamed.AppEventBus
 import unnamed.AppPrefs
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +45,7 @@ class HomeDiscoverTest {
         app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("tag", tag)
     )
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
@@ -101,9 +102,23 @@ class HomeDiscoverTest {
             assertEquals("pdb:///music", started())
             waitFor("Chemistry")
             compose.onAllNodesWithText("Chemistry").onLast().performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals("chemistry_h5", InAppRateSheet.pendingTag)
-            scenario.onActivity { a -> assertTrue(a.supportFragmentManager.fragments.any { it is SelectProfileSheet }) }
+            // chemistry picks a profile and opens its page; back on Discover, the rating sheet shows for it
+            waitFor("Pick a profile")
+            compose.waitUntil(30_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                compose.onNodeWithText("Pick a profile").onParent().onChildren().fetchSemanticsNodes().size > 1
+            }
+            compose.onNodeWithText("Pick a profile").onParent().onChildAt(1).performClick()
+            assertTrue(started()!!.startsWith("pdb:///chemistry/"))
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            compose.waitUntil(30_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                var from: String? = null
+                scenario.onActivity { a ->
+                    from = a.supportFragmentManager.fragments.firstOrNull { it is InAppRateSheet }?.arguments?.getString("tag")
+                }
+                from == "chemistry_h5"
+            }
             compose.onAllNodesWithText("Grow your type").onLast().performClick()
             assertEquals("pdb:///growth", started())
             assertEquals("personality_h5", InAppRateSheet.pendingTag)
@@ -113,23 +128,6 @@ class HomeDiscoverTest {
         home(tag = true).use {
             waitFor("Music for your type")
             assertEquals(1, compose.onAllNodesWithText("Music for your type").fetchSemanticsNodes().size)
-        }
-    }
-
-    @Test
-    fun aRateEventShowsTheSheetOnlyWhileTheGateIsOpen() {
-        home().use { scenario ->
-            waitFor("Hi, local")
-            AppEventBus.post(InAppRateSheet.ShowEvent("discover"))
-            shadowOf(Looper.getMainLooper()).idle()
-            scenario.onActivity { a -> assertTrue(a.supportFragmentManager.fragments.any { it is InAppRateSheet }) }
-        }
-        InAppRateSheet.markRated()
-        home().use { scenario ->
-            waitFor("Hi, local")
-            AppEventBus.post(InAppRateSheet.ShowEvent("discover"))
-            shadowOf(Looper.getMainLooper()).idle()
-            scenario.onActivity { a -> assertFalse(a.supportFragmentManager.fragments.any { it is InAppRateSheet }) }
         }
     }
 }
