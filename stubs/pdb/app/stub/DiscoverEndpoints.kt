@@ -30,7 +30,7 @@ class DiscoverEndpoints(private val server: ServerStub, seed: File = File(SEED))
         val page = path[3].toIntOrNull() ?: return null
         val sections = sectionsFor(user)
         return mapOf(
-            "cover" to seed.cover,
+            "cover" to server.imageUrl(seed.cover),
             "userName" to user.name,
             "avatar" to user.avatar,
             "mbti" to user.mbti,

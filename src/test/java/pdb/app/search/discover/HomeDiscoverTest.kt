@@ -64,6 +64,9 @@ class HomeDiscoverTest {
             waitFor("Hi, local")
             val page = discover(scenario)
             assertTrue(page.isVisible)
+            // the header's cover is the picture the server names (cleared while it loads, empty when it fails)
+            val cover = page.requireView().findViewById<android.widget.ImageView>(pdb.app.search.R.id.ivBackground)!!
+            compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); cover.drawable != null }
             assertEquals("120", page.requireView().findViewById<CoinView>(pdb.app.search.R.id.coinView)!!.text)
             // the top picks share the user's type, as TopRecommendProfile rows
             compose.onNodeWithText("Top picks for you").assertExists()
