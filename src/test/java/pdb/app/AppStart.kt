@@ -42,21 +42,18 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         val target = System.getProperty("start").orEmpty()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var intent = if (target.isEmpty() || ':' in target) launcher else Intent().setClassName(app, target)
-        var activity = launch(intent)
+        var activity = launch(if (target.isEmpty() || ':' in target) launcher else Intent().setClassName(app, target))
+        // a screen that finishes at once for another of the app's (the home for onboarding) hands on to it
+        if (activity.isFinishing) activity = follow(shadowOf(app).nextStartedActivity) ?: activity
         var routed = ""
         if (':' in target) {
             // a deep link goes through the app's navigation; the screen it opens is started in turn
             Router.tryRoute(target)
             val next = shadowOf(app).nextStartedActivity
             routed = "route $target -> $next\n"
-            val own = next?.let { app.packageManager.resolveActivity(it, 0) }?.activityInfo
-            if (own != null && own.packageName == app.packageName) {
-                intent = next.setClassName(app, own.name)
-                activity = launch(intent)
-            }
+            activity = follow(next) ?: activity
         }
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100) }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -67,6 +64,13 @@ class AppStart {
         File("target/start-views.txt").writeText(dump.toString())
         println(dump)
         ShadowChoreographer.setPaused(false)
+    }
+
+    /** Launches the started screen when it is one of the app's own. */
+    private fun follow(next: Intent?): Activity? {
+        val app = RuntimeEnvironment.getApplication()
+        val own = next?.let { app.packageManager.resolveActivity(it, 0) }?.activityInfo
+        return if (own != null && own.packageName == app.packageName) launch(next.setClassName(app, own.name)) else null
     }
 
     private fun launch(intent: Intent): Activity {
