@@ -16,7 +16,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import pdb.app.network.Result
 import retrofit2.http.GET
-import unnamed.ApiException
 import unnamed.callApi
 import unnamed.handleError
 
@@ -31,10 +30,10 @@ object PlayBillingStub {
 
     private val owned = mutableListOf<Purchase>()
 
-    /** The store's details of those of the products that it offers. */
+    /** The store's details of those of the products that it offers; none while the server lists none to it. */
     suspend fun queryProductDetails(ids: List<String>): List<ProductDetails> {
         val result = callApi(StoreApi::class.java) { it.products() }
-        if (result.error.handleError(false)) throw ApiException(result.error)
+        if (result.error.handleError(false)) return emptyList()
         return result.data.filter { it.id in ids }.map { productDetailsOf(detailsJson(it).toString()) }
     }
 

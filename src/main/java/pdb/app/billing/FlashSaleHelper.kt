@@ -26,13 +26,13 @@ class FlashSaleHelper(private val userContext: UserContext, private val billing:
         userContext.launch { load() }
     }
 
-    /** Loads the sale; no sale, a sale of no known product or an error leave none. */
+    /** Loads the sale; no sale, a sale of no known product, an error or a failed store query leave none. */
     suspend fun load() {
         val result = callApi(BillingApi::class.java) { it.flashSale() }
         val sale = if (result.error.handleError(false)) null else result.data.firstOrNull()
         val ids = sale?.offers.orEmpty().map { it.productId }
-        val sku = if (ids.isEmpty()) emptyList() else billing.queryProductDetails(Billing.OFFERS).first()
-            .filter { it.details?.productId in ids }
+        val sku = if (ids.isEmpty()) emptyList() else runCatching { billing.queryProductDetails(Billing.OFFERS).first() }
+            .getOrDefault(emptyList()).filter { it.details?.productId in ids }
         if (sale == null || sku.isEmpty()) {
             flashSale.postValue(null)
             return
