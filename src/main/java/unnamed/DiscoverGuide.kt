@@ -27,6 +27,7 @@ interface GuideTarget
 
 class EntryGuideTarget(val entry: DiscoverEntry) : GuideTarget
 
+/** Named by the guide's click in HomeDiscoverFragment; none of Discover's guides points at a profile. */
 class ProfileGuideTarget(val profile: DiscoverProfile) : GuideTarget
 
 /** A highlight of the onboarding guide: the target's bounds (in the page's pixels) and its key. */
@@ -50,7 +51,6 @@ fun DiscoverGuideOverlay(modifier: Modifier, guide: DiscoverGuide, onClick: () -
     val density = LocalDensity.current
     val label = when (target) {
         is EntryGuideTarget -> target.entry.title
-        is ProfileGuideTarget -> target.profile.name()
         else -> ""
     }
     Box(modifier.clickable(remember { MutableInteractionSource() }, null, onClick = onClick)) {
