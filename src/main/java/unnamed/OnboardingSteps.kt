@@ -173,9 +173,9 @@ object IdleEvent : OnboardingEvent
 object LoadingEvent : OnboardingEvent
 object FinishEvent : OnboardingEvent
 object BubbleRejectedEvent : OnboardingEvent
-data class AgeConfirm(val age: Int, val month: Int, val year: Int) : OnboardingEvent
+class AgeConfirm(val age: Int, val month: Int, val year: Int) : OnboardingEvent
 class BirthErrorEvent(val error: ApiError) : OnboardingEvent
-data class BubbleTooShortEvent(val text: String) : OnboardingEvent
+class BubbleTooShortEvent(val text: String) : OnboardingEvent
 
 /** Posted on the app's event bus when onboarding ends. */
 class OnboardingFinishedEvent
