@@ -22,10 +22,14 @@ class OnboardingEndpoints(private val stub: ServerStub) : ServerStub.Endpoints {
     class Category(val id: String, val name: String, val subcategories: List<Named>)
     class Intro(val description: String, val compatible: List<String>)
     class Offer(val title: String, val productIds: List<String>)
+    class Picture(val picURL: String)
+    /** An intro page; the seed names its pictures, the answer gives their addresses. */
+    data class IntroPage(val backgroundImage: Picture, val image: Picture, val lottie: String?, val title: String,
+        val description: String, val coin: Int?, val action: String?)
 
     private class Seed(
         val users: List<ServerStub.User>,
-        val introPages: List<JsonObject>,
+        val introPages: List<IntroPage>,
         val personalities: List<Personality>,
         val intros: Map<String, Intro>,
         val categories: List<Category>,
@@ -72,7 +76,9 @@ class OnboardingEndpoints(private val stub: ServerStub) : ServerStub.Endpoints {
     private fun onboarding(method: String, path: List<String>, body: String, user: ServerStub.User): Any? {
         val mine = answersOf(user.id)
         return when (method to path.joinToString("/")) {
-            "GET" to "intro-pages" -> seed.introPages
+            "GET" to "intro-pages" -> seed.introPages.map {
+                it.copy(backgroundImage = Picture(stub.imageUrl(it.backgroundImage.picURL)), image = Picture(stub.imageUrl(it.image.picURL)))
+            }
             "GET" to "personalities" -> seed.personalities
             "GET" to "categories" -> mapOf("result" to seed.categories.map { Named(it.id, it.name) })
             "POST" to "subcategories" -> mapOf("result" to seed.categories.filter { it.id in ids(body) }.flatMap { it.subcategories })
