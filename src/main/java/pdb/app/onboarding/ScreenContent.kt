@@ -465,8 +465,10 @@ class ScreenContent(
                         // bottom of the scroll area.
                         Spacer(Modifier.weight(1f))
 
+                        // The image takes the height that the texts below leave (measured first).
                         Box(
                             modifier = Modifier
+                                .weight(1f, fill = false)
                                 .fillMaxWidth()
                                 .align(Alignment.CenterHorizontally)
                         ) {
