@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import pdb.app.network.Result
 import retrofit2.http.GET
@@ -23,7 +22,7 @@ class BillingRepository private constructor() {
 }
 
 /** The user's current offer, as the server names it, and its showing on the paywall. */
-class OfferManager(private val context: UserContext, private val config: BillingConfig) {
+class OfferManager(context: UserContext, private val config: BillingConfig) {
     class OfferTheme(val title: String?)
     class OfferData(val theme: OfferTheme?)
     class OfferState(val data: OfferData?)
@@ -52,8 +51,10 @@ class OfferManager(private val context: UserContext, private val config: Billing
         current.value = Offer(OfferState(OfferData(OfferTheme(data?.title))), data?.productIds.orEmpty())
     }
 
-    /** Opens the paywall with the offer. */
+    /** Opens the paywall with the offer's products. */
     fun showOffer(activity: FragmentActivity, state: OfferState?, products: List<String>) {
-        if (products.isNotEmpty() && !activity.isFinishing) Router.toPremium(config.premiumId.toString())
+        if (products.isNotEmpty() && !activity.isFinishing) {
+            activity.startActivity(PremiumActivity.intent(activity, config.premiumId.toString(), products = products))
+        }
     }
 }
