@@ -12,10 +12,10 @@ fun ApiError.throwIfError(toast: Boolean = true) {
 /** Whether there was an error; it is logged, and shown in a toast when asked. */
 fun ApiError.isError(showToast: Boolean = true): Boolean = handleError(showToast)
 
-/** Shows a failure in an error toast; a server error was shown when it was thrown. */
+/** Shows the generic error toast for a failure that carries no message of its own; a server error was shown when it was thrown. */
 fun Throwable.toastError() {
     Logger.error("Api", this)
-    if (this !is ApiException) ToastHelpersKt.showDefaultError(AppToast.Companion)
+    if (message == null) ToastHelpersKt.showDefaultError(AppToast.Companion)
 }
 
 fun Throwable.logError() = Logger.error("App", this)
