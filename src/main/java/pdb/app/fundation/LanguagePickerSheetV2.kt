@@ -22,10 +22,9 @@ class LanguagePickerSheetV2 : DialogFragment() {
     companion object {
         const val TAG = "LanguagePickerSheetV2"
 
-        /** [selected] is the language to show as chosen (none here). */
         fun show(fm: FragmentManager, selected: String?, title: String, onPick: (String) -> Unit) {
             LanguagePickerSheetV2().apply {
-                arguments = Bundle().apply { putString("title", title); putString("selected", selected) }
+                arguments = Bundle().apply { putString("title", title) }
                 this.onPick = onPick
             }.show(fm, TAG)
         }
