@@ -16,10 +16,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import pdb.app.billing.PremiumActivity
+import pdb.app.billing.PremiumViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -62,6 +65,10 @@ class OnboardingTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val user get() = testServer.server.user("u3")!!
     private lateinit var activity: Activity
+    private val opened = mutableListOf<ActivityScenario<*>>()
+
+    @After
+    fun closeWhatWasOpened() = opened.forEach { it.close() }
 
     /** The user's onboarding holds just these flags; the user signs in again (the start's sign-in). */
     private fun pending(vararg flags: String, intro: Boolean = false) {
@@ -74,10 +81,10 @@ class OnboardingTest {
     }
 
     private fun startApp() {
-        ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        opened += ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val next = shadowOf(app).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
-        ActivityScenario.launch<Activity>(next).onActivity { activity = it }
+        opened += ActivityScenario.launch<Activity>(next).onActivity { activity = it }
     }
 
     private fun see(text: String) = compose.waitUntil(30000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -139,6 +146,10 @@ class OnboardingTest {
         answer("You are")
         answer("at least 13")
         type(1, "1995")
+        // a cancelled age shows again when the same date is typed again
+        answer("You are", DialogInterface.BUTTON_NEGATIVE)
+        type(1, "199")
+        type(1, "1995")
         answer("You are")
         click("Female")
         click("Everyone")
@@ -192,7 +203,15 @@ class OnboardingTest {
         click("Jazz")
         click("Let's go")
         see("Your welcome offer")
-        assertEquals("0", shadowOf(app).nextStartedActivity.getStringExtra(PremiumActivity.EXTRA_ID))
+        // the paywall lists the offer's product
+        val paywall = ActivityScenario.launch<PremiumActivity>(shadowOf(app).nextStartedActivity)
+        var plans = emptyList<String>()
+        compose.waitUntil(30000) {
+            paywall.onActivity { plans = ViewModelProvider(it)[PremiumViewModel::class.java].state.value.plans().map { p -> p.id } }
+            plans.isNotEmpty()
+        }
+        assertEquals(listOf("offer_1w"), plans)
+        paywall.close()
         click("SKIP")
         finishedHome()
     }
