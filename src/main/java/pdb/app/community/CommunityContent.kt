@@ -13,8 +13,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -69,7 +71,8 @@ fun FabMenu(onDismiss: () -> Unit) {
 
 object BaseFeedCompose {
     /**
-     * A feed's posts; a spinner while the empty feed loads, else the empty state with its create-post button.
+     * A feed's posts; a spinner while the empty feed loads, else the empty state with its create-post button (it
+     * scrolls, as the list does, so that a pull to refresh reaches it).
      * [loading] turning true returns the list to its top. [infoLabels] name the parts of an author's IRL info.
      */
     @Composable
@@ -84,7 +87,7 @@ object BaseFeedCompose {
             posts.isEmpty() && isRefreshing -> Box(modifier, contentAlignment = Alignment.Center) {
                 ViewBridge.loadingView(color = colorResource(R.color.gray_01))
             }
-            posts.isEmpty() -> Column(modifier.padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            posts.isEmpty() -> Column(modifier.verticalScroll(rememberScrollState()).padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(stringResource(R.string.community_feed_empty), color = colorResource(R.color.gray_04))
                 Text(
                     stringResource(R.string.community_create_post), color = colorResource(R.color.pbdgreen_04),
@@ -112,15 +115,11 @@ object BaseFeedCompose {
     }
 }
 
-/** A page of the community's pager: its feed, telling the tab when it is refreshing. */
+/** A page of the community's pager: its feed. */
 @Composable
-fun PostFeedContent(
-    modifier: Modifier, feed: PostFeed, strings: Array<String>, viewModel: HomeCommunityViewModel, compact: Boolean,
-    onRefreshingChange: (Boolean) -> Unit, onLoadingChange: (Boolean) -> Unit,
-) {
+fun PostFeedContent(modifier: Modifier, feed: PostFeed, strings: Array<String>, compact: Boolean) {
     val context = LocalContext.current
     val refreshing = feed.refreshingFlow().collectAsState().value
-    LaunchedEffect(refreshing) { onRefreshingChange(refreshing) }
     BaseFeedCompose.FeedContent(feed, refreshing, { Router.toCreatePost(context, null, null, null) }, compact, modifier, strings)
 }
 

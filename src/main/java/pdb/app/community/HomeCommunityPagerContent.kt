@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.livedata.observeAsState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 /**
@@ -20,51 +19,36 @@ class HomeCommunityPagerContent(
     when (page) {
       0 -> {
         // compact is true only when loading holds true; a null value before the first emission
-        // counts as false. Keying remember on tab rebuilds the refreshing callback when the tab
-        // instance changes, so it never writes to a stale tab.
+        // counts as false.
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
-          feed = tab.viewModel.postFeedPage0(),
+          feed = tab.viewModel.boardsFeed(),
           strings = strings,
-          viewModel = tab.viewModel,
           compact = tab.loading.observeAsState().value == true,
-          onRefreshingChange = remember(tab) { { tab.refreshing.value = it } },
-          // loading changes are ignored on this page
-          onLoadingChange = remember { { _: Boolean -> } },
         )
       }
-      // Pages 1 to 3 also ignore loading changes.
       1 -> {
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
-          feed = tab.viewModel.postFeedPage1(),
+          feed = tab.viewModel.galleryFeed(),
           strings = strings,
-          viewModel = tab.viewModel,
           compact = tab.loading.observeAsState().value == true,
-          onRefreshingChange = remember(tab) { { tab.refreshing.value = it } },
-          onLoadingChange = remember { { _: Boolean -> } },
         )
       }
       2 -> {
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
-          feed = tab.viewModel.postFeedPage2(),
+          feed = tab.viewModel.followingFeed(),
           strings = strings,
-          viewModel = tab.viewModel,
           compact = tab.loading.observeAsState().value == true,
-          onRefreshingChange = remember(tab) { { tab.refreshing.value = it } },
-          onLoadingChange = remember { { _: Boolean -> } },
         )
       }
       3 -> {
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
-          feed = tab.viewModel.postFeedPage3(),
+          feed = tab.viewModel.localFeed(),
           strings = strings,
-          viewModel = tab.viewModel,
           compact = tab.loading.observeAsState().value == true,
-          onRefreshingChange = remember(tab) { { tab.refreshing.value = it } },
-          onLoadingChange = remember { { _: Boolean -> } },
         )
       }
     }

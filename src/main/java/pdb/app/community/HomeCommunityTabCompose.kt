@@ -44,8 +44,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import pdb.app.base.R.color
 import pdb.app.base.R.drawable
@@ -72,7 +70,6 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
     private val fabMenuVisible = MutableLiveData(false)
     private val drawerOpen = MutableLiveData(false)
     internal val loading = MutableLiveData(false)
-    internal val refreshing = MutableLiveData(false)
 
     override val content: @Composable () -> Unit
         get() = {
@@ -131,26 +128,6 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                             tabs = tabs,
                             onTabSelected = { idx ->
                                 coroutineScope.launch { pagerState.animateScrollToPage(idx) }
-                            },
-                            feedContent = { idx ->
-                                val ft = when (idx) {
-                                    // Same mapping as the feed chosen above: 1 gallery, 2
-                                    // following, 3 local, and 0 or anything else boards.
-                                    1 -> viewModel.galleryFeed()
-                                    2 -> viewModel.followingFeed()
-                                    3 -> viewModel.localFeed()
-                                    else -> viewModel.boardsFeed()
-                                }
-
-                                BaseFeedCompose.FeedContent(
-                                    feedFlow = ft,
-                                    isRefreshing = ft.refreshingFlow().collectAsState().value,
-                                    onCreatePost = {
-                                        Router.toCreatePost(ctx, null, null, null)
-                                    },
-                                    loading = loading.observeAsState().value == true,
-                                    modifier = Modifier.fillMaxSize()
-                                )
                             }
                         )
                     }
@@ -235,14 +212,6 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         CommunityStore.load(UserContext.currentUser())
-        // loading is true whenever a user is signed in. collectLatest drops a pending update if a
-        // newer session value arrives.
-        launchInViewScope {
-            UserContext.get().userFlow()
-                .map { it != null }
-                .collectLatest { loading.value = it }
-        }
-
         // Tied to viewLifecycleOwner so the callback stops when the view is destroyed, not the
         // fragment.
         viewModel.observeReady(viewLifecycleOwner) { fabMenuVisible.value = true }
@@ -253,7 +222,7 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
     /** The tabs and pages in their fuller form (banner, community cards, tab row, feed pages): HomeCommunityBoxContent. */
     @Composable
     private fun BoxWithConstraintsScope.CommunityFeedPager(
-        pagerState: PagerState, tabs: List<String>, onTabSelected: (Int) -> Unit, feedContent: @Composable (Int) -> Unit,
+        pagerState: PagerState, tabs: List<String>, onTabSelected: (Int) -> Unit,
     ) = HomeCommunityBoxContent(this@HomeCommunityTabCompose, pagerState, tabs, rememberCoroutineScope(), requireContext())(this)
 
     override fun onClick(view: View?) {

@@ -31,10 +31,6 @@ class HomeCommunityViewModel : ViewModel() {
     fun galleryFeed() = feeds[1]
     fun followingFeed() = feeds[2]
     fun localFeed() = feeds[3]
-    fun postFeedPage0() = boardsFeed()
-    fun postFeedPage1() = galleryFeed()
-    fun postFeedPage2() = followingFeed()
-    fun postFeedPage3() = localFeed()
 
     /** The state of the cards row's paging. */
     fun listState(): StateFlow<ListState> = cardsState

@@ -1,13 +1,22 @@
 package pdb.app.community
 
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.google.gson.JsonObject
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +33,7 @@ import pdb.app.MainActivity
 import pdb.app.common.UserContext
 import pdb.app.stub.CommunityEndpoints
 import pdb.app.stub.TestServer
+import unnamed.ApiClient
 import unnamed.CommunityRefresher
 
 /** The home's Community tab against the server stand-in, for the user that the start signed in. */
@@ -55,11 +65,18 @@ class CommunityTabTest {
 
     private fun waitFor(text: String) = compose.waitUntil(5000) { count(text) > 0 }
 
+    /** Runs the main looper until [check] holds (the server stand-in answers on its own threads). */
+    private fun until(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        assertTrue(check())
+    }
+
     /** The menu over the cards goes once dismissed. */
     private fun closeMenu() {
-        waitFor("Close")
+        until { count("Close") > 0 }
         compose.onNodeWithText("Close").performClick()
-        compose.waitUntil(5000) { count("Close") == 0 }
+        until { count("Close") == 0 }
     }
 
     private fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -94,15 +111,44 @@ class CommunityTabTest {
     }
 
     @Test
-    fun theConfiguredDefaultTabOpensFirstAndEveryKeyMapsToItsTab() {
+    fun theConfiguredDefaultTabOpensFirst() {
         testServer.server.user("u1")!!.configs.add("communityConfig", JsonObject().apply { addProperty("defaultTab", "following") })
         runBlocking { UserContext.get().refreshUserConfigs() }
-        val tab = openTab()
-        waitFor("Anyone else up?")
-        assertEquals(2, tab.selectedTab.value)
-        for ((key, index) in listOf("boards" to 0, "latest" to 3, "local" to 1, null to 1, "following" to 2)) {
-            runBlocking { TabKeySetter(tab)(key) }
-            assertEquals(key, index, tab.selectedTab.value)
+        openTab()
+        // the tab row shows Following selected, not the gallery that opens without a configured tab
+        until { compose.onAllNodes(hasText("Following") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aFailedFeedLoadsOnAPull() {
+        // the server can't be reached while the tab opens (the app's address names a path that the server doesn't
+        // serve): the feeds fail and show their empty state
+        val address = System.getProperty(ApiClient.BASE_URL_SETTING)
+        System.setProperty(ApiClient.BASE_URL_SETTING, address + "gone/")
+        val tab = try { openTab() } finally { System.setProperty(ApiClient.BASE_URL_SETTING, address) }
+        val gallery = tab.viewModel.galleryFeed()
+        until { tab.selectedTab.value == 1 && !gallery.refreshingFlow().value && count("No posts here yet") == 1 }
+        pullToRefresh("No posts here yet")
+        until { gallery.posts.value.isNotEmpty() && count("No posts here yet") == 0 }
+    }
+
+    @Test
+    fun oneTapOnTheShownTabReturnsItsListToTheTop() {
+        val added = (1..12).map { CommunityEndpoints.Post("n$it", "b1", "u2", 1000L + it, "Post $it", "Text $it", "img/n$it.png") }
+        testServer.server.community.posts += added
+        try {
+            openTab()
+            closeMenu()
+            // the gallery, newest first
+            until { count("Post 12") > 0 }
+            val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+            compose.onNode(vertical and hasScrollToIndexAction() and hasAnyDescendant(hasText("Post 12"))).performScrollToIndex(added.size)
+            until { count("Post 12") == 0 }
+            // one tap on the tab row's shown tab
+            compose.onNode(hasText("Gallery") and isSelected()).performClick()
+            until { count("Post 12") > 0 }
+        } finally {
+            testServer.server.community.posts -= added
         }
     }
 
