@@ -128,6 +128,26 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                             tabs = tabs,
                             onTabSelected = { idx ->
                                 coroutineScope.launch { pagerState.animateScrollToPage(idx) }
+                            },
+                            feedContent = { idx ->
+                                val ft = when (idx) {
+                                    // Same mapping as the feed chosen above: 1 gallery, 2
+                                    // following, 3 local, and 0 or anything else boards.
+                                    1 -> viewModel.galleryFeed()
+                                    2 -> viewModel.followingFeed()
+                                    3 -> viewModel.localFeed()
+                                    else -> viewModel.boardsFeed()
+                                }
+
+                                BaseFeedCompose.FeedContent(
+                                    feedFlow = ft,
+                                    isRefreshing = ft.refreshingFlow().collectAsState().value,
+                                    onCreatePost = {
+                                        Router.toCreatePost(ctx, null, null, null)
+                                    },
+                                    loading = loading.observeAsState().value == true,
+                                    modifier = Modifier.fillMaxSize()
+                                )
                             }
                         )
                     }
@@ -222,7 +242,7 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
     /** The tabs and pages in their fuller form (banner, community cards, tab row, feed pages): HomeCommunityBoxContent. */
     @Composable
     private fun BoxWithConstraintsScope.CommunityFeedPager(
-        pagerState: PagerState, tabs: List<String>, onTabSelected: (Int) -> Unit,
+        pagerState: PagerState, tabs: List<String>, onTabSelected: (Int) -> Unit, feedContent: @Composable (Int) -> Unit,
     ) = HomeCommunityBoxContent(this@HomeCommunityTabCompose, pagerState, tabs, rememberCoroutineScope(), requireContext())(this)
 
     override fun onClick(view: View?) {
