@@ -3,7 +3,8 @@
  * posts of the boards the user joined; gallery: posts with an image; following: posts of the users the user follows;
  * local: posts whose author lives in the user's city), the community cards row in pages (the user's boards, the ones
  * the user visited last first, then the card that opens the boards to explore), the visits, and the CMS banner, which
- * a user may close. Seeded from CommunitySeed.json beside it.
+ * a user may close. Seeded from CommunitySeed.json beside it; the posts are the posts area's (PostEndpoints), the
+ * server's one store of them.
  */
 package pdb.app.stub
 
@@ -13,19 +14,18 @@ import java.io.File
 
 class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEED)) : ServerStub.Endpoints {
     class Board(val id: String, val name: String, val members: Int)
-    class Post(val id: String, val boardId: String, val authorId: String, val time: Long, val title: String?, val content: String?, val image: String?)
 
     private class Seed(
         val boards: List<Board>, val joined: Map<String, List<String>>, val follows: Map<String, List<String>>,
-        val irl: Map<String, List<String?>>, val authors: Map<String, String>, val posts: List<Post>, val banner: JsonObject?,
+        val irl: Map<String, List<String?>>, val authors: Map<String, String>, val banner: JsonObject?,
     )
 
     private val seed = Gson().fromJson(seedFile.readText(), Seed::class.java)
     private val visits = mutableMapOf<String, MutableList<String>>()
     private val closedBanners = mutableMapOf<String, MutableSet<String>>()
 
-    /** The posts; a test may add some. */
-    val posts: MutableList<Post> = seed.posts.toMutableList()
+    /** The posts area's posts; a test may add some. */
+    val posts: MutableList<PostEndpoints.Post> get() = stub.posts.posts
 
     /** The banner on offer; a test may change it. */
     var banner: JsonObject? = seed.banner
@@ -54,7 +54,7 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
     private fun feed(userId: String, type: String): List<Map<String, Any?>> {
         val shown = when (type) {
             "boards" -> posts.filter { it.boardId in seed.joined[userId].orEmpty() }
-            "gallery" -> posts.filter { it.image != null }
+            "gallery" -> posts.filter { !it.images.isNullOrEmpty() }
             "following" -> posts.filter { it.authorId in seed.follows[userId].orEmpty() }
             "local" -> {
                 val city = seed.irl[userId]?.getOrNull(2)
@@ -62,9 +62,9 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
             }
             else -> throw ServerStub.Failure("E40402", "No such feed")
         }
-        return shown.sortedByDescending { it.time }.map {
+        return shown.sortedByDescending { it.createdAt }.map {
             mapOf(
-                "id" to it.id, "title" to it.title, "content" to it.content, "image" to it.image,
+                "id" to it.id, "title" to it.title, "content" to it.content, "image" to it.images?.firstOrNull()?.get("url")?.asString,
                 "authorName" to seed.authors[it.authorId].orEmpty(), "authorMoreInfo" to seed.irl[it.authorId],
             )
         }
@@ -82,5 +82,10 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
     companion object {
         const val SEED = "stubs/pdb/app/stub/CommunitySeed.json"
         const val PAGE_SIZE = 8
+
+        /** A post for the posts area's store, in a feed's terms: its picture, if any, is [image]. */
+        fun Post(id: String, boardId: String, authorId: String, time: Long, title: String?, content: String?, image: String?) =
+            PostEndpoints.Post(id, boardId, authorId, title, content.orEmpty(), time,
+                images = image?.let { listOf(JsonObject().apply { addProperty("url", it) }) })
     }
 }

@@ -2,7 +2,8 @@
  * Stands in for the app's server (not part of this project), the area of posts: posts with their
  * comments and replies, votes, boards and joins, follows and blocks, collections and awards.
  * Every answer is computed from the state below, seeded from PostSeed.json beside this file; users
- * and sign-in are the main server's (ServerStub).
+ * and sign-in are the main server's (ServerStub). Its posts are the server's only ones: the community
+ * area's feeds list them.
  */
 package pdb.app.stub
 
@@ -53,7 +54,8 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
 
     private val gson = Gson()
     private val boards: Map<String, Board>
-    private val posts: Map<String, Post>
+    /** The posts; a test may add some. */
+    val posts: MutableList<Post>
     private val follows = mutableMapOf<String, MutableSet<String>>()
     private val blocks = mutableMapOf<String, MutableSet<String>>()
     /** Per user: folder name to the saved content ids. */
@@ -63,10 +65,10 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
     init {
         val data = gson.fromJson(seed.readText(), Seed::class.java)
         boards = data.boards.associateBy { it.id }
-        posts = data.posts.associateBy { it.id }
+        posts = data.posts.toMutableList()
     }
 
-    fun post(id: String): Post? = posts[id]
+    fun post(id: String): Post? = posts.firstOrNull { it.id == id }
 
     fun board(id: String): Board? = boards[id]
 
@@ -76,7 +78,7 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
         return when {
             p[0] == "posts" && p.size >= 2 -> {
                 val user = server.signedIn(token)
-                val post = posts[p[1]] ?: throw ServerStub.Failure("E40401", "No such post")
+                val post = post(p[1]) ?: throw ServerStub.Failure("E40401", "No such post")
                 postAnswer(method, p.drop(2), post, user.id, body)
             }
             method == "POST" && p.size == 3 && p[0] == "boards" && p[2] == "join" -> join(server.signedIn(token).id, p[1])
@@ -183,8 +185,8 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
     }
 
     private fun awardsOf(type: String, targetId: String): MutableMap<String, Int> = when (type) {
-        "post" -> posts[targetId]?.awards
-        else -> posts.values.firstNotNullOfOrNull { post -> post.comments.firstOrNull { it.id == targetId } }?.awards
+        "post" -> post(targetId)?.awards
+        else -> posts.firstNotNullOfOrNull { post -> post.comments.firstOrNull { it.id == targetId } }?.awards
     } ?: throw ServerStub.Failure("E40401", "Nothing to award")
 
     private fun page(items: List<Comment>, cursor: String, post: Post, me: String): Any {
