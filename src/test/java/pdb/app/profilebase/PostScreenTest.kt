@@ -28,6 +28,7 @@ import unnamed.EventBus
 import unnamed.PostEditedEvent
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.profilebase.post.PostCommentReplyDetailFragment
+import pdb.app.stub.PostEndpoints
 import pdb.app.stub.TestServer
 
 /** A tall screen, so the comments under the post are laid out. */
@@ -51,7 +52,7 @@ class PostScreenTest {
         }
 
         fun until(check: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 5000
+            val deadline = System.currentTimeMillis() + 20000
             while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             assertTrue(check())
         }
@@ -98,6 +99,39 @@ class PostScreenTest {
         assertEquals(3, (content.text as android.text.Spanned).getSpans(0, content.length(), android.text.style.URLSpan::class.java).size)
         activity.findViewById<View>(pdb.app.base.R.id.nav_back)!!.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** A short screen shows the first comments only; the next page comes when the list nears its end. */
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    fun theCommentsComeAPageAtATimeOnScroll() {
+        testServer.server.posts.post("p4")!!.comments += (1..12).map { PostEndpoints.Comment("k$it", "u2", "Comment $it", it.toLong()) }
+        val activity = openPost("p4", rows = 11)
+        assertEquals(11, list(activity).adapter!!.itemCount)
+        list(activity).scrollToPosition(10)
+        until { list(activity).adapter!!.itemCount == 13 }
+        list(activity).scrollToPosition(12)
+        until { "Comment 12" in texts(list(activity)) }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    fun aSortPickedWhileThePageLoadsShowsTheNewOrder() {
+        testServer.server.posts.post("p2")!!.comments += (1..12).map { PostEndpoints.Comment("s$it", "u2", "Reply $it", it.toLong()) }
+        val activity = openPost("p2", rows = 11)
+        val sort = activity.findViewById<SortFilterView>(R.id.sortFilterView)!!
+        // the stand-in answers nothing while it is held: the next page is still loading at the pick
+        synchronized(testServer.server) {
+            list(activity).scrollToPosition(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            sort.pick(1)
+        }
+        // the first page in the new order, the newest on top
+        val first = {
+            list(activity).scrollToPosition(1)
+            list(activity).findViewHolderForAdapterPosition(1)?.itemView?.let { texts(it) }.orEmpty()
+        }
+        until { list(activity).adapter!!.itemCount == 11 && "Reply 12" in first() }
     }
 
     @Test

@@ -130,12 +130,13 @@ class CommentsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Any> =
         CommentHolder(ItemCommentCellBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false))
 
-    override fun onBindViewHolder(holder: BaseViewHolder<Any>, position: Int) {
-        super.onBindViewHolder(holder, position)
+    /** Near the end the next page is asked for, after the bind (the list may not change while it lays out). */
+    override fun onBindViewHolder(holder: BaseViewHolder<Any>, position: Int, payloads: MutableList<Any>) {
+        super.onBindViewHolder(holder, position, payloads)
         val page = page
         if (page != null && position >= itemCount - 3 && page.loadMore != null && askedMore !== page) {
             askedMore = page
-            page.loadMore.invoke()
+            holder.itemView.post { page.loadMore.invoke() }
         }
     }
 

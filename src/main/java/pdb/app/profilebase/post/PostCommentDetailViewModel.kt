@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.yield
 import pdb.app.base.ui.BottomAction
 import pdb.app.common.UserViewModel
 import pdb.app.profilebase.board.Board
@@ -50,7 +51,7 @@ class PostCommentDetailViewModel : UserViewModel() {
     private var boardId: String? = null
     private var sort = SortParam("default")
     private var cursor: String? = null
-    private var loading = false
+    private var loadJob: Job? = null
     private var awardUpdates: Job? = null
     private var replyTarget: UserItemPost? = null
 
@@ -112,34 +113,40 @@ class PostCommentDetailViewModel : UserViewModel() {
     fun setSort(sort: SortParam) {
         this.sort = sort
         val postId = postState.value?.post()?.id() ?: return
-        launch { loadComments(postId, refresh = true) }
+        loadComments(postId, refresh = true)
     }
 
     fun reloadComments(boardId: String?, postId: String) {
-        if (postState.value?.post() == null) load(boardId, postId, null) else launch { loadComments(postId, refresh = true) }
+        if (postState.value?.post() == null) load(boardId, postId, null) else loadComments(postId, refresh = true)
     }
 
-    private suspend fun loadComments(postId: String, refresh: Boolean) {
-        if (loading) return
-        loading = true
-        if (refresh) {
-            loaded.clear()
-            cursor = null
+    /**
+     * A refresh replaces a running load; a next page waits for it. The load starts after the caller's turn, so
+     * that what the caller does next (the fragment clears the list after a sort or a retry) comes before the page.
+     */
+    private fun loadComments(postId: String, refresh: Boolean) {
+        if (!refresh && loadJob?.isActive == true) return
+        loadJob?.cancel()
+        loadJob = launch {
+            yield()
+            if (refresh) {
+                loaded.clear()
+                cursor = null
+            }
+            comments.value = CommentPage(loaded.toList(), ListViewState.LOADING)
+            val result = callApi(PostApi::class.java) { it.comments(postId, sort.value, cursor ?: "0") }
+            if (result.error.handleError(false)) {
+                comments.value = CommentPage(loaded.toList(), ListViewState.ERROR)
+                return@launch
+            }
+            loaded.addAll(result.data.results)
+            cursor = result.data.nextCursor
+            publish(postId)
         }
-        comments.value = CommentPage(loaded.toList(), ListViewState.LOADING)
-        val result = callApi(PostApi::class.java) { it.comments(postId, sort.value, cursor ?: "0") }
-        loading = false
-        if (result.error.handleError(false)) {
-            comments.value = CommentPage(loaded.toList(), ListViewState.ERROR)
-            return
-        }
-        loaded.addAll(result.data.results)
-        cursor = result.data.nextCursor
-        publish(postId)
     }
 
     private fun publish(postId: String) {
-        val more = cursor?.let { { launch { loadComments(postId, refresh = false) }; Unit } }
+        val more = cursor?.let { { loadComments(postId, refresh = false) } }
         comments.value = CommentPage(loaded.toList(), if (loaded.isEmpty()) ListViewState.EMPTY else ListViewState.SUCCESS, more)
     }
 
