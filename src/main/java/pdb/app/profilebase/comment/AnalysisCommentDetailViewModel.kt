@@ -154,18 +154,20 @@ class AnalysisCommentDetailViewModel : UserViewModel() {
     fun vote(profileId: String, commentId: String, replyId: String, index: Int) =
         castVote(profileId, commentId, replyId, index, VoteType.up())
 
+    @Suppress("UNUSED_PARAMETER")
     fun castVote(profileId: String, commentId: String, replyId: String, index: Int, voteType: VoteType) =
-        sendVote(profileId, commentId, replyId, index, voteType.value)
+        sendVote(profileId, commentId, replyId, voteType.value)
 
     @Suppress("UNUSED_PARAMETER")
     fun cancelVote(profileId: String, commentId: String, replyId: String, index: Int, voteType: VoteType) =
-        sendVote(profileId, commentId, replyId, index, 0)
+        sendVote(profileId, commentId, replyId, 0)
 
-    private fun sendVote(profileId: String, commentId: String, replyId: String, index: Int, vote: Int) {
+    /** The voted reply is found by its id: the rows of the list may have moved since the tap. */
+    private fun sendVote(profileId: String, commentId: String, replyId: String, vote: Int) {
         launch {
             val result = callApi(AnalysisApi::class.java) { it.vote(profileId, commentId, replyId, AnalysisApi.VoteBody(vote)) }
             if (result.error.handleError()) return@launch
-            val row = loaded.getOrNull(index) as? CommentItem ?: return@launch
+            val row = loaded.firstOrNull { (it as? CommentItem)?.id() == replyId } as? CommentItem ?: return@launch
             row.upCount = result.data.upCount
             row.downCount = result.data.downCount
             row.myVote = result.data.myVote
@@ -193,7 +195,9 @@ class AnalysisCommentDetailViewModel : UserViewModel() {
                 DELETE -> delete(comment, position)
                 BLOCK -> launch {
                     val result = callApi(PostApi::class.java) { api -> api.block(comment.authorUserId()) }
-                    if (!result.error.handleError()) CbpEventCenter.post(UserBlockedEvent(comment.authorUserId()))
+                    if (result.error.handleError()) return@launch
+                    loaded.removeAll { row -> row is CommentItem && row.authorUserId() == comment.authorUserId() }
+                    CbpEventCenter.post(UserBlockedEvent(comment.authorUserId()))
                 }
             }
         }.show(fm, "moreActions")
