@@ -25,6 +25,8 @@ data class CommentState(
     val awardCount: Int = 0,
     val isAwarded: Boolean = false,
     val isSaved: Boolean = false,
+    /** The gift, save and share actions show (a post's comment has them). */
+    val hasContentActions: Boolean = true,
     val createdAt: Long = 0,
     val isEdited: Boolean = false,
 )

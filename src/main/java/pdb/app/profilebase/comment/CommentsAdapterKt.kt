@@ -109,6 +109,7 @@ fun BottomActionsNew(
             text = state.commentCount.formatCount(true),
             tint = if (state.isCommented) LocalAppColors.current.accent else LocalAppColors.current.contentSecondary
         )
+        if (!state.hasContentActions) return@Row
         TextIcon(
             modifier = Modifier
                 .clickableItem(onAwardClick)
