@@ -22,6 +22,7 @@ import pdb.app.base.ui.spans.UserRouterSpan
 import pdb.app.base.wigets.RouterURLSpan
 import pdb.app.profilebase.PostScreenTest.Companion.list
 import pdb.app.profilebase.PostScreenTest.Companion.openPost
+import pdb.app.profilebase.PostScreenTest.Companion.sheet
 import pdb.app.profilebase.PostScreenTest.Companion.until
 import pdb.app.stub.TestServer
 
@@ -41,7 +42,7 @@ class CommentCellTest {
         nodes(((cell.findViewById<ViewGroup>(R.id.actionsBar)!!).getChildAt(0) as RootForTest).semanticsOwner.rootSemanticsNode)
 
     @Test
-    fun theNameLineRoutesAndTheActionBarVotes() {
+    fun theNameLineRoutesAndTheActionBarVotesAwardsAndShares() {
         val activity = openPost("p1", rows = 3)
         val cell = { position: Int -> list(activity).findViewHolderForAdapterPosition(position)?.itemView }
         // the post's author (a premium user) gets the OP tag and the wings; the name opens the user
@@ -60,7 +61,16 @@ class CommentCellTest {
         // the bar shows the count; a tap on its vote votes the comment up through the server
         val texts = { cell(1)?.let { bar(it) }.orEmpty().flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text } }
         until { "1" in texts() }
-        bar(cell(1)!!).first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        val tap = { index: Int -> bar(cell(1)!!).filter { SemanticsActions.OnClick in it.config }[index].config[SemanticsActions.OnClick].action!!.invoke() }
+        tap(0)
         until { "2" in texts() }
+
+        // its gift opens the award sheet of a comment reply; the award shows in the bar
+        tap(2)
+        sheet(activity, "AwardsConsumeSheet")!!.requireView().findViewById<View>(pdb.app.base.R.id.common_award)!!.performClick()
+        until { "1" in texts() }
+        // its share offers the link of its post
+        tap(4)
+        assertEquals("pdb:///post/p1?boardId=b1", sheet(activity, "ShareToSheet")!!.requireArguments().getString("link"))
     }
 }
