@@ -126,12 +126,12 @@ class PostScreenTest {
             shadowOf(Looper.getMainLooper()).idle()
             sort.pick(1)
         }
-        // the first page in the new order, the newest on top
+        // the new order, the newest on top
         val first = {
             list(activity).scrollToPosition(1)
             list(activity).findViewHolderForAdapterPosition(1)?.itemView?.let { texts(it) }.orEmpty()
         }
-        until { list(activity).adapter!!.itemCount == 11 && "Reply 12" in first() }
+        until { "Reply 12" in first() }
     }
 
     @Test

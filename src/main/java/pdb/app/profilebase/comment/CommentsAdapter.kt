@@ -1,5 +1,7 @@
 package pdb.app.profilebase.comment
 
+import android.os.Handler
+import android.os.Looper
 import android.text.format.DateUtils
 import android.view.ViewGroup
 import androidx.core.view.isVisible
@@ -136,7 +138,7 @@ class CommentsAdapter(
         val page = page
         if (page != null && position >= itemCount - 3 && page.loadMore != null && askedMore !== page) {
             askedMore = page
-            holder.itemView.post { page.loadMore.invoke() }
+            Handler(Looper.getMainLooper()).post { page.loadMore.invoke() }
         }
     }
 
