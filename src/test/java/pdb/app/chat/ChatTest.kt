@@ -247,7 +247,8 @@ class ChatTest {
         assertTrue("u1" in ChatService.channel("group:g2")!!.memberRoles)
         settle { vm.pageState.value.actionState == LoadState.NONE }
         vm.reload(activity, activity)
-        settle { activity.messageItems().any { it.message.text == "hello all" } }
+        // the reload has ended when the joined group's info is written (its last state)
+        settle { activity.messageItems().any { it.message.text == "hello all" } && vm.pageState.value.loadState == LoadState.SUCCESS }
         assertEquals(listOf("g2m1", "hello all"), activity.messageItems().map { it.message.id.takeIf { id -> id == "g2m1" } ?: it.message.text })
         vm.reportGroup()
         settle { activity.isFinishing }
