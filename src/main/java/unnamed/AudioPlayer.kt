@@ -62,9 +62,9 @@ class AudioPlayer(val context: Context) {
         gates += gate
     }
 
-    /** Checks the gates at each event of [lifecycle], and drops its gates when it ends. */
+    /** Checks the gates at each event of [lifecycle], and drops its gates when it ends: a stream they held stays stopped. */
     fun observe(lifecycle: Lifecycle) = lifecycle.addObserver(LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_DESTROY) gates.removeAll { it.lifecycle === lifecycle }
+        if (event == Lifecycle.Event.ON_DESTROY && gates.removeAll { it.lifecycle === lifecycle }) heldByGate = false
         val open = gates.all { it.isOpen() }
         if (!open && player.playWhenReady) {
             heldByGate = true
