@@ -11,9 +11,9 @@ import java.io.File
 class DiscoverEndpoints(private val server: ServerStub, seed: File = File(SEED)) : ServerStub.Endpoints {
     private class Entry(val clientType: String, val title: String, val jumpLink: String?)
 
-    private class Profile(
+    class Profile(
         val id: String, val name: String, val names: Map<String, String>?, val type: String?,
-        val group: String, val votes: Int, val enneagram: String?, val summary: String?,
+        val group: String, val votes: Int, val enneagram: String?, val summary: String?, val stories: List<String>,
     )
 
     private class Seed(
@@ -22,6 +22,9 @@ class DiscoverEndpoints(private val server: ServerStub, seed: File = File(SEED))
     )
 
     private val seed = Gson().fromJson(seed.readText(), Seed::class.java)
+
+    /** The personality's profile, which the profiles area also serves. */
+    fun profile(id: String): Profile? = seed.profiles.firstOrNull { it.id == id }
 
     override fun answer(method: String, path: List<String>, body: String, token: String?): Any? {
         if (method != "GET" || path.size != 4 || path[0] != "v1" || path[1] != "discover") return null

@@ -2,7 +2,8 @@
  * Stands in for the app's server (not part of this project): the profiles' story tracks
  * (ProfileApi): a user's or a personality's stories, with the user's music from the profile
  * settings (UserCenterEndpoints) and the user's name, bio and type from the ServerStub's users.
- * Stories, regions and how a user met the viewer are seeded from ProfileSeed.json beside this file.
+ * A user's stories, region and how the user met the viewer are seeded from ProfileSeed.json beside
+ * this file; a personality's name and stories are its profile in the Discover area (DiscoverEndpoints).
  */
 package pdb.app.stub
 
@@ -27,7 +28,8 @@ class ProfileEndpoints(private val stub: ServerStub, seed: File = File(SEED)) : 
         stub.signedIn(token)
         val id = path[2]
         val user = stub.user(id)
-        val profile = profiles[id] ?: Profile().takeIf { user != null } ?: throw ServerStub.Failure("E40401", "No such profile")
+        val profile = profiles[id] ?: stub.discover.profile(id)?.let { Profile(it.name, it.stories) }
+            ?: Profile().takeIf { user != null } ?: throw ServerStub.Failure("E40401", "No such profile")
         val track = if (user != null) stub.userCenter.profile(id).track else null
         return mapOf(
             "id" to id,

@@ -68,6 +68,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
     val community = CommunityEndpoints(this)
     /** The posts area, which also holds who follows whom. */
     val posts = PostEndpoints(this)
+    /** The Discover area, which also holds the personalities' profiles. */
+    val discover = DiscoverEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The address to set as the app's server address. */
@@ -187,7 +189,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 stub.posts,
                 stub.userCenter,
                 stub.billing,
-                DiscoverEndpoints(stub),
+                stub.discover,
                 OnboardingEndpoints(stub),
                 stub.fortunes,
                 stub.community,
