@@ -395,7 +395,6 @@ class SubconsciousViewModel : UserViewModel() {
         }
         // Entering runs in its own coroutine, so the loads below start without waiting for it.
         launch { userContext.enterSubconscious(userId) }
-        loadFortune()
         loadTokens()
         loadConfigs()
     }
