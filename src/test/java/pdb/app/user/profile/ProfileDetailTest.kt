@@ -31,7 +31,6 @@ import pdb.app.R
 import pdb.app.base.router.Router
 import pdb.app.stub.TestServer
 import pdb.app.user.setting.UserProfileSettingActivity
-import pdb.app.user.settle
 import unnamed.AudioPlayer.PlaybackState
 import unnamed.Prefs
 import unnamed.audioPlayer
@@ -64,14 +63,26 @@ class ProfileDetailTest {
 
     /** The compose clock steps only here (the stories' timer does not run meanwhile), frame by frame, until [text] shows. */
     private fun waitFor(text: String) {
-        settle { compose.mainClock.advanceTimeByFrame(); hasText(text) }
+        until { compose.mainClock.advanceTimeByFrame(); hasText(text) }
         compose.mainClock.advanceTimeBy(1000) // the entering parts finish their animations
         compose.onNodeWithText(text).assertExists()
+    }
+
+    /** Runs the main looper until [done] holds (the server stand-in answers on its own threads), within 30 s. */
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
     }
 
     @After
     fun finish() {
         screen?.pause()?.stop()?.destroy()
+        screen = null
     }
 
     private fun hasText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -135,6 +146,21 @@ class ProfileDetailTest {
     }
 
     @Test
+    fun aProfileClosedBehindAnotherScreenLeavesItsTrackStopped() {
+        open({ Router.toUser("u1") }, "local")
+        until { playback() == PlaybackState.Playing }
+        // the settings come in front, and the profile closes behind them
+        Router.toUserProfileSetting()
+        screen!!.pause()
+        val settings = Robolectric.buildActivity(UserProfileSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        screen!!.stop().destroy()
+        screen = null
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PlaybackState.Paused, playback())
+        settings.pause().stop().destroy()
+    }
+
+    @Test
     fun theVolumeButtonMutesAndUnmutesAndKeepsTheChoice() {
         open({ Router.toUser("u1") }, "local")
         volumeButton().onFirst().tap()
@@ -157,7 +183,7 @@ class ProfileDetailTest {
         compose.mainClock.autoAdvance = false
         Router.toUser("nobody")
         screen = Robolectric.buildActivity(ProfileDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        settle { ShadowToast.getLatestToast() != null }
+        until { ShadowToast.getLatestToast() != null }
         assertEquals("No such profile", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.single_content)!!.text)
     }
 }

@@ -1,6 +1,12 @@
 package pdb.app.user.subconscious
 
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -15,9 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowToast
+import pdb.app.R
 import pdb.app.base.router.Router
-import pdb.app.billing.Billing
 import pdb.app.common.UserContext
 import pdb.app.stub.ServerStub
 import pdb.app.stub.TestServer
@@ -25,7 +31,6 @@ import unnamed.EventBus
 import unnamed.FortuneUpdatedEvent
 import unnamed.ListState
 import unnamed.Page
-import unnamed.PurchaseRecord
 import unnamed.PurchaseSuccessEvent
 import unnamed.RequiredInfo
 import unnamed.SubconsciousUiState
@@ -42,6 +47,7 @@ class SubconsciousTest {
 
     private val server get() = testServer.server
     private val user get() = server.user("u1")!!
+    private lateinit var activity: SubconsciousActivity
 
     @Before
     fun seed() = synchronized(server) {
@@ -57,14 +63,15 @@ class SubconsciousTest {
     private fun open(): SubconsciousViewModel {
         assertTrue(Router.tryRoute("pdb:///subconscious"))
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val activity = Robolectric.buildActivity(SubconsciousActivity::class.java, intent).setup().get()
+        activity = Robolectric.buildActivity(SubconsciousActivity::class.java, intent).setup().get()
         val viewModel = ViewModelProvider(activity)[SubconsciousViewModel::class.java]
         waitFor { viewModel.state.value!!.let { it.header.questions.isNotEmpty() && it.configs != null && it.header.tokens == user.giftTokens } }
         return viewModel
     }
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(300) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(10)
@@ -72,7 +79,24 @@ class SubconsciousTest {
         fail("timed out")
     }
 
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+
+    /** Taps the screen's button that reads [text]. */
+    private fun tap(text: String) {
+        val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest
+        nodes(root.semanticsOwner.rootSemanticsNode)
+            .first { SemanticsActions.OnClick in it.config && it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == text } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
     private val SubconsciousViewModel.now: SubconsciousUiState get() = state.value!!
+
+    @Test
+    fun theScreenOpensOnTheFirstPageOfCards() {
+        val vm = open()
+        waitFor { vm.now.header.questionsState == ListState.SUCCESS }
+        assertEquals(listOf("q1", "q2", "q3", "q4"), vm.now.header.questions.map { it.id })
+    }
 
     @Test
     fun aTypedQuestionWaitsOnTheLoadingPageUntilTheFallbackTimerFetchesTheAnswer() {
@@ -124,8 +148,11 @@ class SubconsciousTest {
         assertEquals("tokens_10", vm.now.product.selected!!.details!!.productId)
         vm.selectProduct(vm.now.product.products[0])
         assertEquals("tokens_3", vm.now.product.selected!!.details!!.productId)
-        // the store stand-in answers unpaid: nothing is granted
-        assertFalse(runBlocking { Billing.get().purchase(PurchaseRecord(vm.now.product.selected!!.details!!, null, false)) })
+        // the screen's Buy: the store stand-in answers unpaid, and nothing is granted
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the purchase page comes in
+        tap("Buy")
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.single_content)?.text == "The payment was not made, so nothing was bought." }
+        assertEquals(Page.Purchased to 0, vm.now.page to vm.now.product.tokens)
         EventBus.post(TokensChangedEvent(5))
         waitFor { vm.now.header.tokens == 5 && vm.now.product.tokens == 5 }
         // a paid purchase of a listed pack: the server has credited it, the screen reloads and goes back
