@@ -82,7 +82,6 @@ class ProfileDetailTest {
     @After
     fun finish() {
         screen?.pause()?.stop()?.destroy()
-        screen = null
     }
 
     private fun hasText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
