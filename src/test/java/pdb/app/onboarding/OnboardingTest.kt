@@ -127,6 +127,8 @@ class OnboardingTest {
         click("INFP")
         click("→")
         see("You are INFP")
+        // the type's intro has come (without it, Next leaves the step at once)
+        see("Idealistic and curious, guided by your own values.")
         click("→")
         see("Who you get on with")
         click("→")
