@@ -89,9 +89,10 @@ fun startedActivity(): FragmentActivity {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-/** Runs the main looper until [done] holds (the server stand-in answers on its own threads). */
+/** Runs the main looper until [done] holds (the server stand-in answers on its own threads), within 30 s. */
 fun settle(done: () -> Boolean) {
-    repeat(200) {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)

@@ -31,6 +31,7 @@ import pdb.app.R
 import pdb.app.base.router.Router
 import pdb.app.stub.TestServer
 import pdb.app.user.setting.UserProfileSettingActivity
+import pdb.app.user.settle
 import unnamed.AudioPlayer.PlaybackState
 import unnamed.Prefs
 import unnamed.audioPlayer
@@ -63,20 +64,9 @@ class ProfileDetailTest {
 
     /** The compose clock steps only here (the stories' timer does not run meanwhile), frame by frame, until [text] shows. */
     private fun waitFor(text: String) {
-        until { compose.mainClock.advanceTimeByFrame(); hasText(text) }
+        settle { compose.mainClock.advanceTimeByFrame(); hasText(text) }
         compose.mainClock.advanceTimeBy(1000) // the entering parts finish their animations
         compose.onNodeWithText(text).assertExists()
-    }
-
-    /** Runs the main looper until [done] holds (the server stand-in answers on its own threads), within 30 s. */
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-        }
     }
 
     @After
@@ -147,7 +137,8 @@ class ProfileDetailTest {
     @Test
     fun aProfileClosedBehindAnotherScreenLeavesItsTrackStopped() {
         open({ Router.toUser("u1") }, "local")
-        until { playback() == PlaybackState.Playing }
+        settle { playback() == PlaybackState.Playing }
+        assertEquals(PlaybackState.Playing, playback())
         // the settings come in front, and the profile closes behind them
         Router.toUserProfileSetting()
         screen!!.pause()
@@ -182,7 +173,8 @@ class ProfileDetailTest {
         compose.mainClock.autoAdvance = false
         Router.toUser("nobody")
         screen = Robolectric.buildActivity(ProfileDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        until { ShadowToast.getLatestToast() != null }
+        settle { ShadowToast.getLatestToast() != null }
+        assertTrue(ShadowToast.getLatestToast() != null)
         assertEquals("No such profile", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.single_content)!!.text)
     }
 }
