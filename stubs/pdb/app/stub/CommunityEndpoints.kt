@@ -24,8 +24,8 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
     private val visits = mutableMapOf<String, MutableList<String>>()
     private val closedBanners = mutableMapOf<String, MutableSet<String>>()
 
-    /** The posts area's posts; a test may add some. */
-    val posts: MutableList<PostEndpoints.Post> get() = stub.posts.posts
+    /** The posts area's posts. */
+    private val posts: List<PostEndpoints.Post> get() = stub.posts.posts
 
     /** The banner on offer; a test may change it. */
     var banner: JsonObject? = seed.banner
@@ -82,10 +82,5 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
     companion object {
         const val SEED = "stubs/pdb/app/stub/CommunitySeed.json"
         const val PAGE_SIZE = 8
-
-        /** A post for the posts area's store, in a feed's terms: its picture, if any, is [image]. */
-        fun Post(id: String, boardId: String, authorId: String, time: Long, title: String?, content: String?, image: String?) =
-            PostEndpoints.Post(id, boardId, authorId, title, content.orEmpty(), time,
-                images = image?.let { listOf(JsonObject().apply { addProperty("url", it) }) })
     }
 }

@@ -1,6 +1,5 @@
 package pdb.app.community
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.google.gson.JsonObject
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pdb.app.MainActivity
 import pdb.app.common.UserContext
-import pdb.app.stub.CommunityEndpoints
+import pdb.app.profilebase.PostScreenTest.Companion.until
+import pdb.app.stub.PostEndpoints
 import pdb.app.stub.TestServer
 import unnamed.ApiClient
 import unnamed.CommunityRefresher
@@ -65,12 +64,9 @@ class CommunityTabTest {
 
     private fun waitFor(text: String) = compose.waitUntil(5000) { count(text) > 0 }
 
-    /** Runs the main looper until [check] holds (the server stand-in answers on its own threads). */
-    private fun until(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        assertTrue(check())
-    }
+    /** A post of the server stand-in's post store, with a picture, so that the gallery lists it. */
+    private fun post(id: String, boardId: String, time: Long, title: String, content: String) =
+        PostEndpoints.Post(id, boardId, "u2", title, content, time, images = listOf(JsonObject().apply { addProperty("url", "img/$id.png") }))
 
     /** The menu over the cards goes once dismissed. */
     private fun closeMenu() {
@@ -97,7 +93,7 @@ class CommunityTabTest {
         compose.onNodeWithText("Create post").performClick()
         assertEquals("pdb:///create_post", nextLink())
 
-        testServer.server.community.posts += CommunityEndpoints.Post("p9", "b3", "u2", 500, "Harbour", "New photos", "img/p9.png")
+        testServer.server.posts.posts += post("p9", "b3", 500, "Harbour", "New photos")
         pullToRefresh("Fjords")
         waitFor("Harbour")
         // a post opens the post screen
@@ -107,7 +103,7 @@ class CommunityTabTest {
         compose.onAllNodesWithText("Following")[0].performClick()
         waitFor("Anyone else up?")
         assertEquals(0, count("Harbour"))
-        testServer.server.community.posts.removeAll { it.id == "p9" }
+        testServer.server.posts.posts.removeAll { it.id == "p9" }
     }
 
     @Test
@@ -134,8 +130,8 @@ class CommunityTabTest {
 
     @Test
     fun oneTapOnTheShownTabReturnsItsListToTheTop() {
-        val added = (1..12).map { CommunityEndpoints.Post("n$it", "b1", "u2", 1000L + it, "Post $it", "Text $it", "img/n$it.png") }
-        testServer.server.community.posts += added
+        val added = (1..12).map { post("n$it", "b1", 1000L + it, "Post $it", "Text $it") }
+        testServer.server.posts.posts += added
         try {
             openTab()
             closeMenu()
@@ -148,7 +144,7 @@ class CommunityTabTest {
             compose.onNode(hasText("Gallery") and isSelected()).performClick()
             until { count("Post 12") > 0 }
         } finally {
-            testServer.server.community.posts -= added
+            testServer.server.posts.posts -= added
         }
     }
 
