@@ -3,8 +3,8 @@
  * posts of the boards the user joined; gallery: posts with an image; following: posts of the users the user follows;
  * local: posts whose author lives in the user's city), the community cards row in pages (the user's boards, the ones
  * the user visited last first, then the card that opens the boards to explore), the visits, and the CMS banner, which
- * a user may close. Seeded from CommunitySeed.json beside it; the posts are the posts area's (PostEndpoints), the
- * server's one store of them.
+ * a user may close. Seeded from CommunitySeed.json beside it; the posts and the boards are the posts area's
+ * (PostEndpoints), the server's one store of them.
  */
 package pdb.app.stub
 
@@ -13,10 +13,8 @@ import com.google.gson.JsonObject
 import java.io.File
 
 class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEED)) : ServerStub.Endpoints {
-    class Board(val id: String, val name: String, val members: Int)
-
     private class Seed(
-        val boards: List<Board>, val joined: Map<String, List<String>>, val follows: Map<String, List<String>>,
+        val follows: Map<String, List<String>>,
         val irl: Map<String, List<String?>>, val authors: Map<String, String>, val banner: JsonObject?,
     )
 
@@ -27,6 +25,9 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
     /** The posts area's posts. */
     private val posts: List<PostEndpoints.Post> get() = stub.posts.posts
 
+    /** The posts area's boards that [userId] is a member of. */
+    private fun joined(userId: String) = stub.posts.boards.values.filter { userId in it.members }.map { it.id }
+
     /** The banner on offer; a test may change it. */
     var banner: JsonObject? = seed.banner
 
@@ -36,7 +37,7 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
         method == "GET" && path.size == 4 && path[2] == "cards" -> cards(stub.signedIn(token).id, path[3].toInt())
         method == "POST" && path.size == 5 && path[2] == "boards" && path[4] == "visit" -> {
             val user = stub.signedIn(token).id
-            if (seed.boards.none { it.id == path[3] }) throw ServerStub.Failure("E40401", "No such board")
+            if (stub.posts.board(path[3]) == null) throw ServerStub.Failure("E40401", "No such board")
             visits.getOrPut(user) { mutableListOf() }.apply { remove(path[3]); add(0, path[3]) }
             Unit
         }
@@ -53,7 +54,7 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
 
     private fun feed(userId: String, type: String): List<Map<String, Any?>> {
         val shown = when (type) {
-            "boards" -> posts.filter { it.boardId in seed.joined[userId].orEmpty() }
+            "boards" -> posts.filter { it.boardId in joined(userId) }
             "gallery" -> posts.filter { !it.images.isNullOrEmpty() }
             "following" -> posts.filter { it.authorId in seed.follows[userId].orEmpty() }
             "local" -> {
@@ -72,9 +73,10 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
 
     private fun cards(userId: String, page: Int): Map<String, Any> {
         val recent = visits[userId].orEmpty()
-        val boards = seed.boards.filter { it.id in seed.joined[userId].orEmpty() || it.id in recent }
+        val boards = stub.posts.boards.values.filter { it.id in joined(userId) || it.id in recent }
             .sortedBy { recent.indexOf(it.id).let { i -> if (i < 0) Int.MAX_VALUE else i } }
-        val cards = boards.map { mapOf("type" to "board", "data" to it) } + mapOf("type" to "explore", "data" to null)
+        val cards = boards.map { mapOf("type" to "board", "data" to mapOf("id" to it.id, "name" to it.name, "members" to it.members.size)) } +
+            mapOf("type" to "explore", "data" to null)
         val shown = cards.drop(page * PAGE_SIZE).take(PAGE_SIZE)
         return mapOf("cards" to shown, "hasMore" to (cards.size > (page + 1) * PAGE_SIZE))
     }

@@ -2,8 +2,8 @@
  * Stands in for the app's server (not part of this project), the area of posts: posts with their
  * comments and replies, votes, boards and joins, follows and blocks, collections and awards.
  * Every answer is computed from the state below, seeded from PostSeed.json beside this file; users
- * and sign-in are the main server's (ServerStub). Its posts are the server's only ones: the community
- * area's feeds list them.
+ * and sign-in are the main server's (ServerStub). Its posts and boards are the server's only ones: the
+ * community area's feeds and cards list them.
  */
 package pdb.app.stub
 
@@ -53,7 +53,7 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
     private class Seed(val boards: List<Board> = emptyList(), val posts: List<Post> = emptyList())
 
     private val gson = Gson()
-    private val boards: Map<String, Board>
+    val boards: Map<String, Board>
     /** The posts; a test may add some. */
     val posts: MutableList<Post>
     private val follows = mutableMapOf<String, MutableSet<String>>()

@@ -157,8 +157,8 @@ class CommunityTabTest {
         assertEquals("pdb:///board/b1", nextLink())
 
         // the cards: the user's boards, then the explore card
-        waitFor("INFP Corner")
         waitFor("Book Club")
+        waitFor("Night Owls")
         waitFor("Explore boards")
 
         // the tab row's Local: posts by authors in the user's city, with their IRL info
@@ -180,15 +180,15 @@ class CommunityTabTest {
     fun aBoardCardOpensTheBoardAndComesFirstAfterARefresh() {
         openTab()
         closeMenu()
-        waitFor("Book Club")
+        waitFor("Night Owls")
         waitFor("Fjords")
-        compose.onNodeWithText("Book Club").performClick()
+        compose.onNodeWithText("Night Owls").performClick()
         val link = nextLink()
-        assertTrue(link, link!!.contains("b2"))
+        assertTrue(link, link!!.contains("b3"))
         pullToRefresh("Fjords")
         compose.waitUntil(5000) {
             val left = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().positionInRoot.x }
-            left("Book Club") < left("INFP Corner")
+            left("Night Owls") < left("Book Club")
         }
         compose.onNodeWithText("Explore boards").performClick()
         assertEquals("pdb:///explore_board", nextLink())

@@ -46,7 +46,7 @@ class BoardReplyGateTest {
 
     @Test
     fun aBoardThatNeedsJoiningOffersTheJoinSheetWhichJoinsOnTheServer() {
-        val board = Board(id = "b1", name = "Typology Talk", constraints = listOf("join_to_reply"))
+        val board = Board(id = "b1", name = "INFP Corner", constraints = listOf("join_to_reply"))
         assertFalse(BoardReplyChecks.canReplyDefault(board, activity, "", 2, null))
         val action = ToastManager.overlay()!!.findViewById<TextView>(pdb.app.base.R.id.tvEndLabelAction)!!
         assertEquals("Join", action.text)

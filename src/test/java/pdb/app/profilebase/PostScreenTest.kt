@@ -90,7 +90,7 @@ class PostScreenTest {
     fun aPostOpensWithItsAuthorBoardContentCommentsAndActions() {
         val activity = openPost("p1", rows = 3)
         val shown = texts(activity.window.decorView)
-        listOf("Are INFPs really that quiet?", "maya", "Typology Talk", "Follow", "Comment 2", "Default",
+        listOf("Are INFPs really that quiet?", "maya", "INFP Corner", "Follow", "Comment 2", "Default",
             "Not at all, ask my friends.", "Quiet in a crowd, loud at home.", "View 1 replies").forEach {
             assertTrue("$it in $shown", shown.any { text -> text.contains(it) })
         }
