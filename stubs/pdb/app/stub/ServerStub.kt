@@ -54,7 +54,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
     val gson = Gson()
     private val users = seed.users.associateBy { it.id }.toMutableMap()
     private val tokens = mutableMapOf<String, String>()
-    private val areas = mutableListOf<Endpoints>()
+    /** The areas, asked in turn; a test may put one in front. */
+    val areas = mutableListOf<Endpoints>()
 
     /** The billing area, which also answers the premium banner. */
     val billing = BillingEndpoints(this)

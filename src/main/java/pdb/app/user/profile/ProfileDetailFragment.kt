@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
@@ -45,7 +46,7 @@ class ProfileDetailFragment : Fragment() {
             val result = callApi(ProfileApi::class.java) { it.storyTrack(id) }
             if (result.error.handleError()) return@launch
             val irl = userContext.getService(IrlService::class.java)
-            if (id != userContext.userId() && runCatching { irl.refresh() }.isSuccess && irl.storyCount() == 0) {
+            if (id != userContext.userId() && runCatching { irl.refresh() }.onFailure { ensureActive() }.isSuccess && irl.storyCount() == 0) {
                 binder.setBlurLimitIndex(1)
             }
             val track = result.data.toTrack()

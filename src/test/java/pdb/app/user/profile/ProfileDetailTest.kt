@@ -2,6 +2,7 @@ package pdb.app.user.profile
 
 import android.os.Looper
 import android.widget.TextView
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.click
@@ -14,6 +15,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import java.util.concurrent.CountDownLatch
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +35,7 @@ import pdb.app.base.router.Router
 import pdb.app.stub.TestServer
 import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.settle
+import unnamed.ApiClient
 import unnamed.AudioPlayer.PlaybackState
 import unnamed.Prefs
 import unnamed.audioPlayer
@@ -62,9 +66,14 @@ class ProfileDetailTest {
         return screen!!.get()
     }
 
-    /** The compose clock steps only here (the stories' timer does not run meanwhile), frame by frame, until [text] shows. */
+    /**
+     * The compose clock steps only here (the stories' timer does not run meanwhile), frame by frame, until [text] shows.
+     * Each step first tells the recomposer of the state that the app has written, as Compose's GlobalSnapshotManager
+     * does on the main thread: Robolectric clears the main looper between tests, so after the first test that manager's
+     * queued run on AndroidUiDispatcher.Main is gone and it runs no more in this process.
+     */
     private fun waitFor(text: String) {
-        settle { compose.mainClock.advanceTimeByFrame(); hasText(text) }
+        settle { Snapshot.sendApplyNotifications(); compose.mainClock.advanceTimeByFrame(); hasText(text) }
         compose.mainClock.advanceTimeBy(1000) // the entering parts finish their animations
         compose.onNodeWithText(text).assertExists()
     }
@@ -121,6 +130,34 @@ class ProfileDetailTest {
         } finally {
             u1.birthday = null
         }
+    }
+
+    @Test
+    fun aProfileClosedWhileItsStoriesLoadStopsItsLoad() {
+        // the server holds the viewer's stories until the profile has closed
+        val asked = CountDownLatch(1)
+        val held = CountDownLatch(1)
+        testServer.server.areas.add(0) { _, path, _, _ -> if (path == listOf("v1", "irl", "stories")) { asked.countDown(); held.await() }; null }
+        val failures = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(failures) { failures += e } }
+        try {
+            Router.toUser("u2")
+            screen = Robolectric.buildActivity(ProfileDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            settle { asked.count == 0L }
+            // the stories come while the main thread is busy, and the profile closes before it takes them
+            held.countDown()
+            val calls = (ApiClient.retrofit().callFactory() as OkHttpClient).dispatcher
+            repeat(1500) { if (calls.runningCallsCount() > 0) Thread.sleep(20) }
+            finish()
+            screen = null
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            held.countDown()
+            testServer.server.areas.removeAt(0)
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        synchronized(failures) { failures.firstOrNull() }?.let { throw it }
     }
 
     @Test
