@@ -5,12 +5,15 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -89,9 +92,11 @@ class OnboardingTest {
 
     private fun see(text: String) = compose.waitUntil(30000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Presses the control once it is enabled (a step's next button waits for the step's choice to be saved). */
     private fun click(text: String) {
-        see(text)
-        compose.onNodeWithText(text).performClick()
+        val enabled = hasText(text) and isEnabled()
+        compose.waitUntil(30000) { compose.onAllNodes(enabled).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(enabled).performClick()
         compose.waitForIdle()
     }
 
@@ -100,16 +105,19 @@ class OnboardingTest {
         compose.waitForIdle()
     }
 
+    /** Waits for [done], running the main looper: the view model's work and the server's answers come through it. */
+    private fun until(done: () -> Boolean) = compose.waitUntil(30000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
     /** Waits for the dialog that says the message and presses its button. */
     private fun answer(message: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
         val says = { d: Dialog? -> d is AlertDialog && d.isShowing && d.findViewById<TextView>(android.R.id.message)!!.text.contains(message) }
-        compose.waitUntil(30000) { says(ShadowDialog.getLatestDialog()) }
+        until { says(ShadowDialog.getLatestDialog()) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         compose.waitForIdle()
     }
 
     private fun finishedHome() {
-        compose.waitUntil(30000) { activity.isFinishing }
+        until { activity.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         repeat(100) { if (user.onboarding != null) Thread.sleep(20) }
         assertEquals(null, user.onboarding)
@@ -166,9 +174,9 @@ class OnboardingTest {
         see("This username can't be used. Try another.")
         type(0, "newname")
         click("→")
+        finishedHome()
         assertEquals("1995-05-01", user.birthday)
         assertEquals("newname", user.name)
-        finishedHome()
     }
 
     @Test
@@ -198,7 +206,7 @@ class OnboardingTest {
         // the work step saves the categories; when the session has lapsed, it offers a retry
         runBlocking { UserContext.signIn("u3", "lapsed") }
         click("→")
-        compose.waitUntil(30000) { retryButton(activity.window.decorView) != null }
+        until { retryButton(activity.window.decorView) != null }
         runBlocking { SignInStub.signIn() }
         retryButton(activity.window.decorView)!!.performClick()
         click("Fantasy")
