@@ -25,9 +25,6 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
     /** The posts area's posts. */
     private val posts: List<PostEndpoints.Post> get() = stub.posts.posts
 
-    /** The posts area's boards that [userId] is a member of. */
-    private fun joined(userId: String) = stub.posts.boards.values.filter { userId in it.members }.map { it.id }
-
     /** The banner on offer; a test may change it. */
     var banner: JsonObject? = seed.banner
 
@@ -54,7 +51,7 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
 
     private fun feed(userId: String, type: String): List<Map<String, Any?>> {
         val shown = when (type) {
-            "boards" -> posts.filter { it.boardId in joined(userId) }
+            "boards" -> posts.filter { userId in stub.posts.board(it.boardId)?.members.orEmpty() }
             "gallery" -> posts.filter { !it.images.isNullOrEmpty() }
             "following" -> posts.filter { it.authorId in seed.follows[userId].orEmpty() }
             "local" -> {
@@ -73,7 +70,7 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
 
     private fun cards(userId: String, page: Int): Map<String, Any> {
         val recent = visits[userId].orEmpty()
-        val boards = stub.posts.boards.values.filter { it.id in joined(userId) || it.id in recent }
+        val boards = stub.posts.boards.values.filter { userId in it.members || it.id in recent }
             .sortedBy { recent.indexOf(it.id).let { i -> if (i < 0) Int.MAX_VALUE else i } }
         val cards = boards.map { mapOf("type" to "board", "data" to mapOf("id" to it.id, "name" to it.name, "members" to it.members.size)) } +
             mapOf("type" to "explore", "data" to null)
