@@ -1,10 +1,10 @@
 /*
  * Stands in for the chat part of the app's server (IMAPI, GroupApi, CoinApi, InstantChatApi), in
  * the server stand-in (ServerStub). It seeds the chat stand-in (io.getstream...ChatService) from
- * ChatSeed.json beside this file, and changes it where the server is involved: accepting or
- * rejecting requests, clearing a history, joining or quitting groups and moderating their
- * messages, members' cards and awards. Coins pay for replies when no free reply is left. It finds
- * or starts the one-to-one chat with a user or a service.
+ * ChatSeed.json beside this file, with the names of the server's users, and changes it where the
+ * server is involved: accepting or rejecting requests, clearing a history, joining or quitting
+ * groups and moderating their messages, members' cards and awards. Coins pay for replies when no
+ * free reply is left. It finds or starts the one-to-one chat with a user or a service.
  */
 package pdb.app.stub
 
@@ -16,7 +16,7 @@ import java.io.File
 import java.util.Date
 
 class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
-    private class SeedUser(val id: String, val name: String, val image: String, val extraData: Map<String, Any>?)
+    private class SeedUser(val id: String, val image: String, val extraData: Map<String, Any>?)
     private class SeedMessage(val id: String, val user: String, val text: String, val minutesAgo: Long)
     private class SeedChannel(
         val cid: String, val createdBy: String, val members: Map<String, String>,
@@ -43,7 +43,7 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
 
     init {
         ChatService.reset()
-        seed.users.forEach { ChatService.putUser(User(it.id, it.name, it.image, extraData = it.extraData.orEmpty())) }
+        seed.users.forEach { ChatService.putUser(User(it.id, server.user(it.id)!!.name, it.image, extraData = it.extraData.orEmpty())) }
         val now = System.currentTimeMillis()
         seed.channels.forEach { c ->
             ChatService.createChannel(c.cid, c.createdBy, c.members.keys.toList())

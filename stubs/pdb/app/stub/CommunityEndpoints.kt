@@ -3,8 +3,9 @@
  * posts of the boards the user joined; gallery: posts with an image; following: posts of the users the user follows;
  * local: posts whose author lives in the user's city), the community cards row in pages (the user's boards, the ones
  * the user visited last first, then the card that opens the boards to explore), the visits, and the CMS banner, which
- * a user may close. Seeded from CommunitySeed.json beside it; the posts and the boards are the posts area's
- * (PostEndpoints), the server's one store of them.
+ * a user may close. Its banner is seeded from CommunitySeed.json beside it; the posts, boards and follows are the posts
+ * area's (PostEndpoints), the authors the server's users, their work and school the settings' (UserCenterEndpoints) and
+ * their city the profiles' (ProfileEndpoints): the server's one store of each.
  */
 package pdb.app.stub
 
@@ -13,10 +14,7 @@ import com.google.gson.JsonObject
 import java.io.File
 
 class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEED)) : ServerStub.Endpoints {
-    private class Seed(
-        val follows: Map<String, List<String>>,
-        val irl: Map<String, List<String?>>, val authors: Map<String, String>, val banner: JsonObject?,
-    )
+    private class Seed(val banner: JsonObject?)
 
     private val seed = Gson().fromJson(seedFile.readText(), Seed::class.java)
     private val visits = mutableMapOf<String, MutableList<String>>()
@@ -53,17 +51,18 @@ class CommunityEndpoints(private val stub: ServerStub, seedFile: File = File(SEE
         val shown = when (type) {
             "boards" -> posts.filter { userId in stub.posts.board(it.boardId)?.members.orEmpty() }
             "gallery" -> posts.filter { !it.images.isNullOrEmpty() }
-            "following" -> posts.filter { it.authorId in seed.follows[userId].orEmpty() }
+            "following" -> posts.filter { stub.posts.followState(userId, it.authorId) != "none" }
             "local" -> {
-                val city = seed.irl[userId]?.getOrNull(2)
-                posts.filter { city != null && seed.irl[it.authorId]?.getOrNull(2) == city }
+                val city = stub.profiles.region(userId)
+                posts.filter { city != null && stub.profiles.region(it.authorId) == city }
             }
             else -> throw ServerStub.Failure("E40402", "No such feed")
         }
         return shown.sortedByDescending { it.createdAt }.map {
+            val irl = stub.userCenter.profile(it.authorId).let { p -> listOf(p.work, p.institution, stub.profiles.region(it.authorId)) }
             mapOf(
                 "id" to it.id, "title" to it.title, "content" to it.content, "image" to it.images?.firstOrNull()?.get("url")?.asString,
-                "authorName" to seed.authors[it.authorId].orEmpty(), "authorMoreInfo" to seed.irl[it.authorId],
+                "authorName" to stub.user(it.authorId)?.name.orEmpty(), "authorMoreInfo" to irl,
             )
         }
     }

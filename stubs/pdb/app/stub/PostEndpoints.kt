@@ -2,7 +2,7 @@
  * Stands in for the app's server (not part of this project), the area of posts: posts with their
  * comments and replies, votes, boards and joins, follows and blocks, collections and awards.
  * Every answer is computed from the state below, seeded from PostSeed.json beside this file; users
- * and sign-in are the main server's (ServerStub). Its posts and boards are the server's only ones: the
+ * and sign-in are the main server's (ServerStub). Its posts, boards and follows are the server's only ones: the
  * community area's feeds and cards list them.
  */
 package pdb.app.stub
@@ -50,7 +50,9 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
         val awards: MutableMap<String, Int> = mutableMapOf(),
     )
 
-    private class Seed(val boards: List<Board> = emptyList(), val posts: List<Post> = emptyList())
+    private class Seed(
+        val boards: List<Board> = emptyList(), val posts: List<Post> = emptyList(), val follows: Map<String, Set<String>> = emptyMap(),
+    )
 
     private val gson = Gson()
     val boards: Map<String, Board>
@@ -66,6 +68,7 @@ class PostEndpoints(private val server: ServerStub, seed: File = File(SEED)) : S
         val data = gson.fromJson(seed.readText(), Seed::class.java)
         boards = data.boards.associateBy { it.id }
         posts = data.posts.toMutableList()
+        data.follows.mapValuesTo(follows) { it.value.toMutableSet() }
     }
 
     fun post(id: String): Post? = posts.firstOrNull { it.id == id }

@@ -23,6 +23,9 @@ class ProfileEndpoints(private val stub: ServerStub, seed: File = File(SEED)) : 
 
     private val profiles = Gson().fromJson(seed.readText(), Seed::class.java).profiles
 
+    /** The city that the user's profile names. */
+    fun region(userId: String): String? = profiles[userId]?.region
+
     override fun answer(method: String, path: List<String>, body: String, token: String?): Any? {
         if (method != "GET" || path.size != 4 || path[0] != "v1" || path[1] != "profiles" || path[3] != "story-track") return null
         stub.signedIn(token)

@@ -69,6 +69,8 @@ class ServerStub private constructor(seed: Seed) : Closeable {
     val community = CommunityEndpoints(this)
     /** The posts area, which also holds who follows whom. */
     val posts = PostEndpoints(this)
+    /** The profiles' story tracks, which also hold each user's city. */
+    val profiles = ProfileEndpoints(this)
     /** The Discover area, which also holds the personalities' profiles. */
     val discover = DiscoverEndpoints(this)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -195,7 +197,7 @@ class ServerStub private constructor(seed: Seed) : Closeable {
                 stub.fortunes,
                 stub.community,
                 ChatEndpoints(stub),
-                ProfileEndpoints(stub),
+                stub.profiles,
                 AnalysisEndpoints(stub),
                 PromptEndpoints(stub),
             )

@@ -2,7 +2,7 @@
  * Stands in for the app's server (not part of this project): the endpoints of the user's own
  * pages (UserCenterApi): the Me summary, today's feeling, the IRL privacy switch and the profile
  * settings with the IRL cards. State in memory, seeded from UserCenterSeed.json beside this file;
- * the user's name, bio, avatar and premium come from the ServerStub's users.
+ * the user's name, bio, avatar and premium, and the nearby creators' names, come from the ServerStub's users.
  */
 package pdb.app.stub
 
@@ -28,7 +28,7 @@ class UserCenterEndpoints(private val stub: ServerStub, seed: File = File(SEED))
         var irlVisible: Boolean = true,
     )
     class Creator(val id: String, val name: String)
-    private class Seed(val profiles: Map<String, Profile>, val nearbyCreators: List<Creator>)
+    private class Seed(val profiles: Map<String, Profile>, val nearbyCreators: List<String>)
 
     private val state = Gson().fromJson(seed.readText(), Seed::class.java)
     private val profiles = state.profiles.toMutableMap()
@@ -46,7 +46,7 @@ class UserCenterEndpoints(private val stub: ServerStub, seed: File = File(SEED))
         return when (key.second) {
             "me" -> mapOf(
                 "coins" to profile.coins, "feeling" to profile.feeling, "irlVisible" to profile.irlVisible,
-                "nearbyCreators" to state.nearbyCreators.filter { it.id != user.id },
+                "nearbyCreators" to state.nearbyCreators.filter { it != user.id }.map { Creator(it, stub.user(it)!!.name) },
             )
             "feeling" -> Unit.also { profile.feeling = json!!["feeling"].asString }
             "irl-visible" -> Unit.also { profile.irlVisible = json!!["visible"].asBoolean }

@@ -173,25 +173,26 @@ class ChatExtrasTest {
     private fun ChatActivity.clickCard(id: Int) = card()!!.view!!.findViewById<View>(id)!!.performClick()
 
     @Test
-    fun aMemberCardShowsTheServerUserFollowsGivesAnAwardAndOpensTheUserAndTheChat() {
+    fun aMemberCardShowsTheServerUserUnfollowsGivesAnAwardAndOpensTheUserAndTheChat() {
         ChatRouter.startChat(ChatIntentData(groupId = "g1", chatType = ChatType.GROUP))
         val controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         opened += controller
         val chat = controller.get()
         settle { chat.viewModel.groupId() != null && chat.viewModel.items.value.isNotEmpty() }
+        // the seed's user follows maya: the card unfollows
         chat.openCard("u2")
-        assertEquals(listOf("maya", "ENTJ", "0 awards", "Follow"),
+        assertEquals(listOf("maya", "ENTJ", "0 awards", "Following"),
             listOf(R.id.chatUserName, R.id.chatUserInfo, R.id.chatUserAwards, R.id.chatUserFollow).map { chat.cardText(it) })
         chat.clickCard(R.id.chatUserFollow)
-        settle { chat.cardText(R.id.chatUserFollow) == "Following" }
-        assertEquals("following", testServer.server.posts.followState("u1", "u2"))
+        settle { chat.cardText(R.id.chatUserFollow) == "Follow" }
+        assertEquals("none", testServer.server.posts.followState("u1", "u2"))
         chat.clickCard(R.id.chatUserSendAward)
         settle { chat.card() == null }
         val award = chat.supportFragmentManager.findFragmentByTag("AwardsConsumeSheet") as AwardsConsumeSheet
         award.view!!.findViewById<View>(pdb.app.base.R.id.common_award)!!.performClick()
         settle { award.isRemoving || !award.isAdded }
         chat.openCard("u2", until = "1 awards")
-        assertEquals("1 awards" to "Following", chat.cardText(R.id.chatUserAwards) to chat.cardText(R.id.chatUserFollow))
+        assertEquals("1 awards" to "Follow", chat.cardText(R.id.chatUserAwards) to chat.cardText(R.id.chatUserFollow))
         chat.clickCard(R.id.chatUserAvatar)
         val page = shadowOf(app).nextStartedActivity
         assertEquals(listOf("pdb.app.user.profile.ProfileDetailActivity", "u2", "aboutMe"),

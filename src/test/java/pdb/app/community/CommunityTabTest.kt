@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import pdb.app.MainActivity
 import pdb.app.common.UserContext
 import pdb.app.profilebase.PostScreenTest.Companion.until
+import pdb.app.profilebase.post.PostApi
 import pdb.app.stub.PostEndpoints
 import pdb.app.stub.TestServer
 import unnamed.ApiClient
@@ -104,6 +105,23 @@ class CommunityTabTest {
         waitFor("Anyone else up?")
         assertEquals(0, count("Harbour"))
         testServer.server.posts.posts.removeAll { it.id == "p9" }
+    }
+
+    @Test
+    fun theFollowingFeedListsThePostsOfTheUsersThatTheFollowButtonFollows() {
+        val following = openTab().viewModel.followingFeed()
+        closeMenu()
+        compose.onAllNodesWithText("Following")[0].performClick()
+        waitFor("Anyone else up?")
+        val posts = ApiClient.retrofit().create(PostApi::class.java)
+        runBlocking { posts.follow("u3", PostApi.FollowBody(true)); posts.follow("u2", PostApi.FollowBody(false)) }
+        try {
+            pullToRefresh("Anyone else up?")
+            // the author's name is the server user's
+            until { following.posts.value.map { it.id to it.authorName } == listOf("p4" to "leo") }
+        } finally {
+            runBlocking { posts.follow("u3", PostApi.FollowBody(false)); posts.follow("u2", PostApi.FollowBody(true)) }
+        }
     }
 
     @Test

@@ -66,7 +66,7 @@ class OnboardingTest {
     val compose = createEmptyComposeRule()
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val user get() = testServer.server.user("u3")!!
+    private val user get() = testServer.server.user("u6")!!
     private lateinit var activity: Activity
     private val opened = mutableListOf<ActivityScenario<*>>()
 
@@ -204,7 +204,7 @@ class OnboardingTest {
         click("Books")
         click("Music")
         // the work step saves the categories; when the session has lapsed, it offers a retry
-        runBlocking { UserContext.signIn("u3", "lapsed") }
+        runBlocking { UserContext.signIn("u6", "lapsed") }
         click("→")
         until { retryButton(activity.window.decorView) != null }
         runBlocking { SignInStub.signIn() }

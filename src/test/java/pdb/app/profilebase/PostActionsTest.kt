@@ -60,9 +60,11 @@ class PostActionsTest {
         firstComment()!!.findViewById<View>(R.id.ivDownVote)!!.performClick()
         until { firstComment()?.findViewById<TextView>(R.id.tvDownVoteCount)?.text == "1" }
 
+        // the seed's user follows the author: the button unfollows
         val follow = activity.findViewById<TextView>(pdb.app.base.R.id.appTopBarFollowUser)!!
-        follow.performClick()
         until { follow.text == "💬 Following" }
+        follow.performClick()
+        until { follow.text == "Follow" }
 
         activity.findViewById<SortFilterView>(R.id.sortFilterView)!!.pick(1)
         until { firstComment()?.let { texts(it) }.orEmpty().contains("Quiet in a crowd, loud at home.") }
