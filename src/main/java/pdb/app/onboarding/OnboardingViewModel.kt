@@ -184,7 +184,6 @@ class OnboardingViewModel : BaseViewModel() {
     fun onMbtiSelected(planet: Personality) = selectPersonality(planet)
     fun onSelectionChanged(option: ExperienceOption) = toggleExperienceOption(option)
     fun onBackClicked() = goBack()
-    fun onContinueClick() = goBack()
     fun reload(owner: LifecycleOwner) = checkOffer(owner)
     fun onErrorRetry() = retry()
     fun onCancelClick() = onIntroNext()
@@ -1370,8 +1369,9 @@ class OnboardingViewModel : BaseViewModel() {
                 val result = userApi.updateUsername(context.userId(), UpdateUsernameBody(username))
                 result.error.throwIfError()
                 userOnboarding = userOnboarding.copy(needUsernameEditing = false)
-                val user = context.userInfo.value ?: return@launch
-                context.setUserInfo(user.copy(username = username, onboarding = userOnboarding))
+                context.userInfo.value?.let { user ->
+                    context.setUserInfo(user.copy(username = username, onboarding = userOnboarding))
+                }
                 track("changeNameDone_v3")
                 sendEvent(IdleEvent)
                 goNextStep()
@@ -1505,7 +1505,7 @@ class OnboardingViewModel : BaseViewModel() {
             val end = atLeast.length + start
             addStyle(SpanStyle(color = Color(AppContext.app().colorOf(BaseR.color.pbdgreen_04))), start, end)
         }
-        val enabled = categoryStep.categories.size >= 2
+        val enabled = categoryStep.selectedIds.size >= 2
         val textColor = AppContext.app().colorOf(BaseR.color.pbdgreen_04)
         val backgroundColor = AppContext.app().colorOf(BaseR.color.bg_02)
         _uiState.value = initialState.copy(

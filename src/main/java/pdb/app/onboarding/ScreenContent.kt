@@ -361,7 +361,7 @@ class ScreenContent(
                     // The round left button appears only when showBack is set and there is no top
                     // action.
                     if (buttonLeft == null && state.showBack) Button(
-                        onClick = { model.onContinueClick() },
+                        onClick = { model.onBackClicked() },
                         modifier = Modifier.size(56.dp),
                         shape = RoundedCornerShape(28.dp),
                         colors = ButtonDefaults.buttonColors(

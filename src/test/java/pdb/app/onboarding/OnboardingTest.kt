@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -42,6 +43,7 @@ import pdb.app.common.UserContext
 import pdb.app.stub.SignInStub
 import pdb.app.stub.TestServer
 import unnamed.Prefs
+import unnamed.UserInfo
 
 /** Onboarding, started as the app starts it: the launcher, for the seeded user whose onboarding is not done. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,6 +168,11 @@ class OnboardingTest {
         click("→")
         see("Pick a username")
         assertEquals(false, user.onboarding!!["needGenderRecording"])
+        // the footer's round back button returns to the gender step
+        click("←")
+        see("Everyone")
+        click("→")
+        see("Pick a username")
         // an empty name can't go on; a taken one is refused
         type(0, "   ")
         compose.onNodeWithText("→").assertIsNotEnabled()
@@ -173,6 +180,9 @@ class OnboardingTest {
         click("→")
         see("This username can't be used. Try another.")
         type(0, "newname")
+        // the session holds no user info (none came at sign-in): the name is still saved and onboarding goes on
+        @Suppress("UNCHECKED_CAST")
+        (UserContext.get().userInfo as MutableStateFlow<UserInfo?>).value = null
         click("→")
         finishedHome()
         assertEquals("1995-05-01", user.birthday)
