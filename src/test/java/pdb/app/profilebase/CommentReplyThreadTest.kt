@@ -19,12 +19,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.base.wigets.StateLayout
+import kotlinx.coroutines.runBlocking
 import pdb.app.profilebase.PostScreenTest.Companion.find
+import pdb.app.profilebase.PostScreenTest.Companion.sheet
 import pdb.app.profilebase.PostScreenTest.Companion.texts
 import pdb.app.profilebase.PostScreenTest.Companion.until
 import pdb.app.profilebase.PostScreenTest.Companion.write
 import pdb.app.profilebase.comment.CommentReplyDetailActivity
+import pdb.app.repo.analysis.AnalysisApi
 import pdb.app.stub.TestServer
+import unnamed.ApiClient
 import unnamed.ListState
 
 /** The reply thread under an analysis, opened through its route against the server stand-in. */
@@ -76,6 +80,15 @@ class CommentReplyThreadTest {
         more(activity, 3, "Edit")
         write(activity, "Meetings are the best tell.")
         until { shown().contains("Meetings are the best tell.") }
+
+        // an edit that the server refuses (the reply is gone meanwhile) brings the sheet back to try again
+        more(activity, 3, "Edit")
+        val refused = sheet(activity, "BlockingCommentInputSheet")
+        val api = ApiClient.retrofit().create(AnalysisApi::class.java)
+        runBlocking { api.deleteReply("pr1", "a1", api.replies("pr1", "a1", "r1", "0").data.results.last().id()) }
+        write(activity, "Meetings are the very best tell.")
+        until { sheet(activity, "BlockingCommentInputSheet").let { it != null && it !== refused } }
+        write(activity, "", send = false)
 
         // a vote on a reply goes to the server and redraws the row
         row(activity, 2)!!.findViewById<View>(R.id.ivVote)!!.performClick()

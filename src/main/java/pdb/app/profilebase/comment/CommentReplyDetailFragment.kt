@@ -273,20 +273,21 @@ class CommentReplyDetailFragment :
                     commentsAdapter.addData(listOf(comment))
                     obtainViewModel(CommentDetailViewModel::class.java, true).changeReplyCount(1)
                     viewModel.changeReplyCount(1)
-                    // Position 0 holds the source header, so 1 is the row right after it.
-                    scrollToPosition(1)
+                    // Position 0 holds the source header, so the new reply, last in commentsAdapter,
+                    // is at its item count.
+                    scrollToPosition(commentsAdapter.itemCount)
                 }
             }
         }
 
         launch {
-            // Every emission dismisses the sheet. Null and ERROR states end there.
+            // Every emission dismisses the sheet. Null and LOADING states end there.
             viewModel.resendState().onEach { resend ->
                 if (!isActive) {
                     return@onEach
                 }
                 inputSheet?.dismissSheet()
-                if (resend != null && resend.loadState() != ListState.ERROR) {
+                if (resend != null && resend.loadState() != ListState.LOADING) {
                     val errorSendingComment = resend.comment()
                     val index = resend.index()
                     if (resend.loadState() == ListState.SUCCESS) {
@@ -300,8 +301,8 @@ class CommentReplyDetailFragment :
                         // The successful resend is posted so other screens can update too.
                         CbpEventCenter.post(resend)
                     } else {
-                        // Any state other than SUCCESS reopens the sheet with the failed content
-                        // so the user can retry.
+                        // ERROR reopens the sheet with the failed content so the user can retry;
+                        // NONE opens it to edit.
                         inputSheet = BlockingCommentInputSheet.newInstance(
                             sendInfo = SendInfo(
                                 profileId = errorSendingComment.profileId() ?: profileId,
