@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,7 @@ import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import pdb.app.stub.SignInStub
 import pdb.app.stub.TestServer
+import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.setting.UserProfileSettingFragment
 import pdb.app.user.setting.UserProfileSettingViewModel
 import unnamed.AddItem
@@ -71,6 +74,17 @@ class UserProfileSettingTest {
         assertEquals(1, b.rvStories.adapter!!.itemCount)
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(b.ivPreviewEye, b.irlMusicAction, b.rvStories).map { it.visibility })
         assertEquals("♪  Not added", b.irlMusicAction.text.toString())
+        assertTrue(fragment.stateLiveData.value!!.musicActionHidden)
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsItsSettings() {
+        Router.toUserProfileSetting()
+        val screen = Robolectric.buildActivity(UserProfileSettingActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        val model = ViewModelProvider(screen.get().supportFragmentManager.fragments.single())[UserProfileSettingViewModel::class.java]
+        settle { model.content.listState.value == ListState.SUCCESS }
+        screen.recreate()
+        assertSame(model, ViewModelProvider(screen.get().supportFragmentManager.fragments.single())[UserProfileSettingViewModel::class.java])
     }
 
     @Test

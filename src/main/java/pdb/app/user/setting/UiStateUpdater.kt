@@ -72,7 +72,7 @@ class UiStateUpdater(
             fragment.stateLiveData.value = fragment.stateLiveData
                 .value
                 ?.copy(
-                    musicActionHidden = visible && content.listState.value != ListState.SUCCESS
+                    musicActionHidden = fragment.binding.irlMusicAction.visibility != VISIBLE
                 )
         }
 

@@ -15,8 +15,8 @@ class UserProfileSettingActivity : BaseActivity(fragmentContainer = true) {
         // super.onCreate must run before any other setup; Android requires this call.
         super.onCreate(savedInstanceState)
 
-        // A new fragment is created every time onCreate runs, including recreation when
-        // savedInstanceState is non-null.
+        // A new fragment is created on the first start only; on recreation the restored one stays.
+        if (savedInstanceState != null) return
         val fragment: Fragment = UserProfileSettingFragment()
         // Forward the launching intent's extras to the fragment
         intent?.extras?.let { fragment.arguments = Bundle(it) }

@@ -127,6 +127,7 @@ class SubconsciousViewModel : UserViewModel() {
     }
 
     fun clearPendingQuestion() {
+        pendingQuestion = null
         mutableState.value = mutableState.value?.let {
             it.copy(header = it.header.copy(pendingQuestion = null))
         }
@@ -259,7 +260,7 @@ class SubconsciousViewModel : UserViewModel() {
     fun setPage(page: Page) {
         mutableState.value = mutableState.value?.let {
             // Every page change copies the held question into the header. clearPendingQuestion
-            // clears only the header copy, not this field.
+            // clears both the header copy and this field.
             it.copy(header = it.header.copy(pendingQuestion = pendingQuestion), page = page)
         }
     }
