@@ -41,9 +41,10 @@ fun LoadStateWidget(
     color: @Composable () -> Color = { colorResource(id = R.color.gray_02) },
     onClick:(() -> Unit)? = null,
     columnContent:(@Composable ColumnScope.() -> Unit)? = null) {
-    // Only LOADING, EMPTY and ERROR show the widget. Any other state fades the content out.
+    // LOADING, EMPTY and ERROR show the widget, and NO_MORE does when it has a text. Any other
+    // state fades the content out.
     AnimatedVisibility(
-        visible = state in listOf(ListState.LOADING, ListState.EMPTY,ListState.ERROR),
+        visible = state in listOf(ListState.LOADING, ListState.EMPTY,ListState.ERROR) || (state == ListState.NO_MORE && text != null),
         modifier = modifier,
         enter = fadeIn(),
         exit = fadeOut()

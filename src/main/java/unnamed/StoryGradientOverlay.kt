@@ -64,7 +64,7 @@ internal class StoryGradientOverlay(private val pagerState: StoryFeedState) {
                             Brush.verticalGradient(
                                 0f to Color.Transparent,
                                 0.6f to Color.Transparent,
-                                0.75f to pagerState.primaryColors.backgroundColor.copy(alpha = 0.3f),
+                                0.75f to pagerState.primaryColors.contentColor.copy(alpha = 0.3f),
                                 1f to pagerState.primaryColors.contentColor,  // 1.0 使用contentColor
                                 startY = 0f,
                                 endY = Float.POSITIVE_INFINITY,

@@ -72,7 +72,7 @@ internal class StoryTrackColumnContent(
                             spotColor = ThemeLocals.localColors().current.shadowColor()
                                 .copy(alpha = 0.8f)
                         )
-                        .background(color = ThemeLocals.localColors().current.backgroundColor().copy(alpha = 9.95f), CircleShape)
+                        .background(color = ThemeLocals.localColors().current.backgroundColor().copy(alpha = 0.95f), CircleShape)
                         .background(Color(0xB3D9D9D9), CircleShape)
                         .noRippleClickable {
                             // The row's padding comes after noRippleClickable, so the 6dp margin is part

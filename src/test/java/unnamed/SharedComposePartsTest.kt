@@ -83,6 +83,12 @@ class SharedComposePartsTest {
     }
 
     @Test
+    fun theNoMoreStateShowsItsText() {
+        compose.setContent { LoadStateWidget(state = ListState.NO_MORE, text = "That's all") }
+        compose.onNodeWithText("That's all").assertExists()
+    }
+
+    @Test
     fun nameRowColoursAProNameAndShowsItsLabels() {
         compose.setContent {
             androidx.compose.foundation.layout.Column {
