@@ -174,6 +174,8 @@ import unnamed.WindowHelper
         } catch (t: Throwable) {
             AppLog.error(TAG, t)
         }
+        // A start after a stop drops the observer of the earlier start, so one stays.
+        (activity as? BaseActivity)?.navBarHeight?.removeObservers(viewLifecycleOwner)
         (activity as? BaseActivity)?.navBarHeight?.observe(viewLifecycleOwner) {
             this.applyPeekPadding(it)
         }
