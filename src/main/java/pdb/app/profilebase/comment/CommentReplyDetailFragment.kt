@@ -288,13 +288,13 @@ class CommentReplyDetailFragment :
                 }
                 inputSheet?.dismissSheet()
                 if (resend != null && resend.loadState() != ListState.LOADING) {
-                    val errorSendingComment = resend.comment()
+                    val editedComment = resend.comment()
                     val index = resend.index()
                     if (resend.loadState() == ListState.SUCCESS) {
                         // A negative position refers to the source header, which is not a row in
                         // commentsAdapter.
                         if (resend.getPosition() < 0) {
-                            sourceCommentBinding.tvCommentContent.text = errorSendingComment.content()
+                            sourceCommentBinding.tvCommentContent.text = editedComment.content()
                         } else {
                             commentsAdapter.notifyItemChanged(index)
                         }
@@ -305,25 +305,25 @@ class CommentReplyDetailFragment :
                         // NONE opens it to edit.
                         inputSheet = BlockingCommentInputSheet.newInstance(
                             sendInfo = SendInfo(
-                                profileId = errorSendingComment.profileId() ?: profileId,
+                                profileId = editedComment.profileId() ?: profileId,
                                 commentId = commentId,
-                                replyId = errorSendingComment.id(),
-                                restoreContent = errorSendingComment.content(),
+                                replyId = editedComment.id(),
+                                restoreContent = editedComment.content(),
                                 showReplyHint = true,
                                 topParentCommentId = selectedComment?.id(),
                                 needReplyRoot = true,
-                                functionList = errorSendingComment.functionList()
+                                functionList = editedComment.functionList()
                             )
                         ).showWithHint(
                             hint = getString(
                                 WordingR.string.reply_to_x,
-                                errorSendingComment.authorUsername()
+                                editedComment.authorUsername()
                             ),
                             fm = parentFragmentManager,
                             onResult = {
                                 val content = requireNotNull(it.result().text())
                                 viewModel.resend(
-                                    errorSendingComment,
+                                    editedComment,
                                     content,
                                     index
                                 )
@@ -406,7 +406,7 @@ class CommentReplyDetailFragment :
                 R.id.ivVote,
                 R.id.tvVoteCount -> {
                     val comment =
-                        (adapter as CommentsAdapter).getItem(position) as? CommentItem ?: return
+                        adapter.getItem(position) as? CommentItem ?: return
                     when {
                         // Tapping up on an up-voted reply cancels the up vote. Otherwise it votes
                         // up.
@@ -432,7 +432,7 @@ class CommentReplyDetailFragment :
                 CommonR.id.ivDownVote,
                 CommonR.id.tvDownVoteCount -> {
                     val comment =
-                        (adapter as CommentsAdapter).getItem(position) as? CommentItem ?: return
+                        adapter.getItem(position) as? CommentItem ?: return
 
                     when {
                         // Tapping down on a down-voted reply cancels the down vote. Otherwise it
