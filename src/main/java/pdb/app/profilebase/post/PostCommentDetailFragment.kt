@@ -134,12 +134,12 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             }
 
             R.id.layoutCoverInfo -> {
-                val post = value() ?: return
+                val post = currentPost() ?: return
                 Router.toUser(post.authorUserId())
             }
 
             R.id.tvCommentContent, R.id.sourceMakeCommentLayout, R.id.tvComment -> {
-                if (value() == null) return
+                if (currentPost() == null) return
                 val board = viewModel.board() ?: return
                 if (!BoardReplyChecks.canReply(board, requireContext(), "join_to_reply")) return
                 // Any open input sheet is closed first, so commentInputSheet holds at most one
@@ -166,7 +166,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             }
 
             R.id.tvTranslateViaGoogle -> {
-                val post = value() ?: return
+                val post = currentPost() ?: return
                 TranslatorSheet().apply {
                     arguments = Bundle().apply {
                         putString("content", post.contentNeedToTranslate())
@@ -196,12 +196,12 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             }
 
             R.id.quoteBoard -> {
-                val post = value() as? PostItem ?: return
+                val post = currentPost() as? PostItem ?: return
                 Router.toBoard(post.boardId())
             }
 
             R.id.ivSave -> {
-                val post = value() ?: return
+                val post = currentPost() ?: return
                 PickCollectionFolderSheet.show(
                     parentFragmentManager,
                     PickCollectionArgs(userViewModel().currentUserId(), ContentType.POST.text, post.id())
@@ -212,7 +212,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             }
 
             R.id.ivShare -> {
-                val post = value() as? PostItem ?: return
+                val post = currentPost() as? PostItem ?: return
                 ShareToSheet.show(
                     parentFragmentManager,
                     "",
@@ -228,10 +228,10 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     /**
      * This is null until the post has loaded. Click handlers return early in that case.
      */
-    private fun value(): UserItemPost? = viewModel.postState().value?.post()
+    private fun currentPost(): UserItemPost? = viewModel.postState().value?.post()
 
     private fun onVoteClick() {
-        val post = value() ?: return
+        val post = currentPost() ?: return
         // Voting toggles. A second press on the same direction cancels the vote. A null comment id
         // with position -1 targets the post itself. Only new votes are tracked.
         if (post.isVoteUp()) {
@@ -247,7 +247,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     }
 
     private fun onDownVoteClick() {
-        val post = value() ?: return
+        val post = currentPost() ?: return
         if (post.isVoteDown()) {
             val boardId = boardId ?: return
             viewModel.cancelVote(boardId, postId, null, -1, VoteType.down())
@@ -261,7 +261,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     }
 
     private fun onFollowClick(v: View?) {
-        val author = value()?.author() ?: return
+        val author = currentPost()?.author() ?: return
         // Only the UserFollowStateView created in onViewCreated carries this id, so the cast
         // holds.
         val followView = v as UserFollowStateView
@@ -281,7 +281,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     }
 
     private fun onMoreClick(v: View?) {
-        val post = value() ?: return
+        val post = currentPost() ?: return
         val board = viewModel.board()
         val pinned: Boolean = post.isPin()
         val pinnable = post as? PostItem
@@ -329,7 +329,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
             setRoundRadius(ivQuoteBoardCover, 2)
             tvFeedTitle.enableSpannableLinkClick()
             tvTranslateViaGoogle.isVisible =
-                !appLanguage().equals(Locale.ENGLISH?.language, ignoreCase = true)
+                !appLanguage().equals(Locale.ENGLISH.language, ignoreCase = true)
             tvTranslateViaGoogle.setOnClickListener(this@PostCommentDetailFragment)
             tvCommentContent.setOnClickListener(this@PostCommentDetailFragment)
             // The pager is re-anchored to the top of its parent with no margin, because the author
@@ -373,8 +373,8 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         // animations.
         binding.recyclerView.itemAnimator = null
 
-        val topbarBinder = ViewTopBarCoverInfoBinding.bind(requireNotNull(binding.appTopBar.contentView))
-        topbarBinder.coverView.setRadius(12)
+        val topBarBinding = ViewTopBarCoverInfoBinding.bind(requireNotNull(binding.appTopBar.contentView))
+        topBarBinding.coverView.setRadius(12)
 
         sourceBinding.sourceMakeCommentLayout.setOnClickListener(this)
         applyPressedAlpha(sourceBinding.ivMyCover)
@@ -400,25 +400,25 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
         followView.setFollowState("none", "blocked")
         binding.appTopBar.refreshLayout()
         binding.bottomBar.setClickListener(this)
-        topbarBinder.root.setOnClickListener(this)
+        topBarBinding.root.setOnClickListener(this)
 
         sourceBinding.sortBar.sortFilterView.run {
-            val s1 = getString(WordingR.string.common_default)
-            val s2 = getString(WordingR.string.common_default)
-            val s3 = getString(WordingR.string.common_new)
-            val s4 = getString(WordingR.string.common_old)
+            val defaultTitle = getString(WordingR.string.common_default)
+            val defaultOption = getString(WordingR.string.common_default)
+            val newOption = getString(WordingR.string.common_new)
+            val oldOption = getString(WordingR.string.common_old)
 
             // The option ids 0, 1 and 5 are mapped by toSortParam. selectedIndex 0 starts on the
             // default sort.
             setFilters(
                 listOf(
                     FilterItem(
-                        text = s1,
+                        text = defaultTitle,
                         id = 0,
                         options = listOf(
-                            FilterItem(text = s2, id = 0),
-                            FilterItem(text = s3, id = 1),
-                            FilterItem(text = s4, id = 5),
+                            FilterItem(text = defaultOption, id = 0),
+                            FilterItem(text = newOption, id = 1),
+                            FilterItem(text = oldOption, id = 5),
                         ),
                         icon = BaseR.drawable.ic_sort_filter,
                         type = 1,
@@ -428,8 +428,8 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                     )
                 )
             )
-            setOnSortFilterClick { filterArg ->
-                viewModel.setSort(toSortParam(filterArg.id()))
+            setOnSortFilterClick { option ->
+                viewModel.setSort(toSortParam(option.id()))
                 // The loaded items are cleared, so comments in the old order are not kept next to
                 // the new ones.
                 commentsAdapter.resetList()
@@ -563,10 +563,10 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                     // passed in.
                     sourceBinding.postItem.quoteBoard.isVisible = showQuoteBoard && argBoardId.isNullOrEmpty()
                 }
-                topbarBinder.root.isVisible = true
+                topBarBinding.root.isVisible = true
                 // The follow button stays hidden until a post with an author has loaded.
                 followView.isVisible = post.author() != null
-                bindPost(sourceBinding, topbarBinder, binding.bottomBar, followView, post)
+                bindPost(sourceBinding, topBarBinding, binding.bottomBar, followView, post)
             }
         }
 
@@ -604,13 +604,13 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                     sourceBinding.postItem.imagesPager.setImages(event.images())
                     val audio = event.audios()?.firstOrNull()
                     bindAudio(audio, sourceBinding.postItem.postAudioView)
-                    (value() as? PostItem)?.updateTitleContent(event)
+                    (currentPost() as? PostItem)?.updateTitleContent(event)
                 } else if (event is BoardJoinEvent && event.boardId() == boardId) {
                     viewModel.board()?.updateJoinState(event.joined())
                 } else {
                     // The return ends handling of this event. The relation is always reset to
                     // "none" here.
-                    if (event is FollowStateEvent && event.userId() == value()?.authorUserId()) {
+                    if (event is FollowStateEvent && event.userId() == currentPost()?.authorUserId()) {
                         updateFollowState(followView, event.followState(), "none")
                         return@subscribe
                     }
@@ -626,7 +626,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                     } else if (event is UserBlockedEvent) {
                         // Blocking the post's author closes the screen. Blocking anyone else is
                         // passed to the view model.
-                        if (value()?.authorUserId() == event.userId()) {
+                        if (currentPost()?.authorUserId() == event.userId()) {
                             activity?.finish()
                         } else {
                             launch {
@@ -801,7 +801,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     }
 
     private fun onAwardClick(binding: ViewPsotCommentSourceContentBinding) {
-        val targetId = value()?.id() ?: return
+        val targetId = currentPost()?.id() ?: return
         trackEvent("postAwardClick")
         AwardsConsumeSheet.show(
             parentFragmentManager,
@@ -813,7 +813,7 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
     }
 
     private fun onAwardRankingClick() {
-        val targetId = value()?.id() ?: return
+        val targetId = currentPost()?.id() ?: return
         trackEvent("postAwardRankingClick")
         AwardRankingSheet.show(parentFragmentManager, ContentType.POST, targetId, "post_op")
     }
