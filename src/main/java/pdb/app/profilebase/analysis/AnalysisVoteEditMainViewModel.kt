@@ -129,9 +129,9 @@ class AnalysisVoteEditMainViewModel : UserViewModel() {
                     detailState.value = AnalysisListUiState(state = ListState.ERROR)
                     return@launch
                 }
-                val tempAnalysis = result.data.analysis
+                val savedAnalysis = result.data.analysis
                 // The saved analysis is given viewType 2 before it is published to detailState.
-                tempAnalysis.viewType = 2
+                savedAnalysis.viewType = 2
                 detailState.value = AnalysisListUiState(
                     data = result.data.analysis,
                     state = ListState.SUCCESS
@@ -140,11 +140,11 @@ class AnalysisVoteEditMainViewModel : UserViewModel() {
                 // Edits are queued as an UpdateAnalysisJob and are not applied to the loaded list
                 // here. New analyses are put at the front of it.
                 if (!analysisId.isNullOrEmpty()) {
-                    val functions = tempAnalysis.functionList()
+                    val functions = savedAnalysis.functionList()
                     val bundle = FunctionBundle(content, functions)
                     AnalysisJobQueue.enqueue(UpdateAnalysisJob(profileId, analysisId, content, bundle = bundle))
                 } else {
-                    analyses.add(0, tempAnalysis)
+                    analyses.add(0, savedAnalysis)
                     listState.value = AnalysisListUiState(
                         data = analyses.toList(),
                         state = ListState.SUCCESS
