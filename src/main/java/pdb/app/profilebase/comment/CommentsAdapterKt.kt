@@ -708,7 +708,7 @@ fun SpannableStringBuilder.appendUserName(
     replyUserName: String?,
     user: UserItem?,
     replyUser: UserItem?,
-    spannedState: Boolean?,
+    showAiLabel: Boolean?,
     authorFlair: String?,
     targetView: TextView
 ) {
@@ -723,7 +723,7 @@ fun SpannableStringBuilder.appendUserName(
     setSpan(userSpan, start, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
     // Only an explicit true adds the label. Null and false both skip it.
-    if (spannedState == true) {
+    if (showAiLabel == true) {
         appendAiLabel(context)
     }
 
@@ -764,7 +764,7 @@ fun SpannableStringBuilder.appendUserName(
         append(replyUserName)
         setSpan(replySpan, replyStart, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        // For the reply target, the AI label depends on the user type and not on spannedState,
+        // For the reply target, the AI label depends on the user type and not on showAiLabel,
         // unlike the author's label above.
         if (replyIsUserPbdGreen) {
             appendAiLabel(context)
