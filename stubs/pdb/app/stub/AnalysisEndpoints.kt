@@ -9,6 +9,7 @@ package pdb.app.stub
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.io.File
+import java.net.URLDecoder
 
 class AnalysisEndpoints(private val server: ServerStub, seed: File = File(SEED)) : ServerStub.Endpoints {
     class Reply(
@@ -92,7 +93,7 @@ class AnalysisEndpoints(private val server: ServerStub, seed: File = File(SEED))
     }
 
     private fun query(query: String): Map<String, String> = query.split('&').filter { '=' in it }
-        .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 
     private fun analysisJson(analysis: Analysis) = mapOf(
         "id" to analysis.id, "content" to analysis.content, "createdAt" to analysis.createdAt, "functions" to analysis.functions,

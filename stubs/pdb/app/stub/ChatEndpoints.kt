@@ -11,6 +11,7 @@ package pdb.app.stub
 import com.google.gson.JsonObject
 import io.getstream.chat.android.client.ChatService
 import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.SyncStatus
 import io.getstream.chat.android.models.User
 import java.io.File
 import java.util.Date
@@ -53,7 +54,7 @@ class ChatEndpoints(private val server: ServerStub) : ServerStub.Endpoints {
                 c.messages.forEach { m ->
                     val at = Date(now - m.minutesAgo * 60_000)
                     messages += Message(id = m.id, cid = c.cid, text = m.text, user = ChatService.user(m.user),
-                        createdAt = at, createdLocallyAt = at, syncStatus = io.getstream.chat.android.models.SyncStatus.COMPLETED)
+                        createdAt = at, createdLocallyAt = at, syncStatus = SyncStatus.COMPLETED)
                 }
             }
         }

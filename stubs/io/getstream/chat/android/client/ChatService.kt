@@ -11,6 +11,7 @@ import io.getstream.android.push.PushDevice
 import io.getstream.chat.android.client.channel.state.ChannelState
 import io.getstream.chat.android.models.Member
 import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.SyncStatus
 import io.getstream.chat.android.models.User
 import java.util.Date
 
@@ -86,7 +87,7 @@ object ChatService {
     fun addMessage(cid: String, userId: String, message: Message): Message = update(cid) {
         val now = Date()
         message.copy(cid = cid, user = user(userId), createdAt = now, createdLocallyAt = message.createdLocallyAt ?: now,
-            syncStatus = io.getstream.chat.android.models.SyncStatus.COMPLETED, mentionedUsers = message.mentionedUsersIds.map { user(it) })
+            syncStatus = SyncStatus.COMPLETED, mentionedUsers = message.mentionedUsersIds.map { user(it) })
             .also { stored -> messages.removeAll { it.id == stored.id }; messages += stored; hiddenFor.clear() }
     }
 }
