@@ -26,7 +26,7 @@ public class DescriptorTest {
         return new DescriptorVisibility() {
             public Visibility getDescriptor() { return visibility; }
             public String getName() { return visibility.getInternalDisplayName(); }
-            public boolean isVisibleFrom(ReceiverValue r, DeclarationDescriptorWithVisibility w, DeclarationDescriptor f, boolean s) { return true; }
+            public boolean isVisibleFrom(ReceiverValue receiver, DeclarationDescriptorWithVisibility what, DeclarationDescriptor from, boolean useSpecialRules) { return true; }
             public DescriptorVisibility normalize() { return this; }
         };
     }
@@ -43,7 +43,7 @@ public class DescriptorTest {
 
     @Test(expected = UninitializedPropertyAccessException.class)
     public void resolverMustBeSetBeforeResolving() {
-        JavaClass javaClass = (JavaClass) Proxy.newProxyInstance(JavaClass.class.getClassLoader(), new Class[]{JavaClass.class}, (p, m, a) -> null);
+        JavaClass javaClass = (JavaClass) Proxy.newProxyInstance(JavaClass.class.getClassLoader(), new Class[]{JavaClass.class}, (proxy, method, args) -> null);
         new DescriptorResolver().resolveClass(javaClass);
     }
 

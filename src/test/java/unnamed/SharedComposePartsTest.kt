@@ -1,11 +1,13 @@
 package unnamed
 
+import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
@@ -41,15 +43,15 @@ class SharedComposePartsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            val app = ApplicationProvider.getApplicationContext<Application>()
             shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         }
     }).around(compose)
 
     private inline fun <reified T : View> find(): T = find(compose.activity.window.decorView, T::class.java)!!
 
-    private fun <T : View> find(v: View, type: Class<T>): T? =
-        if (type.isInstance(v)) type.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+    private fun <T : View> find(view: View, type: Class<T>): T? =
+        if (type.isInstance(view)) type.cast(view) else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), type) } }
 
     private fun textColor(text: String): Color {
         val results = mutableListOf<TextLayoutResult>()
@@ -91,7 +93,7 @@ class SharedComposePartsTest {
     @Test
     fun nameRowColoursAProNameAndShowsItsLabels() {
         compose.setContent {
-            androidx.compose.foundation.layout.Column {
+            Column {
                 UsernameNameBadge(
                     id = "1", name = "Ann", gender = null, subtitle = null, mutedIcons = null,
                     labels = listOf(BadgeLabel(label = "INTJ", textColor = Color.Red)),
@@ -110,7 +112,7 @@ class SharedComposePartsTest {
     fun searchInputReportsEachChangeThenTheDebouncedQueryAndTheSearchKey() {
         val changes = mutableListOf<Pair<String, Boolean>>()
         var confirmed: String? = null
-        compose.setContent { SearchInput(hint = "Search", onConfirm = { confirmed = it }, onQueryChange = { q, debounced -> changes += q to debounced }) }
+        compose.setContent { SearchInput(hint = "Search", onConfirm = { confirmed = it }, onQueryChange = { query, debounced -> changes += query to debounced }) }
         compose.waitForIdle()
         val input = find<SearchWidget>().editText
         assertEquals("Search", input.hint)

@@ -1,6 +1,7 @@
 package pdb.app
 
 import android.os.Looper
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -38,7 +39,7 @@ class LauncherTest {
             val deadline = System.currentTimeMillis() + 30_000
             while (discover.viewModel.discoverData().value == null && synchronized(failures) { failures.isEmpty() }) {
                 assertTrue("Discover did not load", System.currentTimeMillis() < deadline)
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(20)
             }
         } finally {

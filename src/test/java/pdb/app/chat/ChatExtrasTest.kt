@@ -26,6 +26,7 @@ import pdb.app.base.toast.ToastManager
 import pdb.app.im.api.ChatIntentData
 import pdb.app.stub.TestServer
 import android.widget.Button
+import android.widget.ImageView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import pdb.app.billing.BillingSubscriberFragment
@@ -111,7 +112,7 @@ class ChatExtrasTest {
         settle { ToastManager.overlay() != null }
         val view = ToastManager.overlay()!!
         assertEquals("kai" to "hi there", view.text(pdb.app.base.R.id.single_title) to view.text(pdb.app.base.R.id.single_content))
-        assertEquals(pdb.app.im.R.drawable.ic_chat_request, shadowOf(view.findViewById<android.widget.ImageView>(pdb.app.base.R.id.icon)!!.drawable).createdFromResId)
+        assertEquals(pdb.app.im.R.drawable.ic_chat_request, shadowOf(view.findViewById<ImageView>(pdb.app.base.R.id.icon)!!.drawable).createdFromResId)
     }
 
     @Test
@@ -120,7 +121,7 @@ class ChatExtrasTest {
         ChatManager.isInitialized().set(false)
         service.onNewToken("t0")
         assertEquals(emptyList<String>(), ChatService.devices("u1").map { it.token })
-        kotlinx.coroutines.runBlocking { ChatManager.awaitClient() }
+        runBlocking { ChatManager.awaitClient() }
         service.onNewToken("t1")
         assertEquals(listOf("t1" to "pdb_firebase"), ChatService.devices("u1").map { it.token to it.providerName })
     }

@@ -112,7 +112,7 @@ class OnboardingTest {
 
     /** Waits for the dialog that says the message and presses its button. */
     private fun answer(message: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
-        val says = { d: Dialog? -> d is AlertDialog && d.isShowing && d.findViewById<TextView>(android.R.id.message)!!.text.contains(message) }
+        val says = { dialog: Dialog? -> dialog is AlertDialog && dialog.isShowing && dialog.findViewById<TextView>(android.R.id.message)!!.text.contains(message) }
         until { says(ShadowDialog.getLatestDialog()) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         compose.waitForIdle()

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -62,7 +64,7 @@ class AnalysisEditTest {
         until { list.adapter!!.itemCount == 2 && shown().first() == "Maybe INTJ after all." }
         assertEquals("Maybe INTJ after all.", shadowOf(activity).resultIntent.getStringExtra("content"))
         // the first card keeps a top margin, the last a bottom one (a recycled lone card loses its others)
-        val margins = { p: Int -> (list.findViewHolderForAdapterPosition(p)!!.itemView.layoutParams as ViewGroup.MarginLayoutParams).let { it.topMargin to it.bottomMargin } }
+        val margins = { position: Int -> (list.findViewHolderForAdapterPosition(position)!!.itemView.layoutParams as ViewGroup.MarginLayoutParams).let { it.topMargin to it.bottomMargin } }
         assertEquals(listOf(12.dp to 0, 0 to 12.dp), listOf(margins(0), margins(1)))
 
         // a card's edit icon takes it into the editor; the saved edit redraws that card
@@ -78,7 +80,7 @@ class AnalysisEditTest {
         save(activity, "Third thoughts.")
         until { list.adapter!!.itemCount == 3 }
         save(activity, "Fourth thoughts.")
-        val model = androidx.lifecycle.ViewModelProvider(activity as androidx.fragment.app.FragmentActivity)[AnalysisVoteEditMainViewModel::class.java]
+        val model = ViewModelProvider(activity as FragmentActivity)[AnalysisVoteEditMainViewModel::class.java]
         until { model.detailFlow.value.state == ListState.ERROR }
         assertEquals(3, list.adapter!!.itemCount)
     }

@@ -2,6 +2,7 @@ package pdb.app.profilebase
 
 import android.os.Looper
 import android.widget.TextView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +31,7 @@ class BoardReplyGateTest {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun toastText() = (ShadowToast.getLatestToast().view!!.findViewById<TextView>(pdb.app.base.R.id.single_content)!!).text.toString()
+    private fun toastText() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(pdb.app.base.R.id.single_content)!!.text.toString()
 
     @Test
     fun bannedPendingJoinedAndFreeBoards() {
@@ -56,7 +57,7 @@ class BoardReplyGateTest {
         sheet.requireView().findViewById<TextView>(pdb.app.base.R.id.common_join)!!.performClick()
         val deadline = System.currentTimeMillis() + 5000
         while (board.joinState() != 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
         assertEquals(2, board.joinState())
         assertTrue(BoardReplyChecks.canReply(board, activity, "join_to_reply"))

@@ -39,7 +39,7 @@ class CommentCellTest {
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
 
     private fun bar(cell: View): List<SemanticsNode> =
-        nodes(((cell.findViewById<ViewGroup>(R.id.actionsBar)!!).getChildAt(0) as RootForTest).semanticsOwner.rootSemanticsNode)
+        nodes((cell.findViewById<ViewGroup>(R.id.actionsBar)!!.getChildAt(0) as RootForTest).semanticsOwner.rootSemanticsNode)
 
     @Test
     fun theNameLineRoutesAndTheActionBarVotesAwardsAndShares() {

@@ -1,11 +1,13 @@
 package pdb.app.profilebase
 
+import kotlinx.coroutines.flow.StateFlow
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pdb.app.profilebase.PostScreenTest.Companion.until
+import pdb.app.profilebase.comment.CommentPage
 import pdb.app.profilebase.comment.SendResult
 import pdb.app.profilebase.comment.Payload
 import pdb.app.profilebase.post.PostApi
@@ -30,7 +32,7 @@ class PostDetailModelTest {
     fun loadsThePostItsBoardAndCommentsThenVotesSortsAndTakesANewComment() {
         val model = PostCommentDetailViewModel()
         model.load(null, "p1", null)
-        val comments = { (model.pagingFlow() as kotlinx.coroutines.flow.StateFlow<*>).value as pdb.app.profilebase.comment.CommentPage }
+        val comments = { (model.pagingFlow() as StateFlow<*>).value as CommentPage }
         until { comments().viewState() == ListViewState.SUCCESS }
         assertEquals("Are INFPs really that quiet?", model.postState().value!!.post()!!.title)
         assertEquals("b1", model.currentBoardId())
@@ -60,7 +62,7 @@ class PostDetailModelTest {
     fun aMissingPostShowsTheErrorRow() {
         val model = PostCommentDetailViewModel()
         model.load(null, "nope", null)
-        val comments = { (model.pagingFlow() as kotlinx.coroutines.flow.StateFlow<*>).value as pdb.app.profilebase.comment.CommentPage }
+        val comments = { (model.pagingFlow() as StateFlow<*>).value as CommentPage }
         until { comments().viewState() == ListViewState.ERROR }
     }
 }

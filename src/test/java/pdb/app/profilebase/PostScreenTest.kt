@@ -2,6 +2,8 @@ package pdb.app.profilebase
 
 import android.app.Activity
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -53,7 +56,7 @@ class PostScreenTest {
 
         fun until(check: () -> Boolean) {
             val deadline = System.currentTimeMillis() + 20000
-            while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            while (!check() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             assertTrue(check())
         }
 
@@ -96,7 +99,7 @@ class PostScreenTest {
         }
         // the content's link, mention and tag are clickable
         val content = activity.findViewById<TextView>(R.id.tvCommentContent)!!
-        assertEquals(3, (content.text as android.text.Spanned).getSpans(0, content.length(), android.text.style.URLSpan::class.java).size)
+        assertEquals(3, (content.text as Spanned).getSpans(0, content.length(), URLSpan::class.java).size)
         activity.findViewById<View>(pdb.app.base.R.id.nav_back)!!.performClick()
         assertTrue(activity.isFinishing)
     }

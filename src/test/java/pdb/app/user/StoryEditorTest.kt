@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,49 +57,49 @@ class StoryEditorTest {
 
     private val StoryEditorFragment.prompts get() = panel.getPromptPanel().findViewById<RecyclerView>(R.id.rvPrompt)!!
     private val PromptPanelView.status get() = ((getChildAt(1) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as StateLayout
-    private fun chips(e: StoryEditorFragment) = (0 until e.prompts.childCount).map { (e.prompts.getChildAt(it) as TextView).text.toString() }
+    private fun chips(fragment: StoryEditorFragment) = (0 until fragment.prompts.childCount).map { (fragment.prompts.getChildAt(it) as TextView).text.toString() }
 
     @Test
     fun aTappedPromptBecomesTheStoryAndAColourRestylesIt() {
-        val e = open()
-        settle { chips(e).size == 6 }
+        val fragment = open()
+        settle { chips(fragment).size == 6 }
         assertEquals(listOf("My perfect Sunday", "A song I never skip", "The best trip I've taken", "I'm weirdly good at",
-            "My comfort food", "Ask me about"), chips(e))
-        e.prompts.getChildAt(1).performClick()
+            "My comfort food", "Ask me about"), chips(fragment))
+        fragment.prompts.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("A song I never skip", e.binding.etStory.text.toString())
-        assertEquals("A song I never skip", e.labels.labels.single().text)
+        assertEquals("A song I never skip", fragment.binding.etStory.text.toString())
+        assertEquals("A song I never skip", fragment.labels.labels.single().text)
         // the Style tab creates its panel only now; a swatch restyles the story's text
-        val tabs = e.panel.findViewById<ViewGroup>(R.id.storyEditorTab)!!
+        val tabs = fragment.panel.findViewById<ViewGroup>(R.id.storyEditorTab)!!
         tabs.getChildAt(1).performClick()
-        val style = (e.panel.getChildAt(0) as ViewGroup).getChildAt(1) as StylePickerPanel
-        assertEquals(listOf(false, true), listOf(e.panel.getPromptPanel().visibility == View.VISIBLE, style.visibility == View.VISIBLE))
-        ((style.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
-        assertEquals(0xFF2DBE6C.toInt(), e.binding.etStory.currentTextColor)
-        assertEquals("#2DBE6C", e.labels.labels.single().color)
+        val style = (fragment.panel.getChildAt(0) as ViewGroup).getChildAt(1) as StylePickerPanel
+        assertEquals(listOf(false, true), listOf(fragment.panel.getPromptPanel().visibility == View.VISIBLE, style.visibility == View.VISIBLE))
+        (style.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        assertEquals(0xFF2DBE6C.toInt(), fragment.binding.etStory.currentTextColor)
+        assertEquals("#2DBE6C", fragment.labels.labels.single().color)
         // the prompt tab again, and the shuffle asks for the next page
         tabs.getChildAt(0).performClick()
-        assertEquals(listOf(true, false), listOf(e.panel.getPromptPanel().visibility == View.VISIBLE, style.visibility == View.VISIBLE))
-        (e.panel.getPromptPanel().getChildAt(0)).performClick()
-        settle { chips(e).firstOrNull() == "A place I'd go back to" }
-        assertEquals("A place I'd go back to", chips(e).first())
+        assertEquals(listOf(true, false), listOf(fragment.panel.getPromptPanel().visibility == View.VISIBLE, style.visibility == View.VISIBLE))
+        fragment.panel.getPromptPanel().getChildAt(0).performClick()
+        settle { chips(fragment).firstOrNull() == "A place I'd go back to" }
+        assertEquals("A place I'd go back to", chips(fragment).first())
     }
 
     @Test
     fun thePanelSlidesAwayOnTheFirstScrollAndBackWhenTyping() {
-        val e = open()
-        val scroll = e.binding.scrollView
+        val fragment = open()
+        val scroll = fragment.binding.scrollView
         scroll.scrollTo(0, 10)
         scroll.scrollTo(0, 100000)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
-        assertEquals(View.GONE, e.panel.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.GONE, fragment.panel.visibility)
         // typing brings it back, its content giving way to the keyboard; the Style tab then hides the keyboard
-        e.binding.etStory.requestFocus()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
-        assertTrue(e.panel.visibility == View.VISIBLE && e.panel.isFadedOut())
-        e.panel.findViewById<ViewGroup>(R.id.storyEditorTab)!!.getChildAt(1).performClick()
-        val imm = e.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        assertEquals(listOf(false, false, false), listOf(e.panel.isFadedOut(), e.binding.etStory.hasFocus(), shadowOf(imm).isSoftInputVisible))
+        fragment.binding.etStory.requestFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(fragment.panel.visibility == View.VISIBLE && fragment.panel.isFadedOut())
+        fragment.panel.findViewById<ViewGroup>(R.id.storyEditorTab)!!.getChildAt(1).performClick()
+        val imm = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        assertEquals(listOf(false, false, false), listOf(fragment.panel.isFadedOut(), fragment.binding.etStory.hasFocus(), shadowOf(imm).isSoftInputVisible))
     }
 
     @Test
@@ -107,10 +108,10 @@ class StoryEditorTest {
         val url = System.getProperty(ApiClient.BASE_URL_SETTING)
         System.setProperty(ApiClient.BASE_URL_SETTING, "http://127.0.0.1:9/")
         try {
-            val e = open()
-            settle { e.panel.getPromptPanel().status.state == ListState.ERROR && chips(e).isNotEmpty() }
-            assertEquals(ListState.ERROR, e.panel.getPromptPanel().status.state)
-            assertEquals(listOf("From the cache"), chips(e))
+            val fragment = open()
+            settle { fragment.panel.getPromptPanel().status.state == ListState.ERROR && chips(fragment).isNotEmpty() }
+            assertEquals(ListState.ERROR, fragment.panel.getPromptPanel().status.state)
+            assertEquals(listOf("From the cache"), chips(fragment))
         } finally {
             System.setProperty(ApiClient.BASE_URL_SETTING, url)
         }
@@ -124,10 +125,10 @@ class StoryEditorTest {
 
     @Test
     fun theIncognitoPromoOpensTheSubscriberSheetOnTheIncognitoPage() {
-        val e = open()
+        val fragment = open()
         compose.onNodeWithText("Go incognito").performClick()
         compose.waitForIdle()
-        val sheet = e.parentFragmentManager.findFragmentByTag("BillingSubscriberFragment") as BillingSubscriberFragment
+        val sheet = fragment.parentFragmentManager.findFragmentByTag("BillingSubscriberFragment") as BillingSubscriberFragment
         assertEquals("incognito", sheet.requireArguments().getString("entry"))
     }
 }

@@ -52,17 +52,17 @@ class UserProfileSettingTest {
         assertEquals(listOf("Tea, trains and long walks.", "Librarian", "City College", "audio/u1.m4a"),
             listOf(state.bio, state.workDisplay, state.institutionDisplay, state.audio?.url))
         assertEquals(listOf("INFP", "Tea", "Trains"), state.tags)
-        val b = fragment.binding
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(b.ivPreviewEye, b.rvStories, b.irlMusicAction).map { it.visibility })
-        assertEquals("♪  Clair de Lune · Debussy", b.irlMusicAction.text.toString())
+        val binding = fragment.binding
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(binding.ivPreviewEye, binding.rvStories, binding.irlMusicAction).map { it.visibility })
+        assertEquals("♪  Clair de Lune · Debussy", binding.irlMusicAction.text.toString())
         // three cards (the second still processing, the third failed), the add card, and the upgrade card of an unpaid user
-        val adapter = b.rvStories.adapter!!
+        val adapter = binding.rvStories.adapter!!
         assertEquals(listOf(0, 0, 0, 1, 2), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
-        val states = (0..2).map { b.rvStories.getChildAt(it).findViewById<TextView>(pdb.app.user.R.id.tvState)!! }
+        val states = (0..2).map { binding.rvStories.getChildAt(it).findViewById<TextView>(R.id.tvState)!! }
         assertEquals(listOf(false, true, true), states.map { it.visibility == View.VISIBLE })
         assertEquals(listOf("Loading…", "Retry"), states.drop(1).map { it.text.toString() })
         // the add card hands on to the story editor
-        b.rvStories.getChildAt(3).performClick()
+        binding.rvStories.getChildAt(3).performClick()
         assertEquals("pdb:///irl/story_editor", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 
@@ -70,10 +70,10 @@ class UserProfileSettingTest {
     fun aPremiumUserWithoutCardsGetsTheAddCardOnlyAndNoMusic() {
         runBlocking { SignInStub.signIn("maya") }
         val fragment = open()
-        val b = fragment.binding
-        assertEquals(1, b.rvStories.adapter!!.itemCount)
-        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(b.ivPreviewEye, b.irlMusicAction, b.rvStories).map { it.visibility })
-        assertEquals("♪  Not added", b.irlMusicAction.text.toString())
+        val binding = fragment.binding
+        assertEquals(1, binding.rvStories.adapter!!.itemCount)
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(binding.ivPreviewEye, binding.irlMusicAction, binding.rvStories).map { it.visibility })
+        assertEquals("♪  Not added", binding.irlMusicAction.text.toString())
         assertTrue(fragment.stateLiveData.value!!.musicActionHidden)
     }
 
@@ -90,8 +90,8 @@ class UserProfileSettingTest {
     @Test
     fun aFailedLoadLeavesTheIrlPartHidden() {
         runBlocking { UserContext.signIn("u1", "not-a-token") }
-        val b = open().binding
-        assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(b.ivPreviewEye, b.bgIRL, b.rvStories).map { it.visibility })
+        val binding = open().binding
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(binding.ivPreviewEye, binding.bgIRL, binding.rvStories).map { it.visibility })
     }
 }
 

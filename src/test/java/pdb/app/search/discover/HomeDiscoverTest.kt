@@ -2,6 +2,8 @@ package pdb.app.search.discover
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -65,7 +67,7 @@ class HomeDiscoverTest {
             val page = discover(scenario)
             assertTrue(page.isVisible)
             // the header's cover is the picture the server names (cleared while it loads, empty when it fails)
-            val cover = page.requireView().findViewById<android.widget.ImageView>(pdb.app.search.R.id.ivBackground)!!
+            val cover = page.requireView().findViewById<ImageView>(pdb.app.search.R.id.ivBackground)!!
             compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); cover.drawable != null }
             assertEquals("120", page.requireView().findViewById<CoinView>(pdb.app.search.R.id.coinView)!!.text)
             // the top picks share the user's type, as TopRecommendProfile rows
@@ -79,7 +81,7 @@ class HomeDiscoverTest {
             val profile = shadowOf(app).nextStartedActivity!!
             assertEquals(listOf("pdb.app.user.profile.ProfileDetailActivity", "p3", "Frida Kahlo"),
                 listOf(profile.component!!.className, profile.getStringExtra("id"), profile.getStringExtra("name")))
-            page.requireView().findViewById<android.view.View>(pdb.app.search.R.id.ivInbox)!!.performClick()
+            page.requireView().findViewById<View>(pdb.app.search.R.id.ivInbox)!!.performClick()
             assertEquals("pdb:///inbox", started())
             // load more at the end, a group a page, until the server has no more
             compose.waitUntil(10_000) {
@@ -117,8 +119,8 @@ class HomeDiscoverTest {
             compose.waitUntil(30_000) {
                 shadowOf(Looper.getMainLooper()).idle()
                 var from: String? = null
-                scenario.onActivity { a ->
-                    from = a.supportFragmentManager.fragments.firstOrNull { it is InAppRateSheet }?.arguments?.getString("tag")
+                scenario.onActivity { activity ->
+                    from = activity.supportFragmentManager.fragments.firstOrNull { it is InAppRateSheet }?.arguments?.getString("tag")
                 }
                 from == "chemistry_h5"
             }
