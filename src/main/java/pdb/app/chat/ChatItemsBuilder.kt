@@ -39,7 +39,7 @@ internal class ChatItemsBuilder(
         return ArrayList<ChatListItem>().apply {
             // My messages not yet COMPLETED are held here and appended after every other item, so
             // they always sit at the bottom, below any read receipt.
-            val untilOutGoingMessages: ArrayList<ChatListItem.MessageItem> = ArrayList()
+            val unsentMessages: ArrayList<ChatListItem.MessageItem> = ArrayList()
             if (chatType != ChatType.GROUP) {
                 val userItem = msgListExtra.userItem
                 if (userItem != null) {
@@ -65,7 +65,7 @@ internal class ChatItemsBuilder(
                 } else {
                     // 1-1 IRL
                     viewModel.targetUser.value?.let {
-                        val u =
+                        val user =
                             pdb.app.repo.user.User(
                                 it.userId,
                                 "",
@@ -83,7 +83,7 @@ internal class ChatItemsBuilder(
                         val isChannelCreatorPro = it.user?.let { u -> ChatUserUtils.isProUser(u) } ?: false
                         add(
                             ChatListItem.UserHeader(
-                                u,
+                                user,
                                 isInstant = chatType == ChatType.INSTANT,
                                 isCreatorPro = isChannelCreatorPro,
                                 showMoreInfo = IRLUserMoreInfoParts.shouldShow(viewModel.userContext),
@@ -107,11 +107,11 @@ internal class ChatItemsBuilder(
                     }
                 }
             }
-            val d = msgListExtra.connectedThrough
-            if (d != null) {
+            val connectedThrough = msgListExtra.connectedThrough
+            if (connectedThrough != null) {
                 // Only one notice is added, in this priority: connected through, from contacts,
                 // known source, suggested.
-                add(ChatListItem.Notice(false, false, ContextHolder.app().getString(R.string.chat_connected_through_x, d)))
+                add(ChatListItem.Notice(false, false, ContextHolder.app().getString(R.string.chat_connected_through_x, connectedThrough)))
             } else if (msgListExtra.fromContacts != null) {
                 add(ChatListItem.Notice(true, false, ContextHolder.app().getString(R.string.chat_from_contacts)))
             } else {
@@ -120,7 +120,7 @@ internal class ChatItemsBuilder(
             }
             // Stays -1 when the other member has no read state.
             var lastSeenTimestamp = -1L
-            var hasGoogleFailed = false
+            var hasIncomingMessage = false
 
             // the read state of the other member
             val read = reads.find { u -> u.user.id != UserContext.currentUserId() }
@@ -300,13 +300,13 @@ internal class ChatItemsBuilder(
                                     (
                                         enableTranslation ||
                                             viewModel
-                                                .draftTexts[
+                                                .translations[
                                                     message
                                                         .id,
                                                 ].isNullOrEmpty()
                                                 .not()
                                     ),
-                                translation = viewModel.draftTexts[message.id],
+                                translation = viewModel.translations[message.id],
                                 roles =
                                 if (showImage) {
                                     // Roles are cached per user id. A member with no role is not
@@ -327,17 +327,17 @@ internal class ChatItemsBuilder(
                             )
                         // Becomes true once any non-system, non-shadowed message from another user
                         // is seen. Only then can the pending-request footer be added.
-                        hasGoogleFailed = hasGoogleFailed || !isMine
+                        hasIncomingMessage = hasIncomingMessage || !isMine
                         // Pending messages skip date headers here. One header is added for them as
                         // a group further down.
                         if (isMine && item.status != SyncStatus.COMPLETED
                         ) {
-                            untilOutGoingMessages.add(item)
+                            unsentMessages.add(item)
                         } else {
                             // date separator
                             if (item.showDate) {
                                 // lastDateMessage moves only when a header is actually added, so
-                                // the next dateFor call compares against the last shown separator.
+                                // the next displayDate call compares against the last shown separator.
                                 viewModel.displayDate(message, lastDateMessage)?.let {
                                     lastDateMessage = message
                                     add(ChatListItem.DateHeader(it))
@@ -353,7 +353,7 @@ internal class ChatItemsBuilder(
             // below refer to the last settled item. It may be a header or notice when there are no
             // messages.
             val lastItem = lastOrNull()
-            val firstUntilMessageItem = untilOutGoingMessages.firstOrNull()
+            val firstUnsentMessageItem = unsentMessages.firstOrNull()
             // mark the last read message of mine with the reader
             if (read != null && chatType != ChatType.GROUP && chatType != ChatType.INSTANT) {
                 indexOfLast { item ->
@@ -384,7 +384,7 @@ internal class ChatItemsBuilder(
                     }
                 }
 
-            // chatTimeoutSeconds is multiplied by MIN (60,000 ms). For example, 30 gives 1,800,000
+            // chatReadMin is multiplied by MIN (60,000 ms). For example, 30 gives 1,800,000
             // ms, which is 30 minutes.
             if (chatType != ChatType.GROUP && chatType != ChatType.INSTANT && !isProUser &&
                 lastItem is ChatListItem.MessageItem &&
@@ -418,15 +418,15 @@ internal class ChatItemsBuilder(
                 }
             }
             // add a time partition
-            if (firstUntilMessageItem != null) {
+            if (firstUnsentMessageItem != null) {
                 (lastItem as? ChatListItem.MessageItem).let {
-                    viewModel.displayDate(firstUntilMessageItem.message, it?.message)?.let { add(ChatListItem.DateHeader(it)) }
+                    viewModel.displayDate(firstUnsentMessageItem.message, it?.message)?.let { add(ChatListItem.DateHeader(it)) }
                 }
             }
-            addAll(untilOutGoingMessages)
+            addAll(unsentMessages)
             // The footer needs an incoming message, a channel created by me, and a channel still
             // pending.
-            if (hasGoogleFailed) {
+            if (hasIncomingMessage) {
                 if (UserContext.isMe(viewModel.channelState.value?.channelData?.value?.createdBy?.id)) {
                     if (viewModel.channelState.value?.let { ChatChannelUtils.isPending(it) } == true) {
                         add(ChatListItem.ReadingFooter(ContextHolder.app().getString(R.string.chat_request_not_ready_to_caht_footer, viewModel.targetUser.value?.name.orEmpty())))
@@ -468,7 +468,7 @@ internal class ChatItemsBuilder(
                 // Otherwise it is true only when all message items are incoming. For example, 3
                 // incoming and none mine gives 7 + 3 = 10, which is true. 2 mine followed by 3
                 // incoming gives 7 + 5 = 12, which is false.
-                viewModel.isFromNewIntent = if (maxLoop > 0 && size > 1) {
+                viewModel.awaitingMyReply = if (maxLoop > 0 && size > 1) {
                     count { item -> item is ChatListItem.MessageItem } + maxLoop == 10
                 } else {
                     true
@@ -527,7 +527,7 @@ internal class ChatItemsBuilder(
                     }
                 }
             }
-            // Accumulates build time across builds, and readMinLimit counts how many builds were
+            // Accumulates build time across builds, and msgCostCount counts how many builds were
             // made.
             SystemClock.elapsedRealtime().minus(start).let {
                 viewModel.msgCostTotal = viewModel.msgCostTotal + it

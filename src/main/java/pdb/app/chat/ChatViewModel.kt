@@ -291,11 +291,11 @@ class ChatViewModel : UserViewModel() {
     internal val loadJob: Job? get() = loadOlderJob
 
     /** Translations shown, by message id. */
-    internal val draftTexts = ArrayMap<String, String?>()
+    internal val translations = ArrayMap<String, String?>()
 
     internal val roleMap = ArrayMap<String, String>()
 
-    internal var isFromNewIntent = false
+    internal var awaitingMyReply = false
 
     /** "center_panel" shows a placeholder where the request banner would be. */
     fun getCenterPanel(): String? = RemoteConfig.getString("chatRequestPanel")
@@ -1292,18 +1292,16 @@ class ChatViewModel : UserViewModel() {
     }
 
     suspend fun blockTarget(): Unit? = withContext(Dispatchers.IO) {
-        val api = chatApi
         // This throws when the intent carries no target user, and it runs on the IO dispatcher.
         val targetId = chatIntentData?.targetUser?.id ?: throw RuntimeException("No target user info")
-        api.blockUser(IMAPI.TargetUserID(targetId)).error.checkError()
+        chatApi.blockUser(IMAPI.TargetUserID(targetId)).error.checkError()
         _userBlocked.update { true }
         targetUser.value?.userId?.let { Track.trackBlock(it) }
     }
 
     fun loadGroupInfo() {
         launchInChat {
-            val api = groupApi
-            val result = api.getGroupInfo(requireNotNull(groupId()))
+            val result = groupApi.getGroupInfo(requireNotNull(groupId()))
             result.error.checkError()
             groupRole = result.data.roleOf(userContext.uid)
             emitUpdate {
@@ -1315,7 +1313,7 @@ class ChatViewModel : UserViewModel() {
     }
 
     data class MessagesObserverEvent(
-        val mssages: List<Any>,
+        val messages: List<Any>,
         val reads: List<Any>,
         val chatType: ChatType?,
         val messageListExtra: MessageListExtra,

@@ -105,7 +105,7 @@ internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChatChannelState>,
         }
     }.collect { event ->
         @Suppress("UNCHECKED_CAST")
-        val messages = event.mssages as List<Message>
+        val messages = event.messages as List<Message>
         @Suppress("UNCHECKED_CAST")
         val items = ChatItemsBuilder(
             event.chatType ?: ChatType.FRIEND, event.messageListExtra, this, event.reads as List<ChannelUserRead>,
