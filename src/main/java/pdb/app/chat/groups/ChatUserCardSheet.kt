@@ -92,15 +92,15 @@ class ChatUserCardSheet : BaseBottomSheetDialogFragment() {
         popupView.setOnChatClick { uid -> openChat(uid) }
 
         popupView.setOnFollowClick {
-            val u = popupView.state.user ?: return@setOnFollowClick
+            val user = popupView.state.user ?: return@setOnFollowClick
             val context = popupView.context
-            UserActions.runWithLogin(u, context, UserContext.currentUserId()) {
+            UserActions.runWithLogin(user, context, UserContext.currentUserId()) {
                 // Tracking only fires when this tap follows the user, not when it unfollows.
-                if (!UserActions.isFollowed(u)) {
-                    Track.trackFollowUser(u.id)
+                if (!UserActions.isFollowed(user)) {
+                    Track.trackFollowUser(user.id)
                 }
                 this@ChatUserCardSheet.launch {
-                    userRepo.updateFollow(UserContext.currentUserId(), u)
+                    userRepo.updateFollow(UserContext.currentUserId(), user)
                 }
             }
         }
@@ -121,22 +121,20 @@ class ChatUserCardSheet : BaseBottomSheetDialogFragment() {
             dismissAllowingStateLoss()
         }
 
-        // Show the passed-in user right away, then load the full card data
-        val initialUser = paramUser
         // The passed-in user is shown at once; loadCardData later overwrites this state with the
         // full card.
-        popupView.state = ChatUserState(user = initialUser)
+        popupView.state = ChatUserState(user = paramUser)
         loadCardData(popupView, groupId, paramUser)
 
         launch {
-            FollowEvents.subscribe { en ->
-                if (en is FollowEvent) {
+            FollowEvents.subscribe { event ->
+                if (event is FollowEvent) {
                     val basicUser = popupView.state.user ?: return@subscribe
                     // Follow events are applied only once loadCardData has replaced the passed-in
                     // BasicUser with a full User. Until then they are dropped, and the loaded data
                     // supplies the follow state.
                     val user = basicUser as? User ?: return@subscribe
-                    popupView.updateState { it.copy(user = user.copy(followed = en.followed)) }
+                    popupView.updateState { it.copy(user = user.copy(followed = event.followed)) }
                 }
             }
         }

@@ -57,7 +57,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     override val isSlideEnabled: Boolean
         get() = false
     var showSendImage = true
-    var recodeAudioPermissionRequest: VoidAction? = null
+    var recordAudioPermissionRequest: VoidAction? = null
     var onRecordConfirm: ArgAction<String>? = null
     var onRecordCancel: ArgAction<String>? = null
     override var inGifSearching = false

@@ -109,7 +109,6 @@ class ChatReplyContentView @JvmOverloads constructor(
         glideRequest: RequestBuilder<Drawable>?,
     ) {
         isGone = false
-        message = message
         binding.tvTitle.notifyValue(title)
         binding.tvSubtitle.notifyValue(subtitle)
         // A null or empty url clears any earlier image but leaves the image view's visibility as
