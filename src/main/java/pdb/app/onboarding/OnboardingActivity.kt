@@ -71,7 +71,7 @@ class OnboardingActivity : BaseActivity() {
 
     override fun onKeyboardChanged(keyboardHeight: Int, isVisible: Boolean) {
         super.onKeyboardChanged(keyboardHeight, isVisible)
-        model.progressState.value = if (isVisible) keyboardHeight else 0
+        model.keyboardHeight.value = if (isVisible) keyboardHeight else 0
     }
 
     private fun onEvent(event: Any) {

@@ -30,7 +30,7 @@ import pdb.app.base.common.Cache
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showMessage
-import pdb.app.common.UserViewModel as BaseViewModel
+import pdb.app.common.UserViewModel
 import pdb.app.billing.BillingRepository
 import pdb.app.billing.OfferManager
 import pdb.app.common.PrefKeys
@@ -95,7 +95,7 @@ import unnamed.TextStep
 import unnamed.UserApi
 import unnamed.UserLanguages
 import unnamed.WorkStep
-import unnamed.WorkStep as SubcategoryStep
+import unnamed.SubcategoryStep
 import unnamed.callApi
 import unnamed.colorOf
 import unnamed.fillIrlPlaceholders
@@ -115,7 +115,7 @@ import unnamed.track
  * and stepIndex the position. Each step's latest state lives in its own field, and uiState is what
  * the screen draws.
  */
-class OnboardingViewModel : BaseViewModel() {
+class OnboardingViewModel : UserViewModel() {
     var offerManager: OfferManager? = null
     var ownerRef: SoftReference<LifecycleOwner>? = null
     var birthInputTracked = false
@@ -176,7 +176,7 @@ class OnboardingViewModel : BaseViewModel() {
     val page: StateFlow<Int> = _page
 
     /** The keyboard's height in px, which lifts the screen's footer; the host sets it. */
-    val progressState = MutableStateFlow(0)
+    val keyboardHeight = MutableStateFlow(0)
 
     // The screen's names for the members below
     fun onNextClicked(owner: LifecycleOwner, skipAction: SkipAction? = null) = onNextClick(owner, skipAction)
@@ -186,7 +186,6 @@ class OnboardingViewModel : BaseViewModel() {
     fun onBackClicked() = goBack()
     fun reload(owner: LifecycleOwner) = checkOffer(owner)
     fun onErrorRetry() = retry()
-    fun onCancelClick() = onIntroNext()
 
     /**
      * Keeps the local userOnboarding in step with the shared user info. Updates that carry no
@@ -805,13 +804,12 @@ class OnboardingViewModel : BaseViewModel() {
         launch {
             _uiState.value = _uiState.value.copy(loadState = LoadState.LOADING)
             val outcome = runCatching {
-                val service = api
                 // Uses this session's MBTI choice, or else the user's four-letter personality.
                 // With neither, no request is made.
                 val personalityId = mbtiStep.selectedId
                     ?: UserContext.get().userInfo.value?.fourLetter()?.id
                     ?: return@launch
-                val result = service.getPersonalityIntro(personalityId)
+                val result = api.getPersonalityIntro(personalityId)
                 result.error.throwIfError()
                 result
             }
@@ -853,7 +851,7 @@ class OnboardingViewModel : BaseViewModel() {
                     loadState = LoadState.SUCCESS
                 )
             } catch (e: Throwable) {
-                Logger.error(simpleName2, e)
+                Logger.error(TAG, e)
                 e.toastError()
                 _uiState.value = _uiState.value.copy(loadState = LoadState.ERROR)
             }
@@ -1262,7 +1260,6 @@ class OnboardingViewModel : BaseViewModel() {
             sendEvent(LoadingEvent)
             val outcome = runCatching {
                 val context = UserContext.get()
-                val service = imApi
                 // Builds a first-of-month date. Year Y with month 7 gives "Y-07-01"; months 10 to
                 // 12 get no padding.
                 val birthDate = buildString {
@@ -1273,7 +1270,7 @@ class OnboardingViewModel : BaseViewModel() {
                     }
                     append(month).append("-01")
                 }
-                val result = service.setBirthDate(context.userId(), IMAPI.BirthDate(birthDate))
+                val result = imApi.setBirthDate(context.userId(), IMAPI.BirthDate(birthDate))
                 result.error.throwIfError()
                 val data = result.data
                 // A missing irl flag counts as enabled. Only an explicit false from the server
@@ -1377,7 +1374,7 @@ class OnboardingViewModel : BaseViewModel() {
                 goNextStep()
             } catch (e: Throwable) {
                 e.reportError()
-                Logger.error(simpleName2, e)
+                Logger.error(TAG, e)
                 if (_uiState.value.step is NameStep) {
                     // A failed rename marks the name step as errored instead of advancing.
                     nameStep = nameStep.copy(error = true)

@@ -105,7 +105,7 @@ class ScreenContent(
     @Composable
     fun Content(innerPadding: PaddingValues) {
         val state = model.uiState.collectAsState().value
-        val progress = model.progressState.collectAsState().value
+        val keyboardHeight = model.keyboardHeight.collectAsState().value
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
 
@@ -118,10 +118,10 @@ class ScreenContent(
                 lifecycle
             )
 
-            val pages = state.currentPage
-            // A null pages value means the step flow is shown. Otherwise the full-screen intro
+            val page = state.currentPage
+            // A null page means the step flow is shown. Otherwise the full-screen intro
             // page is shown instead.
-            if (pages == null) Column(
+            if (page == null) Column(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(
@@ -354,7 +354,7 @@ class ScreenContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .requiredSizeIn(minHeight = 56.dp)
-                        .offset(y = pxToDp(-progress))
+                        .offset(y = pxToDp(-keyboardHeight))
                         .padding(horizontal = 24.dp, vertical = 16.dp)
                 ) {
                     val buttonLeft = state.topAction
@@ -436,13 +436,13 @@ class ScreenContent(
                 }
 
                 // Tapping anywhere on the background, or on the content columns below, calls
-                // onCancelClick.
+                // onIntroNext.
                 AsyncImage(
-                    model = pages.backgroundImage.picURL,
+                    model = page.backgroundImage.picURL,
                     contentDescription = "",
                     modifier = Modifier
                         .fillMaxSize()
-                        .noRippleClickable { model.onCancelClick() },
+                        .noRippleClickable { model.onIntroNext() },
                     placeholder = ColorPainter(colorResource(R.color.window_bg)),
                     contentScale = ContentScale.Crop,
                 )
@@ -450,16 +450,16 @@ class ScreenContent(
                 Column(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .noRippleClickable { model.onCancelClick() }
+                        .noRippleClickable { model.onIntroNext() }
                 ) {
                     // Switched on by the effect below once the page is shown; drives the fade-in animations
-                    var showContent by remember(pages) { mutableStateOf(false) }
+                    var showContent by remember(page) { mutableStateOf(false) }
 
                     Column(
                         modifier = Modifier
                             .weight(1f)
                             .scrollable(rememberScrollState(), Orientation.Vertical)
-                            .noRippleClickable { model.onCancelClick() },
+                            .noRippleClickable { model.onIntroNext() },
                     ) {
                         // Takes the free space above the content, so the image and text sit at the
                         // bottom of the scroll area.
@@ -484,19 +484,19 @@ class ScreenContent(
                             // Uses the Lottie player when a lottie source is set, or when the
                             // image URL contains "lottie" or "json". The lottie field takes
                             // precedence over the image URL as the source.
-                            if (!pages.lottie.isNullOrEmpty() ||
-                                pages.image.picURL.contains("lottie") ||
-                                pages.image.picURL.contains("json")
+                            if (!page.lottie.isNullOrEmpty() ||
+                                page.image.picURL.contains("lottie") ||
+                                page.image.picURL.contains("json")
                             ) {
                                 LottieImage(
-                                    pages.lottie ?: pages.image.picURL,
+                                    page.lottie ?: page.image.picURL,
                                     Modifier
                                         .alpha(if (showContent) contentAlpha else 0f)
                                         .fillMaxWidth()
                                 )
                             } else {
                                 AsyncImage(
-                                    model = pages.localImageModel ?: pages.image.picURL,
+                                    model = page.localImageModel ?: page.image.picURL,
                                     contentDescription = "",
                                     modifier = Modifier
                                         .alpha(if (showContent) contentAlpha else 0f)
@@ -531,7 +531,7 @@ class ScreenContent(
                         )
 
                         Text(
-                            text = pages.title,
+                            text = page.title,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .offset(y = if (showContent) titleOffset else -10.dp)
@@ -564,7 +564,7 @@ class ScreenContent(
                         )
 
                         Text(
-                            text = pages.description,
+                            text = page.description,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .offset(y = if (showContent) descOffset else -10.dp)
@@ -583,7 +583,7 @@ class ScreenContent(
                             )
                         )
 
-                        val coin = pages.coin
+                        val coin = page.coin
                         if (coin != null) Row(
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
@@ -639,7 +639,7 @@ class ScreenContent(
                         label = "btnOffset"
                     )
 
-                    val action = pages.action
+                    val action = page.action
                     // A null or empty action gives a transparent fill, but the gray border is
                     // still drawn.
                     val buttonColors = if (action.isNullOrEmpty()) Color.Transparent
@@ -647,11 +647,11 @@ class ScreenContent(
                     Button(
                         onClick = {
                             // Pages that grant coins ask once for the notification permission before going on
-                            if (!activity.coinNotifyChecked && pages.coin != null) {
+                            if (!activity.coinNotifyChecked && page.coin != null) {
                                 activity.coinNotifyChecked = true
                                 Prefs.putBoolean("checkNotifyOnForCoinOBD", true)
                                 // API 33 and above can request the notification permission at
-                                // runtime. On that branch this click does not call onCancelClick
+                                // runtime. On that branch this click does not call onIntroNext
                                 // itself.
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     activity.requestNotificationPermission()
@@ -660,10 +660,10 @@ class ScreenContent(
                                     // Launched in the activity's lifecycleScope, so it is
                                     // cancelled if the activity is destroyed while the guide is
                                     // showing.
-                                    activity.lifecycleScope.launch { model.onCancelClick() }
+                                    activity.lifecycleScope.launch { model.onIntroNext() }
                                 }
                             } else {
-                                model.onCancelClick()
+                                model.onIntroNext()
                             }
                         },
                         modifier = Modifier
@@ -681,10 +681,10 @@ class ScreenContent(
                     // Leaves 100 dp of space below the button.
                     Spacer(Modifier.height(100.dp))
 
-                    // Runs after the first composition for each new pages value. The page is
+                    // Runs after the first composition for each new page value. The page is
                     // therefore drawn hidden once, and then showContent flips to true to start the
                     // staged fade-in. Without this effect nothing below would ever become visible.
-                    LaunchedEffect(pages) { showContent = true }
+                    LaunchedEffect(page) { showContent = true }
                 }
 
             }
