@@ -83,8 +83,8 @@ class HomeDiscoverFragment :
     private val binding by FragmentViewBindingDelegate { fragment: Fragment ->
         FragmentHomeDiscoverBinding.bind(fragment.requireView())
     }
-    private val offerLiveData = MutableLiveData<DiscoverGuide?>(DiscoverGuide())
-    private val offerMap = mutableMapOf<String, DiscoverGuide>()
+    private val guideLiveData = MutableLiveData<DiscoverGuide?>(DiscoverGuide())
+    private val guideMap = mutableMapOf<String, DiscoverGuide>()
     private val shownKeys = ArraySet<String>(3)
     private val clientTypes = arrayListOf("music", "chemistry", "growth")
     private var fromTag = false
@@ -93,7 +93,7 @@ class HomeDiscoverFragment :
     }
 
     // Set when the tab is reselected; the list then scrolls back to the top
-    private val refreshing: MutableLiveData<Boolean> = MutableLiveData(false)
+    private val scrollToTopRequested: MutableLiveData<Boolean> = MutableLiveData(false)
 
     fun openGlobalSearch(type: String? = null) {
         trackEvent("globalSearchBarClick")
@@ -142,7 +142,7 @@ class HomeDiscoverFragment :
             outBoxColor = Color.Unspecified,
             favoriteColor = Color(requireContext().getColor(BaseR.color.pbdgreen_04)),
         )
-        binding.modeSwitch.setOnClickListener { onCoinTap(it) }
+        binding.modeSwitch.setOnClickListener { onModeSwitchTap(it) }
         binding.modeSwitch.checked.value = isModeEnabled()
 
         binding.ivUserCover.clipCircle()
@@ -183,12 +183,12 @@ class HomeDiscoverFragment :
      * Runs for every entry reposition, so it must stay idempotent. Guides are queued in
      * clientTypes order and only the head of that queue is ever put on screen.
      */
-    private fun updateOffer(offer: DiscoverGuide) {
+    private fun updateGuide(guide: DiscoverGuide) {
         // skip once the discover onboarding is done
         if (AppPrefs.getBoolean("discoverOnboardingDone", true)) {
             return
         }
-        val classification = offer.key
+        val classification = guide.key
         // A guide the user already tapped is never queued or shown again.
         if (shownKeys.contains(classification)) {
             return
@@ -199,22 +199,22 @@ class HomeDiscoverFragment :
         }
         // Stored even when not shown, so the overlay click can later promote it without waiting
         // for another layout pass.
-        offerMap[classification] = offer
+        guideMap[classification] = guide
         // While the current guide has no target, only the queue head may appear. Entries for later
         // keys are stored and wait their turn.
-        if (offerLiveData.value?.target == null) {
+        if (guideLiveData.value?.target == null) {
             // show the first pending entry
             if (clientTypes.firstOrNull() == classification) {
-                offerLiveData.value = offer
+                guideLiveData.value = guide
             }
             return
         }
         // refresh the bounds of the entry already shown
-        if (offerLiveData.value?.key == offer.key) {
-            offerLiveData.value = offerLiveData.value?.copy(
-                offer.offset,
-                offer.size,
-                offer.target,
+        if (guideLiveData.value?.key == guide.key) {
+            guideLiveData.value = guideLiveData.value?.copy(
+                guide.offset,
+                guide.size,
+                guide.target,
             )
         }
     }
@@ -232,7 +232,7 @@ class HomeDiscoverFragment :
         }
     }
 
-    internal fun onCoinTap(view: View) {
+    internal fun onModeSwitchTap(view: View) {
         // The switch is toggled first so the stored mode matches the new checked value.
         binding.modeSwitch.toggle()
         setModeEnabled(binding.modeSwitch.checked.value)
@@ -247,7 +247,7 @@ class HomeDiscoverFragment :
     }
 
     override fun scrollToTop() {
-        refreshing.value = true
+        scrollToTopRequested.value = true
     }
 
     override fun onTabSelected() {
@@ -338,7 +338,7 @@ class HomeDiscoverFragment :
                         DiscoverEntries(
                             data = state,
                             density = density,
-                            onEntryPositioned = { updateOffer(it) },
+                            onEntryPositioned = { updateGuide(it) },
                         )
                     }
                     items(state.sections, contentType = { "sectionCards" }) { section ->
@@ -358,12 +358,12 @@ class HomeDiscoverFragment :
                 // The flag is a one-shot request from scrollToTop. It is reset in the same pass so
                 // each tab reselect scrolls only once. Requests made while no data is loaded stay
                 // pending until the list appears.
-                if (refreshing.observeAsState().value == true) {
+                if (scrollToTopRequested.observeAsState().value == true) {
                     val coroutine = rememberCoroutineScope()
                     coroutine.launch {
                         listState.scrollToItem(0)
                     }
-                    refreshing.value = false
+                    scrollToTopRequested.value = false
                 }
             }
 
@@ -373,17 +373,17 @@ class HomeDiscoverFragment :
                 modifier = Modifier.align(Alignment.TopCenter),
                 contentColor = colorResource(id = BaseR.color.pbdgreen_04)
             )
-            offerLiveData.observeAsState().value?.also { offer ->
+            guideLiveData.observeAsState().value?.also { guide ->
                 DiscoverGuideOverlay(
                     modifier = Modifier
                         .fillMaxSize()
                         .background(color = Color(0xBF000000)),
-                    guide = offer,
+                    guide = guide,
                     onClick = {
-                        shownKeys.add(offer.key)
-                        clientTypes.removeAll { key -> key == offer.key }
+                        shownKeys.add(guide.key)
+                        clientTypes.removeAll { key -> key == guide.key }
                         if (clientTypes.isEmpty()) AppPrefs.putBoolean("discoverOnboardingDone", true)
-                        when (val target = offer.target) {
+                        when (val target = guide.target) {
                             is ProfileGuideTarget -> {
                                 Router.toPersonality(target.profile.id, target.profile.name())
                             }
@@ -412,10 +412,10 @@ class HomeDiscoverFragment :
                         }
                         launchOnView {
                             // Promotes the next queued guide, for example after tapping "music"
-                            // the queue is [chemistry, growth] and offerMap["chemistry"] is shown.
+                            // the queue is [chemistry, growth] and guideMap["chemistry"] is shown.
                             // A null result, from an empty queue or a key not yet positioned,
                             // removes the overlay.
-                            offerLiveData.value = clientTypes.firstOrNull()?.let { offerMap[it] }
+                            guideLiveData.value = clientTypes.firstOrNull()?.let { guideMap[it] }
                         }
                     }
                 )
