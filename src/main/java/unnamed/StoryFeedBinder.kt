@@ -594,7 +594,7 @@ class StoryFeedBinder(
     }
 
     // Moves the pager one page forward or back, wrapping around at both ends
-    private fun advancePage(right: Boolean, pager: ComposePagerState, coroutineScope: CoroutineScope, s: String) {
+    private fun advancePage(right: Boolean, pager: ComposePagerState, coroutineScope: CoroutineScope, tag: String) {
         if (right) {
             val targetPage = if (pager.currentPage + 1 < pager.pageCount) pager.currentPage + 1 else 0
             // The scroll is launched without waiting. pagerController is told about the new page
@@ -602,18 +602,18 @@ class StoryFeedBinder(
             coroutineScope.launch {
                 pager.scrollToPage(targetPage)
             }
-            pagerController.selectPage(targetPage, s)
+            pagerController.selectPage(targetPage, tag)
         } else {
             val targetPage = if (pager.currentPage - 1 >= 0) pager.currentPage - 1 else pager.pageCount - 1
             coroutineScope.launch {
                 pager.scrollToPage(targetPage)
             }
-            pagerController.selectPage(targetPage, s)
+            pagerController.selectPage(targetPage, tag)
         }
     }
 
-    fun advancePageEntry(isRight: Boolean, pagerState: ComposePagerState, scope: CoroutineScope, pagerVoucher: String) =
-        advancePage(isRight, pagerState, scope, pagerVoucher)
+    fun advancePageEntry(isRight: Boolean, pagerState: ComposePagerState, scope: CoroutineScope, tag: String) =
+        advancePage(isRight, pagerState, scope, tag)
 
     fun setCurrentIndexEntry(index: Int) = updateIndex(index)
 
@@ -706,7 +706,7 @@ class StoryFeedBinder(
 
     @OptIn(ExperimentalFoundationApi::class)
     class StoryContentFactory(
-        private val pagerState: StoryFeedState,
+        private val feedState: StoryFeedState,
         private val clickPagerState: ClickPagerState?,
         private val storyFeedBinder: StoryFeedBinder,
         private val onClickSwitchPagerConsumed: (() -> Unit)?,
@@ -715,30 +715,30 @@ class StoryFeedBinder(
         @Composable
         override fun invoke(list: List<StoryItem>) {
             val coroutineScope = rememberCoroutineScope()
-            val pState = rememberPagerState(
-                initialPage = pagerState.currentItem,
+            val pagerState = rememberPagerState(
+                initialPage = feedState.currentItem,
                 pageCount = { list.size }
             )
             clickPagerState?.let { clickPagerState ->
                 LaunchedEffect(clickPagerState) {
                     storyFeedBinder.advancePageEntry(
                         isRight = clickPagerState.isRight,
-                        pagerState = pState,
+                        pagerState = pagerState,
                         scope = coroutineScope,
-                        pagerVoucher = pagerState.id
+                        tag = feedState.id
                     )
                     onClickSwitchPagerConsumed?.invoke()
                 }
             }
             // This fires for every page change, whether it came from a tap, clickPagerState or the
             // sync effect below.
-            LaunchedEffect(pState.currentPage) {
-                storyFeedBinder.setCurrentIndexEntry(index = pState.currentPage)
+            LaunchedEffect(pagerState.currentPage) {
+                storyFeedBinder.setCurrentIndexEntry(index = pagerState.currentPage)
             }
             // Swiping is disabled, so pages change only through taps, clickPagerState or the sync
             // effect. One page on each side stays composed so its image loads ahead of time.
             HorizontalPager(
-                state = pState,
+                state = pagerState,
                 modifier = Modifier
                     .fillMaxSize()
                     .pointerInput(Unit) {
@@ -749,8 +749,8 @@ class StoryFeedBinder(
                                     storyFeedBinder.advancePageEntry(
                                         isRight = true,
                                         scope = coroutineScope,
-                                        pagerState = pState,
-                                        pagerVoucher = pagerState.id,
+                                        pagerState = pagerState,
+                                        tag = feedState.id,
                                     )
                                 }
 
@@ -758,8 +758,8 @@ class StoryFeedBinder(
                                     storyFeedBinder.advancePageEntry(
                                         isRight = false,
                                         scope = coroutineScope,
-                                        pagerState = pState,
-                                        pagerVoucher = pagerState.id,
+                                        pagerState = pagerState,
+                                        tag = feedState.id,
                                     )
                                 }
                             }
@@ -812,28 +812,28 @@ class StoryFeedBinder(
             }
             // initialPage only applies on first composition, so later changes to currentItem or id
             // are pushed into the pager here.
-            LaunchedEffect(pagerState.currentItem, pagerState.id) {
-                pState.scrollToPage(pagerState.currentItem)
+            LaunchedEffect(feedState.currentItem, feedState.id) {
+                pagerState.scrollToPage(feedState.currentItem)
             }
         }
     }
 
     class PrimaryColorsLoader(
-        private val pagerState: StoryFeedState,
+        private val feedState: StoryFeedState,
         private val context: Context,
         private val onPrimaryColorsReady: (StoryGradientColors) -> Unit
     ) {
         suspend operator fun invoke(scope: CoroutineScope) {
             // Only the first page drives the gradient. With no pages the callback is never called.
-            val singleFeed = pagerState.pages.firstOrNull()
-            if (singleFeed != null) {
+            val firstStory = feedState.pages.firstOrNull()
+            if (firstStory != null) {
                 val imageLoader = context.imageLoader
                 withContext(Dispatchers.IO) {
                     // A small 200x355 decode is enough for picking a dominant color.
                     val request = ImageRequest.Builder(context)
                         .allowHardware(false)
                         .size(200, 355)
-                        .data(StoryImages.imageModel(singleFeed))
+                        .data(StoryImages.imageModel(firstStory))
                         .build()
                     // A failed load or a drawable that is not a BitmapDrawable yields null, and
                     // the color then falls back to black.

@@ -19,7 +19,7 @@ import unnamed.StoryFeedBinder.StoryFeedState
 /**
  * Draws the backdrop behind story info, with colours and alpha read from the shared feed state.
  */
-internal class StoryGradientOverlay(private val pagerState: StoryFeedState) {
+internal class StoryGradientOverlay(private val feedState: StoryFeedState) {
 
     @Composable
     fun drawGradient(isVertical: Boolean) {
@@ -38,7 +38,7 @@ internal class StoryGradientOverlay(private val pagerState: StoryFeedState) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(pagerState.primaryColors.contentColor)
+                .background(feedState.primaryColors.contentColor)
         )
     }
 
@@ -53,10 +53,10 @@ internal class StoryGradientOverlay(private val pagerState: StoryFeedState) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.BottomCenter)
-                    .alpha(pagerState.userInfoAlpha)
+                    .alpha(feedState.userInfoAlpha)
                     .fillMaxHeight()
                     .background(
-                        brush = if (pagerState.isBlurDarkMode) {
+                        brush = if (feedState.isBlurDarkMode) {
                             // Stops are fractions of the box height: clear down to 60%,
                             // contentColor at 30% alpha by 75%, then full contentColor at the
                             // bottom. An infinite endY with Clamp stretches the gradient over the
@@ -64,8 +64,8 @@ internal class StoryGradientOverlay(private val pagerState: StoryFeedState) {
                             Brush.verticalGradient(
                                 0f to Color.Transparent,
                                 0.6f to Color.Transparent,
-                                0.75f to pagerState.primaryColors.contentColor.copy(alpha = 0.3f),
-                                1f to pagerState.primaryColors.contentColor,  // 1.0 使用contentColor
+                                0.75f to feedState.primaryColors.contentColor.copy(alpha = 0.3f),
+                                1f to feedState.primaryColors.contentColor,  // 1.0 使用contentColor
                                 startY = 0f,
                                 endY = Float.POSITIVE_INFINITY,
                                 tileMode = TileMode.Clamp
@@ -92,7 +92,7 @@ internal class StoryGradientOverlay(private val pagerState: StoryFeedState) {
      * Lets an instance be called like a composable function.
      */
     @Composable
-    operator fun invoke(p1: Boolean) {
-        drawGradient(p1)
+    operator fun invoke(isVertical: Boolean) {
+        drawGradient(isVertical)
     }
 }

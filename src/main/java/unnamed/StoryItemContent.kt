@@ -29,7 +29,7 @@ import unnamed.StoryFeedBinder.StoryFeedState
  */
 internal class StoryItemContent(
     private val storyFeedBinder: StoryFeedBinder,
-    private val pagerState: StoryFeedState,
+    private val feedState: StoryFeedState,
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,
 ) {
@@ -48,7 +48,7 @@ internal class StoryItemContent(
 
             // Box children are drawn in the order they are declared: story content first, then the
             // top and bottom scrims, then the indicator and the overlay on top.
-            StoryFeedBinder.renderStoryContentEntry(storyFeedBinder, pagerState) {
+            StoryFeedBinder.renderStoryContentEntry(storyFeedBinder, feedState) {
                 // Lock scrolling only once and announce it
                 if (!storyFeedBinder.scrollLocked) {
                     // The flag is set before posting, so later callbacks skip posting while it
@@ -117,7 +117,7 @@ internal class StoryItemContent(
                 Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxSize(),
-                pagerState
+                feedState
             ) {
                 // The scroll suspends and the callback is not a coroutine, so it is launched in
                 // the captured scope.
@@ -131,9 +131,9 @@ internal class StoryItemContent(
 
 
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Enters the item scope that drawItem needs as its receiver.
-        with(p1) {
+        with(itemScope) {
             drawItem()
         }
     }

@@ -11,7 +11,7 @@ import unnamed.StoryFeedBinder.StoryFeedState
 
 internal suspend fun StoryScrollLoader(
     listState: LazyListState,
-    pagerState: StoryFeedState,
+    feedState: StoryFeedState,
     offsetY: Animatable<Float, AnimationVector1D>,
     imageLoader: ImageLoader,
     context: Context,
@@ -20,12 +20,12 @@ internal suspend fun StoryScrollLoader(
 
     // Full-view style targets item 1, otherwise item 0. These steps suspend in order, so the
     // offset reset to 0 only starts after the list scroll has finished.
-    val itemIndex = if (pagerState.isFullViewStyle) 1 else 0
+    val itemIndex = if (feedState.isFullViewStyle) 1 else 0
     listState.animateScrollToItem(itemIndex)
     offsetY.animateTo(0f)
 
     // Queue the image of the next story so it is ready when shown
-    pagerState.preloadStory?.let { story ->
+    feedState.preloadStory?.let { story ->
         val request =
             ImageRequest.Builder(context).lifecycle(lifecycleOwner).data(StoryImages.imageModel(story)).build()
         imageLoader.enqueue(request)
