@@ -41,24 +41,22 @@ suspend fun openChat(
                 // Only valid ApiExceptions show a toast; any other flow error just sets ERROR and
                 // is logged.
                 if (it is ApiException && it.error.isValid) {
-                    val error = it as ApiException
-                    if (error.error.code == "E403114") {
+                    if (it.error.code == "E403114") {
                         ActivityTracker.currentActivity()?.let { activity ->
                             BirthConfirmActivity.start(activity)
                         }
-                    } else if (error.error.code == "E403113") {
+                    } else if (it.error.code == "E403113") {
                         val activity = ActivityTracker.currentActivity() as? FragmentActivity
                         // The toast receives false when the subscriber sheet was shown, true when
                         // no FragmentActivity was available.
                         val shown = if (activity != null) {
-                            val sp = activity.supportFragmentManager
-                            BillingSubscriberFragment.show(sp, PremiumUnlimitedExtends())
+                            BillingSubscriberFragment.show(activity.supportFragmentManager, PremiumUnlimitedExtends())
                             Track.premiumLimitPromptShown()
                             true
                         } else false
-                        error.error.toToast(!shown).show()
+                        it.error.toToast(!shown).show()
                     } else {
-                        error.error.toToast().show()
+                        it.error.toToast().show()
                     }
                 }
                 // Errors caught here never reach onFailure, so ERROR is reported once per failure.

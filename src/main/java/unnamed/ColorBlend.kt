@@ -5,25 +5,25 @@ import androidx.compose.ui.graphics.Color
 object ColorBlend {
     /**
      * 将两种颜色按照透明度混合
-     * @param l 下方的背景颜色 (e.g. Color.White)
-     * @param t 上方的覆盖色 (e.g. Color.Black.copy(alpha = 0.5f))
+     * @param background 下方的背景颜色 (e.g. Color.White)
+     * @param overlay 上方的覆盖色 (e.g. Color.Black.copy(alpha = 0.5f))
      * @return 混合后的新颜色
      */
     fun blendColors(
-        l: Color,
-        t: Color
+        background: Color,
+        overlay: Color
     ): Color {
         // 获取上方颜色的 Alpha 值 (0.0 ~ 1.0)
-        val alpha = t.alpha
+        val alpha = overlay.alpha
 
         // 计算背景色的剩余权重：背景色自身的 Alpha 乘以未被覆盖的部分
-        val invAlpha = l.alpha * (1 - alpha)
+        val invAlpha = background.alpha * (1 - alpha)
 
         // 分量混合公式：覆盖色分量 + 背景色分量 * 剩余权重
         // 注意：Color 内部存储的 red/green/blue 已经是 0.0 ~ 1.0 之间的值
-        val red = (t.red * alpha) + (l.red * invAlpha)
-        val green = (t.green * alpha) + (l.green * invAlpha)
-        val blue = (t.blue * alpha) + (l.blue * invAlpha)
+        val red = (overlay.red * alpha) + (background.red * invAlpha)
+        val green = (overlay.green * alpha) + (background.green * invAlpha)
+        val blue = (overlay.blue * alpha) + (background.blue * invAlpha)
 
         // 计算混合后的总 Alpha
         val finalAlpha = alpha + invAlpha

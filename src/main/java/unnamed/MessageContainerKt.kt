@@ -277,7 +277,7 @@ internal fun MessageContainerContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        val c = LocalContext.current
+        val context = LocalContext.current
         // Remembered per message id and reply id only, so a later change to showAvatar or to
         // extraData keeps the earlier preview. The preview comes from the first source found: the
         // replied-to message, then the first media attachment's extraData, then the "normalRefer"
@@ -310,13 +310,12 @@ internal fun MessageContainerContent(
                     // A normal refer never has an image. Title and content come from the message's
                     // own extraData and may each be null.
                     if (MessageUtils.referType(msg.message) == "normalRefer") {
-                        val image = null
                         val title =
                             msg.message.extraData["normalReferTitle"] as? String
                         val content =
                             msg.message.extraData["normalReferContent"] as? String
                         ReferPreview(
-                            image = image,
+                            image = null,
                             title = title,
                             content = content
                         )
@@ -329,7 +328,7 @@ internal fun MessageContainerContent(
         // The corner on the sender's side at the bottom is always the 4dp tail corner. The top
         // corner on that side is 4dp only for an ungrouped message and 18dp when grouped. For
         // example, an ungrouped outgoing message has topEnd and bottomEnd both at 4dp.
-        val line =
+        val bubbleShape =
             remember(msg.isOutgoing, msg.isGrouped) {
                 if (msg.isOutgoing) {
                     RoundedCornerShape(
@@ -375,9 +374,9 @@ internal fun MessageContainerContent(
                             Color.Transparent
                         } else {
                             if (msg.isOutgoing) {
-                                ColorAlpha.packed(c.color(R.color.bubble))
+                                ColorAlpha.packed(context.color(R.color.bubble))
                             } else {
-                                ColorAlpha.packed(c.color(R.color.content_bg))
+                                ColorAlpha.packed(context.color(R.color.content_bg))
                             }
                         }
                     }
@@ -387,9 +386,9 @@ internal fun MessageContainerContent(
                         Color.Transparent
                     } else {
                         if (msg.isOutgoing) {
-                            ColorAlpha.packed(c.color(R.color.bubble))
+                            ColorAlpha.packed(context.color(R.color.bubble))
                         } else {
-                            ColorAlpha.packed(c.color(R.color.content_bg))
+                            ColorAlpha.packed(context.color(R.color.content_bg))
                         }
                     }
                 }
@@ -397,7 +396,7 @@ internal fun MessageContainerContent(
         }
         Column(
             modifier = Modifier
-                .background(backColor, line)
+                .background(backColor, bubbleShape)
                 .align(if (msg.isOutgoing) Alignment.End else Alignment.Start),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -561,10 +560,10 @@ internal fun MessageContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
-            // Holds the raw pixel height reported by onSizeChanged, despite the name. It is
-            // converted through DensityConverter.toDp for the bar. It starts at 0, so the bar is
+            // Holds the raw pixel height reported by onSizeChanged. It is converted through
+            // pxToDp for the bar. It starts at 0, so the bar is
             // invisible on the first frame and takes the column's height one frame later.
-            val sizeDps = remember { mutableIntStateOf(0) }
+            val columnHeightPx = remember { mutableIntStateOf(0) }
             val color = if (msg.isOutgoing) {
                 colorResource(R.color.solid_white_98)
             } else {
@@ -573,13 +572,13 @@ internal fun MessageContent(
             Spacer(
                 modifier = Modifier
                     .width(2.dp)
-                    .height(pxToDp(sizeDps.intValue))
+                    .height(pxToDp(columnHeightPx.intValue))
                     .background(color = color, shape = CircleShape)
             )
             Column(
                 modifier = Modifier
                     .onSizeChanged {
-                        sizeDps.intValue = it.height
+                        columnHeightPx.intValue = it.height
                     },
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
