@@ -58,7 +58,7 @@ internal fun MessageContainer(
     onLongPress: (Offset) -> Unit,
     onDoubleTap: () -> Unit,
     onAvatarClick: () -> Unit,
-    onTab: () -> Unit,
+    onTap: () -> Unit,
     onRequestTranslate: () -> Unit,
     onAwardThank: () -> Unit,
     onReferContentClick: () -> Unit
@@ -75,7 +75,7 @@ internal fun MessageContainer(
                     detectTapGestures(
                         onDoubleTap = { onDoubleTap() },
                         onLongPress = { onLongPress(it) },
-                        onTap = { onTab() }
+                        onTap = { onTap() }
                     )
                 },
             horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -199,7 +199,7 @@ internal fun MessageContainer(
                     detectTapGestures(
                         onDoubleTap = { onDoubleTap() },
                         onLongPress = { onLongPress(it) },
-                        onTap = { onTab() }
+                        onTap = { onTap() }
                     )
                 },
             contentAlignment = Alignment.TopStart

@@ -299,7 +299,7 @@ private fun ChatRow(viewModel: ChatViewModel, item: ChatListItem) {
                     viewModel.toggleReaction(io.getstream.chat.android.models.Reaction(current.message.id, "love"), mine)
                 },
                 onAvatarClick = { activity.showMemberCard(current.message.user) },
-                onTab = { if (current.status == SyncStatus.FAILED_PERMANENTLY) viewModel.resend(activity, current) },
+                onTap = { if (current.status == SyncStatus.FAILED_PERMANENTLY) viewModel.resend(activity, current) },
                 onRequestTranslate = { viewModel.setAutoTranslation(!current.canTranslate) },
                 onAwardThank = { viewModel.sendThanks(current) },
                 onReferContentClick = {},
