@@ -11,10 +11,10 @@ public final class ConditionalPropertiesTask implements Runnable {
     public final zzo metadata;
     public final String scope;
     public final String name;
-    public final znh resultReceiver;
-    public final cel client;
+    public final ResultListReceiver resultReceiver;
+    public final MeasurementServiceClient client;
 
-    public ConditionalPropertiesTask(cel client, String scope, String name, zzo metadata, znh resultReceiver) {
+    public ConditionalPropertiesTask(MeasurementServiceClient client, String scope, String name, zzo metadata, ResultListReceiver resultReceiver) {
         this.client = client;
         this.scope = scope;
         this.name = name;
@@ -28,21 +28,21 @@ public final class ConditionalPropertiesTask implements Runnable {
         // call fails.
         ArrayList arrayList = new ArrayList();
         try {
-            kuj service = cel.w(this.client);
+            ConditionalPropertiesService service = MeasurementServiceClient.service(this.client);
             if (service == null) {
-                this.client.zzj().B().c("Failed to get conditional properties; not connected to service", this.scope, this.name);
+                this.client.log().error().write("Failed to get conditional properties; not connected to service", this.scope, this.name);
                 return;
             }
             Preconditions.checkNotNull(this.metadata);
-            arrayList = jrl.o0(service.O(this.scope, this.name, this.metadata));
+            arrayList = MeasurementLists.toResultList(service.getConditionalUserProperties(this.scope, this.name, this.metadata));
             // Reached only after a successful remote call.
-            cel.n0(this.client);
+            MeasurementServiceClient.recordServiceCall(this.client);
         } catch (RemoteException e) {
-            this.client.zzj().B().d("Failed to get conditional properties; remote exception", this.scope, this.name, e);
+            this.client.log().error().write("Failed to get conditional properties; remote exception", this.scope, this.name, e);
         } finally {
             // Runs on every path, including the early return when not connected, so the receiver
             // is always answered.
-            this.client.f().P(this.resultReceiver, arrayList);
+            this.client.sender().send(this.resultReceiver, arrayList);
         }
     }
 }

@@ -29,10 +29,10 @@ import javax.inject.Provider;
 public abstract class DaggerComponents {
 
     /**
-     * Application component. All providers are created once in the constructor and reused by h()
-     * and d().
+     * Application component. All providers are created once in the constructor and reused by
+     * getTransportRuntime() and getEventStore().
      */
-    public static final class AppComponent extends lxb {
+    public static final class AppComponent extends TransportRuntimeComponent {
         public final AppComponent self;
         public Provider sharedProvider;
         public Provider contextProvider;
@@ -68,7 +68,7 @@ public abstract class DaggerComponents {
         }
 
         @Override
-        public TransportRuntime h() {
+        public TransportRuntime getTransportRuntime() {
             // Each call goes through serviceProvider; whether the instance is shared depends on
             // how that provider was built.
             return (TransportRuntime) this.serviceProvider.get();
@@ -81,27 +81,27 @@ public abstract class DaggerComponents {
         }
 
         @Override
-        public EventStore d() {
+        public EventStore getEventStore() {
             return (EventStore) this.sessionProvider.get();
         }
     }
 
-    public static final class AppComponentBuilder implements lxb.a_2 {
+    public static final class AppComponentBuilder implements TransportRuntimeComponent.Builder {
         public Context context;
 
         public AppComponentBuilder() {
         }
 
         @Override
-        public AppComponentBuilder a(Context context) {
+        public AppComponentBuilder setApplicationContext(Context context) {
             this.context = (Context) Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
-        public lxb build() {
+        public TransportRuntimeComponent build() {
             // The context is checked by Preconditions.checkBuilderRequirement before the component
-            // is built, so build needs a(...) called first.
+            // is built, so build needs setApplicationContext(...) called first.
             Preconditions.checkBuilderRequirement(this.context, Context.class);
             return new AppComponent(this.context);
         }
@@ -111,7 +111,7 @@ public abstract class DaggerComponents {
      * Every call returns a new builder, and each build creates a separate component with its own
      * providers.
      */
-    public static lxb.a_2 newBuilder() {
+    public static TransportRuntimeComponent.Builder newBuilder() {
         return new AppComponentBuilder();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of the app's lite messages (ProtoMessage, phk, nhk), on LiteMessage.
+ * Base of the app's lite messages (ProtoMessage, EntryCountMessage, EntryMessage), on LiteMessage.
  */
 public abstract class GeneratedLiteMessage extends LiteMessage {
 }

@@ -3,20 +3,20 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class GoogleCertificatesApiStub extends BinderStub implements xie {
+public abstract class GoogleCertificatesApiStub extends BinderStub implements GoogleCertificatesApi {
     /**
      * Returns null for a null binder. A same-process implementation is returned directly;
-     * otherwise the binder is wrapped in a bge proxy.
+     * otherwise the binder is wrapped in a GoogleCertificatesApiProxy.
      */
-    public static xie asInterface(IBinder binder) {
+    public static GoogleCertificatesApi asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IGoogleCertificatesApi");
-        if (queryLocalInterface instanceof xie) {
-            return (xie) queryLocalInterface;
+        if (queryLocalInterface instanceof GoogleCertificatesApi) {
+            return (GoogleCertificatesApi) queryLocalInterface;
         }
-        return new bge(binder);
+        return new GoogleCertificatesApiProxy(binder);
     }
 
     protected GoogleCertificatesApiStub() {

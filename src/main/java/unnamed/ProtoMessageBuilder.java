@@ -5,19 +5,19 @@ import com.google.protobuf.MessageLiteOrBuilder;
 
 public final class ProtoMessageBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
     public ProtoMessageBuilder(Object marker) {
-        super(phk.d0());
+        super(EntryCountMessage.getDefaultInstance());
     }
 
-    public final ProtoMessageBuilder setEntry(nhk entry) {
+    public final ProtoMessageBuilder setEntry(EntryMessage entry) {
         // Each setter calls copyOnWrite() before writing to instance and returns this for chaining.
         copyOnWrite();
-        phk.e0((phk) this.instance, entry);
+        EntryCountMessage.setEntry((EntryCountMessage) this.instance, entry);
         return this;
     }
 
     public final ProtoMessageBuilder setCount(int count) {
         copyOnWrite();
-        phk.g0((phk) this.instance, count);
+        EntryCountMessage.setCount((EntryCountMessage) this.instance, count);
         return this;
     }
 }

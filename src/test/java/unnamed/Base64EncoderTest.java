@@ -10,7 +10,7 @@ public class Base64EncoderTest {
 
     private static String encode(byte[] bytes, int offset, int len) throws IOException {
         StringBuilder out = new StringBuilder();
-        new Base64Encoder("base64()", ALPHABET, '=').a(out, bytes, offset, len);
+        new Base64Encoder("base64()", ALPHABET, '=').encodeTo(out, bytes, offset, len);
         return out.toString();
     }
 

@@ -17,11 +17,11 @@ public class DiComponentsTest {
 
     @Test
     public void transportRuntimeGraphIsBuiltOncePerComponent() {
-        lxb component = DaggerComponents.newBuilder().a(context).build();
-        assertSame(component.h(), component.h());
-        assertTrue(component.d() instanceof SQLiteEventStore);
-        assertSame(component.d(), component.d());
-        assertNotSame(component.h(), DaggerComponents.newBuilder().a(context).build().h());
+        TransportRuntimeComponent component = DaggerComponents.newBuilder().setApplicationContext(context).build();
+        assertSame(component.getTransportRuntime(), component.getTransportRuntime());
+        assertTrue(component.getEventStore() instanceof SQLiteEventStore);
+        assertSame(component.getEventStore(), component.getEventStore());
+        assertNotSame(component.getTransportRuntime(), DaggerComponents.newBuilder().setApplicationContext(context).build().getTransportRuntime());
     }
 
     @Test(expected = IllegalStateException.class)

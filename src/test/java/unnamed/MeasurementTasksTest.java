@@ -31,7 +31,7 @@ public class MeasurementTasksTest {
         assertEquals(List.of("app", "close", params, false, true, untimed.timestamp), List.of(logged.get(1)));
     }
 
-    private static List<ArrayList> answers(cel client) {
+    private static List<ArrayList> answers(MeasurementServiceClient client) {
         List<ArrayList> received = new ArrayList<>();
         new ConditionalPropertiesTask(client, "scope", "name", new zzo(), received::add).run();
         return received;
@@ -40,13 +40,13 @@ public class MeasurementTasksTest {
     @Test
     public void conditionalPropertiesAreAlwaysSentToTheReceiver() {
         List<String> properties = List.of("p1", "p2");
-        cel connected = new cel((scope, name, metadata) -> properties);
+        MeasurementServiceClient connected = new MeasurementServiceClient((scope, name, metadata) -> properties);
         assertEquals(List.of(properties), answers(connected));
         assertTrue(connected.lastServiceCallMillis > 0);
 
-        assertEquals(List.of(List.of()), answers(new cel(null)));
+        assertEquals(List.of(List.of()), answers(new MeasurementServiceClient(null)));
 
-        cel failing = new cel((scope, name, metadata) -> {
+        MeasurementServiceClient failing = new MeasurementServiceClient((scope, name, metadata) -> {
             throw new RemoteException("gone");
         });
         assertEquals(List.of(List.of()), answers(failing));

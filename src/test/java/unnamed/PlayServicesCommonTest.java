@@ -33,8 +33,8 @@ public class PlayServicesCommonTest {
         };
         assertSame(local, GoogleCertificatesApiStub.asInterface(local));
         Binder remote = new Binder();
-        xie proxy = GoogleCertificatesApiStub.asInterface(remote);
-        assertTrue(proxy instanceof bge);
+        GoogleCertificatesApi proxy = GoogleCertificatesApiStub.asInterface(remote);
+        assertTrue(proxy instanceof GoogleCertificatesApiProxy);
         assertSame(remote, proxy.asBinder());
         assertNull(GoogleCertificatesApiStub.asInterface(null));
     }

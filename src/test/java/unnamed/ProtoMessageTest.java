@@ -19,8 +19,8 @@ public class ProtoMessageTest {
 
     @Test
     public void builtMessageRoundTripsThroughTheParser() throws Exception {
-        phk built = (phk) new ProtoMessageBuilder(null).setEntry(new nhk()).setCount(5).build();
-        phk parsed = (phk) built.getParserForType().parseFrom(built.toByteArray());
+        EntryCountMessage built = (EntryCountMessage) new ProtoMessageBuilder(null).setEntry(new EntryMessage()).setCount(5).build();
+        EntryCountMessage parsed = (EntryCountMessage) built.getParserForType().parseFrom(built.toByteArray());
         assertEquals(5, parsed.count);
         assertNotNull(parsed.entry);
         assertEquals(built, parsed);

@@ -5,13 +5,13 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * The entry that ProtoMessageBuilder.setEntry puts into its message: a lite message with no fields.
  */
-public final class nhk extends GeneratedLiteMessage implements MessageLiteOrBuilder {
-    private static final nhk DEFAULT_INSTANCE;
+public final class EntryMessage extends GeneratedLiteMessage implements MessageLiteOrBuilder {
+    private static final EntryMessage DEFAULT_INSTANCE;
 
     static {
-        nhk defaultInstance = new nhk();
+        EntryMessage defaultInstance = new EntryMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        GeneratedLiteMessage.registerDefaultInstance(nhk.class, defaultInstance);
+        GeneratedLiteMessage.registerDefaultInstance(EntryMessage.class, defaultInstance);
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class nhk extends GeneratedLiteMessage implements MessageLiteOrBuil
             case BUILD_MESSAGE_INFO:
                 return GeneratedLiteMessage.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0000", null);
             case NEW_MUTABLE_INSTANCE:
-                return new nhk();
+                return new EntryMessage();
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

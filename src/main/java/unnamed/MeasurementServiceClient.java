@@ -5,12 +5,12 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * The measurement service client that ConditionalPropertiesTask works for: w gives its bound
- * service (null while not connected), zzj its log, f the sender that answers result receivers,
- * and n0 marks a successful service call.
+ * The measurement service client that ConditionalPropertiesTask works for: service gives its
+ * bound service (null while not connected), log its log, sender the sender that answers result
+ * receivers, and recordServiceCall marks a successful service call.
  */
-public class cel {
-    private final kuj service;
+public class MeasurementServiceClient {
+    private final ConditionalPropertiesService service;
 
     private final ServiceLog log = new ServiceLog();
 
@@ -18,23 +18,23 @@ public class cel {
 
     public long lastServiceCallMillis;
 
-    public cel(kuj service) {
+    public MeasurementServiceClient(ConditionalPropertiesService service) {
         this.service = service;
     }
 
-    public static kuj w(cel client) {
+    public static ConditionalPropertiesService service(MeasurementServiceClient client) {
         return client.service;
     }
 
-    public static void n0(cel client) {
+    public static void recordServiceCall(MeasurementServiceClient client) {
         client.lastServiceCallMillis = System.currentTimeMillis();
     }
 
-    public ServiceLog zzj() {
+    public ServiceLog log() {
         return log;
     }
 
-    public Sender f() {
+    public Sender sender() {
         return sender;
     }
 
@@ -42,23 +42,23 @@ public class cel {
         private final Channel error = new Channel();
 
         /** The error channel. */
-        public Channel B() {
+        public Channel error() {
             return error;
         }
     }
 
     public static final class Channel {
-        public void c(String message, Object arg1, Object arg2) {
+        public void write(String message, Object arg1, Object arg2) {
             Log.e("Measurement", message + ", " + arg1 + ", " + arg2);
         }
 
-        public void d(String message, Object arg1, Object arg2, Object arg3) {
+        public void write(String message, Object arg1, Object arg2, Object arg3) {
             Log.e("Measurement", message + ", " + arg1 + ", " + arg2 + ", " + arg3);
         }
     }
 
     public static final class Sender {
-        public void P(znh receiver, ArrayList results) {
+        public void send(ResultListReceiver receiver, ArrayList results) {
             receiver.onResult(results);
         }
     }

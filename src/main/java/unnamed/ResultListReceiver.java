@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Receives the result list of a measurement service call.
  */
-public interface znh {
+public interface ResultListReceiver {
     void onResult(ArrayList results);
 }

@@ -5,26 +5,26 @@ import com.google.protobuf.MessageLiteOrBuilder;
 /**
  * The lite message that ProtoMessageBuilder builds: an entry (field 1) and a count (field 2).
  */
-public final class phk extends GeneratedLiteMessage implements MessageLiteOrBuilder {
-    private static final phk DEFAULT_INSTANCE;
-    nhk entry;
+public final class EntryCountMessage extends GeneratedLiteMessage implements MessageLiteOrBuilder {
+    private static final EntryCountMessage DEFAULT_INSTANCE;
+    EntryMessage entry;
     int count;
 
     static {
-        phk defaultInstance = new phk();
+        EntryCountMessage defaultInstance = new EntryCountMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        GeneratedLiteMessage.registerDefaultInstance(phk.class, defaultInstance);
+        GeneratedLiteMessage.registerDefaultInstance(EntryCountMessage.class, defaultInstance);
     }
 
-    public static phk d0() {
+    public static EntryCountMessage getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static void e0(phk message, nhk entry) {
+    public static void setEntry(EntryCountMessage message, EntryMessage entry) {
         message.entry = entry;
     }
 
-    public static void g0(phk message, int count) {
+    public static void setCount(EntryCountMessage message, int count) {
         message.count = count;
     }
 
@@ -39,7 +39,7 @@ public final class phk extends GeneratedLiteMessage implements MessageLiteOrBuil
                 return GeneratedLiteMessage.newMessageInfo(DEFAULT_INSTANCE,
                         "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\t\u0002\u0004", new Object[] {"entry", "count"});
             case NEW_MUTABLE_INSTANCE:
-                return new phk();
+                return new EntryCountMessage();
             case NEW_BUILDER:
                 return new ProtoMessageBuilder(null);
             case GET_DEFAULT_INSTANCE:
