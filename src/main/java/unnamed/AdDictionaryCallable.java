@@ -32,8 +32,8 @@ public final class AdDictionaryCallable implements Callable {
         if(((Boolean)zzbe.zzc().a(AdFlags.reportDictionaryTiming)).booleanValue()) {
             zzbvx request = this.adRequest;
             if(request.n != null) {
-                request.n.putLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_START.zza(), timing.startTime());
-                this.adRequest.n.putLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_END.zza(), timing.endTime());
+                request.n.putLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_START.key(), timing.startTime());
+                this.adRequest.n.putLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_END.key(), timing.endTime());
             }
         }
         // The timing is used even when reporting is off, because AdDictionary always carries it.

@@ -10,9 +10,9 @@ public final class AdapterInitCallbackProxy extends RemoteProxyBase implements A
     }
 
     @Override
-    public final void onStatusReceived(String str) throws RemoteException {
+    public final void onStatusReceived(String status) throws RemoteException {
         Parcel parcel = obtainData();
-        parcel.writeString(str);
+        parcel.writeString(status);
         transactOneway(3, parcel);
     }
 

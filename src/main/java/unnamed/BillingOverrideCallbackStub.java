@@ -13,10 +13,10 @@ public abstract class BillingOverrideCallbackStub extends BinderStub implements 
         if (code != 1) {
             return false;
         }
-        int readInt = data.readInt();
+        int resultCode = data.readInt();
         // This runs before onResult, so the callback only sees data that passed the check.
         ParcelChecks.ensureConsumed(data);
-        onResult(readInt);
+        onResult(resultCode);
         return true;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,13 +21,13 @@ import pdb.app.wording.R;
 
 public abstract class BoardReplyChecks {
     /**
-     * When bit 2 of mask is set, str is replaced by "join_to_reply". obj is ignored.
+     * When bit 2 of mask is set, constants is replaced by "join_to_reply". marker is ignored.
      */
-    public static boolean canReplyDefault(JoinableBoard board, Context context, String str, int mask, Object obj) {
+    public static boolean canReplyDefault(JoinableBoard board, Context context, String constants, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            str = "join_to_reply";
+            constants = "join_to_reply";
         }
-        return canReply(board, context, str);
+        return canReply(board, context, constants);
     }
 
     /**
@@ -67,7 +68,7 @@ public abstract class BoardReplyChecks {
             AppToast.Builder textBuilder = builder.text(string3);
             String string4 = context.getString(R.string.common_join);
             Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            textBuilder.actionText(string4).gravity(80).duration(8).action(new ToastActionListener() {
+            textBuilder.actionText(string4).gravity(Gravity.BOTTOM).duration(8).action(new ToastActionListener() {
                 @Override
                 public void onAction(View view, Activity activity) {
                     UserContext userContext;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.ParsableByteArray;
@@ -30,21 +31,21 @@ public final class CaptionTrackSetup {
     }
 
     public final void createOutputs(ExtractorOutput sink, IdGenerator idSource) {
-        boolean z;
+        boolean isCaptionMimeType;
         for (int i = 0; i < this.outputs.length; i++) {
             idSource.generateNewId();
-            TrackOutput output = sink.track(idSource.getId(), 3);
+            TrackOutput output = sink.track(idSource.getId(), C.TRACK_TYPE_TEXT);
             Format format = (Format) this.tracks.get(i);
-            String str = format.sampleMimeType;
-            if (!"application/cea-608".equals(str) && !"application/cea-708".equals(str)) {
-                z = false;
+            String mimeType = format.sampleMimeType;
+            if (!"application/cea-608".equals(mimeType) && !"application/cea-708".equals(mimeType)) {
+                isCaptionMimeType = false;
             } else {
-                z = true;
+                isCaptionMimeType = true;
             }
-            Assertions.checkArgument(z, "Invalid closed caption MIME type provided: ".concat(String.valueOf(str)));
+            Assertions.checkArgument(isCaptionMimeType, "Invalid closed caption MIME type provided: ".concat(String.valueOf(mimeType)));
             Format.Builder builder = new Format.Builder();
             builder.setId(idSource.getIdString());
-            builder.setSampleMimeType(str);
+            builder.setSampleMimeType(mimeType);
             builder.setSelectionFlags(format.selectionFlags);
             builder.setLanguage(format.language);
             builder.setAccessibilityChannel(format.accessibilityChannel);

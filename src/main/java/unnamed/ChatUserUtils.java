@@ -47,7 +47,7 @@ public abstract class ChatUserUtils {
             if(userContext != null) {
                 StateFlow<UserConfigs> configsState = userContext.getUserConfigs();
                 if(configsState != null) {
-                    UserConfigs userConfigs = (UserConfigs)configsState.getValue();
+                    UserConfigs userConfigs = configsState.getValue();
                     if(userConfigs != null) {
                         UrlConfig urlConfig = userConfigs.getUrlConfig();
                         if(urlConfig != null) {

@@ -16,8 +16,7 @@ public final class ConnectionFailedListener implements BaseGmsClient.BaseOnConne
     public final void onConnectionFailed(ConnectionResult connectionResult) {
         // Each failure gives the callback a fresh RuntimeException with a fixed message, and
         // connectionResult's details are not included.
-        RuntimeException exception = new RuntimeException("Connection failed.");
-        this.callback.fail(exception);
+        this.callback.fail(new RuntimeException("Connection failed."));
     }
 
 }

@@ -34,44 +34,44 @@ public abstract class DaggerComponents {
      */
     public static final class AppComponent extends TransportRuntimeComponent {
         public final AppComponent self;
-        public Provider sharedProvider;
+        public Provider executorProvider;
         public Provider contextProvider;
-        public Provider contextFactoryProvider;
-        public Provider contextComponentProvider;
-        public Provider sessionSetupProvider;
-        public Provider sessionContextProvider;
-        public Provider sessionProvider;
-        public Provider clockConfigProvider;
-        public Provider schedulingProvider;
-        public Provider serviceSchedulerProvider;
-        public Provider serviceWorkerProvider;
-        public Provider serviceInitProvider;
-        public Provider serviceProvider;
+        public Provider creationContextFactoryProvider;
+        public Provider metadataBackendRegistryProvider;
+        public Provider schemaManagerProvider;
+        public Provider packageNameProvider;
+        public Provider eventStoreProvider;
+        public Provider schedulerConfigProvider;
+        public Provider workSchedulerProvider;
+        public Provider defaultSchedulerProvider;
+        public Provider uploaderProvider;
+        public Provider workInitializerProvider;
+        public Provider transportRuntimeProvider;
 
         // Wires the provider graph; each provider depends only on ones built before it.
         public final void initialize(Context context) {
             // Fields are null until assigned here, so a line moved above one of its inputs would
             // pass null.
-            this.sharedProvider = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
+            this.executorProvider = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
             this.contextProvider = InstanceFactory.create(context);
-            this.contextFactoryProvider = CreationContextFactory_Factory.create(this.contextProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
-            this.contextComponentProvider = DoubleCheck.provider(MetadataBackendRegistry_Factory.create(this.contextProvider, (CreationContextFactory_Factory) this.contextFactoryProvider));
-            this.sessionSetupProvider = SchemaManager_Factory.create(this.contextProvider, EventStoreModule_DbNameFactory.create(), EventStoreModule_SchemaVersionFactory.create());
-            this.sessionContextProvider = DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(this.contextProvider));
-            this.sessionProvider = DoubleCheck.provider(SQLiteEventStore_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), EventStoreModule_StoreConfigFactory.create(), this.sessionSetupProvider, this.sessionContextProvider));
-            this.clockConfigProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
-            this.schedulingProvider = SchedulingModule_WorkSchedulerFactory.create(this.contextProvider, this.sessionProvider, (SchedulingConfigModule_ConfigFactory) this.clockConfigProvider, TimeModule_UptimeClockFactory.create());
-            this.serviceSchedulerProvider = DefaultScheduler_Factory.create(this.sharedProvider, this.contextComponentProvider, (SchedulingModule_WorkSchedulerFactory) this.schedulingProvider, this.sessionProvider, this.sessionProvider);
-            this.serviceWorkerProvider = Uploader_Factory.create(this.contextProvider, this.contextComponentProvider, this.sessionProvider, this.schedulingProvider, this.sharedProvider, this.sessionProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), this.sessionProvider);
-            this.serviceInitProvider = WorkInitializer_Factory.create(this.sharedProvider, this.sessionProvider, this.schedulingProvider, this.sessionProvider);
-            this.serviceProvider = DoubleCheck.provider(TransportRuntime_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), this.serviceSchedulerProvider, this.serviceWorkerProvider, this.serviceInitProvider));
+            this.creationContextFactoryProvider = CreationContextFactory_Factory.create(this.contextProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
+            this.metadataBackendRegistryProvider = DoubleCheck.provider(MetadataBackendRegistry_Factory.create(this.contextProvider, (CreationContextFactory_Factory) this.creationContextFactoryProvider));
+            this.schemaManagerProvider = SchemaManager_Factory.create(this.contextProvider, EventStoreModule_DbNameFactory.create(), EventStoreModule_SchemaVersionFactory.create());
+            this.packageNameProvider = DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(this.contextProvider));
+            this.eventStoreProvider = DoubleCheck.provider(SQLiteEventStore_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), EventStoreModule_StoreConfigFactory.create(), this.schemaManagerProvider, this.packageNameProvider));
+            this.schedulerConfigProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
+            this.workSchedulerProvider = SchedulingModule_WorkSchedulerFactory.create(this.contextProvider, this.eventStoreProvider, (SchedulingConfigModule_ConfigFactory) this.schedulerConfigProvider, TimeModule_UptimeClockFactory.create());
+            this.defaultSchedulerProvider = DefaultScheduler_Factory.create(this.executorProvider, this.metadataBackendRegistryProvider, (SchedulingModule_WorkSchedulerFactory) this.workSchedulerProvider, this.eventStoreProvider, this.eventStoreProvider);
+            this.uploaderProvider = Uploader_Factory.create(this.contextProvider, this.metadataBackendRegistryProvider, this.eventStoreProvider, this.workSchedulerProvider, this.executorProvider, this.eventStoreProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), this.eventStoreProvider);
+            this.workInitializerProvider = WorkInitializer_Factory.create(this.executorProvider, this.eventStoreProvider, this.workSchedulerProvider, this.eventStoreProvider);
+            this.transportRuntimeProvider = DoubleCheck.provider(TransportRuntime_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), this.defaultSchedulerProvider, this.uploaderProvider, this.workInitializerProvider));
         }
 
         @Override
         public TransportRuntime getTransportRuntime() {
-            // Each call goes through serviceProvider; whether the instance is shared depends on
-            // how that provider was built.
-            return (TransportRuntime) this.serviceProvider.get();
+            // Each call goes through transportRuntimeProvider; whether the instance is shared
+            // depends on how that provider was built.
+            return (TransportRuntime) this.transportRuntimeProvider.get();
         }
 
         public AppComponent(Context context) {
@@ -82,7 +82,7 @@ public abstract class DaggerComponents {
 
         @Override
         public EventStore getEventStore() {
-            return (EventStore) this.sessionProvider.get();
+            return (EventStore) this.eventStoreProvider.get();
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class DaggerComponents {
 
         @Override
         public AppComponentBuilder setApplicationContext(Context context) {
-            this.context = (Context) Preconditions.checkNotNull(context);
+            this.context = Preconditions.checkNotNull(context);
             return this;
         }
 

@@ -12,7 +12,7 @@ public abstract class GoogleCertificatesApiStub extends BinderStub implements Go
         if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IGoogleCertificatesApi");
+        IInterface queryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
         if (queryLocalInterface instanceof GoogleCertificatesApi) {
             return (GoogleCertificatesApi) queryLocalInterface;
         }

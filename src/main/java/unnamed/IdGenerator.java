@@ -36,9 +36,7 @@ public final class IdGenerator {
         // For example, prefixId 7, startId 1 and step 2 yield "7/1", then "7/3". The int addition
         // wraps on overflow.
         this.currentId = this.currentId == Integer.MIN_VALUE ? this.startId : this.currentId + this.step;
-        final String str = this.prefix;
-        final int i = this.currentId;
-        this.idString = str + i;
+        this.idString = this.prefix + this.currentId;
     }
 
     public final void checkIdGenerated() {

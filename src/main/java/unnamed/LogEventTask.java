@@ -31,7 +31,7 @@ public final class LogEventTask extends AnalyticsClient.Task {
     @Override
     public final void execute() {
         // Falls back to the task's own timestamp when no explicit one was given
-        long time = this.eventTimestamp == null ? this.timestamp : ((long)this.eventTimestamp);
-        ((MeasurementService)Preconditions.checkNotNull(AnalyticsClient.service(this.client))).logEvent(this.origin, this.name, this.params, this.autoLogging, this.immediate, time);
+        long time = this.eventTimestamp == null ? this.timestamp : this.eventTimestamp;
+        Preconditions.checkNotNull(AnalyticsClient.service(this.client)).logEvent(this.origin, this.name, this.params, this.autoLogging, this.immediate, time);
     }
 }

@@ -15,8 +15,8 @@ public abstract class MoreObjects {
         return new ToStringHelper(cls.getSimpleName());
     }
 
-    public static ToStringHelper toStringHelper(Object obj) {
-        return new ToStringHelper(obj.getClass().getSimpleName());
+    public static ToStringHelper toStringHelper(Object self) {
+        return new ToStringHelper(self.getClass().getSimpleName());
     }
 
     /**
@@ -44,7 +44,7 @@ public abstract class MoreObjects {
         public boolean skipNulls;
         public boolean skipEmpty;
 
-        public ToStringHelper(String str) {
+        public ToStringHelper(String className) {
             // The head is a sentinel that never holds a value. Head and tail start as the same
             // node, so the first add links directly after it.
             ValueHolder valueHolder = new ValueHolder();
@@ -52,7 +52,7 @@ public abstract class MoreObjects {
             this.holderTail = valueHolder;
             this.skipNulls = false;
             this.skipEmpty = false;
-            this.className = (String) Preconditions.checkNotNull(str);
+            this.className = Preconditions.checkNotNull(className);
         }
 
         public static boolean isEmpty(Object obj) {
@@ -70,15 +70,15 @@ public abstract class MoreObjects {
             return valueHolder;
         }
 
-        public final ToStringHelper addHolder(Object obj) {
-            addHolder().value = obj;
+        public final ToStringHelper addHolder(Object value) {
+            addHolder().value = value;
             return this;
         }
 
-        public final ToStringHelper addHolder(String str, Object obj) {
+        public final ToStringHelper addHolder(String name, Object value) {
             ValueHolder valueHolder = addHolder();
-            valueHolder.value = obj;
-            valueHolder.key = (String) Preconditions.checkNotNull(str);
+            valueHolder.value = value;
+            valueHolder.key = Preconditions.checkNotNull(name);
             return this;
         }
 
@@ -90,10 +90,10 @@ public abstract class MoreObjects {
             return unconditionalValueHolder;
         }
 
-        public final ToStringHelper addUnconditionalHolder(String str, Object obj) {
+        public final ToStringHelper addUnconditionalHolder(String name, Object value) {
             UnconditionalValueHolder holder = addUnconditionalHolder();
-            holder.value = obj;
-            holder.key = (String) Preconditions.checkNotNull(str);
+            holder.value = value;
+            holder.key = Preconditions.checkNotNull(name);
             return this;
         }
 
@@ -106,32 +106,32 @@ public abstract class MoreObjects {
             }
         }
 
-        public ToStringHelper add(String str, Object obj) {
-            return addHolder(str, obj);
+        public ToStringHelper add(String name, Object value) {
+            return addHolder(name, value);
         }
 
         /**
          * Primitives are stored as strings in unconditional holders, so omitNullValues never hides
          * them.
          */
-        public ToStringHelper add(String str, int i) {
-            return addUnconditionalHolder(str, String.valueOf(i));
+        public ToStringHelper add(String name, int value) {
+            return addUnconditionalHolder(name, String.valueOf(value));
         }
 
-        public ToStringHelper add(String str, long j) {
-            return addUnconditionalHolder(str, String.valueOf(j));
+        public ToStringHelper add(String name, long value) {
+            return addUnconditionalHolder(name, String.valueOf(value));
         }
 
-        public ToStringHelper add(String str, double d) {
-            return addUnconditionalHolder(str, String.valueOf(d));
+        public ToStringHelper add(String name, double value) {
+            return addUnconditionalHolder(name, String.valueOf(value));
         }
 
-        public ToStringHelper add(String str, boolean z) {
-            return addUnconditionalHolder(str, String.valueOf(z));
+        public ToStringHelper add(String name, boolean value) {
+            return addUnconditionalHolder(name, String.valueOf(value));
         }
 
-        public ToStringHelper addValue(Object obj) {
-            return addHolder(obj);
+        public ToStringHelper addValue(Object value) {
+            return addHolder(value);
         }
 
         public ToStringHelper omitNullValues() {
@@ -164,7 +164,7 @@ public abstract class MoreObjects {
                         // nested arrays alike; the outer brackets are then cut off. For example,
                         // int[]{1, 2} gives "[[1, 2]]", and "[1, 2]" is appended.
                         String arrayText = Arrays.deepToString(new Object[]{value});
-                        sb.append((CharSequence) arrayText, 1, arrayText.length() - 1);
+                        sb.append(arrayText, 1, arrayText.length() - 1);
                     }
                     // The separator becomes ", " only after an entry is printed, so skipped
                     // entries leave no stray comma.
@@ -191,7 +191,7 @@ public abstract class MoreObjects {
                     }
                     if (value != null && value.getClass().isArray()) {
                         String arrayText = Arrays.deepToString(new Object[]{value});
-                        sb.append((CharSequence) arrayText, 1, arrayText.length() - 1);
+                        sb.append(arrayText, 1, arrayText.length() - 1);
                     } else {
                         sb.append(value);
                     }

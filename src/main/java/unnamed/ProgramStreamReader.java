@@ -49,8 +49,6 @@ public final class ProgramStreamReader {
      */
     public final int skipToStart(ExtractorInput input) {
         byte[] emptyData = Util.EMPTY_BYTE_ARRAY;
-        int len = emptyData.length;
-
         scratchBuffer.reset(emptyData, 0);
         started = true;
         input.resetPeekPosition();

@@ -26,7 +26,7 @@ public class ReflectiveMessageInfoFactory implements MessageInfoProvider {
             throw new IllegalArgumentException("Unsupported message type: " + messageClass.getName());
         }
         try {
-            return (MessageDescriptorInfo)LiteMessage.defaultInstance(messageClass.asSubclass(LiteMessage.class)).buildInfo();
+            return LiteMessage.defaultInstance(messageClass.asSubclass(LiteMessage.class)).buildInfo();
         }
         catch(Exception exception) {
             throw new RuntimeException("Unable to get message info for " + messageClass.getName(), exception);

@@ -85,7 +85,7 @@ public class AdsPiecesTest {
 
         zzbe.zzc().set(AdFlags.reportDictionaryTiming, true);
         new AdDictionaryCallable(Futures.immediateFuture(timing), request, Futures.immediateFuture(json)).call();
-        assertEquals(100L, request.n.getLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_START.zza()));
-        assertEquals(250L, request.n.getLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_END.zza()));
+        assertEquals(100L, request.n.getLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_START.key()));
+        assertEquals(250L, request.n.getLong(AdTimingEvent.GET_AD_DICTIONARY_SDKCORE_END.key()));
     }
 }
