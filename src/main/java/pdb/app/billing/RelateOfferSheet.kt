@@ -110,7 +110,7 @@ class RelateOfferSheet : FullScreenDialogFragment() {
         // The offer list wins whenever it is non-null, even if it is empty. The first product with
         // a price above zero is chosen, so free products are skipped. If both lists are null, the
         // result is null.
-        val lazyObserve = billing.products()
+        val chosenOffer = billing.products()
             .combineLiveData(billing.offerProducts()) { products, offerProducts ->
                 // The offer list takes precedence over the regular product list
                 val candidates = offerProducts ?: products
@@ -126,7 +126,7 @@ class RelateOfferSheet : FullScreenDialogFragment() {
                         ?.also { track("newLikesVisits1") }
                 }
             }
-        lazyObserve.observe(viewLifecycleOwner) { record ->
+        chosenOffer.observe(viewLifecycleOwner) { record ->
             if (record == null) return@observe
             offer = record
             state.value = state.value?.copy(
@@ -176,7 +176,7 @@ class RelateOfferSheet : FullScreenDialogFragment() {
                         val state = value
                         // A non-empty offerText means the offer is shown in the button, so it is
                         // not treated as a visit click.
-                        val hasContinueArrow = state.offerText
+                        val hasOfferText = state.offerText
                             ?.isNotEmpty() == true
                         if (centerAlign) {
                             RelateOfferCard(
@@ -193,7 +193,7 @@ class RelateOfferSheet : FullScreenDialogFragment() {
                                     dispatchOfferClick(
                                         state = state,
                                         billing = billing,
-                                        isVisit = !hasContinueArrow,
+                                        isVisit = !hasOfferText,
                                     )
                                 },
                                 {
