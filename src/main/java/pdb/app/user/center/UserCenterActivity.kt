@@ -20,15 +20,15 @@ import pdb.app.fundation.notification.NotifyPopupContent
 import pdb.app.fundation.notification.NotifyPopupSheet
 import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.user.setting.IRLSwitcherSheet
-import unnamed.RemoteConfig as AppConfig
-import unnamed.DevSettings as DebugConfig
+import unnamed.DevSettings
 import unnamed.NotifyDialogHelper
-import unnamed.Prefs as Pref
+import unnamed.Prefs
+import unnamed.RemoteConfig
 import unnamed.track
 import unnamed.UserCenterView
 import unnamed.UserLinkProvider
 import unnamed.openNearbyCreator
-import unnamed.orElse as orDefault
+import unnamed.orElse
 import unnamed.showFilter
 
 class UserCenterActivity : BaseUserActivity() {
@@ -50,9 +50,9 @@ class UserCenterActivity : BaseUserActivity() {
                 onCloseClick = { finish() },
                 onSettingsClick = { Router.tryRoute("pdb:///app_setting") },
                 onBubbleStatusClick = {
-                    Pref.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
+                    Prefs.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
                     BubbleFeelingSheet().show(supportFragmentManager, "BubbleFeelingSheet")
-                    Pref.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
+                    Prefs.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
                 },
                 onCoinsClick = { Router.tryRoute("pdb:///coins?uid=" + userContext().userId()) },
                 onPrivacyClick = {
@@ -60,9 +60,9 @@ class UserCenterActivity : BaseUserActivity() {
                 },
                 onMoreMeInfoClick = { Router.tryRoute("pdb:///user_hobbies") },
                 onDailyBubbleClick = {
-                    Pref.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
+                    Prefs.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
                     BubbleFeelingSheet().show(supportFragmentManager, "BubbleFeelingSheet")
-                    Pref.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
+                    Prefs.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
                 },
                 onLargeBannerOpen = {
                     BillingSubscriberFragment.show(supportFragmentManager)
@@ -76,9 +76,9 @@ class UserCenterActivity : BaseUserActivity() {
                     showFilter(this@UserCenterActivity, supportFragmentManager)
                 },
                 onFeelingClick = {
-                    Pref.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
+                    Prefs.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
                     BubbleFeelingSheet().show(supportFragmentManager, "BubbleFeelingSheet")
-                    Pref.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
+                    Prefs.putBoolean("inboxOpenNewFriend" + UserContext.currentUid(), true)
                 },
                 onNearbyCreatorMoreClick = { Router.tryRoute("pdb:///irl/feed_preference?tabId=nearby") },
                 onNearbyCreatorClick = {
@@ -99,14 +99,14 @@ class UserCenterActivity : BaseUserActivity() {
             // onLoginCreate, so nothing after this point runs.
             val notifyPopup = userContext().userConfigs.value.openNotifyPopup ?: return
             // Both conditions must hold: the server sets show, and the noSocialNotification
-            // variant resolved from DebugConfig and AppConfig equals "me_coin".
+            // variant resolved from DevSettings and RemoteConfig equals "me_coin".
             if (notifyPopup.show &&
-                orDefault(DebugConfig.noSocialNotification()) {
-                    AppConfig.getString("noSocialNotification")
+                orElse(DevSettings.noSocialNotification()) {
+                    RemoteConfig.getString("noSocialNotification")
                 } == "me_coin"
             ) {
                 // The coin notification popup is shown at most once a week
-                if (System.currentTimeMillis() - Pref.getLong("inactiveChatPopup") >= 7 * 24 * 60 * 60 * 1000L &&
+                if (System.currentTimeMillis() - Prefs.getLong("inactiveChatPopup") >= 7 * 24 * 60 * 60 * 1000L &&
                     userContext().userConfigs.value.disableSubscriptionOffer != true
                 ) {
                     // Registered before the sheet is shown, so the permission handler is in place
@@ -115,7 +115,7 @@ class UserCenterActivity : BaseUserActivity() {
                     // The timestamp is saved before the sheet appears, so the seven-day gap (7 *
                     // 24 * 60 * 60 * 1000 = 604,800,000 ms) is counted from this showing even if
                     // the sheet is dismissed.
-                    Pref.putLong("inactiveChatPopup", System.currentTimeMillis())
+                    Prefs.putLong("inactiveChatPopup", System.currentTimeMillis())
                     val content = NotifyPopupContent(
                         R.drawable.img_notify_popup_with_coins, notifyPopup.title, notifyPopup.desc,
                         notifyPopup.action, notifyPopup.image.picURL, "CoinNotifPopupShow",
@@ -151,7 +151,7 @@ class UserCenterActivity : BaseUserActivity() {
      */
     private fun onNotifyToggled(isChecked: Boolean) {
         if (isChecked) {
-            Pref.putBoolean("checkNotifyOnForCoin", true)
+            Prefs.putBoolean("checkNotifyOnForCoin", true)
             // Before API 33 there is no runtime notification permission to request, so a dialog is
             // shown instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {

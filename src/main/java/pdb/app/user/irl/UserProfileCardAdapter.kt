@@ -21,10 +21,10 @@ import unnamed.ListState
 import unnamed.PremiumItem
 import unnamed.disableClipping
 import unnamed.imageUrl
-import unnamed.DensityUtil.dp as px
+import unnamed.DensityUtil
 import unnamed.roundedLoad
 import unnamed.setCornerRadius
-import unnamed.screenWidthPx as width
+import unnamed.screenWidthPx
 
 /**
  * Multi-type adapter that renders three kinds of profile cards: image cards,
@@ -90,8 +90,8 @@ class UserProfileCardAdapter : BaseAdapter<CardItem>() {
             // Size scales with a 375-wide reference. On a 1080 px screen, 1080 * 109 / 375 = 313
             // and 1080 * 145 / 375 = 417 after integer division. Multiplying before dividing keeps
             // the precision.
-            binding.root.layoutParams = RecyclerView.LayoutParams(width() * 109 / 375, width() * 145 / 375).apply {
-                marginEnd = px(8)
+            binding.root.layoutParams = RecyclerView.LayoutParams(screenWidthPx() * 109 / 375, screenWidthPx() * 145 / 375).apply {
+                marginEnd = DensityUtil.dp(8)
             }
         }
 
@@ -150,8 +150,8 @@ class UserProfileCardAdapter : BaseAdapter<CardItem>() {
             binding.badge.isDotMode = true
             applyCardStyle(binding.root)
             binding.root.setCornerRadius(8)
-            binding.root.layoutParams = RecyclerView.LayoutParams(width() * 109 / 375, width() * 145 / 375).apply {
-                marginEnd = px(8)
+            binding.root.layoutParams = RecyclerView.LayoutParams(screenWidthPx() * 109 / 375, screenWidthPx() * 145 / 375).apply {
+                marginEnd = DensityUtil.dp(8)
             }
         }
 
@@ -176,8 +176,8 @@ class UserProfileCardAdapter : BaseAdapter<CardItem>() {
         init {
             applyCardStyle(binding.root)
             binding.tvAdd.disableClipping()
-            binding.root.layoutParams = RecyclerView.LayoutParams(width() * 109 / 375, width() * 145 / 375).apply {
-                marginEnd = px(8)
+            binding.root.layoutParams = RecyclerView.LayoutParams(screenWidthPx() * 109 / 375, screenWidthPx() * 145 / 375).apply {
+                marginEnd = DensityUtil.dp(8)
             }
         }
 

@@ -15,8 +15,8 @@ class TagChipsContent(
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun FlowRowScope.drawTags() {
-        for (i in state.tags) {
-            Tag(i)
+        for (tag in state.tags) {
+            Tag(tag)
         }
     }
 }

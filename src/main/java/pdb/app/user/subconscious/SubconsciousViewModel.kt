@@ -318,10 +318,10 @@ class SubconsciousViewModel : UserViewModel() {
 
     fun askFortuneQuestion(content: String, id: String?, free: Boolean = false) {
         if (!free) {
-            val h = state.value?.header
+            val header = state.value?.header
             // A missing header counts as zero tokens, so a paid question is never sent without a
             // known positive balance. Free card questions skip this check entirely.
-            if (h == null || h.tokens <= 0) {
+            if (header == null || header.tokens <= 0) {
                 mutableState.value = mutableState.value?.copy(page = Page.Purchased)
                 Tracker.logEvent("fortuneProductShow")
                 // Only typed text is kept (card questions carry an id and are dropped). setPage
@@ -515,10 +515,9 @@ class SubconsciousViewModel : UserViewModel() {
 
     @OptIn(FlowPreview::class)
     private suspend fun fetchProducts(data: QuestionTokenData): List<ProductItem> {
-        val shared = Billing.get()
         // Only the first batch the store emits is used, and items missing from the server results
         // are dropped.
-        return shared.queryProductDetails(3)
+        return Billing.get().queryProductDetails(3)
             .flatMapMerge { items ->
                 flowOf(items.filter { item -> data.results.orEmpty().any { it.id == item.details?.productId } })
             }

@@ -27,22 +27,22 @@ import pdb.app.base.common.Cache
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseAsyncAdapter
 import pdb.app.base.ui.BaseViewHolder
-import pdb.app.base.wigets.StateLayout as LoadStatusView
+import pdb.app.base.wigets.StateLayout
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.common.UserContext
 import pdb.app.user.R as UserR
 import pdb.app.wording.R as WordingR
 import unnamed.AppLog
-import unnamed.VoidAction as ClickAction
-import unnamed.ArgAction as ClickCallback
+import unnamed.VoidAction
+import unnamed.ArgAction
 import unnamed.GsonProvider
-import unnamed.AdapterItemClickListener as ItemClickListener
+import unnamed.AdapterItemClickListener
 import unnamed.ListState
-import unnamed.ApiClient as NetworkClient
+import unnamed.ApiClient
 import unnamed.PromptApi
 import unnamed.PromptData
 import unnamed.PromptItem
-import com.google.gson.reflect.TypeToken as TypeHolder
+import com.google.gson.reflect.TypeToken
 import unnamed.dpToPx as dp
 import unnamed.getColorCompat
 import unnamed.setCornerRadius
@@ -83,9 +83,9 @@ class PromptPanelView @JvmOverloads constructor(
                         }
                         val gson = GsonProvider.gson()
                         if (json == null) return@withContext null
-                        // The anonymous TypeHolder subclass keeps the List<String> type argument
+                        // The anonymous TypeToken subclass keeps the List<String> type argument
                         // at runtime so Gson can build the list.
-                        val cached = gson.fromJson<List<String>>(json, object : TypeHolder<List<String>>() {}.type)
+                        val cached = gson.fromJson<List<String>>(json, object : TypeToken<List<String>>() {}.type)
                         AppLog.debug("Cache") {
                             "loadFromCache $type [$cacheKey] cost = ${SystemClock.uptimeMillis() - start}, obj = $cached"
                         }
@@ -101,7 +101,7 @@ class PromptPanelView @JvmOverloads constructor(
                 }
             }
             val resp = withContext(Dispatchers.IO) {
-                val apiClient = NetworkClient.retrofit().create(PromptApi::class.java)
+                val apiClient = ApiClient.retrofit().create(PromptApi::class.java)
                 apiClient.fetchPrompts(nextCursor)
             }
             val promptList = resp.data.result ?: emptyList()
@@ -128,8 +128,8 @@ class PromptPanelView @JvmOverloads constructor(
     }
 
     private var nextCursor: String? = null
-    var onPromptClicked: ClickCallback<PromptItem>? = null
-    var onShuffleClicked: ClickAction? = null
+    var onPromptClicked: ArgAction<PromptItem>? = null
+    var onShuffleClicked: VoidAction? = null
     var lifecycle: Lifecycle? = null
         set(value) {
             field = value
@@ -144,7 +144,7 @@ class PromptPanelView @JvmOverloads constructor(
 
     private val adapter = PromptAdapter()
 
-    private val statusView = LoadStatusView(context)
+    private val statusView = StateLayout(context)
     private val shuffleButton = PBDTextView(context)
 
     /**
@@ -175,10 +175,9 @@ class PromptPanelView @JvmOverloads constructor(
         // 列表
         val rvPrompt = RecyclerView(context).apply {
             id = UserR.id.rvPrompt
-            val flexboxLayoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
-            layoutManager = flexboxLayoutManager
+            layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
             adapter = this@PromptPanelView.adapter
-            this@PromptPanelView.adapter.setOnItemClickListener(object : ItemClickListener {
+            this@PromptPanelView.adapter.setOnItemClickListener(object : AdapterItemClickListener {
                 override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
                     onPromptClicked?.invoke(this@PromptPanelView.adapter.getItem(position)!!)
                 }
@@ -249,11 +248,11 @@ class PromptPanelView @JvmOverloads constructor(
                 textView.id =  UserR.id.tvPrompt
                 textView.textSize = 16f
                 textView.setTextColor(textView.context.getColorCompat(R.color.gray_03))
-                val horizontalPadding = dp(6)
+                val padding = dp(6)
                 textView.setBackgroundColor(textView.context.getColorCompat(R.color.bg_03))
                 textView.setCornerRadius(4)
-                textView.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
-                val layoutParams = FlexboxLayoutManager.LayoutParams(
+                textView.setPadding(padding, padding, padding, padding)
+                textView.layoutParams = FlexboxLayoutManager.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
@@ -261,7 +260,6 @@ class PromptPanelView @JvmOverloads constructor(
                     // The bottom gap between rows equals the 16dp end gap between chips.
                     bottomMargin = marginEnd
                 }
-                textView.layoutParams = layoutParams
             }
 
             override fun bind(item: PromptItem, position: Int, payloads: List<Any>) {

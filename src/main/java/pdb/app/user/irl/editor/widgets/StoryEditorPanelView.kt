@@ -31,7 +31,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.AnimatedVisibilityContent
 import unnamed.ArgAction
 import unnamed.ColorLabel
-import unnamed.DensityUtil as DimenConverter
+import unnamed.DensityUtil
 import unnamed.DisplayUtil
 import unnamed.Interpolators
 import unnamed.PromptItem
@@ -103,9 +103,9 @@ class StoryEditorPanelView @JvmOverloads constructor(
         tabView.selectTab(1)
     }
 
-    fun setPanelOffset(i: Int) {
+    fun setPanelOffset(offset: Int) {
         cancelAnimation()
-        translationY = i.toFloat()
+        translationY = offset.toFloat()
     }
 
     private fun cancelAnimation() {
@@ -119,17 +119,17 @@ class StoryEditorPanelView @JvmOverloads constructor(
             this, PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0f, this.measuredHeight.toFloat())
         )
         animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) = Unit
+            override fun onAnimationStart(animation: Animator) = Unit
 
             // Android also calls onAnimationEnd after a cancel, so cancelling a hide still hides
             // the panel; show() sets it visible after cancelling, so show wins.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 this@StoryEditorPanelView.isVisible = false
             }
 
-            override fun onAnimationCancel(p0: Animator) = Unit
+            override fun onAnimationCancel(animation: Animator) = Unit
 
-            override fun onAnimationRepeat(p0: Animator) = Unit
+            override fun onAnimationRepeat(animation: Animator) = Unit
         })
         animator.duration = 150L
         animator.interpolator = AccelerateInterpolator()
@@ -167,9 +167,9 @@ class StoryEditorPanelView @JvmOverloads constructor(
         return this.isVisible && !container.isVisible && this.background?.alpha == 0
     }
 
-    fun setTabBottomPadding(i: Int) {
+    fun setTabBottomPadding(bottom: Int) {
         tabView.setPadding(
-            tabView.paddingLeft, tabView.paddingTop, tabView.paddingRight, i
+            tabView.paddingLeft, tabView.paddingTop, tabView.paddingRight, bottom
         )
     }
 
@@ -195,8 +195,8 @@ class StoryEditorPanelView @JvmOverloads constructor(
         return promptPanel!!
     }
 
-    fun setImeShow(h: Boolean) {
-        imeShow = h
+    fun setImeShow(show: Boolean) {
+        imeShow = show
     }
 
     fun getStylePanel(): StylePickerPanel {
@@ -233,8 +233,8 @@ class StoryEditorPanelView @JvmOverloads constructor(
                         setTextColor(KeyboardUtil.getColor(this.context, R.color.gray_01))
                         textSize = 14f
                         gravity = Gravity.CENTER
-                        compoundDrawablePadding = DimenConverter.dpToPx(8)
-                        updatePadding(top = DimenConverter.dpToPx(11), bottom = DimenConverter.dpToPx(11))
+                        compoundDrawablePadding = DensityUtil.dpToPx(8)
+                        updatePadding(top = DensityUtil.dpToPx(11), bottom = DensityUtil.dpToPx(11))
                         fontWeight = 600
                     }
                 }, {
@@ -246,7 +246,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
                     }
                 }).apply {
                     background = MaterialShapeDrawable().apply {
-                        setCornerSize(DimenConverter.dpToPxF(16))
+                        setCornerSize(DensityUtil.dpToPxF(16))
                         strokeWidth = 0f
                         fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
                     }
@@ -255,7 +255,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
                             (screenWidthPx() * 155) / 375,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         ).apply {
-                            setMarginStart(DimenConverter.dpToPx(8))
+                            setMarginStart(DensityUtil.dpToPx(8))
                             setMarginEnd(marginStart)
                         }
                     )
@@ -294,10 +294,9 @@ class StoryEditorPanelView @JvmOverloads constructor(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
             ).apply {
-                // 1 is Gravity.CENTER_HORIZONTAL.
-                gravity = 1
-                bottomMargin = DimenConverter.dpToPx(36)
-                setMarginStart(DimenConverter.dpToPx(12))
+                gravity = Gravity.CENTER_HORIZONTAL
+                bottomMargin = DensityUtil.dpToPx(36)
+                setMarginStart(DensityUtil.dpToPx(12))
                 setMarginEnd(marginStart)
             }
             // Added after the container, so the tabs sit below the panels.
@@ -307,11 +306,11 @@ class StoryEditorPanelView @JvmOverloads constructor(
                 listOf(
                     PanelTab(
                         context.getString(WordingR.string.prompt),
-                        pdb.app.base.R.drawable.ic_prompt
+                        R.drawable.ic_prompt
                     ),
                     PanelTab(
                         context.getString(WordingR.string.common_style),
-                        pdb.app.user.R.drawable.ic_style
+                        UserR.drawable.ic_style
                     )
                 )
             )
@@ -319,11 +318,11 @@ class StoryEditorPanelView @JvmOverloads constructor(
             setEnableReselected(true)
             setOnTabSelectedListener { _, tab ->
                 when ((tab as PanelTab).icon) {
-                    pdb.app.base.R.drawable.ic_prompt -> {
+                    R.drawable.ic_prompt -> {
                         getPromptPanel().isVisible = true
                         stylePanel?.isVisible = false
                     }
-                    pdb.app.user.R.drawable.ic_style -> {
+                    UserR.drawable.ic_style -> {
                         getStylePanel().isVisible = true
                         promptPanel?.isVisible = false
                         // The keyboard is hidden only when the panel is faded out.
