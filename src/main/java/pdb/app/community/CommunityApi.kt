@@ -40,6 +40,3 @@ class CardsPage(val cards: List<CardDataBase<CommunityCardItem>>, val hasMore: B
 class CardDataBase<T>(val type: String, val data: T?)
 
 class CommunityCardItem(val id: String, val name: String, val members: Int)
-
-/** A tab of the community (its label). */
-typealias RoleDesc = String

@@ -117,10 +117,10 @@ object BaseFeedCompose {
 
 /** A page of the community's pager: its feed. */
 @Composable
-fun PostFeedContent(modifier: Modifier, feed: PostFeed, strings: Array<String>, compact: Boolean) {
+fun PostFeedContent(modifier: Modifier, feed: PostFeed, infoLabels: Array<String>, loading: Boolean) {
     val context = LocalContext.current
     val refreshing = feed.refreshingFlow().collectAsState().value
-    BaseFeedCompose.FeedContent(feed, refreshing, { Router.toCreatePost(context, null, null, null) }, compact, modifier, strings)
+    BaseFeedCompose.FeedContent(feed, refreshing, { Router.toCreatePost(context, null, null, null) }, loading, modifier, infoLabels)
 }
 
 /** A card of the community cards row: a board opens it, the explore card the boards to explore. */

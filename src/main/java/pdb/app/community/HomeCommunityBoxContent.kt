@@ -56,14 +56,14 @@ import pdb.app.repo.community.IRLUserMoreInfoParts
 import unnamed.AsyncImages
 import unnamed.CommunityRefresher
 import unnamed.UiScope
-import unnamed.noRippleClickable as onClickAction
+import unnamed.noRippleClickable
 import unnamed.openUrl
 import unnamed.pxToDp
 
 class HomeCommunityBoxContent(
   private val compose: HomeCommunityTabCompose,
   private val pagerState: PagerState,
-  private val list: List<RoleDesc>,
+  private val list: List<String>,
   private val coroutineScope: UiScope,
   private val context: Context
 ) {
@@ -103,8 +103,8 @@ class HomeCommunityBoxContent(
         },
       horizontalAlignment = Alignment.Start
     ) {
-      val isShow by CommunityRefresher.banners.bannerState().collectAsState()
-      val bannerInfo = isShow.value
+      val bannerState by CommunityRefresher.banners.bannerState().collectAsState()
+      val bannerInfo = bannerState.value
       // 如果要展示banner
       if (bannerInfo != null && bannerInfo.isActive) {
         Spacer(Modifier.height(0.5.dp))
@@ -112,7 +112,7 @@ class HomeCommunityBoxContent(
           .padding(horizontal = 16.dp)
           .fillMaxWidth()
           .defaultMinSize(minHeight = 57.dp)
-          .onClickAction {
+          .noRippleClickable {
             openBanner(compose)
           }) {
           AsyncImages.load(
@@ -168,7 +168,7 @@ class HomeCommunityBoxContent(
               modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .size(20.dp)
-                .onClickAction { dismissBanner(bannerInfo) },
+                .noRippleClickable { dismissBanner(bannerInfo) },
               colorFilter = ColorFilter.tint(Color.White.copy(alpha = 0.1f))
             )
           }
@@ -218,9 +218,9 @@ class HomeCommunityBoxContent(
 
       // Loaded only once for as long as this composition remembers it; a different context does
       // not trigger a reload.
-      val users = remember { IRLUserMoreInfoParts.parts.load(context) }
+      val infoLabels = remember { IRLUserMoreInfoParts.parts.load(context) }
       HorizontalPager(pagerState) { page ->
-        HomeCommunityPagerContent(compose, users)(this, page)
+        HomeCommunityPagerContent(compose, infoLabels)(this, page)
       }
     }
   }

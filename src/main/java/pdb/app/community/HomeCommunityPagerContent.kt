@@ -11,44 +11,44 @@ import androidx.compose.ui.Modifier
  */
 class HomeCommunityPagerContent(
   private val tab: HomeCommunityTabCompose,
-  private val strings: Array<String>,
+  private val infoLabels: Array<String>,
 ) {
   @Composable
   private fun renderPage(scope: PagerScope, page: Int) {
     // Page numbers outside 0..3 fall through and emit no content.
     when (page) {
       0 -> {
-        // compact is true only when loading holds true; a null value before the first emission
+        // loading is true only when tab.loading holds true; a null value before the first emission
         // counts as false.
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
           feed = tab.viewModel.boardsFeed(),
-          strings = strings,
-          compact = tab.loading.observeAsState().value == true,
+          infoLabels = infoLabels,
+          loading = tab.loading.observeAsState().value == true,
         )
       }
       1 -> {
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
           feed = tab.viewModel.galleryFeed(),
-          strings = strings,
-          compact = tab.loading.observeAsState().value == true,
+          infoLabels = infoLabels,
+          loading = tab.loading.observeAsState().value == true,
         )
       }
       2 -> {
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
           feed = tab.viewModel.followingFeed(),
-          strings = strings,
-          compact = tab.loading.observeAsState().value == true,
+          infoLabels = infoLabels,
+          loading = tab.loading.observeAsState().value == true,
         )
       }
       3 -> {
         PostFeedContent(
           modifier = Modifier.fillMaxSize(),
           feed = tab.viewModel.localFeed(),
-          strings = strings,
-          compact = tab.loading.observeAsState().value == true,
+          infoLabels = infoLabels,
+          loading = tab.loading.observeAsState().value == true,
         )
       }
     }

@@ -130,7 +130,7 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                                 coroutineScope.launch { pagerState.animateScrollToPage(idx) }
                             },
                             feedContent = { idx ->
-                                val ft = when (idx) {
+                                val pageFeed = when (idx) {
                                     // Same mapping as the feed chosen above: 1 gallery, 2
                                     // following, 3 local, and 0 or anything else boards.
                                     1 -> viewModel.galleryFeed()
@@ -140,8 +140,8 @@ class HomeCommunityTabCompose : BaseComposeFragment(), TabLifecycle, View.OnClic
                                 }
 
                                 BaseFeedCompose.FeedContent(
-                                    feedFlow = ft,
-                                    isRefreshing = ft.refreshingFlow().collectAsState().value,
+                                    feedFlow = pageFeed,
+                                    isRefreshing = pageFeed.refreshingFlow().collectAsState().value,
                                     onCreatePost = {
                                         Router.toCreatePost(ctx, null, null, null)
                                     },

@@ -11,7 +11,7 @@ class OpenBoardAction(
     fun openBoard() {
         // Assumes item is a BoardItem; any other TabItem throws ClassCastException here.
         compose.viewModel.onBoardClick((item as BoardItem).id)
-        Router.toBoard((item as BoardItem).id)
+        Router.toBoard(item.id)
     }
 
     override fun invoke() {
