@@ -69,7 +69,7 @@ import unnamed.WindowHelper
     /** 底部菜单栏的高度
      * @param navBarHeight nav bar height
      */
-    open fun applyPeekPadding(navBarHeight: Int) {
+    open fun applyNavBarPadding(navBarHeight: Int) {
         // This is a no-op before the view exists. navBarHeight starts at -1, so the first call can
         // pad by DensityUtil.dp(24) - 1.
         val view = view ?: return
@@ -81,7 +81,7 @@ import unnamed.WindowHelper
         )
     }
 
-    open fun applyBottomPadding(view: View, height: Int) {
+    open fun applyTopPadding(view: View, height: Int) {
         // Only the top padding changes; the other sides are kept.
         view.setPadding(
             view.paddingLeft,
@@ -177,7 +177,7 @@ import unnamed.WindowHelper
         // A start after a stop drops the observer of the earlier start, so one stays.
         (activity as? BaseActivity)?.navBarHeight?.removeObservers(viewLifecycleOwner)
         (activity as? BaseActivity)?.navBarHeight?.observe(viewLifecycleOwner) {
-            this.applyPeekPadding(it)
+            this.applyNavBarPadding(it)
         }
 
     }
@@ -196,7 +196,7 @@ import unnamed.WindowHelper
             it.isHideable = cancelable
         }
         if (indicatorTop) {
-            applyBottomPadding(view, DensityUtil.dpToPx(18, view.context))
+            applyTopPadding(view, DensityUtil.dpToPx(18, view.context))
         }
     }
 
