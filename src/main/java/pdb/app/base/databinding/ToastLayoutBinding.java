@@ -42,49 +42,49 @@ public final class ToastLayoutBinding implements ViewBinding {
     public final PBDTextView tvEndLabelAction;
 
     /**
-     * The layout is always inflated unattached. It is added to parent only when z is true, so
-     * parent must be non-null in that case.
+     * The layout is always inflated unattached. It is added to parent only when attachToParent is
+     * true, so parent must be non-null in that case.
      */
-    public static ToastLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
-        View inflate = inflater.inflate(R.layout.toast_layout, parent, false);
-        if (z) {
-            parent.addView(inflate);
+    public static ToastLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.toast_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static ToastLayoutBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup. That way it always holds the ID whose lookup failed.
+        // id is reassigned before each lookup. That way it always holds the ID whose lookup failed.
         // Lookups run in a fixed order, and the first missing child stops binding.
-        int i = R.id.contentRoot;
-        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
-        if (constraintLayout != null) {
-            i = R.id.end_icon;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
-            if (imageView != null) {
-                i = R.id.icon;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
-                if (imageView2 != null) {
-                    i = R.id.layout_single_line;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
-                    if (linearLayout != null) {
-                        i = R.id.rightContent;
-                        LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
-                        if (linearLayout2 != null) {
-                            i = R.id.single_content;
-                            PBDTextView pBDTextView = (PBDTextView) ViewBindings.findChildViewById(view, i);
-                            if (pBDTextView != null) {
-                                i = R.id.single_title;
-                                PBDTextView pBDTextView2 = (PBDTextView) ViewBindings.findChildViewById(view, i);
-                                if (pBDTextView2 != null) {
+        int id = R.id.contentRoot;
+        ConstraintLayout contentRoot = ViewBindings.findChildViewById(view, id);
+        if (contentRoot != null) {
+            id = R.id.end_icon;
+            ImageView endIcon = ViewBindings.findChildViewById(view, id);
+            if (endIcon != null) {
+                id = R.id.icon;
+                ImageView icon = ViewBindings.findChildViewById(view, id);
+                if (icon != null) {
+                    id = R.id.layout_single_line;
+                    LinearLayout layoutSingleLine = ViewBindings.findChildViewById(view, id);
+                    if (layoutSingleLine != null) {
+                        id = R.id.rightContent;
+                        LinearLayout rightContent = ViewBindings.findChildViewById(view, id);
+                        if (rightContent != null) {
+                            id = R.id.single_content;
+                            PBDTextView singleContent = ViewBindings.findChildViewById(view, id);
+                            if (singleContent != null) {
+                                id = R.id.single_title;
+                                PBDTextView singleTitle = ViewBindings.findChildViewById(view, id);
+                                if (singleTitle != null) {
                                     // This cast requires the layout root to be a FrameLayout. Any
                                     // other root throws ClassCastException.
                                     FrameLayout frameLayout = (FrameLayout) view;
-                                    i = R.id.tvEndLabelAction;
-                                    PBDTextView pBDTextView3 = (PBDTextView) ViewBindings.findChildViewById(view, i);
-                                    if (pBDTextView3 != null) {
-                                        return new ToastLayoutBinding(frameLayout, constraintLayout, imageView, imageView2, linearLayout, linearLayout2, pBDTextView, pBDTextView2, frameLayout, pBDTextView3);
+                                    id = R.id.tvEndLabelAction;
+                                    PBDTextView tvEndLabelAction = ViewBindings.findChildViewById(view, id);
+                                    if (tvEndLabelAction != null) {
+                                        return new ToastLayoutBinding(frameLayout, contentRoot, endIcon, icon, layoutSingleLine, rightContent, singleContent, singleTitle, frameLayout, tvEndLabelAction);
                                     }
                                 }
                             }
@@ -94,8 +94,8 @@ public final class ToastLayoutBinding implements ViewBinding {
             }
         }
         // This is reached only when a lookup returned null. The message names the resource held in
-        // i at that point.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // id at that point.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
@@ -111,17 +111,17 @@ public final class ToastLayoutBinding implements ViewBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public ToastLayoutBinding(FrameLayout frameLayout, ConstraintLayout constraintLayout, ImageView imageView, ImageView imageView2, LinearLayout linearLayout, LinearLayout linearLayout2, PBDTextView pBDTextView, PBDTextView pBDTextView2, FrameLayout frameLayout2, PBDTextView pBDTextView3) {
-        this.rootView = frameLayout;
-        this.contentRoot = constraintLayout;
-        this.endIcon = imageView;
-        this.icon = imageView2;
-        this.layoutSingleLine = linearLayout;
-        this.rightContent = linearLayout2;
-        this.singleContent = pBDTextView;
-        this.singleTitle = pBDTextView2;
+    public ToastLayoutBinding(FrameLayout rootView, ConstraintLayout contentRoot, ImageView endIcon, ImageView icon, LinearLayout layoutSingleLine, LinearLayout rightContent, PBDTextView singleContent, PBDTextView singleTitle, FrameLayout frameLayout, PBDTextView tvEndLabelAction) {
+        this.rootView = rootView;
+        this.contentRoot = contentRoot;
+        this.endIcon = endIcon;
+        this.icon = icon;
+        this.layoutSingleLine = layoutSingleLine;
+        this.rightContent = rightContent;
+        this.singleContent = singleContent;
+        this.singleTitle = singleTitle;
         // frameLayout and rootView always refer to the same view object.
-        this.frameLayout = frameLayout2;
-        this.tvEndLabelAction = pBDTextView3;
+        this.frameLayout = frameLayout;
+        this.tvEndLabelAction = tvEndLabelAction;
     }
 }

@@ -16,47 +16,47 @@ public abstract class ToastHelpersKt {
         companion.create().icon(R.drawable.ic_error).message(string.common_error_state).show();
     }
 
-    public static final void showErrorRes(AppToast.Companion companion, int i) {
+    public static final void showErrorRes(AppToast.Companion companion, int resId) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
         AppToast.Builder builder = companion.create().icon(R.drawable.ic_error);
-        // The string is resolved through the application context, so i must be a valid string
+        // The string is resolved through the application context, so resId must be a valid string
         // resource ID.
-        String string = AppContext.get().getString(i);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        builder.message(string).show();
+        String text = AppContext.get().getString(resId);
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
+        builder.message(text).show();
     }
 
-    public static final void showErrorText(AppToast.Companion companion, String str) {
+    public static final void showErrorText(AppToast.Companion companion, String text) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        Intrinsics.checkNotNullParameter(str, "text");
-        companion.create().icon(R.drawable.ic_error).message(str).show();
+        Intrinsics.checkNotNullParameter(text, "text");
+        companion.create().icon(R.drawable.ic_error).message(text).show();
     }
 
-    public static final void showSuccess(AppToast.Companion companion, int i) {
+    public static final void showSuccess(AppToast.Companion companion, int resId) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        companion.create().icon(R.drawable.ic_done).message(i).show();
+        companion.create().icon(R.drawable.ic_done).message(resId).show();
     }
 
-    public static final void showSuccessText(AppToast.Companion companion, String str) {
+    public static final void showSuccessText(AppToast.Companion companion, String text) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        Intrinsics.checkNotNullParameter(str, "text");
-        companion.create().icon(R.drawable.ic_done).message(str).show();
+        Intrinsics.checkNotNullParameter(text, "text");
+        companion.create().icon(R.drawable.ic_done).message(text).show();
     }
 
-    public static final void showWarningText(AppToast.Companion companion, String str) {
+    public static final void showWarningText(AppToast.Companion companion, String text) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        Intrinsics.checkNotNullParameter(str, "text");
-        companion.create().icon(R.drawable.ic_warning).message(str).show();
+        Intrinsics.checkNotNullParameter(text, "text");
+        companion.create().icon(R.drawable.ic_warning).message(text).show();
     }
 
     /**
-     * This bridges a default argument. When bit 0 of i2 is set, the passed i is replaced with
-     * common_succes. obj is ignored.
+     * This bridges a default argument. When bit 0 of mask is set, the passed resId is replaced
+     * with common_succes. handler is ignored.
      */
-    public static void showSuccessDefault(AppToast.Companion companion, int i, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = string.common_succes;
+    public static void showSuccessDefault(AppToast.Companion companion, int resId, int mask, Object handler) {
+        if ((mask & 1) != 0) {
+            resId = string.common_succes;
         }
-        showSuccess(companion, i);
+        showSuccess(companion, resId);
     }
 }

@@ -29,11 +29,11 @@ public abstract class ViewStateKt {
     }
 
     /**
-     * z true yields NONE instead of ERROR, so no error state is shown.
+     * hideError true yields NONE instead of ERROR, so no error state is shown.
      */
-    public static final ViewState errorOrNone(ViewState.Companion companion, boolean z) {
+    public static final ViewState errorOrNone(ViewState.Companion companion, boolean hideError) {
         Intrinsics.checkNotNullParameter(companion, "<this>");
-        if (z) {
+        if (hideError) {
             return new ViewState(null, ListState.NONE, System.currentTimeMillis(), false, null);
         }
         return new ViewState(null, ListState.ERROR, System.currentTimeMillis(), false, null);
@@ -51,9 +51,9 @@ public abstract class ViewStateKt {
         if (viewState.isRefresh()) {
             list.clear();
         }
-        List list2 = viewState.getData();
-        if (list2 != null) {
-            list.addAll(list2);
+        List data = viewState.getData();
+        if (data != null) {
+            list.addAll(data);
         }
         // An empty list with SUCCESS or any other state is not rewritten.
         if (list.isEmpty() && viewState.getState() == ListState.NO_MORE) {
@@ -68,10 +68,10 @@ public abstract class ViewStateKt {
     }
 
     /**
-     * When bit 0 of i is set, the given list is dropped and null is passed. obj is ignored.
+     * When bit 0 of mask is set, the given list is dropped and null is passed. handler is ignored.
      */
-    public static ViewState noMoreStateDefault(ViewState.Companion companion, List list, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static ViewState noMoreStateDefault(ViewState.Companion companion, List list, int mask, Object handler) {
+        if ((mask & 1) != 0) {
             list = null;
         }
         return noMoreState(companion, list);

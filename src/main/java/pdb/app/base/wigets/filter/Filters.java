@@ -41,10 +41,9 @@ public final class Filters {
 
     @Override
     public int hashCode() {
-        List list = this.filter;
         // A null filter hashes as 0. For example, a null filter with defaultPIndex 2 hashes to 0 *
         // 31 + 2 = 2.
-        return ((list == null ? 0 : list.hashCode()) * 31) + Integer.hashCode(this.defaultPIndex);
+        return ((this.filter == null ? 0 : this.filter.hashCode()) * 31) + Integer.hashCode(this.defaultPIndex);
     }
 
     @Override

@@ -1,13 +1,11 @@
 package pdb.app.base.wigets.post;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public interface DurationFormatter {
     public static final DurationFormats formatters = DurationFormats.INSTANCE;
 
-    String formatDuration(float f);
+    String formatDuration(float value);
 
-    String formatPlain(float f);
+    String formatPlain(float value);
 
     public static final class DurationFormats {
         public static final DurationFormats INSTANCE = new DurationFormats();
@@ -25,30 +23,24 @@ public interface DurationFormatter {
 
             @Override
             public String formatDuration(float value) {
-                String sb;
                 if (value > 60.0f) {
-                    float f = 60;
-                    float f2 = value / f;
-                    float f3 = value % f;
-                    StringBuilder sb2 = new StringBuilder();
-                    if (f2 < 10.0f) {
-                        sb2.append("0");
+                    float minutes = value / 60;
+                    float seconds = value % 60;
+                    StringBuilder sb = new StringBuilder();
+                    if (minutes < 10.0f) {
+                        sb.append("0");
                     }
-                    sb2.append((int) f2);
-                    sb2.append(":");
-                    if (f3 < 10.0f) {
-                        sb2.append("0");
+                    sb.append((int) minutes);
+                    sb.append(":");
+                    if (seconds < 10.0f) {
+                        sb.append("0");
                     }
-                    sb2.append((int) f3);
-                    String sb3 = sb2.toString();
-                    Intrinsics.checkNotNullExpressionValue(sb3, "toString(...)");
-                    return sb3;
+                    sb.append((int) seconds);
+                    return sb.toString();
                 }
                 // This floors before casting, so negatives round down. For example, -0.5 gives
                 // -1".
-                sb = ((int) (float) Math.floor(value)) + "\"";
-                Intrinsics.checkNotNullExpressionValue(sb, "toString(...)");
-                return sb;
+                return ((int) Math.floor(value)) + "\"";
             }
         };
         public static final DurationFormatter durationFormatMinOne = new DurationFormatter() {
@@ -64,27 +56,22 @@ public interface DurationFormatter {
                     return "1";
                 }
                 if (value > 60.0f) {
-                    float f = 60;
-                    float f2 = value / f;
-                    float f3 = value % f;
+                    float minutes = value / 60;
+                    float seconds = value % 60;
                     StringBuilder sb = new StringBuilder();
-                    if (f2 < 10.0f) {
+                    if (minutes < 10.0f) {
                         sb.append("0");
                     }
-                    sb.append((int) f2);
+                    sb.append((int) minutes);
                     sb.append(":");
-                    if (f3 < 10.0f) {
+                    if (seconds < 10.0f) {
                         sb.append("0");
                     }
-                    sb.append((int) f3);
-                    String sb2 = sb.toString();
-                    Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-                    return sb2;
+                    sb.append((int) seconds);
+                    return sb.toString();
                 }
                 // The cast truncates toward zero. For example, 59.9 gives 59".
-                String i = (int) value + "\"";
-                Intrinsics.checkNotNullExpressionValue(i, "toString(...)");
-                return i;
+                return (int) value + "\"";
             }
         };
 
