@@ -20,12 +20,12 @@ abstract class UserViewModel : ViewModel() {
         simpleNameOf(this)
     }
 
-    val simpleName2: String
+    val simpleName: String
         get() = simpleNameLazy.value
 
     /** The log tag: the view model's class name. */
     val TAG: String
-        get() = simpleName2
+        get() = simpleName
 
     /**
      * Looked up again on each access, not kept by the view model.

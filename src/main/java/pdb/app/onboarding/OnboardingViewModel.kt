@@ -853,7 +853,7 @@ class OnboardingViewModel : BaseViewModel() {
                     loadState = LoadState.SUCCESS
                 )
             } catch (e: Throwable) {
-                Logger.error(simpleName2, e)
+                Logger.error(simpleName, e)
                 e.toastError()
                 _uiState.value = _uiState.value.copy(loadState = LoadState.ERROR)
             }
@@ -1377,7 +1377,7 @@ class OnboardingViewModel : BaseViewModel() {
                 goNextStep()
             } catch (e: Throwable) {
                 e.reportError()
-                Logger.error(simpleName2, e)
+                Logger.error(simpleName, e)
                 if (_uiState.value.step is NameStep) {
                     // A failed rename marks the name step as errored instead of advancing.
                     nameStep = nameStep.copy(error = true)
