@@ -22,7 +22,7 @@ internal suspend fun readEditProfileCache(
 
     // The early return below is non-local, so it leaves the function directly with null.
     return runCatching {
-        val cacheFile: String? = if (withLRU) {
+        val json: String? = if (withLRU) {
             Cache.lruCache(type).get(filename)
         } else {
             val file = File(Cache.cacheDir(type), filename)
@@ -36,11 +36,11 @@ internal suspend fun readEditProfileCache(
         }
         val gson = GsonProvider.gson()
         // Nothing cached: no parsing and no log entry
-        if (cacheFile == null) {
+        if (json == null) {
             return null
         }
         gson.fromJson<EditProfileProgressData>(
-            cacheFile,
+            json,
             object : TypeToken<EditProfileProgressData>() {}.type
         ).also {
             // The elapsed time covers both the file or LRU read and the JSON parse.

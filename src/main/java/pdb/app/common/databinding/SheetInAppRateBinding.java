@@ -31,12 +31,12 @@ public final class SheetInAppRateBinding implements ViewBinding {
 
     public final ImageView ivRateStar5;
 
-    public static SheetInAppRateBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
-        View inflate = inflater.inflate(R.layout.sheet_in_app_rate, parent, false);
-        if (z) {
-            parent.addView(inflate);
+    public static SheetInAppRateBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.sheet_in_app_rate, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -58,13 +58,13 @@ public final class SheetInAppRateBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public SheetInAppRateBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5, ImageView imageView6) {
-        this.rootView = linearLayout;
-        this.ivLogo = imageView;
-        this.ivRateStar1 = imageView2;
-        this.ivRateStar2 = imageView3;
-        this.ivRateStar3 = imageView4;
-        this.ivRateStar4 = imageView5;
-        this.ivRateStar5 = imageView6;
+    public SheetInAppRateBinding(LinearLayout rootView, ImageView ivLogo, ImageView ivRateStar1, ImageView ivRateStar2, ImageView ivRateStar3, ImageView ivRateStar4, ImageView ivRateStar5) {
+        this.rootView = rootView;
+        this.ivLogo = ivLogo;
+        this.ivRateStar1 = ivRateStar1;
+        this.ivRateStar2 = ivRateStar2;
+        this.ivRateStar3 = ivRateStar3;
+        this.ivRateStar4 = ivRateStar4;
+        this.ivRateStar5 = ivRateStar5;
     }
 }

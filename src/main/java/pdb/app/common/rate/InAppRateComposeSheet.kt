@@ -51,9 +51,9 @@ class InAppRateComposeSheet : BottomSheetDialogFragment() {
         Prefs.putLong("rateSheetShownTimestamp", System.currentTimeMillis())
     }
 
-    private fun onStar(k: Int) {
-        track("inAppRateStar") { putString("from_scene", fromScene); putInt("star_count", k) }
-        InAppRateSheet.showRatingPrompt(k, requireContext(), fromScene) { dismissAllowingStateLoss() }
+    private fun onStar(starCount: Int) {
+        track("inAppRateStar") { putString("from_scene", fromScene); putInt("star_count", starCount) }
+        InAppRateSheet.showRatingPrompt(starCount, requireContext(), fromScene) { dismissAllowingStateLoss() }
     }
 
     @Composable

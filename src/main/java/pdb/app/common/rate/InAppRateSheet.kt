@@ -86,14 +86,14 @@ class InAppRateSheet(
     private var starRating = 0
     private val starViews = mutableListOf<ImageView>()
 
-    private fun onStarSelected(k: Int) {
-        starRating = k
+    private fun onStarSelected(starCount: Int) {
+        starRating = starCount
         ToastManager.dismiss()
-        // Stars before the chosen count are filled. For k = 3, indexes 0, 1 and 2 are filled and 3
+        // Stars before the chosen count are filled. For starCount = 3, indexes 0, 1 and 2 are filled and 3
         // and 4 are empty.
         starViews.forEachIndexed { index, v ->
             v.setImageResource(
-                if (k > index) {
+                if (starCount > index) {
                     pdb.app.base.R.drawable.ic_star_gp_filled
                 } else {
                     pdb.app.base.R.drawable.ic_star_gp
@@ -102,9 +102,9 @@ class InAppRateSheet(
         }
         Firebase.analytics.logEvent("inAppRateStar", Bundle().apply {
             putString("from_scene", fromScene)
-            putInt("star_count", k)
+            putInt("star_count", starCount)
         })
-        showRatingPrompt(k, requireContext(), fromScene, ::dismissSheet)
+        showRatingPrompt(starCount, requireContext(), fromScene, ::dismissSheet)
     }
 
     private fun dismissSheet() {
@@ -132,11 +132,11 @@ class InAppRateSheet(
             }
             // If UserContext fails, the result is null, so the user is treated as not skipping and
             // the check goes on.
-            val showSubOffer = runCatching {
+            val skipSheet = runCatching {
                 val userContext = UserContext.instance()
                 userContext.userConfigs.value.disableSubscriptionOffer == true || userContext.isUserSkip()
             }.getOrNull() == true
-            if (showSubOffer) {
+            if (skipSheet) {
                 return false
             }
             // The rated flag is read under both the PrefKeys-mapped key and the literal key, and
@@ -162,8 +162,7 @@ class InAppRateSheet(
             }
             // The threshold is 1 day (86,400,000 ms) or 7 days (604,800,000 ms). The trailing L
             // makes the final multiply a Long.
-            val shouldShow = timePassed >= dayThreshold * 24 * 60 * 60 * 1000L
-            return shouldShow
+            return timePassed >= dayThreshold * 24 * 60 * 60 * 1000L
         }
 
         fun showRatingPrompt(
