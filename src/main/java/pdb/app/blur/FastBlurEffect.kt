@@ -19,19 +19,19 @@ class FastBlurEffect(private val radius: Int = 2) {
     }
 
     /** Averages each of [lines] lines of [len] pixels (step [step], lines [lineStep] apart) over 2*radius+1 pixels. */
-    private fun pass(p: IntArray, len: Int, lines: Int, step: Int, lineStep: Int) {
+    private fun pass(pixels: IntArray, len: Int, lines: Int, step: Int, lineStep: Int) {
         val out = IntArray(len)
         for (line in 0 until lines) {
             val base = line * lineStep
             for (i in 0 until len) {
                 var a = 0; var r = 0; var g = 0; var b = 0; var n = 0
                 for (k in maxOf(0, i - radius)..minOf(len - 1, i + radius)) {
-                    val c = p[base + k * step]
+                    val c = pixels[base + k * step]
                     a += c ushr 24; r += (c shr 16) and 0xFF; g += (c shr 8) and 0xFF; b += c and 0xFF; n++
                 }
                 out[i] = ((a / n) shl 24) or ((r / n) shl 16) or ((g / n) shl 8) or (b / n)
             }
-            for (i in 0 until len) p[base + i * step] = out[i]
+            for (i in 0 until len) pixels[base + i * step] = out[i]
         }
     }
 }
