@@ -134,7 +134,7 @@ class StoryFeedBinder(
         // Vertical gestures are enabled on the touch view.
         binding.playerTouchEventView.setVerticalGesture(true)
         val scrollOffsetThreshold = DensityUtil.dp(16)
-        binding.playerTouchEventView.setOnDoubleTab {
+        binding.playerTouchEventView.setOnDoubleTap {
             onDoubleTap?.invoke()
             true
         }

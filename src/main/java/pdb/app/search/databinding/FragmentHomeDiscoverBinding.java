@@ -41,9 +41,9 @@ public final class FragmentHomeDiscoverBinding implements ViewBinding {
 
     public final ImageView ivInbox;
 
-    public static FragmentHomeDiscoverBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static FragmentHomeDiscoverBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.fragment_home_discover, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

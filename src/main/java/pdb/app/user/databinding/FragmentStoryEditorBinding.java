@@ -25,9 +25,9 @@ public final class FragmentStoryEditorBinding implements ViewBinding {
 
     public final NestedScrollView scrollView;
 
-    public static FragmentStoryEditorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static FragmentStoryEditorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.fragment_story_editor, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

@@ -33,9 +33,9 @@ public final class FragmentUserProfileSettingBinding implements ViewBinding {
 
     public final IRLMusicActionView irlMusicAction;
 
-    public static FragmentUserProfileSettingBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static FragmentUserProfileSettingBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.fragment_user_profile_setting, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

@@ -29,9 +29,9 @@ public final class ItemAddProfileCardBinding implements ViewBinding {
 
     public final TextView tvLabel;
 
-    public static ItemAddProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static ItemAddProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.item_add_profile_card, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

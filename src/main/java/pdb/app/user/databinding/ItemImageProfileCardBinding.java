@@ -28,9 +28,9 @@ public final class ItemImageProfileCardBinding implements ViewBinding {
 
     public final View tvOverlay;
 
-    public static ItemImageProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static ItemImageProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.item_image_profile_card, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

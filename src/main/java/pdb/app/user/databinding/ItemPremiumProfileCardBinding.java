@@ -21,9 +21,9 @@ public final class ItemPremiumProfileCardBinding implements ViewBinding {
 
     public final TextView tvTitle;
 
-    public static ItemPremiumProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static ItemPremiumProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.item_premium_profile_card, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

@@ -22,9 +22,9 @@ public final class ItemProfileFeedComposeBinding implements ViewBinding {
 
     public final ComposeView profilePager;
 
-    public static ItemProfileFeedComposeBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean z) {
+    public static ItemProfileFeedComposeBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View inflate = inflater.inflate(R.layout.item_profile_feed_compose, parent, false);
-        if (z) {
+        if (attachToParent) {
             parent.addView(inflate);
         }
         return bind(inflate);

@@ -44,7 +44,7 @@ class PlayerTouchEventView(context: Context, attrs: AttributeSet? = null) : Fram
         verticalGesture = enabled
     }
 
-    fun setOnDoubleTab(listener: () -> Boolean) {
+    fun setOnDoubleTap(listener: () -> Boolean) {
         onDoubleTap = listener
     }
 
