@@ -17,11 +17,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.Dp
 import coil.compose.AsyncImage
-import kotlinx.coroutines.CoroutineScope
 import pdb.app.base.R
-
-/** The scope of a composition's coroutines (rememberCoroutineScope). */
-typealias UiScope = CoroutineScope
 
 /** An item that the community's tabs list. */
 interface TabItem

@@ -1,34 +1,34 @@
 package unnamed
 
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
-import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor as InvokeDescriptor
-import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionTypeKind as FunctionKind
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionTypeKind
 import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
-import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope as BaseClassScope
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
 // kotlin-reflect ships these classes without Kotlin metadata, so Kotlin sees them as Java classes:
 // objects are reached through INSTANCE, the invoke factory through its static field, and the
 // interface default of recordLookup is called explicitly.
-private val invokeFactory: InvokeDescriptor.Factory = InvokeDescriptor.Factory
+private val invokeFactory: FunctionInvokeDescriptor.Factory = FunctionInvokeDescriptor.Factory
 
 class FunctionClassScope(
     storageManager: StorageManager,
     containingClass: FunctionClassDescriptor,
-) : BaseClassScope(storageManager, containingClass) {
+) : GivenFunctionsMemberScope(storageManager, containingClass) {
     /**
      * Only Function and SuspendFunction kinds declare an invoke; they differ only in isSuspend.
      * Other kinds declare nothing.
      */
-    override fun computeDeclaredFunctions(): List<InvokeDescriptor> =
+    override fun computeDeclaredFunctions(): List<FunctionInvokeDescriptor> =
         when ((containingClass as FunctionClassDescriptor).functionTypeKind) {
-            FunctionKind.Function.INSTANCE -> listOf(
+            FunctionTypeKind.Function.INSTANCE -> listOf(
                 invokeFactory.create(containingClass as FunctionClassDescriptor, /* isSuspend = */ false)
             )
 
-            FunctionKind.SuspendFunction.INSTANCE -> listOf(
+            FunctionTypeKind.SuspendFunction.INSTANCE -> listOf(
                 invokeFactory.create(containingClass as FunctionClassDescriptor, /* isSuspend = */ true)
             )
 

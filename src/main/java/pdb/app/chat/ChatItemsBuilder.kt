@@ -13,7 +13,7 @@ import unnamed.ChatListItem
 import unnamed.ChatType
 import unnamed.ChatUserUtils
 import unnamed.ContextHolder
-import unnamed.MessageListExtra as MsgListExtra
+import unnamed.MessageListExtra
 import unnamed.TextParser
 import unnamed.TimeUtils
 
@@ -24,7 +24,7 @@ import unnamed.TimeUtils
  */
 internal class ChatItemsBuilder(
     private val chatType: ChatType,
-    private val msgListExtra: MsgListExtra,
+    private val msgListExtra: MessageListExtra,
     private val viewModel: ChatViewModel,
     private val reads: List<ChannelUserRead>,
     private val messages: List<Message>,

@@ -65,14 +65,14 @@ import unnamed.AppContext
 import unnamed.AppLogger
 import unnamed.AppScope
 import unnamed.BadgeUser
-import io.getstream.result.Result as CallResult
+import io.getstream.result.Result
 import unnamed.ChatCache
-import io.getstream.chat.android.client.channel.ChannelClient as ChatChannelClient
-import io.getstream.chat.android.client.channel.state.ChannelState as ChatChannelState
+import io.getstream.chat.android.client.channel.ChannelClient
+import io.getstream.chat.android.client.channel.state.ChannelState
 import unnamed.ChatClientProvider
 import unnamed.ChatCredentials
 import unnamed.ChatHelper
-import unnamed.ChatListItem as ChatItem
+import unnamed.ChatListItem
 import unnamed.ChatPageState
 import unnamed.ChatType
 import unnamed.ChatUnlocker
@@ -130,7 +130,7 @@ class ChatViewModel : UserViewModel() {
 
     private var chatScope: CoroutineScope? = null
 
-    internal var channelClient: ChatChannelClient? = null
+    internal var channelClient: ChannelClient? = null
 
     var channelLoaded = false
         internal set
@@ -223,9 +223,9 @@ class ChatViewModel : UserViewModel() {
 
     val messageSentEvent: StateFlow<String> = _messageSentEvent
 
-    internal val _channelState = MutableStateFlow<ChatChannelState?>(null)
+    internal val _channelState = MutableStateFlow<ChannelState?>(null)
 
-    val channelState: StateFlow<ChatChannelState?> = _channelState
+    val channelState: StateFlow<ChannelState?> = _channelState
 
     internal val messageListExtra = MutableStateFlow<MessageListExtra?>(MessageListExtra())
 
@@ -275,16 +275,16 @@ class ChatViewModel : UserViewModel() {
 
     internal val pendingMessages = LinkedHashMap<String, Any>()
 
-    internal val _uploadingImages = MutableStateFlow<List<ChatItem.ImageItem>>(emptyList())
+    internal val _uploadingImages = MutableStateFlow<List<ChatListItem.ImageItem>>(emptyList())
 
-    internal val uploadingImageMap = ArrayMap<String, ChatItem.ImageItem>()
+    internal val uploadingImageMap = ArrayMap<String, ChatListItem.ImageItem>()
 
     val groupMessageLimit: Long by lazy { RemoteConfig.groupFreeMessages() }
 
-    internal val _items = MutableStateFlow<List<ChatItem>>(emptyList())
+    internal val _items = MutableStateFlow<List<ChatListItem>>(emptyList())
 
     /** The chat list, as ChatItemsBuilder builds it. */
-    val items: StateFlow<List<ChatItem>> = _items
+    val items: StateFlow<List<ChatListItem>> = _items
 
     internal val requestInFlight: Boolean get() = requestState.value?.loading == true
 
@@ -309,7 +309,7 @@ class ChatViewModel : UserViewModel() {
         launchInChat { syncChannelInfo(force, state) }.invokeOnCompletion { it?.printError() }
     }
 
-    fun sendPaid(message: ChatItem.MessageItem) {
+    fun sendPaid(message: ChatListItem.MessageItem) {
         launchInChat { sendPaidMessage(message) }.invokeOnCompletion { e ->
             e?.printError()
             // The quota state returns to NONE whether the paid send succeeded or failed.
@@ -317,18 +317,18 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
-    fun observeChannel(context: Context, flow: Flow<ChatChannelState>, first: Boolean) {
+    fun observeChannel(context: Context, flow: Flow<ChannelState>, first: Boolean) {
         observeMembers(flow)
         observeMessages(flow, first)
         launchInChat { collectReadState(flow) }
         launchInChat { collectUnreadCount(flow) }
     }
 
-    fun observeMessages(flow: Flow<ChatChannelState>, first: Boolean) {
+    fun observeMessages(flow: Flow<ChannelState>, first: Boolean) {
         launchInChat { collectMessages(flow, isFirst = true, first) }
     }
 
-    fun observeMembers(flow: Flow<ChatChannelState>) {
+    fun observeMembers(flow: Flow<ChannelState>) {
         launchInChat { collectMembers(flow) }
     }
 
@@ -337,7 +337,7 @@ class ChatViewModel : UserViewModel() {
         // The setting is stored per user under "auto_translation_" followed by the uid, so each
         // member keeps their own choice.
         client.updatePartial(mapOf("auto_translation_" + userContext.uid to enabled)).enqueue { result ->
-            if (result is CallResult.Failure) {
+            if (result is Result.Failure) {
                 result.errorOrNull()!!.toThrowable().printError()
             }
         }
@@ -358,7 +358,7 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
-    fun sendThanks(msg: ChatItem.MessageItem) {
+    fun sendThanks(msg: ChatListItem.MessageItem) {
         sendText("\u2665\ufe0f Thank you", msg.message)
     }
 
@@ -366,7 +366,7 @@ class ChatViewModel : UserViewModel() {
      * Unknown ids are ignored. The list flow is republished as a new snapshot so collectors see
      * the change.
      */
-    internal fun updateUploadingImage(id: String, update: (ChatItem.ImageItem) -> ChatItem.ImageItem) {
+    internal fun updateUploadingImage(id: String, update: (ChatListItem.ImageItem) -> ChatListItem.ImageItem) {
         val item = uploadingImageMap[id]
         if (item != null) {
             uploadingImageMap[id] = update(item)
@@ -374,7 +374,7 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
-    fun currentChannelState(): ChatChannelState? = _channelState.value
+    fun currentChannelState(): ChannelState? = _channelState.value
 
     /**
      * Returns true when the message must not be sent because the free message limit is reached.
@@ -422,7 +422,7 @@ class ChatViewModel : UserViewModel() {
         launchInChat { loadMessageUpdate(message) }
     }
 
-    fun reportRead(item: ChatItem.ReadReceipt, tag: String) {
+    fun reportRead(item: ChatListItem.ReadReceipt, tag: String) {
         readReporter.report(ReadEvent(ReportType.ChatRead.key, item.messageId, tag))
     }
 
@@ -432,9 +432,9 @@ class ChatViewModel : UserViewModel() {
 
     fun resend(context: Context, iChatMessage: IChatMessage) {
         val client = channelClient ?: return
-        if (iChatMessage is ChatItem.MessageItem) {
+        if (iChatMessage is ChatListItem.MessageItem) {
             client.sendMessage(iChatMessage.message).enqueue { result ->
-                if (result !is CallResult.Success) {
+                if (result !is Result.Success) {
                     result.errorOrNull()?.toast()
                     AppLogger.error(msg = result.errorOrNull()?.message.toString())
                     val cause = result.errorOrNull()?.originalException()
@@ -445,7 +445,7 @@ class ChatViewModel : UserViewModel() {
                     }
                 }
             }
-        } else if (iChatMessage is ChatItem.ImageItem) {
+        } else if (iChatMessage is ChatListItem.ImageItem) {
             sendImage(context, iChatMessage.uri, iChatMessage.replyMessage, iChatMessage)
         }
     }
@@ -520,7 +520,7 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
-    fun consumeCoinsAndSend(msg: ChatItem.MessageItem) {
+    fun consumeCoinsAndSend(msg: ChatListItem.MessageItem) {
         // With a free send available, no coins are consumed and the message goes straight to
         // sendPaid.
         if (UserContext.canSendFree()) {
@@ -605,7 +605,7 @@ class ChatViewModel : UserViewModel() {
         )
         client.sendMessage(message).enqueue { result ->
             _messageSentEvent.value = randomId()
-            if (result is CallResult.Success) {
+            if (result is Result.Success) {
                 onMessageSent()
             } else {
                 result.errorOrNull()?.toast()
@@ -768,7 +768,7 @@ class ChatViewModel : UserViewModel() {
         )
         client.sendMessage(message).enqueue { result ->
             _messageSentEvent.value = randomId()
-            if (result is CallResult.Success) {
+            if (result is Result.Success) {
                 onMessageSent()
             } else {
                 result.errorOrNull()?.toast()
@@ -789,7 +789,7 @@ class ChatViewModel : UserViewModel() {
         }.invokeOnCompletion { it?.printWarning() }
     }
 
-    fun sendImage(context: Context, uri: Uri, message: Message? = null, item: ChatItem.ImageItem? = null) {
+    fun sendImage(context: Context, uri: Uri, message: Message? = null, item: ChatListItem.ImageItem? = null) {
         val client = channelClient ?: return
         stopAutoLoad()
         launchInChat { uploadAndSendImage(item, uri, context, client, message) }
@@ -819,7 +819,7 @@ class ChatViewModel : UserViewModel() {
 
     fun isChatEnabled(): Boolean = true
 
-    internal fun sendUploadedImage(id: String, client: ChatChannelClient, replyMessage: Message?) {
+    internal fun sendUploadedImage(id: String, client: ChannelClient, replyMessage: Message?) {
         // The id must still be in uploadingImageMap, otherwise the !! throws. The item leaves the
         // uploading list even when the send is then intercepted.
         val item = uploadingImageMap.remove(id)!!
@@ -857,7 +857,7 @@ class ChatViewModel : UserViewModel() {
         client.sendMessage(message).withRetry().enqueue { result ->
             AppLogger.debug(TAG) { "sendImage result $result" }
             _messageSentEvent.value = randomId()
-            if (result is CallResult.Success) {
+            if (result is Result.Success) {
                 onMessageSent()
                 targetUser.value?.userId?.let { Track.trackSendImage(it) }
             } else {
@@ -952,7 +952,7 @@ class ChatViewModel : UserViewModel() {
         )
         client.sendMessage(message).enqueue { result ->
             _messageSentEvent.value = randomId()
-            if (result is CallResult.Success) {
+            if (result is Result.Success) {
                 onMessageSent()
             } else {
                 result.errorOrNull()?.toast()
@@ -1150,7 +1150,7 @@ class ChatViewModel : UserViewModel() {
             }
         } else {
             channelClient?.deleteMessage(message.id, false)?.enqueue { result ->
-                if (result is CallResult.Failure) {
+                if (result is Result.Failure) {
                     result.errorOrNull()?.toast()
                     AppToast.showFailure()
                 }
@@ -1233,7 +1233,7 @@ class ChatViewModel : UserViewModel() {
         markingRead = true
         client.markRead().enqueue { result ->
             markingRead = false
-            if (result is CallResult.Failure) {
+            if (result is Result.Failure) {
                 AppLogger.debug { result.errorOrNull()?.message ?: "mark chat read error" }
             }
             if (markReadPending) {

@@ -6,8 +6,8 @@ import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import io.getstream.chat.android.client.ChatClient
-import io.getstream.chat.android.client.channel.ChannelClient as ChatChannelClient
-import io.getstream.chat.android.client.channel.state.ChannelState as ChatChannelState
+import io.getstream.chat.android.client.channel.ChannelClient
+import io.getstream.chat.android.client.channel.state.ChannelState
 import io.getstream.chat.android.models.ChannelUserRead
 import io.getstream.chat.android.models.Message
 import java.io.File
@@ -58,7 +58,7 @@ internal fun createChatScope(cid: String): CoroutineScope =
     CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineName("chat($cid)") + CoroutineExceptionHandler { _, e -> e.printError() })
 
 /** Watches the channel with the client and binds it to the view model. */
-internal fun ChatViewModel.watchChannel(cid: String, client: ChatClient): Flow<ChatChannelState?> = flow {
+internal fun ChatViewModel.watchChannel(cid: String, client: ChatClient): Flow<ChannelState?> = flow {
     val channelClient = client.channel(cid)
     val result = channelClient.watch().await()
     channel = result.getOrNull() ?: throw result.errorOrNull()!!.toThrowable()
@@ -82,7 +82,7 @@ internal suspend fun ChatViewModel.loadTargetProfile(uid: String) {
 }
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun ChatViewModel.collectMembers(flow: Flow<ChatChannelState>) {
+internal suspend fun ChatViewModel.collectMembers(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.members }.collect { members ->
         val me = members.firstOrNull { pdb.app.common.UserContext.isMe(it.userId) }
         banned = me?.banned
@@ -95,7 +95,7 @@ internal suspend fun ChatViewModel.collectMembers(flow: Flow<ChatChannelState>) 
 
 /** Builds the list from the channel's messages and reads whenever one of its inputs changes. */
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChatChannelState>, isFirst: Boolean, first: Boolean) {
+internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChannelState>, isFirst: Boolean, first: Boolean) {
     flow.flatMapLatest { state ->
         combine(state.messages, state.reads, chatType, messageListExtra, _uploadingImages.combine(state.channelData) { _, data -> data }) { messages, reads, type, extra, data ->
             ChatViewModel.MessagesObserverEvent(
@@ -122,7 +122,7 @@ internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChatChannelState>,
 
 /** Reports my read of the latest message once it is read. */
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun ChatViewModel.collectReadState(flow: Flow<ChatChannelState>) {
+internal suspend fun ChatViewModel.collectReadState(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.reads }.collect { reads ->
         val mine = reads.firstOrNull { pdb.app.common.UserContext.isMe(it.user.id) } ?: return@collect
         val latest = currentChannelState()?.messages?.value?.lastOrNull() ?: return@collect
@@ -133,7 +133,7 @@ internal suspend fun ChatViewModel.collectReadState(flow: Flow<ChatChannelState>
 }
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun ChatViewModel.collectUnreadCount(flow: Flow<ChatChannelState>) {
+internal suspend fun ChatViewModel.collectUnreadCount(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.unreadCount }.collect { count ->
         val before = _unreadCount.value.count
         _unreadCount.value = unnamed.UnreadCount(count, 0)
@@ -143,7 +143,7 @@ internal suspend fun ChatViewModel.collectUnreadCount(flow: Flow<ChatChannelStat
 
 /** New messages are marked read while the chat is on screen. */
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun ChatViewModel.observeChannelEvents(flow: Flow<ChatChannelState>, context: Context, owner: LifecycleOwner, data: ChatIntentData) {
+internal suspend fun ChatViewModel.observeChannelEvents(flow: Flow<ChannelState>, context: Context, owner: LifecycleOwner, data: ChatIntentData) {
     flow.flatMapLatest { it.unreadCount }.collect { count ->
         if (count > 0 && owner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) markRead()
     }
@@ -151,7 +151,7 @@ internal suspend fun ChatViewModel.observeChannelEvents(flow: Flow<ChatChannelSt
 
 /** An accepted request becomes a friend chat; an expired channel an expired chat. */
 @OptIn(ExperimentalCoroutinesApi::class)
-internal suspend fun ChatViewModel.observeChannelUpdates(flow: Flow<ChatChannelState>) {
+internal suspend fun ChatViewModel.observeChannelUpdates(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.channelData }.collect { data ->
         when {
             data.extraData["expired"] == true -> _chatType.value = ChatType.EXPIRED
@@ -165,7 +165,7 @@ internal suspend fun ChatViewModel.observeIntentExtras(data: ChatIntentData, own
     data.source?.let { source -> unnamed.track("chatOpen") { putString("source", source) } }
 }
 
-internal suspend fun ChatViewModel.syncChannelInfo(force: Boolean, state: ChatChannelState) {
+internal suspend fun ChatViewModel.syncChannelInfo(force: Boolean, state: ChannelState) {
     if (!force && channelLoaded) return
     val result = requireNotNull(channelClient).watch().await()
     channel = result.getOrNull() ?: throw result.errorOrNull()!!.toThrowable()
@@ -262,7 +262,7 @@ internal suspend fun ChatViewModel.uploadAndSendImage(
     item: ChatListItem.ImageItem?,
     uri: Uri,
     context: Context,
-    client: ChatChannelClient,
+    client: ChannelClient,
     message: Message?,
 ) {
     val image = item ?: withContext(Dispatchers.IO) {
@@ -279,7 +279,7 @@ internal suspend fun ChatViewModel.uploadAndSendImage(
     sendUploadedImage(id, client, message)
 }
 
-internal suspend fun ChatViewModel.loadOlderPage(client: ChatChannelClient) {
+internal suspend fun ChatViewModel.loadOlderPage(client: ChannelClient) {
     client.loadOlder().await().errorOrNull()?.let { throw it.toThrowable() }
 }
 

@@ -55,7 +55,7 @@ import pdb.app.network.CMSBanner
 import pdb.app.repo.community.IRLUserMoreInfoParts
 import unnamed.AsyncImages
 import unnamed.CommunityRefresher
-import unnamed.UiScope
+import kotlinx.coroutines.CoroutineScope
 import unnamed.noRippleClickable
 import unnamed.openUrl
 import unnamed.pxToDp
@@ -64,7 +64,7 @@ class HomeCommunityBoxContent(
   private val compose: HomeCommunityTabCompose,
   private val pagerState: PagerState,
   private val list: List<String>,
-  private val coroutineScope: UiScope,
+  private val coroutineScope: CoroutineScope,
   private val context: Context
 ) {
   @Composable
