@@ -29,12 +29,10 @@ import pdb.app.im.api.ChatIntentData
 import pdb.app.im.api.ChatUser
 import pdb.app.im.api.IMAPI
 import pdb.app.im.api.Relation
-import pdb.app.repo.user.User
 import unnamed.BadgeUser
 import unnamed.ChatClientProvider
 import unnamed.ChatListItem
 import unnamed.channelGroupId
-import unnamed.ChatPageState
 import unnamed.ChatType
 import unnamed.CoinApi
 import unnamed.InstantChatApi

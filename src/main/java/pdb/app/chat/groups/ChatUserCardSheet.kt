@@ -1,6 +1,5 @@
 package pdb.app.chat.groups
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import pdb.app.base.ui.BaseAdapter
-import pdb.app.base.ui.CustomViewAdapter
 import pdb.app.common.UserViewModel
 import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.profilebase.R
