@@ -1,6 +1,5 @@
 package pdb.app.chat
 
-import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Looper

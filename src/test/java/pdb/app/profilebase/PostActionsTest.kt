@@ -1,33 +1,19 @@
 package pdb.app.profilebase
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pdb.app.base.router.Router
 import org.robolectric.shadows.ShadowToast
-import pdb.app.base.toast.ToastManager
 import pdb.app.profilebase.widgets.SortFilterView
 import unnamed.EventBus
 import unnamed.PostEditedEvent
-import pdb.app.profilebase.post.PostCommentDetailActivity
-import pdb.app.profilebase.post.PostCommentReplyDetailFragment
 import pdb.app.stub.TestServer
 
 import pdb.app.profilebase.PostScreenTest.Companion.find

@@ -24,11 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
-import org.robolectric.shadows.ShadowToast
 import pdb.app.base.toast.ToastManager
 import pdb.app.profilebase.widgets.SortFilterView
-import unnamed.EventBus
-import unnamed.PostEditedEvent
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.profilebase.post.PostCommentReplyDetailFragment
 import pdb.app.stub.PostEndpoints

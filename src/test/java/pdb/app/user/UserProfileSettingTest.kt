@@ -23,10 +23,7 @@ import pdb.app.stub.TestServer
 import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.setting.UserProfileSettingFragment
 import pdb.app.user.setting.UserProfileSettingViewModel
-import unnamed.AddItem
-import unnamed.ImageItem
 import unnamed.ListState
-import unnamed.PremiumItem
 
 /** Profile settings, opened as the app opens them (Router.toUserProfileSetting) against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)

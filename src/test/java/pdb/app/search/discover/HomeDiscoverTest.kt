@@ -1,6 +1,5 @@
 package pdb.app.search.discover
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
