@@ -653,7 +653,7 @@ class ScreenContent(
                                 // API 33 and above can request the notification permission at
                                 // runtime. On that branch this click does not call onIntroNext
                                 // itself.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     activity.requestNotificationPermission()
                                 } else {
                                     NotificationGuide.show(activity, "obdNotifyDeferCoin")
