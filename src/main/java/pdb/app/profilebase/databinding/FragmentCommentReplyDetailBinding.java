@@ -27,31 +27,31 @@ public final class FragmentCommentReplyDetailBinding implements ViewBinding {
     public final AppTopBar titleBar;
 
     public static FragmentCommentReplyDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fragment_comment_reply_detail, parent, false);
+        View root = inflater.inflate(R.layout.fragment_comment_reply_detail, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static FragmentCommentReplyDetailBinding bind(@NonNull View view) {
-        int i = 0;
-        View bottomInputView = ViewBindings.findChildViewById(view, i = R.id.bottomInput);
-        if (bottomInputView == null) return missing(view, i);
+        int id = 0;
+        View bottomInputView = ViewBindings.findChildViewById(view, id = R.id.bottomInput);
+        if (bottomInputView == null) return missing(view, id);
         ViewCommentBottomInputBinding bottomInput = ViewCommentBottomInputBinding.bind(bottomInputView);
-        RecyclerView recyclerView = ViewBindings.findChildViewById(view, i = R.id.recyclerView);
-        if (recyclerView == null) return missing(view, i);
-        StateLayout stateLayout = ViewBindings.findChildViewById(view, i = R.id.stateLayout);
-        if (stateLayout == null) return missing(view, i);
-        AppTopBar titleBar = ViewBindings.findChildViewById(view, i = R.id.titleBar);
-        if (titleBar == null) return missing(view, i);
+        RecyclerView recyclerView = ViewBindings.findChildViewById(view, id = R.id.recyclerView);
+        if (recyclerView == null) return missing(view, id);
+        StateLayout stateLayout = ViewBindings.findChildViewById(view, id = R.id.stateLayout);
+        if (stateLayout == null) return missing(view, id);
+        AppTopBar titleBar = ViewBindings.findChildViewById(view, id = R.id.titleBar);
+        if (titleBar == null) return missing(view, id);
         return new FragmentCommentReplyDetailBinding((LinearLayout) view, bottomInput, recyclerView, stateLayout, titleBar);
     }
 
-    private static FragmentCommentReplyDetailBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static FragmentCommentReplyDetailBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class FragmentPostCommentsDetailBinding implements ViewBinding {
     public final StateLayout stateLayout;
 
     public static FragmentPostCommentsDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fragment_post_comments_detail, parent, false);
+        View root = inflater.inflate(R.layout.fragment_post_comments_detail, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -43,20 +43,20 @@ public final class FragmentPostCommentsDetailBinding implements ViewBinding {
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static FragmentPostCommentsDetailBinding bind(@NonNull View view) {
-        int i = 0;
-        AppTopBar appTopBar = ViewBindings.findChildViewById(view, i = R.id.appTopBar);
-        if (appTopBar == null) return missing(view, i);
-        BottomActionBar bottomBar = ViewBindings.findChildViewById(view, i = R.id.bottomBar);
-        if (bottomBar == null) return missing(view, i);
-        RecyclerView recyclerView = ViewBindings.findChildViewById(view, i = R.id.recyclerView);
-        if (recyclerView == null) return missing(view, i);
-        StateLayout stateLayout = ViewBindings.findChildViewById(view, i = R.id.stateLayout);
-        if (stateLayout == null) return missing(view, i);
+        int id = 0;
+        AppTopBar appTopBar = ViewBindings.findChildViewById(view, id = R.id.appTopBar);
+        if (appTopBar == null) return missing(view, id);
+        BottomActionBar bottomBar = ViewBindings.findChildViewById(view, id = R.id.bottomBar);
+        if (bottomBar == null) return missing(view, id);
+        RecyclerView recyclerView = ViewBindings.findChildViewById(view, id = R.id.recyclerView);
+        if (recyclerView == null) return missing(view, id);
+        StateLayout stateLayout = ViewBindings.findChildViewById(view, id = R.id.stateLayout);
+        if (stateLayout == null) return missing(view, id);
         return new FragmentPostCommentsDetailBinding((LinearLayout) view, appTopBar, bottomBar, recyclerView, stateLayout);
     }
 
-    private static FragmentPostCommentsDetailBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static FragmentPostCommentsDetailBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

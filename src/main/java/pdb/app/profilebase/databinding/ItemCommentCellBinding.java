@@ -46,11 +46,11 @@ public final class ItemCommentCellBinding implements ViewBinding {
     public final TextView tvVoteCount;
 
     public static ItemCommentCellBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_comment_cell, parent, false);
+        View root = inflater.inflate(R.layout.item_comment_cell, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -61,36 +61,36 @@ public final class ItemCommentCellBinding implements ViewBinding {
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ItemCommentCellBinding bind(@NonNull View view) {
-        int i = 0;
-        LinearLayout actionsRow = ViewBindings.findChildViewById(view, i = R.id.actionsRow);
-        if (actionsRow == null) return missing(view, i);
-        ComposeView actionsBar = ViewBindings.findChildViewById(view, i = R.id.actionsBar);
-        if (actionsBar == null) return missing(view, i);
-        TextView ivDownVote = ViewBindings.findChildViewById(view, i = R.id.ivDownVote);
-        if (ivDownVote == null) return missing(view, i);
-        ImageView ivMore = ViewBindings.findChildViewById(view, i = R.id.ivMore);
-        if (ivMore == null) return missing(view, i);
-        AvatarView ivUserCover = ViewBindings.findChildViewById(view, i = R.id.ivUserCover);
-        if (ivUserCover == null) return missing(view, i);
-        TextView ivVote = ViewBindings.findChildViewById(view, i = R.id.ivVote);
-        if (ivVote == null) return missing(view, i);
-        SummaryReplyView summayReplyView = ViewBindings.findChildViewById(view, i = R.id.summayReplyView);
-        if (summayReplyView == null) return missing(view, i);
-        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, i = R.id.tvCommentContent);
-        if (tvCommentContent == null) return missing(view, i);
-        TextView tvDownVoteCount = ViewBindings.findChildViewById(view, i = R.id.tvDownVoteCount);
-        if (tvDownVoteCount == null) return missing(view, i);
-        TextView tvTime = ViewBindings.findChildViewById(view, i = R.id.tvTime);
-        if (tvTime == null) return missing(view, i);
-        TextView tvUsername = ViewBindings.findChildViewById(view, i = R.id.tvUsername);
-        if (tvUsername == null) return missing(view, i);
-        TextView tvVoteCount = ViewBindings.findChildViewById(view, i = R.id.tvVoteCount);
-        if (tvVoteCount == null) return missing(view, i);
+        int id = 0;
+        LinearLayout actionsRow = ViewBindings.findChildViewById(view, id = R.id.actionsRow);
+        if (actionsRow == null) return missing(view, id);
+        ComposeView actionsBar = ViewBindings.findChildViewById(view, id = R.id.actionsBar);
+        if (actionsBar == null) return missing(view, id);
+        TextView ivDownVote = ViewBindings.findChildViewById(view, id = R.id.ivDownVote);
+        if (ivDownVote == null) return missing(view, id);
+        ImageView ivMore = ViewBindings.findChildViewById(view, id = R.id.ivMore);
+        if (ivMore == null) return missing(view, id);
+        AvatarView ivUserCover = ViewBindings.findChildViewById(view, id = R.id.ivUserCover);
+        if (ivUserCover == null) return missing(view, id);
+        TextView ivVote = ViewBindings.findChildViewById(view, id = R.id.ivVote);
+        if (ivVote == null) return missing(view, id);
+        SummaryReplyView summayReplyView = ViewBindings.findChildViewById(view, id = R.id.summayReplyView);
+        if (summayReplyView == null) return missing(view, id);
+        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, id = R.id.tvCommentContent);
+        if (tvCommentContent == null) return missing(view, id);
+        TextView tvDownVoteCount = ViewBindings.findChildViewById(view, id = R.id.tvDownVoteCount);
+        if (tvDownVoteCount == null) return missing(view, id);
+        TextView tvTime = ViewBindings.findChildViewById(view, id = R.id.tvTime);
+        if (tvTime == null) return missing(view, id);
+        TextView tvUsername = ViewBindings.findChildViewById(view, id = R.id.tvUsername);
+        if (tvUsername == null) return missing(view, id);
+        TextView tvVoteCount = ViewBindings.findChildViewById(view, id = R.id.tvVoteCount);
+        if (tvVoteCount == null) return missing(view, id);
         return new ItemCommentCellBinding((LinearLayout) view, actionsRow, actionsBar, ivDownVote, ivMore, ivUserCover, ivVote, summayReplyView, tvCommentContent, tvDownVoteCount, tvTime, tvUsername, tvVoteCount);
     }
 
-    private static ItemCommentCellBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ItemCommentCellBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -64,60 +64,60 @@ public final class ItemCommentReplySourceBinding implements ViewBinding {
     public final VotesView votesView;
 
     public static ItemCommentReplySourceBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_comment_reply_source, parent, false);
+        View root = inflater.inflate(R.layout.item_comment_reply_source, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ItemCommentReplySourceBinding bind(@NonNull View view) {
-        int i = 0;
-        AwardView awardView = ViewBindings.findChildViewById(view, i = R.id.awardView);
-        if (awardView == null) return missing(view, i);
-        View bgProfile = ViewBindings.findChildViewById(view, i = R.id.bgProfile);
-        if (bgProfile == null) return missing(view, i);
-        View contentAlignLine = ViewBindings.findChildViewById(view, i = R.id.contentAlignLine);
-        if (contentAlignLine == null) return missing(view, i);
-        View ivComment = ViewBindings.findChildViewById(view, i = R.id.ivComment);
-        if (ivComment == null) return missing(view, i);
-        ImageView ivMore = ViewBindings.findChildViewById(view, i = R.id.ivMore);
-        if (ivMore == null) return missing(view, i);
-        ImageView ivProfileCatIcon = ViewBindings.findChildViewById(view, i = R.id.ivProfileCatIcon);
-        if (ivProfileCatIcon == null) return missing(view, i);
-        ImageView ivProfileCover = ViewBindings.findChildViewById(view, i = R.id.ivProfileCover);
-        if (ivProfileCover == null) return missing(view, i);
-        AvatarView ivUserCover = ViewBindings.findChildViewById(view, i = R.id.ivUserCover);
-        if (ivUserCover == null) return missing(view, i);
-        SummaryReplyView summayReplyView = ViewBindings.findChildViewById(view, i = R.id.summayReplyView);
-        if (summayReplyView == null) return missing(view, i);
-        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, i = R.id.tvCommentContent);
-        if (tvCommentContent == null) return missing(view, i);
-        TextView tvCommentCount = ViewBindings.findChildViewById(view, i = R.id.tvCommentCount);
-        if (tvCommentCount == null) return missing(view, i);
-        TextView tvDeleted = ViewBindings.findChildViewById(view, i = R.id.tvDeleted);
-        if (tvDeleted == null) return missing(view, i);
-        TextView tvProfileName = ViewBindings.findChildViewById(view, i = R.id.tvProfileName);
-        if (tvProfileName == null) return missing(view, i);
-        TextView tvProfileSubCat = ViewBindings.findChildViewById(view, i = R.id.tvProfileSubCat);
-        if (tvProfileSubCat == null) return missing(view, i);
-        TextView tvTime = ViewBindings.findChildViewById(view, i = R.id.tvTime);
-        if (tvTime == null) return missing(view, i);
-        PBDTextView tvUserExtra = ViewBindings.findChildViewById(view, i = R.id.tvUserExtra);
-        if (tvUserExtra == null) return missing(view, i);
-        UsernameView tvUsername = ViewBindings.findChildViewById(view, i = R.id.tvUsername);
-        if (tvUsername == null) return missing(view, i);
-        VoteLabelsView voteLabelsView = ViewBindings.findChildViewById(view, i = R.id.voteLabelsView);
-        if (voteLabelsView == null) return missing(view, i);
-        VotesView votesView = ViewBindings.findChildViewById(view, i = R.id.votesView);
-        if (votesView == null) return missing(view, i);
+        int id = 0;
+        AwardView awardView = ViewBindings.findChildViewById(view, id = R.id.awardView);
+        if (awardView == null) return missing(view, id);
+        View bgProfile = ViewBindings.findChildViewById(view, id = R.id.bgProfile);
+        if (bgProfile == null) return missing(view, id);
+        View contentAlignLine = ViewBindings.findChildViewById(view, id = R.id.contentAlignLine);
+        if (contentAlignLine == null) return missing(view, id);
+        View ivComment = ViewBindings.findChildViewById(view, id = R.id.ivComment);
+        if (ivComment == null) return missing(view, id);
+        ImageView ivMore = ViewBindings.findChildViewById(view, id = R.id.ivMore);
+        if (ivMore == null) return missing(view, id);
+        ImageView ivProfileCatIcon = ViewBindings.findChildViewById(view, id = R.id.ivProfileCatIcon);
+        if (ivProfileCatIcon == null) return missing(view, id);
+        ImageView ivProfileCover = ViewBindings.findChildViewById(view, id = R.id.ivProfileCover);
+        if (ivProfileCover == null) return missing(view, id);
+        AvatarView ivUserCover = ViewBindings.findChildViewById(view, id = R.id.ivUserCover);
+        if (ivUserCover == null) return missing(view, id);
+        SummaryReplyView summayReplyView = ViewBindings.findChildViewById(view, id = R.id.summayReplyView);
+        if (summayReplyView == null) return missing(view, id);
+        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, id = R.id.tvCommentContent);
+        if (tvCommentContent == null) return missing(view, id);
+        TextView tvCommentCount = ViewBindings.findChildViewById(view, id = R.id.tvCommentCount);
+        if (tvCommentCount == null) return missing(view, id);
+        TextView tvDeleted = ViewBindings.findChildViewById(view, id = R.id.tvDeleted);
+        if (tvDeleted == null) return missing(view, id);
+        TextView tvProfileName = ViewBindings.findChildViewById(view, id = R.id.tvProfileName);
+        if (tvProfileName == null) return missing(view, id);
+        TextView tvProfileSubCat = ViewBindings.findChildViewById(view, id = R.id.tvProfileSubCat);
+        if (tvProfileSubCat == null) return missing(view, id);
+        TextView tvTime = ViewBindings.findChildViewById(view, id = R.id.tvTime);
+        if (tvTime == null) return missing(view, id);
+        PBDTextView tvUserExtra = ViewBindings.findChildViewById(view, id = R.id.tvUserExtra);
+        if (tvUserExtra == null) return missing(view, id);
+        UsernameView tvUsername = ViewBindings.findChildViewById(view, id = R.id.tvUsername);
+        if (tvUsername == null) return missing(view, id);
+        VoteLabelsView voteLabelsView = ViewBindings.findChildViewById(view, id = R.id.voteLabelsView);
+        if (voteLabelsView == null) return missing(view, id);
+        VotesView votesView = ViewBindings.findChildViewById(view, id = R.id.votesView);
+        if (votesView == null) return missing(view, id);
         return new ItemCommentReplySourceBinding((LinearLayout) view, awardView, bgProfile, contentAlignLine, ivComment, ivMore, ivProfileCatIcon, ivProfileCover, ivUserCover, summayReplyView, tvCommentContent, tvCommentCount, tvDeleted, tvProfileName, tvProfileSubCat, tvTime, tvUserExtra, tvUsername, voteLabelsView, votesView);
     }
 
-    private static ItemCommentReplySourceBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ItemCommentReplySourceBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -25,30 +25,30 @@ public final class ItemMyPostedAnalysisBinding implements ViewBinding {
     public final TextView tvCreatedAt;
 
     public static ItemMyPostedAnalysisBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_my_posted_analysis, parent, false);
+        View root = inflater.inflate(R.layout.item_my_posted_analysis, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ItemMyPostedAnalysisBinding bind(@NonNull View view) {
-        int i = 0;
-        TextView ivEdit = ViewBindings.findChildViewById(view, i = R.id.ivEdit);
-        if (ivEdit == null) return missing(view, i);
-        TextView tvCharacterCount = ViewBindings.findChildViewById(view, i = R.id.tvCharacterCount);
-        if (tvCharacterCount == null) return missing(view, i);
-        TextView tvContent = ViewBindings.findChildViewById(view, i = R.id.tvContent);
-        if (tvContent == null) return missing(view, i);
-        TextView tvCreatedAt = ViewBindings.findChildViewById(view, i = R.id.tvCreatedAt);
-        if (tvCreatedAt == null) return missing(view, i);
+        int id = 0;
+        TextView ivEdit = ViewBindings.findChildViewById(view, id = R.id.ivEdit);
+        if (ivEdit == null) return missing(view, id);
+        TextView tvCharacterCount = ViewBindings.findChildViewById(view, id = R.id.tvCharacterCount);
+        if (tvCharacterCount == null) return missing(view, id);
+        TextView tvContent = ViewBindings.findChildViewById(view, id = R.id.tvContent);
+        if (tvContent == null) return missing(view, id);
+        TextView tvCreatedAt = ViewBindings.findChildViewById(view, id = R.id.tvCreatedAt);
+        if (tvCreatedAt == null) return missing(view, id);
         return new ItemMyPostedAnalysisBinding((LinearLayout) view, ivEdit, tvCharacterCount, tvContent, tvCreatedAt);
     }
 
-    private static ItemMyPostedAnalysisBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ItemMyPostedAnalysisBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -46,11 +46,11 @@ public final class ItemPostContentBinding implements ViewBinding {
     public final TextView tvUsername;
 
     public static ItemPostContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_post_content, parent, false);
+        View root = inflater.inflate(R.layout.item_post_content, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -61,36 +61,36 @@ public final class ItemPostContentBinding implements ViewBinding {
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ItemPostContentBinding bind(@NonNull View view) {
-        int i = 0;
-        ImagesPager imagesPager = ViewBindings.findChildViewById(view, i = R.id.imagesPager);
-        if (imagesPager == null) return missing(view, i);
-        ImageView ivMore = ViewBindings.findChildViewById(view, i = R.id.ivMore);
-        if (ivMore == null) return missing(view, i);
-        ImageView ivQuoteBoardCover = ViewBindings.findChildViewById(view, i = R.id.ivQuoteBoardCover);
-        if (ivQuoteBoardCover == null) return missing(view, i);
-        AvatarView ivUserCover = ViewBindings.findChildViewById(view, i = R.id.ivUserCover);
-        if (ivUserCover == null) return missing(view, i);
-        TextView postAudioView = ViewBindings.findChildViewById(view, i = R.id.postAudioView);
-        if (postAudioView == null) return missing(view, i);
-        LinearLayout quoteBoard = ViewBindings.findChildViewById(view, i = R.id.quoteBoard);
-        if (quoteBoard == null) return missing(view, i);
-        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, i = R.id.tvCommentContent);
-        if (tvCommentContent == null) return missing(view, i);
-        TextView tvFeedTitle = ViewBindings.findChildViewById(view, i = R.id.tvFeedTitle);
-        if (tvFeedTitle == null) return missing(view, i);
-        TextView tvQuoteBoardName = ViewBindings.findChildViewById(view, i = R.id.tvQuoteBoardName);
-        if (tvQuoteBoardName == null) return missing(view, i);
-        TextView tvTranslateViaGoogle = ViewBindings.findChildViewById(view, i = R.id.tvTranslateViaGoogle);
-        if (tvTranslateViaGoogle == null) return missing(view, i);
-        TextView tvUserExtra = ViewBindings.findChildViewById(view, i = R.id.tvUserExtra);
-        if (tvUserExtra == null) return missing(view, i);
-        TextView tvUsername = ViewBindings.findChildViewById(view, i = R.id.tvUsername);
-        if (tvUsername == null) return missing(view, i);
+        int id = 0;
+        ImagesPager imagesPager = ViewBindings.findChildViewById(view, id = R.id.imagesPager);
+        if (imagesPager == null) return missing(view, id);
+        ImageView ivMore = ViewBindings.findChildViewById(view, id = R.id.ivMore);
+        if (ivMore == null) return missing(view, id);
+        ImageView ivQuoteBoardCover = ViewBindings.findChildViewById(view, id = R.id.ivQuoteBoardCover);
+        if (ivQuoteBoardCover == null) return missing(view, id);
+        AvatarView ivUserCover = ViewBindings.findChildViewById(view, id = R.id.ivUserCover);
+        if (ivUserCover == null) return missing(view, id);
+        TextView postAudioView = ViewBindings.findChildViewById(view, id = R.id.postAudioView);
+        if (postAudioView == null) return missing(view, id);
+        LinearLayout quoteBoard = ViewBindings.findChildViewById(view, id = R.id.quoteBoard);
+        if (quoteBoard == null) return missing(view, id);
+        ExpandableTextView tvCommentContent = ViewBindings.findChildViewById(view, id = R.id.tvCommentContent);
+        if (tvCommentContent == null) return missing(view, id);
+        TextView tvFeedTitle = ViewBindings.findChildViewById(view, id = R.id.tvFeedTitle);
+        if (tvFeedTitle == null) return missing(view, id);
+        TextView tvQuoteBoardName = ViewBindings.findChildViewById(view, id = R.id.tvQuoteBoardName);
+        if (tvQuoteBoardName == null) return missing(view, id);
+        TextView tvTranslateViaGoogle = ViewBindings.findChildViewById(view, id = R.id.tvTranslateViaGoogle);
+        if (tvTranslateViaGoogle == null) return missing(view, id);
+        TextView tvUserExtra = ViewBindings.findChildViewById(view, id = R.id.tvUserExtra);
+        if (tvUserExtra == null) return missing(view, id);
+        TextView tvUsername = ViewBindings.findChildViewById(view, id = R.id.tvUsername);
+        if (tvUsername == null) return missing(view, id);
         return new ItemPostContentBinding((ConstraintLayout) view, imagesPager, ivMore, ivQuoteBoardCover, ivUserCover, postAudioView, quoteBoard, tvCommentContent, tvFeedTitle, tvQuoteBoardName, tvTranslateViaGoogle, tvUserExtra, tvUsername);
     }
 
-    private static ItemPostContentBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ItemPostContentBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

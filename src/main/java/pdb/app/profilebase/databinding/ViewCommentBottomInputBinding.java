@@ -22,26 +22,26 @@ public final class ViewCommentBottomInputBinding implements ViewBinding {
     public final TextView tvComment;
 
     public static ViewCommentBottomInputBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.view_comment_bottom_input, parent, false);
+        View root = inflater.inflate(R.layout.view_comment_bottom_input, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ViewCommentBottomInputBinding bind(@NonNull View view) {
-        int i = 0;
-        EditText etInput = ViewBindings.findChildViewById(view, i = R.id.etInput);
-        if (etInput == null) return missing(view, i);
-        TextView tvComment = ViewBindings.findChildViewById(view, i = R.id.tvComment);
-        if (tvComment == null) return missing(view, i);
+        int id = 0;
+        EditText etInput = ViewBindings.findChildViewById(view, id = R.id.etInput);
+        if (etInput == null) return missing(view, id);
+        TextView tvComment = ViewBindings.findChildViewById(view, id = R.id.tvComment);
+        if (tvComment == null) return missing(view, id);
         return new ViewCommentBottomInputBinding((LinearLayout) view, etInput, tvComment);
     }
 
-    private static ViewCommentBottomInputBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ViewCommentBottomInputBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

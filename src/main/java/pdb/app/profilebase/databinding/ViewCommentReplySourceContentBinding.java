@@ -21,27 +21,27 @@ public final class ViewCommentReplySourceContentBinding implements ViewBinding {
     public final TextView tvTotal;
 
     public static ViewCommentReplySourceContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.view_comment_reply_source_content, parent, false);
+        View root = inflater.inflate(R.layout.view_comment_reply_source_content, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ViewCommentReplySourceContentBinding bind(@NonNull View view) {
-        int i = 0;
-        View commentReplyView = ViewBindings.findChildViewById(view, i = R.id.commentReply);
-        if (commentReplyView == null) return missing(view, i);
+        int id = 0;
+        View commentReplyView = ViewBindings.findChildViewById(view, id = R.id.commentReply);
+        if (commentReplyView == null) return missing(view, id);
         ItemCommentReplySourceBinding commentReply = ItemCommentReplySourceBinding.bind(commentReplyView);
-        TextView tvTotal = ViewBindings.findChildViewById(view, i = R.id.tvTotal);
-        if (tvTotal == null) return missing(view, i);
+        TextView tvTotal = ViewBindings.findChildViewById(view, id = R.id.tvTotal);
+        if (tvTotal == null) return missing(view, id);
         return new ViewCommentReplySourceContentBinding((LinearLayout) view, commentReply, tvTotal);
     }
 
-    private static ViewCommentReplySourceContentBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ViewCommentReplySourceContentBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

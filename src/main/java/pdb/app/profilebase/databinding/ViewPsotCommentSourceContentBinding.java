@@ -34,11 +34,11 @@ public final class ViewPsotCommentSourceContentBinding implements ViewBinding {
     public final TextView tvMakeCommentHolder;
 
     public static ViewPsotCommentSourceContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.view_psot_comment_source_content, parent, false);
+        View root = inflater.inflate(R.layout.view_psot_comment_source_content, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -49,28 +49,28 @@ public final class ViewPsotCommentSourceContentBinding implements ViewBinding {
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ViewPsotCommentSourceContentBinding bind(@NonNull View view) {
-        int i = 0;
-        FrameLayout adsView = ViewBindings.findChildViewById(view, i = R.id.adsView);
-        if (adsView == null) return missing(view, i);
-        AwardView awardView = ViewBindings.findChildViewById(view, i = R.id.awardView);
-        if (awardView == null) return missing(view, i);
-        AvatarView ivMyCover = ViewBindings.findChildViewById(view, i = R.id.ivMyCover);
-        if (ivMyCover == null) return missing(view, i);
-        View postItemView = ViewBindings.findChildViewById(view, i = R.id.postItem);
-        if (postItemView == null) return missing(view, i);
+        int id = 0;
+        FrameLayout adsView = ViewBindings.findChildViewById(view, id = R.id.adsView);
+        if (adsView == null) return missing(view, id);
+        AwardView awardView = ViewBindings.findChildViewById(view, id = R.id.awardView);
+        if (awardView == null) return missing(view, id);
+        AvatarView ivMyCover = ViewBindings.findChildViewById(view, id = R.id.ivMyCover);
+        if (ivMyCover == null) return missing(view, id);
+        View postItemView = ViewBindings.findChildViewById(view, id = R.id.postItem);
+        if (postItemView == null) return missing(view, id);
         ItemPostContentBinding postItem = ItemPostContentBinding.bind(postItemView);
-        View sortBarView = ViewBindings.findChildViewById(view, i = R.id.sortBar);
-        if (sortBarView == null) return missing(view, i);
+        View sortBarView = ViewBindings.findChildViewById(view, id = R.id.sortBar);
+        if (sortBarView == null) return missing(view, id);
         ViewSortBarBinding sortBar = ViewSortBarBinding.bind(sortBarView);
-        LinearLayout sourceMakeCommentLayout = ViewBindings.findChildViewById(view, i = R.id.sourceMakeCommentLayout);
-        if (sourceMakeCommentLayout == null) return missing(view, i);
-        TextView tvMakeCommentHolder = ViewBindings.findChildViewById(view, i = R.id.tvMakeCommentHolder);
-        if (tvMakeCommentHolder == null) return missing(view, i);
+        LinearLayout sourceMakeCommentLayout = ViewBindings.findChildViewById(view, id = R.id.sourceMakeCommentLayout);
+        if (sourceMakeCommentLayout == null) return missing(view, id);
+        TextView tvMakeCommentHolder = ViewBindings.findChildViewById(view, id = R.id.tvMakeCommentHolder);
+        if (tvMakeCommentHolder == null) return missing(view, id);
         return new ViewPsotCommentSourceContentBinding((LinearLayout) view, adsView, awardView, ivMyCover, postItem, sortBar, sourceMakeCommentLayout, tvMakeCommentHolder);
     }
 
-    private static ViewPsotCommentSourceContentBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ViewPsotCommentSourceContentBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

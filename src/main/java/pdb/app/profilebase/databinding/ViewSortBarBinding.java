@@ -19,11 +19,11 @@ public final class ViewSortBarBinding implements ViewBinding {
     public final SortFilterView sortFilterView;
 
     public static ViewSortBarBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.view_sort_bar, parent, false);
+        View root = inflater.inflate(R.layout.view_sort_bar, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -34,14 +34,14 @@ public final class ViewSortBarBinding implements ViewBinding {
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ViewSortBarBinding bind(@NonNull View view) {
-        int i = 0;
-        SortFilterView sortFilterView = ViewBindings.findChildViewById(view, i = R.id.sortFilterView);
-        if (sortFilterView == null) return missing(view, i);
+        int id = 0;
+        SortFilterView sortFilterView = ViewBindings.findChildViewById(view, id = R.id.sortFilterView);
+        if (sortFilterView == null) return missing(view, id);
         return new ViewSortBarBinding((FrameLayout) view, sortFilterView);
     }
 
-    private static ViewSortBarBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ViewSortBarBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

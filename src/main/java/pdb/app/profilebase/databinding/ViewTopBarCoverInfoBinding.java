@@ -24,11 +24,11 @@ public final class ViewTopBarCoverInfoBinding implements ViewBinding {
     public final TextView tvName;
 
     public static ViewTopBarCoverInfoBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.view_top_bar_cover_info, parent, false);
+        View root = inflater.inflate(R.layout.view_top_bar_cover_info, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
@@ -39,18 +39,18 @@ public final class ViewTopBarCoverInfoBinding implements ViewBinding {
     /** The lookups run in a fixed order; the first missing view stops binding and is named. */
     @NonNull
     public static ViewTopBarCoverInfoBinding bind(@NonNull View view) {
-        int i = 0;
-        TextView bgProfile = ViewBindings.findChildViewById(view, i = R.id.bgProfile);
-        if (bgProfile == null) return missing(view, i);
-        AvatarView coverView = ViewBindings.findChildViewById(view, i = R.id.coverView);
-        if (coverView == null) return missing(view, i);
-        TextView tvName = ViewBindings.findChildViewById(view, i = R.id.tvName);
-        if (tvName == null) return missing(view, i);
+        int id = 0;
+        TextView bgProfile = ViewBindings.findChildViewById(view, id = R.id.bgProfile);
+        if (bgProfile == null) return missing(view, id);
+        AvatarView coverView = ViewBindings.findChildViewById(view, id = R.id.coverView);
+        if (coverView == null) return missing(view, id);
+        TextView tvName = ViewBindings.findChildViewById(view, id = R.id.tvName);
+        if (tvName == null) return missing(view, id);
         return new ViewTopBarCoverInfoBinding((LinearLayout) view, bgProfile, coverView, tvName);
     }
 
-    private static ViewTopBarCoverInfoBinding missing(View view, int i) {
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    private static ViewTopBarCoverInfoBinding missing(View view, int id) {
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

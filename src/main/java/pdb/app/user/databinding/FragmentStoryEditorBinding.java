@@ -26,30 +26,30 @@ public final class FragmentStoryEditorBinding implements ViewBinding {
     public final NestedScrollView scrollView;
 
     public static FragmentStoryEditorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fragment_story_editor, parent, false);
+        View root = inflater.inflate(R.layout.fragment_story_editor, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static FragmentStoryEditorBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup, so it holds the ID whose lookup failed.
-        int i = R.id.etStory;
-        EditText etStory = (EditText) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before each lookup, so it holds the ID whose lookup failed.
+        int id = R.id.etStory;
+        EditText etStory = ViewBindings.findChildViewById(view, id);
         if (etStory != null) {
-            i = R.id.promo;
-            ComposeView promo = (ComposeView) ViewBindings.findChildViewById(view, i);
+            id = R.id.promo;
+            ComposeView promo = ViewBindings.findChildViewById(view, id);
             if (promo != null) {
-                i = R.id.scrollView;
-                NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(view, i);
+                id = R.id.scrollView;
+                NestedScrollView scrollView = ViewBindings.findChildViewById(view, id);
                 if (scrollView != null) {
                     return new FragmentStoryEditorBinding((FrameLayout) view, etStory, promo, scrollView);
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -34,33 +34,33 @@ public final class FragmentUserProfileSettingBinding implements ViewBinding {
     public final IRLMusicActionView irlMusicAction;
 
     public static FragmentUserProfileSettingBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fragment_user_profile_setting, parent, false);
+        View root = inflater.inflate(R.layout.fragment_user_profile_setting, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static FragmentUserProfileSettingBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup, so it holds the ID whose lookup failed.
-        int i = R.id.cells;
-        ComposeView cells = (ComposeView) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before each lookup, so it holds the ID whose lookup failed.
+        int id = R.id.cells;
+        ComposeView cells = ViewBindings.findChildViewById(view, id);
         if (cells != null) {
-            i = R.id.ivPreviewEye;
-            ImageView ivPreviewEye = (ImageView) ViewBindings.findChildViewById(view, i);
+            id = R.id.ivPreviewEye;
+            ImageView ivPreviewEye = ViewBindings.findChildViewById(view, id);
             if (ivPreviewEye != null) {
-                i = R.id.tvIRLPreview;
-                TextView tvIRLPreview = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.tvIRLPreview;
+                TextView tvIRLPreview = ViewBindings.findChildViewById(view, id);
                 if (tvIRLPreview != null) {
-                    i = R.id.bgIRL;
-                    View bgIRL = (View) ViewBindings.findChildViewById(view, i);
+                    id = R.id.bgIRL;
+                    View bgIRL = ViewBindings.findChildViewById(view, id);
                     if (bgIRL != null) {
-                        i = R.id.rvStories;
-                        RecyclerView rvStories = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.rvStories;
+                        RecyclerView rvStories = ViewBindings.findChildViewById(view, id);
                         if (rvStories != null) {
-                            i = R.id.irlMusicAction;
-                            IRLMusicActionView irlMusicAction = (IRLMusicActionView) ViewBindings.findChildViewById(view, i);
+                            id = R.id.irlMusicAction;
+                            IRLMusicActionView irlMusicAction = ViewBindings.findChildViewById(view, id);
                             if (irlMusicAction != null) {
                                 return new FragmentUserProfileSettingBinding((ScrollView) view, cells, ivPreviewEye, tvIRLPreview, bgIRL, rvStories, irlMusicAction);
                             }
@@ -69,7 +69,7 @@ public final class FragmentUserProfileSettingBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -30,30 +30,30 @@ public final class ItemAddProfileCardBinding implements ViewBinding {
     public final TextView tvLabel;
 
     public static ItemAddProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_add_profile_card, parent, false);
+        View root = inflater.inflate(R.layout.item_add_profile_card, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static ItemAddProfileCardBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup, so it holds the ID whose lookup failed.
-        int i = R.id.badge;
-        BadgeView badge = (BadgeView) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before each lookup, so it holds the ID whose lookup failed.
+        int id = R.id.badge;
+        BadgeView badge = ViewBindings.findChildViewById(view, id);
         if (badge != null) {
-            i = R.id.ivIcon;
-            ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(view, i);
+            id = R.id.ivIcon;
+            ImageView ivIcon = ViewBindings.findChildViewById(view, id);
             if (ivIcon != null) {
-                i = R.id.tvAdd;
-                TextView tvAdd = (TextView) ViewBindings.findChildViewById(view, i);
+                id = R.id.tvAdd;
+                TextView tvAdd = ViewBindings.findChildViewById(view, id);
                 if (tvAdd != null) {
-                    i = R.id.tvTitle;
-                    TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, i);
+                    id = R.id.tvTitle;
+                    TextView tvTitle = ViewBindings.findChildViewById(view, id);
                     if (tvTitle != null) {
-                        i = R.id.tvLabel;
-                        TextView tvLabel = (TextView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.tvLabel;
+                        TextView tvLabel = ViewBindings.findChildViewById(view, id);
                         if (tvLabel != null) {
                             return new ItemAddProfileCardBinding((FrameLayout) view, badge, ivIcon, tvAdd, tvTitle, tvLabel);
                         }
@@ -61,7 +61,7 @@ public final class ItemAddProfileCardBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -29,30 +29,30 @@ public final class ItemImageProfileCardBinding implements ViewBinding {
     public final View tvOverlay;
 
     public static ItemImageProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_image_profile_card, parent, false);
+        View root = inflater.inflate(R.layout.item_image_profile_card, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static ItemImageProfileCardBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup, so it holds the ID whose lookup failed.
-        int i = R.id.tvState;
-        TextView tvState = (TextView) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before each lookup, so it holds the ID whose lookup failed.
+        int id = R.id.tvState;
+        TextView tvState = ViewBindings.findChildViewById(view, id);
         if (tvState != null) {
-            i = R.id.ivMusic;
-            ImageView ivMusic = (ImageView) ViewBindings.findChildViewById(view, i);
+            id = R.id.ivMusic;
+            ImageView ivMusic = ViewBindings.findChildViewById(view, id);
             if (ivMusic != null) {
-                i = R.id.ivProfile;
-                ImageView ivProfile = (ImageView) ViewBindings.findChildViewById(view, i);
+                id = R.id.ivProfile;
+                ImageView ivProfile = ViewBindings.findChildViewById(view, id);
                 if (ivProfile != null) {
-                    i = R.id.tvLabel;
-                    TextView tvLabel = (TextView) ViewBindings.findChildViewById(view, i);
+                    id = R.id.tvLabel;
+                    TextView tvLabel = ViewBindings.findChildViewById(view, id);
                     if (tvLabel != null) {
-                        i = R.id.tvOverlay;
-                        View tvOverlay = (View) ViewBindings.findChildViewById(view, i);
+                        id = R.id.tvOverlay;
+                        View tvOverlay = ViewBindings.findChildViewById(view, id);
                         if (tvOverlay != null) {
                             return new ItemImageProfileCardBinding((FrameLayout) view, tvState, ivMusic, ivProfile, tvLabel, tvOverlay);
                         }
@@ -60,7 +60,7 @@ public final class ItemImageProfileCardBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

@@ -22,26 +22,26 @@ public final class ItemPremiumProfileCardBinding implements ViewBinding {
     public final TextView tvTitle;
 
     public static ItemPremiumProfileCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_premium_profile_card, parent, false);
+        View root = inflater.inflate(R.layout.item_premium_profile_card, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static ItemPremiumProfileCardBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup, so it holds the ID whose lookup failed.
-        int i = R.id.tvAdd;
-        TextView tvAdd = (TextView) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before each lookup, so it holds the ID whose lookup failed.
+        int id = R.id.tvAdd;
+        TextView tvAdd = ViewBindings.findChildViewById(view, id);
         if (tvAdd != null) {
-            i = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, i);
+            id = R.id.tvTitle;
+            TextView tvTitle = ViewBindings.findChildViewById(view, id);
             if (tvTitle != null) {
                 return new ItemPremiumProfileCardBinding((FrameLayout) view, tvAdd, tvTitle);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override

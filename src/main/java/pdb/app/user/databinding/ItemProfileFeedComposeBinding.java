@@ -23,26 +23,26 @@ public final class ItemProfileFeedComposeBinding implements ViewBinding {
     public final ComposeView profilePager;
 
     public static ItemProfileFeedComposeBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.item_profile_feed_compose, parent, false);
+        View root = inflater.inflate(R.layout.item_profile_feed_compose, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
     public static ItemProfileFeedComposeBinding bind(@NonNull View view) {
-        // i is reassigned before each lookup, so it holds the ID whose lookup failed.
-        int i = R.id.playerTouchEventView;
-        PlayerTouchEventView playerTouchEventView = (PlayerTouchEventView) ViewBindings.findChildViewById(view, i);
+        // id is reassigned before each lookup, so it holds the ID whose lookup failed.
+        int id = R.id.playerTouchEventView;
+        PlayerTouchEventView playerTouchEventView = ViewBindings.findChildViewById(view, id);
         if (playerTouchEventView != null) {
-            i = R.id.profilePager;
-            ComposeView profilePager = (ComposeView) ViewBindings.findChildViewById(view, i);
+            id = R.id.profilePager;
+            ComposeView profilePager = ViewBindings.findChildViewById(view, id);
             if (profilePager != null) {
                 return new ItemProfileFeedComposeBinding((FrameLayout) view, playerTouchEventView, profilePager);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
