@@ -3,6 +3,7 @@ package pdb.app.profilebase.comment
 import android.os.Handler
 import android.os.Looper
 import android.text.format.DateUtils
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
@@ -130,7 +131,7 @@ class CommentsAdapter(
         if ((itemAt(hint) as? UserItemPost)?.id() == id) hint else datas.indexOfFirst { (it as? UserItemPost)?.id() == id }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Any> =
-        CommentHolder(ItemCommentCellBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false))
+        CommentHolder(ItemCommentCellBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     /** Near the end the next page is asked for, after the bind (the list may not change while it lays out). */
     override fun onBindViewHolder(holder: BaseViewHolder<Any>, position: Int, payloads: MutableList<Any>) {

@@ -1,5 +1,6 @@
 package pdb.app.user.irl.editor
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -43,7 +44,7 @@ class StoryEditorFragment : Fragment() {
         binding = StoryEditorBindingProvider().invoke(this) as FragmentStoryEditorBinding
         labels = LabelMetaData(listOf(LabelMeta(UUID.randomUUID().toString(), "", Point(0.5, 0.5), 1.0, 0.0,
             StyleColors.load(requireContext()).first().color)))
-        binding.etStory.setTextColor(android.graphics.Color.parseColor(labels.labels[0].color))
+        binding.etStory.setTextColor(Color.parseColor(labels.labels[0].color))
         binding.etStory.doAfterTextChanged { text -> updateLabel { it.copy(text = text.toString()) } }
         binding.etStory.setOnFocusChangeListener { _, typing ->
             // while typing the keyboard takes the panel's place, leaving its tabs
