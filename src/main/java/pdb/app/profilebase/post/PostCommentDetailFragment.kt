@@ -1,5 +1,6 @@
 package pdb.app.profilebase.post
 
+import android.Manifest
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -833,8 +834,8 @@ class PostCommentDetailFragment : BaseUserCommentFragment<PostCommentDetailViewM
                 } else if (!StoragePermission.hasPermission(requireContext(), permissionLauncher)) {
                     permissionLauncher.launch(
                         arrayOf(
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.READ_EXTERNAL_STORAGE"
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE
                         )
                     )
                 } else {
