@@ -61,7 +61,7 @@ import unnamed.pxToDp
 class HomeCommunityBoxContent(
   private val compose: HomeCommunityTabCompose,
   private val pagerState: PagerState,
-  private val list: List<String>,
+  private val tabs: List<String>,
   private val coroutineScope: CoroutineScope,
   private val context: Context
 ) {
@@ -211,7 +211,7 @@ class HomeCommunityBoxContent(
         },
         divider = {}
       ) {
-        TabsContent(list, pagerState, coroutineScope, compose).renderTabs()
+        TabsContent(tabs, pagerState, coroutineScope, compose).renderTabs()
       }
 
       // Loaded only once for as long as this composition remembers it; a different context does
@@ -250,14 +250,14 @@ class HomeCommunityBoxContent(
     // This empty, zero-size item sits before the cards, so spacedBy(16.dp) adds a 16dp gap before
     // the first card.
     lazyListScope.item {}
-    val value = communityCardData.value
+    val cards = communityCardData.value
     // With a null key, items are identified by position only.
     lazyListScope.items(
-      value.size,
+      cards.size,
       null,
-      PagerItemContentTypeLookup(NullPageKey, value)
+      PagerItemContentTypeLookup(NullPageKey, cards)
     ) {
-      PagerItemContent(value, compose).renderItem(it)
+      PagerItemContent(cards, compose).renderItem(it)
     }
     // The loading item always comes after the last card, even when the list is empty.
     lazyListScope.item {
