@@ -101,8 +101,8 @@ class PromptPanelView @JvmOverloads constructor(
                 }
             }
             val resp = withContext(Dispatchers.IO) {
-                val apiClient = ApiClient.retrofit().create(PromptApi::class.java)
-                apiClient.fetchPrompts(nextCursor)
+                val promptApi = ApiClient.retrofit().create(PromptApi::class.java)
+                promptApi.fetchPrompts(nextCursor)
             }
             val promptList = resp.data.result ?: emptyList()
             // 保存到缓存（只保存第一页）
