@@ -16,9 +16,8 @@ public final class Base64Encoder extends BaseEncoder {
 
     @Override
     public final void encodeTo(Appendable appendable, byte[] bytes, int offset, int len) throws IOException {
-        int length = bytes.length;
         int index = offset;
-        Preconditions.checkPositionIndexes(offset, offset + len, length);
+        Preconditions.checkPositionIndexes(offset, offset + len, bytes.length);
         // Each group of three bytes becomes four 6-bit symbols.
         for (int remaining = len; remaining >= 3; remaining -= 3) {
             // Masking with 255 turns negative bytes into 0..255 so sign bits do not leak into the
@@ -26,11 +25,10 @@ public final class Base64Encoder extends BaseEncoder {
             int first = bytes[index] & 255;
             int second = bytes[index + 1] & 255;
             int third = bytes[index + 2] & 255;
-            EncodingAlphabet alphabet = this.alphabet;
             // Example: bytes 0x4D 0x61 0x6E give chunk 0x4D616E and the indices 19, 22, 5, 46.
             int chunk = (first << 16) | (second << 8) | third;
             // The chunk holds only 24 bits, so the top symbol needs no mask.
-            appendable.append(alphabet.encode(chunk >>> 18));
+            appendable.append(this.alphabet.encode(chunk >>> 18));
             appendable.append(this.alphabet.encode((chunk >>> 12) & 63));
             appendable.append(this.alphabet.encode((chunk >>> 6) & 63));
             appendable.append(this.alphabet.encode(chunk & 63));

@@ -40,16 +40,14 @@ public abstract class BoardReplyChecks {
         Intrinsics.checkNotNullParameter(constants, "constants");
         // Ban is checked first, so a banned board refuses replies even when joined.
         if (board.isBanned()) {
-            AppToast.Companion companion = AppToast.Companion;
-            String string = context.getString(R.string.board_can_not_reply_of_banned);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            ToastHelpersKt.showWarningText(companion, string);
+            String bannedText = context.getString(R.string.board_can_not_reply_of_banned);
+            Intrinsics.checkNotNullExpressionValue(bannedText, "getString(...)");
+            ToastHelpersKt.showWarningText(AppToast.Companion, bannedText);
             return false;
         } else if (board.joinState() == 1) {
-            AppToast.Companion companion2 = AppToast.Companion;
-            String string2 = context.getString(R.string.board_can_not_reply_of_join_pending);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            ToastHelpersKt.showWarningText(companion2, string2);
+            String pendingText = context.getString(R.string.board_can_not_reply_of_join_pending);
+            Intrinsics.checkNotNullExpressionValue(pendingText, "getString(...)");
+            ToastHelpersKt.showWarningText(AppToast.Companion, pendingText);
             return false;
         } else if (board.joinState() == 2) {
             return true;
@@ -61,14 +59,13 @@ public abstract class BoardReplyChecks {
             }
             // Held weakly so the pending toast action does not keep the board alive.
             final WeakReference weakReference = new WeakReference(board);
-            AppToast.Companion companion3 = AppToast.Companion;
-            AppToast.Builder builder = companion3.builder();
-            String string3 = context.getString(R.string.join_board_to_reply);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            AppToast.Builder textBuilder = builder.text(string3);
-            String string4 = context.getString(R.string.common_join);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            textBuilder.actionText(string4).gravity(Gravity.BOTTOM).duration(8).action(new ToastActionListener() {
+            AppToast.Builder builder = AppToast.Companion.builder();
+            String joinToReplyText = context.getString(R.string.join_board_to_reply);
+            Intrinsics.checkNotNullExpressionValue(joinToReplyText, "getString(...)");
+            AppToast.Builder textBuilder = builder.text(joinToReplyText);
+            String joinText = context.getString(R.string.common_join);
+            Intrinsics.checkNotNullExpressionValue(joinText, "getString(...)");
+            textBuilder.actionText(joinText).gravity(Gravity.BOTTOM).duration(8).action(new ToastActionListener() {
                 @Override
                 public void onAction(View view, Activity activity) {
                     UserContext userContext;
@@ -95,7 +92,6 @@ public abstract class BoardReplyChecks {
                     if (userContext == null) {
                         return;
                     }
-                    JoinBoardSheet.Companion sheetCompanion = JoinBoardSheet.Companion;
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
                     // The board may have been collected before the action runs; then nothing is
@@ -104,7 +100,7 @@ public abstract class BoardReplyChecks {
                     if (joinableBoard == null) {
                         return;
                     }
-                    sheetCompanion.show(supportFragmentManager, userContext, joinableBoard, null);
+                    JoinBoardSheet.Companion.show(supportFragmentManager, userContext, joinableBoard, null);
                 }
             }).show();
             // Returns false at once; joining happens later, only if the user taps the toast

@@ -75,13 +75,8 @@ public final class IrlCommentCoinEvent implements TimedEvent {
     }
 
     public String toString() {
-        String id = this.id;
-        ProfileStory profileStory = this.profileStory;
-        String content = this.content;
-        int currentPosition = this.currentPosition;
-        String type = this.type;
         // The printed label is SendIRLCommentCoinEvent, not the class name; anything matching this
         // text must use that label.
-        return "SendIRLCommentCoinEvent(id=" + id + ", profileStory=" + profileStory + ", content=" + content + ", currentPosition=" + currentPosition + ", type=" + type + ")";
+        return "SendIRLCommentCoinEvent(id=" + this.id + ", profileStory=" + this.profileStory + ", content=" + this.content + ", currentPosition=" + this.currentPosition + ", type=" + this.type + ")";
     }
 }

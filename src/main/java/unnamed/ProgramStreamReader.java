@@ -48,8 +48,7 @@ public final class ProgramStreamReader {
      * buffer and returns 0, the no-seek result.
      */
     public final int skipToStart(ExtractorInput input) {
-        byte[] emptyData = Util.EMPTY_BYTE_ARRAY;
-        scratchBuffer.reset(emptyData, 0);
+        scratchBuffer.reset(Util.EMPTY_BYTE_ARRAY, 0);
         started = true;
         input.resetPeekPosition();
         return 0;

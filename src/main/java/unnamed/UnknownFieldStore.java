@@ -238,10 +238,10 @@ public final class UnknownFieldStore {
                 int fieldNumber = tag >>> 3;
                 if(wireType != 0) {
                     if(wireType == 1) {
-                        writer.writeFixed64(fieldNumber, ((long)(((Long)value))));
+                        writer.writeFixed64(fieldNumber, (Long)value);
                     }
                     else if(wireType == 2) {
-                        writer.writeBytes(fieldNumber, ((ByteString)value));
+                        writer.writeBytes(fieldNumber, (ByteString)value);
                     }
                     else if(wireType == 3) {
                         // The group's contents are written recursively between its start and end
@@ -251,14 +251,14 @@ public final class UnknownFieldStore {
                         writer.writeEndGroup(fieldNumber);
                     }
                     else if(wireType == 5) {
-                        writer.writeFixed32(fieldNumber, ((int)(((Integer)value))));
+                        writer.writeFixed32(fieldNumber, (Integer)value);
                     }
                     else {
                         throw new RuntimeException(new InvalidProtocolBufferException("Protocol message tag had invalid wire type."));
                     }
                 }
                 else {
-                    writer.writeUInt64(fieldNumber, ((long)(((Long)value))));
+                    writer.writeUInt64(fieldNumber, (Long)value);
                 }
             }
         }
