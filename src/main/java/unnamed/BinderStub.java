@@ -22,7 +22,7 @@ public abstract class BinderStub extends Binder implements IInterface {
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above the last user transaction are system transactions handled by Binder itself
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             // A system transaction Binder does not handle still falls through to
             // dispatchTransaction.
             if (super.onTransact(code, data, reply, flags)) {

@@ -24,7 +24,7 @@ public final class CaptionTrackSetup {
             int identifier = reader.readInt();
             int typeCode = reader.readUnsignedByte();
             // 0x1B2 user data start code, "GA94" identifier, type code 3
-            if (startCode == 434 && identifier == 1195456820 && typeCode == 3) {
+            if (startCode == 434 && identifier == CeaUtil.USER_DATA_IDENTIFIER_GA94 && typeCode == CeaUtil.USER_DATA_TYPE_CODE_MPEG_CC) {
                 CeaUtil.consumeCcData(timeUs, reader, this.outputs);
             }
         }

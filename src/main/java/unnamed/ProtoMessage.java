@@ -24,23 +24,22 @@ public final class ProtoMessage extends GeneratedLiteMessage implements MessageL
 
     @Override
     public final Object dynamicMethod(MethodToInvoke method, Object arg, Object arg2) {
-        int ordinal = method.ordinal();
-        switch (ordinal) {
-            case 0:
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 1:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 Object[] fieldInfo = {"", "", ""};
                 return GeneratedLiteMessage.newMessageInfo(DEFAULT_INSTANCE, "", fieldInfo);
-            case 3:
+            case NEW_MUTABLE_INSTANCE:
                 return new ProtoMessage();
-            case 4:
+            case NEW_BUILDER:
                 return new ProtoMessageBuilder(null);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             default:
-                if (ordinal != 6) {
+                if (method != MethodToInvoke.GET_PARSER) {
                     throw new UnsupportedOperationException();
                 }
                 Parser current = parser;
