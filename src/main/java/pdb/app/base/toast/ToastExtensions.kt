@@ -2,6 +2,8 @@
 
 package pdb.app.base.toast
 
+import androidx.annotation.StringRes
+
 /** The toast helpers of [ToastHelpersKt] in the form that Kotlin callers import them. */
 fun AppToast.Companion.showDefaultError() = ToastHelpersKt.showDefaultError(this)
 
@@ -11,7 +13,7 @@ fun AppToast.Companion.showSuccess(text: String) = ToastHelpersKt.showSuccessTex
 
 fun AppToast.Companion.showFailure() = ToastHelpersKt.showDefaultError(this)
 
-fun AppToast.Companion.showText(@androidx.annotation.StringRes text: Int) = create().message(text).show()
+fun AppToast.Companion.showText(@StringRes text: Int) = create().message(text).show()
 /** A plain text toast. */
 fun AppToast.Companion.showMessage(text: String) = create().message(text).show()
 

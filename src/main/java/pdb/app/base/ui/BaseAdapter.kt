@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.R
+import unnamed.AdapterItemClickListener
 import unnamed.BiValueAction
 import unnamed.ImageLoader
 import unnamed.ImageRequest
@@ -28,7 +29,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     internal fun onChildClick(view: View, position: Int) {
         childClickListener?.onItemChildClick(this, view, position)
     }
-    private var itemClickListener: unnamed.AdapterItemClickListener? = null
+    private var itemClickListener: AdapterItemClickListener? = null
     private var selectedPosition = RecyclerView.NO_POSITION
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -47,7 +48,7 @@ abstract class BaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
     /** The base of this list's image loads. */
     open fun placeholderOptions(): ImageRequest = ImageLoader.with(context())
 
-    fun setOnItemClickListener(listener: unnamed.AdapterItemClickListener) {
+    fun setOnItemClickListener(listener: AdapterItemClickListener) {
         itemClickListener = listener
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -23,7 +24,7 @@ object BottomAction {
     fun cancelGroup(context: Context, textColor: Int) =
         ActionGroup(arrayOf(ButtonCell(android.R.id.closeButton, context.getString(WordingR.string.common_cancel), textColor)))
 
-    fun create(groups: Array<ActionGroup>, onClick: (android.view.View) -> Unit): BottomSheetDialogFragment =
+    fun create(groups: Array<ActionGroup>, onClick: (View) -> Unit): BottomSheetDialogFragment =
         Sheet().also {
             it.groups = groups
             it.onClick = onClick
@@ -31,7 +32,7 @@ object BottomAction {
 
     class Sheet : BottomSheetDialogFragment() {
         var groups: Array<ActionGroup> = emptyArray()
-        var onClick: (android.view.View) -> Unit = {}
+        var onClick: (View) -> Unit = {}
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val dialog = BottomSheetDialog(requireContext())

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.graphics.BlurMaskFilter
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.graphics.TypefaceCompat
 
 /** The app's text view. */
 class PBDTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
@@ -11,7 +12,7 @@ class PBDTextView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var fontWeight: Int = 400
         set(value) {
             field = value
-            typeface = androidx.core.graphics.TypefaceCompat.create(context, typeface, value, false)
+            typeface = TypefaceCompat.create(context, typeface, value, false)
         }
 
     /** In reveal mode the text is blurred until it is revealed. */
