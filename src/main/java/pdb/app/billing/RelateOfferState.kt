@@ -30,10 +30,10 @@ data class RelateOfferState(
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<RelateOfferState> {
-            override fun createFromParcel(p: Parcel) = RelateOfferState(
-                p.readString()!!, p.createStringArrayList()!!, p.readString()!!, p.readString()!!, p.readString()!!,
-                p.readString(), p.readInt().takeIf { it != 0 }, p.readString(), p.readString(), p.readString()!!,
-                p.readString()!!,
+            override fun createFromParcel(parcel: Parcel) = RelateOfferState(
+                parcel.readString()!!, parcel.createStringArrayList()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
+                parcel.readString(), parcel.readInt().takeIf { it != 0 }, parcel.readString(), parcel.readString(), parcel.readString()!!,
+                parcel.readString()!!,
             )
 
             override fun newArray(size: Int) = arrayOfNulls<RelateOfferState>(size)

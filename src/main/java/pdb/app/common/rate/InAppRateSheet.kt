@@ -91,8 +91,8 @@ class InAppRateSheet(
         ToastManager.dismiss()
         // Stars before the chosen count are filled. For starCount = 3, indexes 0, 1 and 2 are filled and 3
         // and 4 are empty.
-        starViews.forEachIndexed { index, v ->
-            v.setImageResource(
+        starViews.forEachIndexed { index, star ->
+            star.setImageResource(
                 if (starCount > index) {
                     pdb.app.base.R.drawable.ic_star_gp_filled
                 } else {
