@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import io.getstream.chat.android.models.Attachment
 import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.models.ChannelUserRead
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.Reaction
 import java.util.Date
@@ -1313,8 +1314,8 @@ class ChatViewModel : UserViewModel() {
     }
 
     data class MessagesObserverEvent(
-        val messages: List<Any>,
-        val reads: List<Any>,
+        val messages: List<Message>,
+        val reads: List<ChannelUserRead>,
         val chatType: ChatType?,
         val messageListExtra: MessageListExtra,
         val enableTranslation: Boolean,

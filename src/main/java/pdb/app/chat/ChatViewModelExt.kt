@@ -8,7 +8,6 @@ import androidx.lifecycle.LifecycleOwner
 import io.getstream.chat.android.client.ChatClient
 import io.getstream.chat.android.client.channel.ChannelClient
 import io.getstream.chat.android.client.channel.state.ChannelState
-import io.getstream.chat.android.models.ChannelUserRead
 import io.getstream.chat.android.models.Message
 import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -25,6 +24,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import pdb.app.common.UserContext
 import pdb.app.im.api.ChatIntentData
 import pdb.app.im.api.ChatUser
 import pdb.app.im.api.IMAPI
@@ -38,6 +38,7 @@ import unnamed.CoinApi
 import unnamed.InstantChatApi
 import unnamed.LoadState
 import unnamed.MessageListExtra
+import unnamed.UnreadCount
 import unnamed.callApi
 import unnamed.checkError
 import unnamed.detectImageType
@@ -46,6 +47,7 @@ import unnamed.printError
 import unnamed.randomId
 import unnamed.sendMessageAndWait
 import unnamed.toThrowable
+import unnamed.track
 
 /* The chat view model's work on the channel, the server and the list, beside ChatViewModel. */
 
@@ -82,7 +84,7 @@ internal suspend fun ChatViewModel.loadTargetProfile(uid: String) {
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun ChatViewModel.collectMembers(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.members }.collect { members ->
-        val me = members.firstOrNull { pdb.app.common.UserContext.isMe(it.userId) }
+        val me = members.firstOrNull { UserContext.isMe(it.userId) }
         banned = me?.banned
         if (currentChannelState()?.channelGroupId() != null) {
             groupRole = me?.role
@@ -102,11 +104,9 @@ internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChannelState>, isF
             )
         }
     }.collect { event ->
-        @Suppress("UNCHECKED_CAST")
-        val messages = event.messages as List<Message>
-        @Suppress("UNCHECKED_CAST")
+        val messages = event.messages
         val items = ChatItemsBuilder(
-            event.chatType ?: ChatType.FRIEND, event.messageListExtra, this, event.reads as List<ChannelUserRead>,
+            event.chatType ?: ChatType.FRIEND, event.messageListExtra, this, event.reads,
             messages, event.isProUser, event.enableTranslation,
         ).build()
         latestMessageId = messages.lastOrNull()?.id
@@ -122,7 +122,7 @@ internal suspend fun ChatViewModel.collectMessages(flow: Flow<ChannelState>, isF
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun ChatViewModel.collectReadState(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.reads }.collect { reads ->
-        val mine = reads.firstOrNull { pdb.app.common.UserContext.isMe(it.user.id) } ?: return@collect
+        val mine = reads.firstOrNull { UserContext.isMe(it.user.id) } ?: return@collect
         val latest = currentChannelState()?.messages?.value?.lastOrNull() ?: return@collect
         if ((latest.createdAt?.time ?: Long.MAX_VALUE) <= mine.lastRead.time) {
             reportRead(ChatListItem.ReadReceipt(latest.id), "chat")
@@ -134,7 +134,7 @@ internal suspend fun ChatViewModel.collectReadState(flow: Flow<ChannelState>) {
 internal suspend fun ChatViewModel.collectUnreadCount(flow: Flow<ChannelState>) {
     flow.flatMapLatest { it.unreadCount }.collect { count ->
         val before = _unreadCount.value.count
-        _unreadCount.value = unnamed.UnreadCount(count, 0)
+        _unreadCount.value = UnreadCount(count, 0)
         if (count > before && messagesLoaded) messageListExtra.update { it?.copy(showNewMessageTip = true) }
     }
 }
@@ -160,7 +160,7 @@ internal suspend fun ChatViewModel.observeChannelUpdates(flow: Flow<ChannelState
 }
 
 internal suspend fun ChatViewModel.observeIntentExtras(data: ChatIntentData, owner: LifecycleOwner) {
-    data.source?.let { source -> unnamed.track("chatOpen") { putString("source", source) } }
+    data.source?.let { source -> track("chatOpen") { putString("source", source) } }
 }
 
 internal suspend fun ChatViewModel.syncChannelInfo(force: Boolean, state: ChannelState) {
@@ -291,7 +291,7 @@ internal suspend fun ChatViewModel.prefetchChatData() {
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun ChatViewModel.observeOnlineState() {
     channelState.filterNotNull().flatMapLatest { it.members }.collect { members ->
-        val peer = members.firstOrNull { !pdb.app.common.UserContext.isMe(it.userId) }?.user ?: return@collect
+        val peer = members.firstOrNull { !UserContext.isMe(it.userId) }?.user ?: return@collect
         _targetUser.update { it?.copy(user = peer) }
     }
 }
