@@ -318,4 +318,4 @@ private fun ChatRow(viewModel: ChatViewModel, item: ChatListItem) {
     }
 }
 
-private fun reactionIcon(type: String): Int = if (type == "love") pdb.app.chat.R.drawable.ic_reaction_love else pdb.app.chat.R.drawable.ic_reaction
+private fun reactionIcon(type: String): Int = if (type == "love") R.drawable.ic_reaction_love else R.drawable.ic_reaction

@@ -18,7 +18,7 @@ import unnamed.colorOf
 
 /** A group member's card: avatar, name, region, gender and type, the awards given to them, and chat, follow and award actions. */
 class ChatUserPopupView(context: Context) : LinearLayout(context) {
-    private val px = resources.displayMetrics.density
+    private val density = resources.displayMetrics.density
     private val avatar = ImageView(context).apply { id = R.id.chatUserAvatar }
     private val name = text(R.id.chatUserName).apply { textSize = 18f }
     private val info = text(R.id.chatUserInfo)
@@ -37,8 +37,8 @@ class ChatUserPopupView(context: Context) : LinearLayout(context) {
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
-        setPadding((16 * px).toInt(), (16 * px).toInt(), (16 * px).toInt(), (16 * px).toInt())
-        addView(avatar, LayoutParams((64 * px).toInt(), (64 * px).toInt()))
+        setPadding((16 * density).toInt(), (16 * density).toInt(), (16 * density).toInt(), (16 * density).toInt())
+        addView(avatar, LayoutParams((64 * density).toInt(), (64 * density).toInt()))
         listOf(name, info, status, awards).forEach { addView(it) }
         addView(LinearLayout(context).apply {
             listOf(chat, follow, sendAward).forEach { addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)) }
@@ -49,7 +49,7 @@ class ChatUserPopupView(context: Context) : LinearLayout(context) {
     private fun text(viewId: Int) = TextView(context).apply {
         id = viewId
         gravity = Gravity.CENTER
-        setPadding(0, (8 * px).toInt(), 0, (8 * px).toInt())
+        setPadding(0, (8 * density).toInt(), 0, (8 * density).toInt())
     }
 
     fun setOnAvatarClick(block: () -> Unit) = avatar.setOnClickListener { block() }
