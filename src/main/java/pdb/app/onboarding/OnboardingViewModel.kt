@@ -1539,7 +1539,6 @@ class OnboardingViewModel : UserViewModel() {
         ) {
             if (this["show"] as? Boolean == true) {
                 val title = this["title"] as? String
-                val defaultOptionId = this["defaultOptionId"] as? String
                 @Suppress("UNCHECKED_CAST")
                 val options = (this["options"] as? List<Map<String, Any?>>)?.mapNotNull { map ->
                     val id = map["id"] as? String

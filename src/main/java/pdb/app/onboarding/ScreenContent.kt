@@ -229,9 +229,9 @@ class ScreenContent(
                             }
                         )
                         is PersonalityStep -> PersonalityStepContent(model, state, step,
-                            { p: Personality ->
+                            { personality: Personality ->
                                 trackEvent("setMbtiClick_v3")
-                                model.onMbtiSelected(p)
+                                model.onMbtiSelected(personality)
                             }
                         )
                         is OptionsStep -> {
