@@ -88,7 +88,7 @@ class HomeDiscoverFragment :
     private val shownKeys = ArraySet<String>(3)
     private val clientTypes = arrayListOf("music", "chemistry", "growth")
     private var fromTag = false
-    private val client by lazy {
+    private val flashSaleHelper by lazy {
         FlashSaleHelper(userContext(), BillingManager.instance())
     }
 
@@ -132,7 +132,7 @@ class HomeDiscoverFragment :
             // Collection stops whenever the view drops below RESUMED and restarts on resume, so
             // the gift visibility is only driven while the page is in front.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                client.offerVisible().collect { binding.lavOfferGift.isVisible = it }
+                flashSaleHelper.offerVisible().collect { binding.lavOfferGift.isVisible = it }
             }
         }
         binding.coinView.setDotMode(true)
@@ -188,9 +188,9 @@ class HomeDiscoverFragment :
         if (AppPrefs.getBoolean("discoverOnboardingDone", true)) {
             return
         }
-        val classification = guide.key
+        val key = guide.key
         // A guide the user already tapped is never queued or shown again.
-        if (shownKeys.contains(classification)) {
+        if (shownKeys.contains(key)) {
             return
         }
         // All three guides were tapped, so there is nothing left to queue.
@@ -199,12 +199,12 @@ class HomeDiscoverFragment :
         }
         // Stored even when not shown, so the overlay click can later promote it without waiting
         // for another layout pass.
-        guideMap[classification] = guide
+        guideMap[key] = guide
         // While the current guide has no target, only the queue head may appear. Entries for later
         // keys are stored and wait their turn.
         if (guideLiveData.value?.target == null) {
             // show the first pending entry
-            if (clientTypes.firstOrNull() == classification) {
+            if (clientTypes.firstOrNull() == key) {
                 guideLiveData.value = guide
             }
             return
@@ -276,9 +276,9 @@ class HomeDiscoverFragment :
         }
     }
 
-    private fun handleRateEvent(it: AppEvent) {
-        if (it is InAppRateSheet.ShowEvent) {
-            InAppRateSheet.show(parentFragmentManager, it.source)
+    private fun handleRateEvent(event: AppEvent) {
+        if (event is InAppRateSheet.ShowEvent) {
+            InAppRateSheet.show(parentFragmentManager, event.source)
         }
     }
 
@@ -296,7 +296,7 @@ class HomeDiscoverFragment :
                 // Does nothing when no flash sale is loaded.
                 FlashSaleHelper.flashSale().value?.also { (flashSaleState, sku) ->
                     trackEvent("personalityOfferClick")
-                    client.showOffer(requireActivity(), flashSaleState, sku)
+                    flashSaleHelper.showOffer(requireActivity(), flashSaleState, sku)
                 }
             }
         }
@@ -359,8 +359,8 @@ class HomeDiscoverFragment :
                 // each tab reselect scrolls only once. Requests made while no data is loaded stay
                 // pending until the list appears.
                 if (scrollToTopRequested.observeAsState().value == true) {
-                    val coroutine = rememberCoroutineScope()
-                    coroutine.launch {
+                    val scope = rememberCoroutineScope()
+                    scope.launch {
                         listState.scrollToItem(0)
                     }
                     scrollToTopRequested.value = false
