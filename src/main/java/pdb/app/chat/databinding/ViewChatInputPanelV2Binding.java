@@ -33,33 +33,33 @@ public final class ViewChatInputPanelV2Binding implements ViewBinding {
 
     @NonNull
     public static ViewChatInputPanelV2Binding bind(@NonNull View view) {
-        // The first missing child stops binding; i holds its ID.
-        int i = R.id.etChatInput;
-        EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
-        if (editText != null) {
-            i = R.id.ivAddMore;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
-            if (imageView != null) {
-                i = R.id.ivAward;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
-                if (imageView2 != null) {
-                    i = R.id.ivGif;
-                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, i);
-                    if (imageView3 != null) {
-                        i = R.id.ivSend;
-                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, i);
-                        if (imageView4 != null) {
-                            i = R.id.tvAction;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
-                            if (textView != null) {
-                                return new ViewChatInputPanelV2Binding(view, editText, imageView, imageView2, imageView3, imageView4, textView);
+        // The first missing child stops binding; id holds its ID.
+        int id = R.id.etChatInput;
+        EditText etChatInput = ViewBindings.findChildViewById(view, id);
+        if (etChatInput != null) {
+            id = R.id.ivAddMore;
+            ImageView ivAddMore = ViewBindings.findChildViewById(view, id);
+            if (ivAddMore != null) {
+                id = R.id.ivAward;
+                ImageView ivAward = ViewBindings.findChildViewById(view, id);
+                if (ivAward != null) {
+                    id = R.id.ivGif;
+                    ImageView ivGif = ViewBindings.findChildViewById(view, id);
+                    if (ivGif != null) {
+                        id = R.id.ivSend;
+                        ImageView ivSend = ViewBindings.findChildViewById(view, id);
+                        if (ivSend != null) {
+                            id = R.id.tvAction;
+                            TextView tvAction = ViewBindings.findChildViewById(view, id);
+                            if (tvAction != null) {
+                                return new ViewChatInputPanelV2Binding(view, etChatInput, ivAddMore, ivAward, ivGif, ivSend, tvAction);
                             }
                         }
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
@@ -67,13 +67,13 @@ public final class ViewChatInputPanelV2Binding implements ViewBinding {
         return this.rootView;
     }
 
-    public ViewChatInputPanelV2Binding(View view, EditText editText, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, TextView textView) {
+    public ViewChatInputPanelV2Binding(View view, EditText etChatInput, ImageView ivAddMore, ImageView ivAward, ImageView ivGif, ImageView ivSend, TextView tvAction) {
         this.rootView = view;
-        this.etChatInput = editText;
-        this.ivAddMore = imageView;
-        this.ivAward = imageView2;
-        this.ivGif = imageView3;
-        this.ivSend = imageView4;
-        this.tvAction = textView;
+        this.etChatInput = etChatInput;
+        this.ivAddMore = ivAddMore;
+        this.ivAward = ivAward;
+        this.ivGif = ivGif;
+        this.ivSend = ivSend;
+        this.tvAction = tvAction;
     }
 }

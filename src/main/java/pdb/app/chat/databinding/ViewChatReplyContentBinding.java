@@ -29,25 +29,25 @@ public final class ViewChatReplyContentBinding implements ViewBinding {
 
     @NonNull
     public static ViewChatReplyContentBinding bind(@NonNull View view) {
-        // The first missing child stops binding; i holds its ID.
-        int i = R.id.container;
-        View container = ViewBindings.findChildViewById(view, i);
+        // The first missing child stops binding; id holds its ID.
+        int id = R.id.container;
+        View container = ViewBindings.findChildViewById(view, id);
         if (container != null) {
-            i = R.id.ivReplyImage;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
-            if (imageView != null) {
-                i = R.id.tvTitle;
-                PBDTextView pBDTextView = (PBDTextView) ViewBindings.findChildViewById(view, i);
-                if (pBDTextView != null) {
-                    i = R.id.tvSubtitle;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
-                    if (textView != null) {
-                        return new ViewChatReplyContentBinding(view, container, imageView, pBDTextView, textView);
+            id = R.id.ivReplyImage;
+            ImageView ivReplyImage = ViewBindings.findChildViewById(view, id);
+            if (ivReplyImage != null) {
+                id = R.id.tvTitle;
+                PBDTextView tvTitle = ViewBindings.findChildViewById(view, id);
+                if (tvTitle != null) {
+                    id = R.id.tvSubtitle;
+                    TextView tvSubtitle = ViewBindings.findChildViewById(view, id);
+                    if (tvSubtitle != null) {
+                        return new ViewChatReplyContentBinding(view, container, ivReplyImage, tvTitle, tvSubtitle);
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
@@ -55,11 +55,11 @@ public final class ViewChatReplyContentBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public ViewChatReplyContentBinding(View view, View container, ImageView imageView, PBDTextView pBDTextView, TextView textView) {
+    public ViewChatReplyContentBinding(View view, View container, ImageView ivReplyImage, PBDTextView tvTitle, TextView tvSubtitle) {
         this.rootView = view;
         this.container = container;
-        this.ivReplyImage = imageView;
-        this.tvTitle = pBDTextView;
-        this.tvSubtitle = textView;
+        this.ivReplyImage = ivReplyImage;
+        this.tvTitle = tvTitle;
+        this.tvSubtitle = tvSubtitle;
     }
 }

@@ -42,11 +42,11 @@ public final class FragmentHomeDiscoverBinding implements ViewBinding {
     public final ImageView ivInbox;
 
     public static FragmentHomeDiscoverBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fragment_home_discover, parent, false);
+        View root = inflater.inflate(R.layout.fragment_home_discover, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
