@@ -462,7 +462,7 @@ fun PremiumPlan(
                             )
             ) {
                 val discountText: String = remember(product) {
-                    "${context.getString(string.billing_plan_off, product.discountPercent())}"
+                    context.getString(string.billing_plan_off, product.discountPercent())
                 }
                 Text(
                         text = discountText,

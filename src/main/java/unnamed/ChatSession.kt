@@ -64,9 +64,9 @@ suspend fun openChat(
                 AppLog.error("PDB_IM", it)
             }.collect { data ->
                 stateListener?.invoke(ListState.SUCCESS)
-                val ret = onSuccess?.invoke(data)
+                val handled = onSuccess?.invoke(data)
                 // A missing callback (null) or a false result both open the chat.
-                if (ret !is Boolean || !ret) {
+                if (handled !is Boolean || !handled) {
                     ChatRouter.startChat(
                         ChatIntentData(
                             targetUser = data.targetUser.toChatUser(),

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -24,7 +25,7 @@ class DrawableImageSpan(context: Context, @DrawableRes res: Int, drawable: Drawa
  * resource; an empty box until the URL's image comes.
  */
 class UrlImageSpan(target: TextView, source: Any, width: Int, height: Int) : ImageSpan(Holder(width, height), ALIGN_BASELINE) {
-    private class Holder(width: Int, height: Int) : ColorDrawable(0) {
+    private class Holder(width: Int, height: Int) : ColorDrawable(Color.TRANSPARENT) {
         var image: Drawable? = null
 
         init {

@@ -13,7 +13,7 @@ object DisplayUtil {
     fun isLightMode(context: Context): Boolean =
         context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK != Configuration.UI_MODE_NIGHT_YES
     /** The activity the context belongs to, through its wrappers; null for none. */
-    fun findActivity(context: android.content.Context): android.app.Activity? = when (context) {
+    fun findActivity(context: Context): android.app.Activity? = when (context) {
         is android.app.Activity -> context
         is android.content.ContextWrapper -> findActivity(context.baseContext)
         else -> null

@@ -45,9 +45,7 @@ suspend fun Uri.detectImageType(
                 val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 cursor.moveToFirst()
                 val name = cursor.getString(index)
-                imageTypeFromName(name).let {
-                    type = it
-                }
+                type = imageTypeFromName(name)
             }
         }
         if (originalUri != null && (type == null || type == ImageHeaderParser.ImageType.UNKNOWN)) {
