@@ -9,7 +9,7 @@ interface TabPage {
     fun onTabSelected()
 
     /** The page became visible to the user (true) or was hidden (false). */
-    fun onUserVisibleChanged(showBonus: Boolean)
+    fun onUserVisibleChanged(visible: Boolean)
 }
 
 /** A home tab's screen lifecycle: shown in front, or hidden behind another tab. */

@@ -258,8 +258,8 @@ class HomeDiscoverFragment :
         binding.lavOfferGift.playAnimation()
     }
 
-    override fun onUserVisibleChanged(showBonus: Boolean) {
-        if (showBonus) {
+    override fun onUserVisibleChanged(visible: Boolean) {
+        if (visible) {
             activity?.let {
                 SystemBars.applyTheme(it, it.isNightMode())
             }
