@@ -18,7 +18,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.foundation.pager.PagerState as ComposePagerState
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -314,7 +314,7 @@ class StoryFeedBinder(
             val title = stringResource(string.irl_no_profile_add_alert_title)
             val subtitle = stringResource(
                 string.irl_no_profile_add_alert_subtitle,
-                state.state?.item?.name() ?: "",
+                state.user?.item?.name() ?: "",
             )
 
             StoryBlurAlert(
@@ -383,7 +383,7 @@ class StoryFeedBinder(
                     .clickable {
                         // A user item opens the user info. Without one, the click asks to edit the
                         // profile.
-                        val item = state.state?.item
+                        val item = state.user?.item
                         if (item != null) {
                             onUserInfoClick?.invoke(item)
                         } else {
@@ -391,7 +391,7 @@ class StoryFeedBinder(
                         }
                     },
             ) {
-                val user = state.state
+                val user = state.user
                 Column(modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp)) {
                     Text(user?.item?.name().orEmpty(), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     listOfNotNull(user?.relationText, user?.recommendReason, user?.nearbyWording).forEach {
@@ -551,7 +551,7 @@ class StoryFeedBinder(
             it.copy(
                 id = track.id,
                 pages = track.stories,
-                state = userState,
+                user = userState,
                 currentItem = 0,
                 irlUserInfoState = irlUserInfoState,
             )
@@ -593,7 +593,7 @@ class StoryFeedBinder(
     }
 
     // Moves the pager one page forward or back, wrapping around at both ends
-    private fun advancePage(right: Boolean, pager: ComposePagerState, coroutineScope: CoroutineScope, tag: String) {
+    private fun advancePage(right: Boolean, pager: PagerState, coroutineScope: CoroutineScope, tag: String) {
         if (right) {
             val targetPage = if (pager.currentPage + 1 < pager.pageCount) pager.currentPage + 1 else 0
             // The scroll is launched without waiting. pagerController is told about the new page
@@ -611,7 +611,7 @@ class StoryFeedBinder(
         }
     }
 
-    fun advancePageEntry(isRight: Boolean, pagerState: ComposePagerState, scope: CoroutineScope, tag: String) =
+    fun advancePageEntry(isRight: Boolean, pagerState: PagerState, scope: CoroutineScope, tag: String) =
         advancePage(isRight, pagerState, scope, tag)
 
     fun setCurrentIndexEntry(index: Int) = updateIndex(index)
@@ -687,7 +687,7 @@ class StoryFeedBinder(
     data class StoryFeedState(
         val id: String,
         val pages: List<StoryItem>,
-        val state: StoryUserItem? = null,
+        val user: StoryUserItem? = null,
         val currentItem: Int = 0,
         val userInfoAlpha: Float = 1f,
         val userInfoVisible: Boolean = true,
@@ -836,17 +836,17 @@ class StoryFeedBinder(
                         .build()
                     // A failed load or a drawable that is not a BitmapDrawable yields null, and
                     // the color then falls back to black.
-                    val result = (imageLoader.execute(request).drawable as? BitmapDrawable)?.bitmap
+                    val bitmap = (imageLoader.execute(request).drawable as? BitmapDrawable)?.bitmap
 
                     AppLogger.d(
                         tag = LogTag.DEFAULT,
                         message = {
-                            "Parse feed bitmap done ${result != null}"
+                            "Parse feed bitmap done ${bitmap != null}"
                         }
                     )
 
                     // Three dark shades derived from the bitmap's primary color
-                    val primaryColor = result?.let { BitmapColors.dominantColor(it) } ?: AndroidColor.BLACK
+                    val primaryColor = bitmap?.let { BitmapColors.dominantColor(it) } ?: AndroidColor.BLACK
                     val hsv = FloatArray(3)
                     AndroidColor.colorToHSV(primaryColor, hsv)
                     // Saturation and value are fixed, so any image gives the same three darkness
