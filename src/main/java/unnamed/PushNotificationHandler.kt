@@ -88,24 +88,24 @@ object PushNotificationHandler : FirebaseMessageListener {
                             }
 
                             AppToast.builder()
-                                .also { b ->
+                                .also { builder ->
                                     val url = channel.image.ifNullOrEmpty { FetchChannelAction.getChannelImageUrl(channel) }
                                     // With no channel image, the other user's image is used. With
                                     // neither, the default chat icon is used.
                                     if (url.isEmpty()) {
-                                        b.icon(R.drawable.ic_chat_request)
+                                        builder.icon(R.drawable.ic_chat_request)
                                     } else {
-                                        b.iconUrl(url, if (channel.isPrivateChat()) 25 else 0)
-                                        b.showAsAvatar(true)
+                                        builder.iconUrl(url, if (channel.isPrivateChat()) 25 else 0)
+                                        builder.showAsAvatar(true)
                                     }
                                 }
-                                .also { b ->
+                                .also { builder ->
                                     if (content.isNullOrEmpty()) {
-                                        b.title("PDB")
-                                        b.content(title)
+                                        builder.title("PDB")
+                                        builder.content(title)
                                     } else {
-                                        b.title(title)
-                                        b.content(content)
+                                        builder.title(title)
+                                        builder.content(content)
                                     }
                                 }
                                 .actionText(AppContext.get().getString(Wording.string.common_reply))
