@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
@@ -196,7 +197,7 @@ fun ImageMessage(msg: MessageState) {
         data = image?.imageUrl ?: image?.thumbUrl,
         contentDescription = msg.message.text,
         modifier = Modifier.widthIn(max = 240.dp).clip(RoundedCornerShape(12.dp)),
-        placeholder = androidx.compose.ui.graphics.painter.ColorPainter(colorResource(R.color.common_placeholder_color)),
+        placeholder = ColorPainter(colorResource(R.color.common_placeholder_color)),
         contentScale = ContentScale.Crop,
     )
 }

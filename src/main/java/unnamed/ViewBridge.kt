@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -277,7 +278,7 @@ fun Switcher(
 @Composable
 fun BlurWithBox(
     modifier: Modifier = Modifier,
-    clip: androidx.compose.ui.graphics.Shape,
+    clip: Shape,
     radius: Float,
     content: @Composable BoxScope.() -> Unit,
 ) {
