@@ -174,9 +174,9 @@ fun UsernameNameBadge(
             // null or empty list adds nothing, and every child widens the row and so shrinks the
             // name's room.
             if (badges != null) {
-                for (value in badges) {
+                for (badge in badges) {
                     AsyncImage(
-                        model = value.imgModel,
+                        model = badge.imgModel,
                         contentDescription = "premium badge",
                         modifier = Modifier
                             .size(16.dp)
@@ -199,18 +199,18 @@ fun UsernameNameBadge(
                 )
             }
             if (labels != null) {
-                for (value in labels) {
-                    Text(value.label,
+                for (badgeLabel in labels) {
+                    Text(badgeLabel.label,
                         modifier = Modifier
                             .background(
-                                color = value.backgroundColor,
+                                color = badgeLabel.backgroundColor,
                                 shape = CircleShape
                             )
                             .padding(horizontal = 4.dp)
                             .align(Alignment.CenterVertically),
                         maxLines = 1,
                         style = TextStyle(
-                            color = value.textColor,
+                            color = badgeLabel.textColor,
                             fontSize = 10.sp,
                             fontWeight = FontWeight(600),
                             letterSpacing = 0.3.sp,
@@ -232,9 +232,9 @@ fun UsernameNameBadge(
                 );
             }
             if (mutedIcons != null) {
-                for (value in mutedIcons) {
+                for (iconRes in mutedIcons) {
                     // Each entry is a drawable resource id.
-                    Icon(painter = painterResource(id = value),
+                    Icon(painter = painterResource(id = iconRes),
                         "muted",
                         modifier = Modifier
                             .size(12.dp)
