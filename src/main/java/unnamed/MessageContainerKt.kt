@@ -121,7 +121,7 @@ internal fun MessageContainer(
                     renderUsernameNameBadge(
                         modifier = Modifier
                             .padding(start = 12.dp, bottom = 2.dp),
-                        username = msg.message.user.id,
+                        id = msg.message.user.id,
                         name = msg.message.user.name,
                         badges = remember(msg.message.id, mbti, roleName) {
                             buildList {

@@ -272,5 +272,5 @@ fun UsernameStyle(showBackground: Boolean, isPro: Boolean): TextStyle {
 
 /** The name row as the chat calls it: [badges] are its label pills. */
 @Composable
-fun renderUsernameNameBadge(modifier: Modifier = Modifier, username: String, name: String, badges: List<BadgeLabel>?, style: TextStyle? = null) =
-    UsernameNameBadge(modifier, username, name, gender = null, subtitle = null, labels = badges, mutedIcons = null, textStyle = style)
+fun renderUsernameNameBadge(modifier: Modifier = Modifier, id: String, name: String, badges: List<BadgeLabel>?, style: TextStyle? = null) =
+    UsernameNameBadge(modifier, id, name, gender = null, subtitle = null, labels = badges, mutedIcons = null, textStyle = style)

@@ -99,7 +99,7 @@ class SharedComposePartsTest {
                     labels = listOf(BadgeLabel(label = "INTJ", textColor = Color.Red)),
                     badges = listOf(UserRoleBadge(type = "proUser"))
                 )
-                renderUsernameNameBadge(username = "2", name = "Bob", badges = null)
+                renderUsernameNameBadge(id = "2", name = "Bob", badges = null)
             }
         }
         compose.onNodeWithText("INTJ").assertExists()
