@@ -13,12 +13,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Content of an AnimatedVisibility, as an object. */
-interface ComposableSlot3 {
+interface AnimatedVisibilityContent {
     @Composable
     fun invoke(scope: AnimatedVisibilityScope)
 }
-
-typealias AnimatedVisibilityContent = ComposableSlot3
 
 /** What the "go incognito" banner says. */
 class IncognitoBannerState(val title: String, val action: String)

@@ -14,7 +14,7 @@ import pdb.app.base.R
 import pdb.app.billing.BillingSubscriberFragment
 import pdb.app.billing.PremiumHideOnline
 import pdb.app.common.track.Track
-import unnamed.ComposableSlot3
+import unnamed.AnimatedVisibilityContent
 import unnamed.IncognitoBanner
 import unnamed.IncognitoBannerState
 import unnamed.Tracker
@@ -26,7 +26,7 @@ import unnamed.Tracker
 class IncognitoPromoContent(
     private val content: IncognitoBannerState,
     private val fragment: StoryEditorFragment
-) : ComposableSlot3 {
+) : AnimatedVisibilityContent {
 
     @Composable
     fun PromoContent(scope: AnimatedVisibilityScope) {
